@@ -1,0 +1,10 @@
+package epic.mychart.customobjects;
+
+import epic.mychart.open.IWPApplication;
+
+/**
+ * Adds nothing to IWPApplication; all behavior is inherited.
+ */
+public class WPEpicApplication extends IWPApplication
+{
+}

@@ -1,0 +1,49 @@
+package org.lanvedor.myhealth.esignature;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+
+public class CustomWebView extends WebView {
+    BottomReachedListener mListener;
+
+    public interface BottomReachedListener {
+        void onBottomReached(View v);
+    }
+
+    public CustomWebView(Context context) {
+        this(context, null);
+    }
+
+    public CustomWebView(Context context, AttributeSet attrs) {
+        this(context, attrs ,0);
+    }
+
+    public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Reports the bottom when the visible window's lower edge reaches the content height, e.g.
+     * offset 1500 plus extent 500 against range 2000. It fires on every scroll event while there,
+     * so the listener may be called many times.
+     */
+    @Override
+    public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        if (mListener != null) {
+            int mScrollY = computeVerticalScrollRange();
+            int webViewY = computeVerticalScrollOffset() + computeVerticalScrollExtent();
+            if (webViewY >= mScrollY) {
+                Log.d("THE END"," reached");
+                mListener.onBottomReached(this);
+            }
+        }
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+    }
+
+    public void setListener(BottomReachedListener listener) {
+        this.mListener = listener;
+    }
+}
