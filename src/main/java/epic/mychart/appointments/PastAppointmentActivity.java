@@ -23,9 +23,9 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.lanvedor.myhealth.activities.SHCAfterVisitSummaryActivity;
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.fragments.SHCNavigationButtonFragment;
 import org.lanvedor.myhealth.model.MyHealthDebugLog;
 import org.lanvedor.myhealth.utilities.SHCMiscUtilities;

@@ -55,15 +55,15 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.model.OrionAttachmentContainer;
-import org.lanvedor.myhealth.model.OrionSentMessage;
-import org.lanvedor.myhealth.model.OrionSentMessageAttachment;
-import org.lanvedor.myhealth.model.OrionSentMessagePage;
-import org.lanvedor.myhealth.model.OrionSentMessagePageItem;
-import org.lanvedor.myhealth.model.OrionSentMessagesPageWrapper;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessage;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessageAttachment;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessagePage;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessagePageItem;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessagesPageWrapper;
 
 public class MessageBodyActivity extends TitledMyChartActivity {
 

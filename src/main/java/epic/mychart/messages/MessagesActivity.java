@@ -36,14 +36,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog.DialogType;
-import org.lanvedor.myhealth.model.OrionSentMessagePage;
-import org.lanvedor.myhealth.model.OrionSentMessagePageItem;
-import org.lanvedor.myhealth.model.OrionSentMessagesPageWrapper;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessagePage;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessagePageItem;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessagesPageWrapper;
 
 /**
  * The Activity tied to the Messages screen.

@@ -1,6 +1,7 @@
 package epic.mychart.prelogin;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -10,6 +11,7 @@ import epic.mychart.utilities.DeviceTimer;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.Storage;
 import epic.mychart.utilities.WPString;
+import epic.mychart.utilities.WPUtil;
 
 import java.util.List;
 import java.util.Locale;
@@ -56,6 +58,24 @@ public final class PreLoginUtil {
             prefWebservers += orgID + '^';
         }
         Storage.setApplicationString("Preference_Webservers", prefWebservers);
+    }
+
+    /**
+     * The preferred org IDs as stored, each followed by '^' ("" when none).
+     *
+     * @param context Context of the caller
+     */
+    public static String getPreferredOrgIds(Context context) {
+        return Storage.getApplicationString("Preference_Webservers", "");
+    }
+
+    /**
+     * The preferred org IDs in their stored order.
+     *
+     * @param context Context of the caller
+     */
+    public static List<String> getPreferredOrgIdList(Context context) {
+        return WPUtil.parseDelimited(getPreferredOrgIds(context), '^');
     }
 
     public static boolean hasValidCustomPhonebook() {

@@ -1,5 +1,6 @@
 package epic.mychart.prelogin;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
@@ -65,6 +66,14 @@ public class WebServer implements WPParcelable, Serializable
 
 	public WebServer()
 	{
+	}
+
+	/**
+	 * The one server of this branded app: the server chosen in the app's server settings.
+	 */
+	public static WebServer createBrandedServerItem(Context context)
+	{
+		return org.lanvedor.myhealth.servers.SHCServers.getPreferredSHCServer(context);
 	}
 
 	public WebServer(Parcel parcel)

@@ -3,7 +3,7 @@ package epic.mychart.scheduling;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;

@@ -197,6 +197,7 @@ public class LocalWindowShare
 	private native String   getApplicationNameNative         	( long objPtr );
 	private native boolean  getCapabilitiesNative               ( long objPtr );
 	private native String   getIdNative                      	( long objPtr );
+	private native String   getNameNative                    	( long objPtr );
 	private native boolean  getPreviewFrameDataUriAsyncNative 	( long objPtr, long width, long height );
 	private native String   getPreviewLabelNative               ( long objPtr );
 	private native int 	getProcessIdNative                   ( long objPtr );

@@ -2,7 +2,7 @@ package com.mibevo.lmi.audio
 
 import android.media.AudioDeviceInfo
 
-data class AudioDevice(val id: Int, val type: AudioDeviceType, val name: String, val handle: AudioDeviceInfo?) {
+data class AudioDevice(val id: Int, val type: AudioDeviceType, val name: String, val info: AudioDeviceInfo?) {
     /**
      * Equality and hash use only id, so two devices with the same id compare equal whatever their
      * other fields.

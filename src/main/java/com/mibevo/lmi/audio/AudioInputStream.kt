@@ -142,7 +142,7 @@ class AudioInputStream @Throws(Exception::class) constructor(context: Context, s
         }
     }
 
-    fun onAudioRouteChanged(route: AudioRoute) {
+    fun onAudioRouteChanged(route: AudioRoute?) {
         printLogMessage(LogLevel.Debug, "$logTag: onAudioRouteChanged: route = $route")
         // Clears any preferred input so that the system chooses the route.
         handle.setPreferredDevice(null)

@@ -19,12 +19,12 @@ import epic.mychart.android.library.R;
 
 import java.util.ArrayList;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.fragments.SHCDatePickerDialog;
-import org.lanvedor.myhealth.model.OrionPatient;
-import org.lanvedor.myhealth.model.OrionSecurityQuestions;
+import org.taltara.myhealth.orionapi.model.OrionPatient;
+import org.taltara.myhealth.orionapi.model.new_account.OrionSecurityQuestions;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 
 /**

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 import org.lanvedor.myhealth.utilities.SHCValidationUtil;
 

@@ -11,9 +11,9 @@ import epic.mychart.android.library.R;
 
 import java.util.HashMap;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.esignature.DocumentListActivity;
 import org.lanvedor.myhealth.model.MyHealthDebugLog;
 import org.lanvedor.myhealth.utilities.ArrivalHandler;

@@ -19,15 +19,15 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.messagedialog.MessageDlgButtonDescriptor;
 import org.lanvedor.myhealth.messagedialog.PopupButtonListAdapter;
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
 import org.lanvedor.myhealth.model.MyHealthDebugLog;
-import org.lanvedor.myhealth.model.OrionECheckinInsuranceCoverage;
-import org.lanvedor.myhealth.model.OrionECheckinInsuranceCoverages;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinInsuranceCoverage;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinInsuranceCoverages;
 import org.lanvedor.myhealth.utilities.CheckinEngine;
 
 /**

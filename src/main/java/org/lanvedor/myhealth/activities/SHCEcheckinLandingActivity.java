@@ -11,10 +11,10 @@ import epic.mychart.android.library.R;
 
 import java.util.ArrayList;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.lanvedor.myhealth.esignature.DocumentListActivity;
-import org.lanvedor.myhealth.model.OrionECheckinStatusResponse;
-import org.lanvedor.myhealth.model.OrionECheckinStepStatus;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinStatusResponse;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinStepStatus;
 import org.lanvedor.myhealth.utilities.CheckinEngine;
 import org.lanvedor.myhealth.utilities.ECheckinStatusHandler;
 

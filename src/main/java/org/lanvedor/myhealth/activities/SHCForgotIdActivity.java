@@ -17,14 +17,14 @@ import epic.mychart.customviews.WPAnimatedTextView;
 
 import java.util.ArrayList;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.fragments.SHCDatePickerDialog;
-import org.lanvedor.myhealth.model.OrionPerson;
-import org.lanvedor.myhealth.model.OrionTicket;
-import org.lanvedor.myhealth.model.OrionTicketWrapper;
-import org.lanvedor.myhealth.model.OrionUser;
+import org.taltara.myhealth.orionapi.model.OrionPerson;
+import org.taltara.myhealth.orionapi.model.login.OrionTicket;
+import org.taltara.myhealth.orionapi.model.login.OrionTicketWrapper;
+import org.taltara.myhealth.orionapi.model.login.OrionUser;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 
 /**

@@ -20,13 +20,13 @@ import com.valrorio.meridian.R;
 
 import epic.mychart.customviews.WPAnimatedTextView;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.fragments.SHCDatePickerDialog;
-import org.lanvedor.myhealth.model.OrionTicket;
-import org.lanvedor.myhealth.model.OrionTicketWrapper;
-import org.lanvedor.myhealth.model.OrionUser;
+import org.taltara.myhealth.orionapi.model.login.OrionTicket;
+import org.taltara.myhealth.orionapi.model.login.OrionTicketWrapper;
+import org.taltara.myhealth.orionapi.model.login.OrionUser;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 import org.lanvedor.myhealth.utilities.SHCValidationUtil;
 

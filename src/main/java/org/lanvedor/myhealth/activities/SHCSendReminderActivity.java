@@ -16,9 +16,9 @@ import epic.mychart.android.library.R;
 import java.util.ArrayList;
 
 import org.lanvedor.myhealth.adapters.SHCRowAdapter;
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 
 public class SHCSendReminderActivity extends SHCAccountManagementBase {
     private static final String TICKET_ID = "ticketID";

@@ -1,7 +1,7 @@
 package org.lanvedor.myhealth.activities;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.webkit.WebView;

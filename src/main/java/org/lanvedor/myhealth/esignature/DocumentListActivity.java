@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import org.lanvedor.myhealth.SHCCustomFont;
 import org.lanvedor.myhealth.activities.SHCECheckinBaseActivity;
-import org.lanvedor.myhealth.model.OrionESignatureDocument;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionESignatureDocument;
 import org.lanvedor.myhealth.utilities.CheckinEngine;
 
 /**

@@ -25,8 +25,8 @@ import java.util.TimeZone;
 
 import org.lanvedor.myhealth.SHCCustomFont;
 import org.lanvedor.myhealth.fragments.SHCNavigationButtonFragment;
-import org.lanvedor.myhealth.model.OrionESigDocumentSignatureField;
-import org.lanvedor.myhealth.model.OrionESignatureDocument;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionESigDocumentSignatureField;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionESignatureDocument;
 import org.lanvedor.myhealth.utilities.SHCHtmlUtil;
 
 /**

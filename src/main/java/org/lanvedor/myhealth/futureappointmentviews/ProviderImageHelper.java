@@ -1,7 +1,7 @@
 package org.lanvedor.myhealth.futureappointmentviews;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 /**
  * Process-wide cache of provider images, keyed by provider id.

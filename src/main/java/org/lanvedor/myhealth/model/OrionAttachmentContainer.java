@@ -2,15 +2,16 @@ package org.lanvedor.myhealth.model;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 
 import epic.mychart.messages.Message;
 import epic.mychart.messages.MessageBodyActivity;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.model.messages.OrionSentMessageAttachment;
 
 /**
  * Holds one message attachment through download, decode and release.

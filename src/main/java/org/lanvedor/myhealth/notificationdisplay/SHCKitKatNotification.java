@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -49,7 +49,7 @@ class SHCKitKatNotification extends SHCDisplayNotification {
         dialog.setCanceledOnTouchOutside(true);
 
         // The layout must contain TextViews with both ids, or setText is called on null.
-        TextView textView = (TextView) dialog.findViewById(android.support.v4.R.id.title);
+        TextView textView = (TextView) dialog.findViewById(androidx.core.R.id.title);
         textView.setText(title);
 
         textView = (TextView) dialog.findViewById(R.id.message);

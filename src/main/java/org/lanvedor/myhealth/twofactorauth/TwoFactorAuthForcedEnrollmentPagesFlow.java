@@ -121,7 +121,7 @@ public class TwoFactorAuthForcedEnrollmentPagesFlow extends WorkflowPagesFlow {
             String ticketId = OrionApi.ticketId;
             // The contact type and point are read when the request is sent, and read again when
             // the verification page is set up.
-            TwoFactorContactPointType twoFactorContactPointType = mTwoFactorContactSelectionPage.getSelectedType();
+            TwoFactorContactSelectionPage.ContactPointType twoFactorContactPointType = mTwoFactorContactSelectionPage.getSelectedType();
             String twoFactorContactPoint = mTwoFactorContactSelectionPage.getSelectedContactPoint();
             OrionApi.enableTwoFactorAuth(ticketId, twoFactorContactPointType.getContactPointType(), twoFactorContactPoint, new OrionCompletionHandler() {
                 @Override

@@ -2,9 +2,9 @@ package org.lanvedor.myhealth.utilities;
 
 import android.content.Context;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.model.MyHealthDebugLog;
 
 /**

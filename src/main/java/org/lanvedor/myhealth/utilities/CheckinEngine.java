@@ -6,12 +6,12 @@ import epic.mychart.appointments.Appointment;
 
 import java.util.HashMap;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
 import org.lanvedor.myhealth.model.MyHealthDebugLog;
-import org.lanvedor.myhealth.model.OrionCampaign;
-import org.lanvedor.myhealth.model.OrionCampaigns;
+import org.taltara.myhealth.orionapi.model.arrival.OrionCampaign;
+import org.taltara.myhealth.orionapi.model.arrival.OrionCampaigns;
 import org.lanvedor.myhealth.notification.MyHealthAppointmentNotification;
 
 /**

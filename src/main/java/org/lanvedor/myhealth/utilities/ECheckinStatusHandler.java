@@ -2,10 +2,10 @@ package org.lanvedor.myhealth.utilities;
 
 import android.content.Context;
 
-import org.lanvedor.myhealth.api.OrionAPIResult;
-import org.lanvedor.myhealth.api.OrionApi;
-import org.lanvedor.myhealth.api.OrionCompletionHandler;
-import org.lanvedor.myhealth.model.OrionECheckinStatusResponse;
+import org.taltara.myhealth.orionapi.api.OrionAPIResult;
+import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinStatusResponse;
 
 /**
  * Fetches the e-check-in status for the current engine's appointment and reports it to a single

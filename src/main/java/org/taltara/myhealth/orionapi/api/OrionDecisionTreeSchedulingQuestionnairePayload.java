@@ -34,4 +34,8 @@ class OrionDecisionTreeSchedulingQuestionnairePayload extends OrionRequestPayloa
     public void setOrderIds(ArrayList<String> values){
         payload_keyvalues.put("orderIds", values.toArray());
     }
+
+    public void setStepBack(boolean value) {
+        payload_keyvalues.put("stepBack", value);
+    }
 }

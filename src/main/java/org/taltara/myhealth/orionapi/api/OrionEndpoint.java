@@ -182,6 +182,9 @@ class OrionEndpoint {
     static OrionEndpoint getArrivalTickets = new OrionEndpoint("/appointments/arrivaltickets","GET", true, OrionAPIUserOption.required);
     static OrionEndpoint arriveLoggedIn = new OrionEndpoint("/appointments/arrivedLoggedin","POST", true, OrionAPIUserOption.required);
     static OrionEndpoint GPSSignIn = new OrionEndpoint("/appointments/signinLoggedin","POST", true, OrionAPIUserOption.required);
+    // Department campaigns of arrival notifications (kept from the earlier client's route list)
+    static OrionEndpoint lookUpByCampaign = new OrionEndpoint("/departmentCampaign/lookupByCampaignId","POST",true, OrionAPIUserOption.notRequired);
+    static OrionEndpoint lookUpByDepartment = new OrionEndpoint("/departmentCampaign/lookupByDepartmentId","POST",true, OrionAPIUserOption.notRequired);
 
     //After Visit Summary
     static OrionEndpoint afterVisitSummary = new OrionEndpoint("/patientencounter/visitsummary","GET", true, OrionAPIUserOption.required, OrionResponseDataType.HTML);

@@ -37,4 +37,9 @@ class OrionPatientEducationSaveAnswerForPointPayload extends OrionRequestPayload
     {
         payload_keyvalues.put("sendDataToEpic", sendDataToEpic);
     }
+
+    public void setEncounterDate(String encounterDate)
+    {
+        payload_keyvalues.put("encounterDate", encounterDate);
+    }
 }

@@ -16,7 +16,7 @@ class OrionRequestPayload {
      */
 
     public String input;
-    Map<String,Object> payload_keyvalues = new HashMap<String,Object>();
+    HashMap<String,Object> payload_keyvalues = new HashMap<String,Object>();
 
     /**
      * Fills input instead of returning a value. input stays null until this is called and goes

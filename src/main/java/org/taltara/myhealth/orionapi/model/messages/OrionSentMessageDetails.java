@@ -1,5 +1,8 @@
 package org.taltara.myhealth.orionapi.model.messages;
 
+import epic.mychart.messages.Message;
+
+import org.lanvedor.myhealth.utilities.OrionEpicObjectMappingUtil;
 import org.taltara.myhealth.orionapi.model.OrionModel;
 
 /**
@@ -66,5 +69,12 @@ public class OrionSentMessageDetails extends OrionModel{
 
     public String getTitle() {
         return title;
+    }
+
+    /**
+     * The sent message as the portal's message screens show it; a new Message on every call.
+     */
+    public Message getMessage() {
+        return OrionEpicObjectMappingUtil.getEpicMessageFromOrionSentMessageDetails(this);
     }
 }
