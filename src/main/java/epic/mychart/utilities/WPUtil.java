@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import epic.mychart.android.library.R;
+import epic.mychart.customobjects.WPApplication;
 import epic.mychart.customobjects.WPCategory;
 import epic.mychart.general.AuditLog;
 import epic.mychart.general.AuthenticateResponse;
@@ -357,10 +358,10 @@ public abstract class WPUtil
         }
     }
 
-    /** The User-Agent sent with web service requests: app, version, OS version and model. */
+    /** The User-Agent sent with web service requests: app id, version, OS version and model. */
     public static String getUserAgentString()
     {
-        return "MyChart/" + WPSecrets.getVersion() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
+        return WPApplication.getAppId() + "/" + WPSecrets.getVersion() + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 
     //endregion
