@@ -203,21 +203,23 @@ public final class PortalService {
     public static final class User {
         public final String username;
         final String password;
+        /** The user's entry in users.json (flags: termsAccepted, locked, deactivated, ...). */
+        final JsonObject data;
         final boolean isPatient;
-        final boolean termsAccepted;
-        final boolean readOnly;
-        final Patient self;
-        final List<Patient> proxies;
+        public final Patient self;
+        public final List<Patient> proxies;
 
-        User(String username, String password, boolean isPatient, boolean termsAccepted, boolean readOnly,
-             Patient self, List<Patient> proxies) {
+        User(String username, String password, JsonObject data, Patient self, List<Patient> proxies) {
             this.username = username;
             this.password = password;
-            this.isPatient = isPatient;
-            this.termsAccepted = termsAccepted;
-            this.readOnly = readOnly;
+            this.data = data;
+            this.isPatient = bool(data, "isPatient", true);
             this.self = self;
             this.proxies = proxies;
+        }
+
+        boolean flag(String name) {
+            return bool(data, name, false);
         }
 
         List<Patient> accesses() {
@@ -327,12 +329,17 @@ public final class PortalService {
                     .append("</AuthenticateResponse>").toString();
         }
         FAILED_LOGINS.remove(key);
+        String refusal = user.flag("locked") ? "MaxAttemptsExceeded" : user.flag("deactivated") ? "LoginInactive"
+                : user.flag("passwordExpired") ? "PasswordExpired" : null;
+        if (refusal != null) {
+            return xml.append(tag("Status", refusal)).append("</AuthenticateResponse>").toString();
+        }
 
         int ticketMinutes = integer(portal, "ticketTimeoutMinutes", 20);
         String ticket = UUID.randomUUID().toString().replace("-", "");
         SESSIONS.put(ticket, new PortalSession(ticket, user, System.currentTimeMillis() + ticketMinutes * 60000L));
 
-        boolean accepted = user.termsAccepted || TERMS_ACCEPTED.containsKey(key);
+        boolean accepted = bool(user.data, "termsAccepted", true) || TERMS_ACCEPTED.containsKey(key);
         Patient self = user.self;
         List<String> features = new ArrayList<>(self.features);
         // Users with proxies get the proxy access feature, through which the app asks for them.
@@ -346,7 +353,7 @@ public final class PortalService {
                 .append(tag("HomeURL", ""))
                 .append(tag("IsPatient", String.valueOf(user.isPatient)))
                 .append(tag("IsAdmitted", String.valueOf(self.admitted)))
-                .append(tag("ReadOnlyServer", String.valueOf(user.readOnly)))
+                .append(tag("ReadOnlyServer", "false"))
                 .append(tag("ShowTerms", accepted ? "DONOTSHOW" : "NEWTERMS"))
                 .append(tag("DeviceTimeout", String.valueOf(integer(portal, "deviceTimeoutMinutes", 15))))
                 .append(tag("TicketTimeout", String.valueOf(ticketMinutes)))
@@ -487,66 +494,52 @@ public final class PortalService {
         return read("portal.json").getAsJsonObject();
     }
 
-    /** The users of users.json (an array, or an object with a "users" array). */
-    private static JsonArray users() throws IOException {
-        JsonElement users = read("users.json");
-        return users.isJsonArray() ? users.getAsJsonArray() : users.getAsJsonObject().getAsJsonArray("users");
+    /** users.json: {"users": [...], "patients": [...]}. */
+    private static JsonObject usersFile() throws IOException {
+        return read("users.json").getAsJsonObject();
     }
 
     /** The user with this name (any case), or null. */
     static User findUser(String username) throws IOException {
+        JsonObject data = usersFile();
         JsonObject portal = portal();
-        for (JsonElement element : users()) {
+        List<String> defaultFeatures = strings(portal, "features");
+        for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
-            if (string(user, "username", "").equalsIgnoreCase(username) && !username.isEmpty()) {
-                List<String> defaultFeatures = strings(portal, "features");
+            if (!username.isEmpty() && string(user, "username", "").equalsIgnoreCase(username)) {
                 List<Patient> proxies = new ArrayList<>();
                 JsonArray proxyArray = user.has("proxies") ? user.getAsJsonArray("proxies") : new JsonArray();
                 for (JsonElement proxy : proxyArray) {
-                    proxies.add(patient(proxy.isJsonObject() ? proxy.getAsJsonObject() : findPatient(proxy.getAsString()), defaultFeatures));
+                    String patientId = proxy.isJsonObject() ? string(proxy.getAsJsonObject(), "patientId", "") : proxy.getAsString();
+                    proxies.add(patient(findPatient(data, portal, patientId), defaultFeatures));
                 }
-                return new User(string(user, "username", ""), string(user, "password", ""),
-                        bool(user, "isPatient", true), bool(user, "termsAccepted", true), bool(user, "readOnly", false),
-                        patient(user, defaultFeatures), proxies);
+                return new User(string(user, "username", ""), string(user, "password", ""), user,
+                        patient(findPatient(data, portal, string(user, "patientId", "")), defaultFeatures), proxies);
             }
         }
         return null;
     }
 
-    /** The record with this id among the users and portal.json's "patients". */
-    private static JsonObject findPatient(String id) throws IOException {
-        List<JsonElement> records = new ArrayList<>();
-        users().forEach(records::add);
-        if (portal().has("patients")) {
-            portal().getAsJsonArray("patients").forEach(records::add);
-        }
-        for (JsonElement record : records) {
-            if (patientId(record.getAsJsonObject()).equals(id)) {
-                return record.getAsJsonObject();
+    /** The chart with this patient id among the patients of users.json and portal.json. */
+    private static JsonObject findPatient(JsonObject data, JsonObject portal, String patientId) {
+        for (JsonObject file : new JsonObject[]{data, portal}) {
+            JsonArray patients = file.has("patients") ? file.getAsJsonArray("patients") : new JsonArray();
+            for (JsonElement patient : patients) {
+                if (string(patient.getAsJsonObject(), "patientId", "").equals(patientId)) {
+                    return patient.getAsJsonObject();
+                }
             }
         }
         JsonObject unknown = new JsonObject();
-        unknown.addProperty("myChartId", id);
+        unknown.addProperty("myChartId", patientId);
         return unknown;
     }
 
+    /** A chart as the portal shows it: the MyChart (WPR) id is the account id the app keeps. */
     private static Patient patient(JsonObject record, List<String> defaultFeatures) {
-        String name = string(record, "name", "");
-        if (name.isEmpty()) {
-            String first = string(record, "firstName", string(record, "preferredFirstName", ""));
-            name = (first + " " + string(record, "lastName", "")).trim();
-        }
+        String name = (string(record, "firstName", "") + " " + string(record, "lastName", "")).trim();
         List<String> features = record.has("features") ? strings(record, "features") : defaultFeatures;
-        return new Patient(patientId(record), name, features, bool(record, "hospitalAdmitted", bool(record, "admitted", false)));
-    }
-
-    private static String patientId(JsonObject record) {
-        for (String key : new String[]{"myChartId", "accountId", "wprId", "patientId", "id"}) {
-            if (record.has(key) && record.get(key).isJsonPrimitive()) {
-                return record.get(key).getAsString();
-            }
-        }
-        return "";
+        return new Patient(string(record, "myChartId", ""), name, features, bool(record, "hospitalAdmitted", false));
     }
 
     private static String string(JsonObject object, String key, String fallback) {

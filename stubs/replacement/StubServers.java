@@ -9,6 +9,7 @@ package replacement;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -23,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 public final class StubServers {
 
@@ -53,13 +55,21 @@ public final class StubServers {
         }
         stopServerOfOtherClassLoader();
         try {
-            // The JDK's own TLS provider, whatever providers a test host (Robolectric) adds first.
-            SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagers(), null, null);
 
             HttpsServer httpsServer = HttpsServer.create(
                     new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
-            httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext) {
+                @Override
+                public void configure(HttpsParameters params) {
+                    // TLS 1.2: the JDK's HTTPS server stalls in TLS 1.3 handshakes with the
+                    // Conscrypt client that Robolectric installs.
+                    SSLParameters sslParameters = getSSLContext().getDefaultSSLParameters();
+                    sslParameters.setProtocols(new String[]{"TLSv1.2"});
+                    params.setSSLParameters(sslParameters);
+                }
+            });
             ExecutorService pool = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "stub-servers");
                 thread.setDaemon(true);
@@ -112,7 +122,7 @@ public final class StubServers {
         try (InputStream in = new FileInputStream(System.getProperty(KEYSTORE_PROPERTY, DEFAULT_KEYSTORE))) {
             keyStore.load(in, password);
         }
-        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keyStore, password);
         return factory.getKeyManagers();
     }

@@ -1035,4 +1035,12 @@ public abstract class MyChartActivity extends AppCompatActivity implements Dialo
 	 */
 	protected abstract boolean unpackNonConfigurationInstance(Object nonConfig);
 
+	/**
+	 * The request code with which a screen starts the preferences screen for a result; screens
+	 * that start it override this.
+	 */
+	protected int preferencesRequestCode() {
+		return 0;
+	}
+
 }

@@ -2,6 +2,8 @@ package epic.mychart.customactivities;
 
 import android.os.Bundle;
 
+import epic.mychart.android.library.R;
+import epic.mychart.customobjects.WPCallInformation;
 import epic.mychart.utilities.DeviceTimer;
 import epic.mychart.utilities.Session;
 
@@ -53,6 +55,13 @@ public abstract class PreLoginMyChartActivity extends MyChartActivity implements
             Session.remove("extras_quittingapp");
             finish();
         }
+    }
+
+    /**
+     * The phone book (the list of servers) could not be downloaded: tells the user.
+     */
+    protected void phoneBookServiceDidFail(WPCallInformation callInformation) {
+        displayOkAlert(R.string.generic_servererr);
     }
 
     public boolean areLoggingOut(){

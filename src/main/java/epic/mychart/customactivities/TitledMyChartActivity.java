@@ -104,6 +104,13 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity imp
     }
 
     /**
+     * Adds the screen's buttons once its layout is set; screens with buttons of their own override
+     * it.
+     */
+    protected void addButtons() {
+    }
+
+    /**
      * Setup the patient name title layout
      */
     protected void setupTitleLayout() {

@@ -37,4 +37,20 @@ public class BaseContainerFragment extends Fragment
         }
         transaction.commit();
     }
+
+    /**
+     * Steps back to the fragment the shown one replaced.
+     *
+     * @return true when a fragment was popped, false when the first one is showing (nothing to pop)
+     */
+    public boolean popFragment()
+    {
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.getBackStackEntryCount() > 0)
+        {
+            manager.popBackStack();
+            return true;
+        }
+        return false;
+    }
 }

@@ -101,7 +101,7 @@ public class NotificationsListActivity extends DebugControllerActivity {
                 i_holder = new ViewHolder();
                 i_holder.notificationsText[0] = (TextView) row.findViewById(R.id.csn);
                 i_holder.notificationsText[1] = (TextView) row.findViewById(R.id.ticket);
-                i_holder.notificationsText[2] = (TextView) row.findViewById(androidx.media.R.id.time);
+                i_holder.notificationsText[2] = (TextView) row.findViewById(R.id.time);
                 i_holder.notificationsText[3] = (TextView) row.findViewById(R.id.env);
                 i_holder.notificationsText[4] = (TextView) row.findViewById(R.id.dept);
                 row.setTag(i_holder);

@@ -177,7 +177,7 @@ public class AlertCenterDataManager {
         switch (appMode){
             case EMERGENCY_DEPT:
                 return "ED";
-            case OUTPATIENT:
+            case OUT_PATIENT:
                 return "OUTPATIENT";
             case IN_PATIENT:
                 return "INPATIENT";
