@@ -34,7 +34,7 @@ for file in "$aars"/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
-packages+=(com.valrorio.meridian)
+packages+=(com.valrorio.meridian androidx.media)
 
 # Debian's aapt has no navigation resource type: the graphs are linked as xml resources and R gets a
 # navigation class that names the same ids.
@@ -52,6 +52,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$gen" -F "$target/resources.ap_"
+# androidx.core reads the android:lStar index of ColorStateListItem, an attribute that Android 10's
+# framework lacks (its line is dropped above): it is given the index of the library's own lStar.
+grep -rl "int ColorStateListItem_lStar = " "$gen" | xargs -r sed -i \
+  's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
+
 if [ -d "$base/src/main/res/navigation" ]; then
   for r in $(grep -rl "public final class R {" "$gen"); do
     fields=$(for f in "$base"/src/main/res/navigation/*.xml; do n=$(basename "$f" .xml); echo "        public static final int $n = xml.$n;"; done)

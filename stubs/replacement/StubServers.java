@@ -9,12 +9,12 @@ package replacement;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
@@ -24,23 +24,27 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
 
 public final class StubServers {
 
     public static final int PORT = 443;
+    /**
+     * (h14) The same services over plain HTTP, for a server added in the app's server settings
+     * (SHCSettingsActivity) on 127.0.0.1 with https off.
+     */
+    public static final int HTTP_PORT = 80;
     /** Key store with the server's key and self-signed certificate (PKCS12). */
     public static final String KEYSTORE_PROPERTY = "stubs.keystore";
     public static final String DEFAULT_KEYSTORE = "stubs/replacement/stub-keystore.p12";
     public static final String KEYSTORE_PASSWORD = "changeit";
     /**
-     * The running server is also kept in the system properties, so that a copy of this class
-     * loaded by another class loader (Robolectric loads one per sandbox) can stop it and bind the
-     * port itself.
+     * "true" while a copy of this class runs the server. Robolectric loads one copy per sandbox;
+     * a second copy finds the port taken and leaves the serving to the first.
      */
-    private static final String RUNNING_SERVER_KEY = "replacement.StubServers.server";
+    private static final String RUNNING_PROPERTY = "stubs.servers.running";
 
     private static HttpsServer server;
+    private static HttpServer plainServer;
     private static ExecutorService executor;
 
     private StubServers() {
@@ -48,28 +52,29 @@ public final class StubServers {
 
     /**
      * Starts the server with every service's paths; does nothing if this class already started it.
+     * TLS comes from the first security provider at this moment. Under Robolectric call it once
+     * Robolectric has set up its providers (from the test or the sandbox), or run with
+     * -Drobolectric.conscryptMode=OFF: the JDK's TLS fails once Conscrypt is put before it.
      */
     public static synchronized void start() {
         if (server != null) {
             return;
         }
-        stopServerOfOtherClassLoader();
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagers(), null, null);
 
-            HttpsServer httpsServer = HttpsServer.create(
-                    new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
-            httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext) {
-                @Override
-                public void configure(HttpsParameters params) {
-                    // TLS 1.2: the JDK's HTTPS server stalls in TLS 1.3 handshakes with the
-                    // Conscrypt client that Robolectric installs.
-                    SSLParameters sslParameters = getSSLContext().getDefaultSSLParameters();
-                    sslParameters.setProtocols(new String[]{"TLSv1.2"});
-                    params.setSSLParameters(sslParameters);
+            HttpsServer httpsServer;
+            try {
+                httpsServer = HttpsServer.create(
+                        new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
+            } catch (BindException e) {
+                if (Boolean.getBoolean(RUNNING_PROPERTY)) {
+                    return;
                 }
-            });
+                throw e;
+            }
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
             ExecutorService pool = Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "stub-servers");
                 thread.setDaemon(true);
@@ -80,11 +85,29 @@ public final class StubServers {
             ConfigService.register(httpsServer);
             OrionService.register(httpsServer);
             PortalService.register(httpsServer);
+            FitService.register(httpsServer);
+            MeridianService.register(httpsServer);
+            VideoService.register(httpsServer);
 
             httpsServer.start();
             server = httpsServer;
+            try {
+                HttpServer plain = HttpServer.create(
+                        new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), HTTP_PORT), 0);
+                plain.setExecutor(pool);
+                ConfigService.register(plain);
+                OrionService.register(plain);
+                PortalService.register(plain);
+                FitService.register(plain);
+                MeridianService.register(plain);
+                VideoService.register(plain);
+                plain.start();
+                plainServer = plain;
+            } catch (BindException e) {
+                // Port 80 taken (or not allowed): the HTTPS server still serves everything.
+            }
             executor = pool;
-            System.getProperties().put(RUNNING_SERVER_KEY, httpsServer);
+            System.setProperty(RUNNING_PROPERTY, "true");
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("Could not start the server replacements on 127.0.0.1:" + PORT, e);
         }
@@ -95,25 +118,17 @@ public final class StubServers {
      */
     public static synchronized void stop() {
         if (server == null) {
-            stopServerOfOtherClassLoader();
             return;
         }
-        System.getProperties().remove(RUNNING_SERVER_KEY, server);
+        System.clearProperty(RUNNING_PROPERTY);
         server.stop(0);
+        if (plainServer != null) {
+            plainServer.stop(0);
+            plainServer = null;
+        }
         executor.shutdownNow();
         server = null;
         executor = null;
-    }
-
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
-    private static void stopServerOfOtherClassLoader() {
-        Object running = System.getProperties().remove(RUNNING_SERVER_KEY);
-        if (running instanceof HttpServer) {
-            ((HttpServer) running).stop(0);
-        }
     }
 
     private static javax.net.ssl.KeyManager[] keyManagers() throws IOException, GeneralSecurityException {

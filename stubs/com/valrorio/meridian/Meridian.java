@@ -1,7 +1,8 @@
 /*
  * Stands in for the missing indoor-maps SDK (com.valrorio.meridian): its entry class Meridian.
  * Plain stand-in holding only the members the app's code calls; it keeps the configured app
- * token and settings and does no rendering, positioning or server work.
+ * token (sent to the maps server as the editor token) and settings and does no rendering,
+ * positioning or server work itself.
  */
 package com.valrorio.meridian;
 
@@ -49,6 +50,43 @@ public class Meridian {
      */
     public static synchronized Meridian getShared() {
         return shared;
+    }
+
+    /** Version of the SDK this stand-in replaces the calls of. */
+    public static final String SDK_VERSION = "stand-in 1.0";
+
+    public String getEditorToken() {
+        return appToken;
+    }
+
+    public String getSDKVersion() {
+        return SDK_VERSION;
+    }
+
+    /** Unpublished (draft) maps are never shown by the app's build. */
+    public boolean showUnpublishedMaps() {
+        return false;
+    }
+
+    /** Asset tags are not part of the app's SDK licence. */
+    public boolean showTags() {
+        return false;
+    }
+
+    public boolean isMapPickerHighestFloorOnTop() {
+        return true;
+    }
+
+    public double getOrientationWarningThreshold() {
+        return orientationWarningThreshold;
+    }
+
+    public long getOrientationWarningDelay() {
+        return orientationWarningDelay;
+    }
+
+    public double getRerouteDistance() {
+        return rerouteDistance;
     }
 
     public void setShowCompass(boolean showCompass) {

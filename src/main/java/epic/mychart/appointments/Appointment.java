@@ -1371,7 +1371,7 @@ public class Appointment implements WPParcelable
 
     private String htmlPatientInstruction;
 
-    private void setProvider(WPProvider WPProvider)
+    protected void setProvider(WPProvider WPProvider)
     {
         this.provider = WPProvider;
     }

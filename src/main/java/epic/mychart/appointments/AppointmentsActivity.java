@@ -47,7 +47,6 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.lanvedor.myhealth.activities.SHCEcheckinLandingActivity;
-import org.lanvedor.myhealth.activities.SHCFutureVisitActivity;
 import org.lanvedor.myhealth.fragments.SHCNavigationButtonFragment;
 import org.lanvedor.myhealth.messagedialog.MessageDlgButtonDescriptor;
 import org.lanvedor.myhealth.messagedialog.PopupButtonListAdapter;
@@ -182,8 +181,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 		//If a CSN was passed in, open the future visit page.
 		if (!WPString.isNullOrEmpty(csnNum) && WPUtil.isFeatureEnabled("APPTDETAILS") && WPUtil.isFeatureEnabled("APPTREVIEW")) {
 			// The detail page opens on top, while this activity still loads its lists underneath.
-			Intent cPLdetailIntent = new Intent(this, SHCFutureVisitActivity.class);
-			cPLdetailIntent.putExtra("CSN", csnNum);
+			Intent cPLdetailIntent = FutureAppointmentActivity.makeIntent(this, csnNum);
 			startActivity(cPLdetailIntent);
 		}
 
@@ -585,6 +583,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 		growableListView = (GrowableListView)findViewById(R.id.Appointments_List);
 		loadingView = findViewById(R.id.Appointments_Loading);
 		containerView = findViewById(R.id.Appointments_Container);
+		apptRoot = (RelativeLayout) containerView;
 
 		// add on item click listener
 		growableListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -694,7 +693,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 
 	private void loadFutureAppointments(final boolean loadPastAppt)
 	{
-		AppointmentService.loadFutureAppointments(isAutoWaitListAvailable, isBillingAvailable, new AppointmentService.OnFutureAppointmentsLoadListener()
+		AppointmentService.loadFutureAppointments2014(isAutoWaitListAvailable, isBillingAvailable, new AppointmentService.OnFutureAppointmentsLoadListener()
 		{
 			@Override
 			public void onFutureAppointmentsNotLoaded(WPCallInformation rawCallInfo)
@@ -1007,15 +1006,14 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 	{
 		if (WPUtil.isFeatureEnabled("APPTDETAILS"))
 		{
-			Intent detailIntent = new Intent(this, SHCFutureVisitActivity.class);
-			detailIntent.putExtra("appointment", appointment);
+			Intent detailIntent = FutureAppointmentActivity.makeIntent(this, appointment);
 			startActivityForResult(detailIntent, REQUEST_CODE_FUTUREAPPOINTMENTACTIVITY);
 		}
 	}
 
 
 	@Override
-	public void onFragmentInteraction() {
+	public void onFragmentInteraction(int buttonClicked) {
 
 		scheduleAppt();
 
@@ -1385,7 +1383,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 			&& futureAdapter == null)
 		{
 			futureAdapter = new AppointmentListAdapter(this,
-				R.layout.listitem, visibleUpcomingList, true, badgeNum);
+				R.layout.future_appointment_list_item, visibleUpcomingList, AppointmentListAdapter.AppointmentType.FUTURE, badgeNum);
 		}
 	}
 
@@ -1393,7 +1391,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 	{
 		if (isPastAllowed && pastAdapter == null)
 		{
-			pastAdapter = new AppointmentListAdapter(this, R.layout.listitem, pastList, false);
+			pastAdapter = new AppointmentListAdapter(this, R.layout.past_appointment_list_item, pastList, AppointmentListAdapter.AppointmentType.PAST);
 			// The scroll listener drives paging, so it is attached only when there is a past
 			// section.
 			growableListView.setOnScrollListener(new GrowableListener(this));

@@ -65,6 +65,7 @@ import epic.mychart.utilities.WPUI;
 import epic.mychart.utilities.WPUtil;
 import epic.mychart.utilities.WPXML;
 import epic.mychart.utilities.WPXMLSerializer;
+import epic.mychart.appointments.OffersAdapter.OffersViewHolder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -608,10 +609,10 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
                                                                                                       handleFailedTask(callInformation, false);
                                                                                                   }
-                                                                                              }).get("confirmAppointment", arg);
+                                                                                              }).get("confirmAppointment", new String[]{arg});
                                                            handleFailedTask(callInformation, false);
                                                        }
-                                                   }).get("confirmAppointment", arg);
+                                                   }).get("confirmAppointment", new String[]{arg});
             }
         });
         shcDialogFragment.showCloseButton(true, new View.OnClickListener()

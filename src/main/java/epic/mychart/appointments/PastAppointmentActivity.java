@@ -167,7 +167,7 @@ public class PastAppointmentActivity extends TitledMyChartActivity implements SH
      * Requests the after visit summary and opens it once it arrives
      */
     @Override
-    public void onFragmentInteraction() {
+    public void onFragmentInteraction(int buttonClicked) {
         if (!respondToAVSButton) return;
         respondToAVSButton = false;
         // Emergency visits ask for "ED_AVS" mode; all others ask for "AVS".

@@ -17,7 +17,7 @@ public class SHCAboutActivity extends TitledMyChartActivity
 {
 	private TextView version;
 	private TextView build;
-	private TextView shcAboutTitle;
+	private View shcAboutTitle;
 	private Button shctermsButton;
 	private int resource;
 	TermsConditions termsConditions;
@@ -74,7 +74,7 @@ public class SHCAboutActivity extends TitledMyChartActivity
 		shctermsButton = (Button)findViewById(R.id.shctermsButton);
 		version = (TextView)findViewById(R.id.shcVersion);
 		build = (TextView)findViewById(R.id.shcBuild);
-		shcAboutTitle = (TextView)findViewById(R.id.shcaboutTitle);
+		shcAboutTitle = findViewById(R.id.shcaboutTitle);
 
 		setListeners();
 	}

@@ -22,6 +22,7 @@ import epic.mychart.utilities.WPString;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The activity corresponding to FlowsheetRowDetailFragment.
@@ -77,7 +78,7 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
         _flowsheet = getIntent().getParcelableExtra(EXTRA_FLOWSHEET);
         _flowsheetRowId = getIntent().getStringExtra(EXTRA_FLOWSHEET_ROW_ID);
 
-        LinkedHashMap<String, FlowsheetRowWithReadings> rowMap = Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId());
+        Map<String, FlowsheetRowWithReadings> rowMap = Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId());
         _rowWithReadings = rowMap.get(_flowsheetRowId);
     }
 

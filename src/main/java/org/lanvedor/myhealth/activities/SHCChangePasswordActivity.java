@@ -161,7 +161,7 @@ public class SHCChangePasswordActivity extends SHCPostLoginBaseActivity implemen
 
                 break;
 
-            case PasswordMatchesLoginID:
+            case PasswordCannotFormatLikeEmail:
                 setErrorStyle(newPassword);
                 errorView.setText(getResources().getString(R.string.passwordCannotMatchEmail));
                 break;

@@ -275,8 +275,8 @@ public class SHCECheckinBaseActivity extends SHCPostLoginBaseActivity
 
     public void showECheckinNotificationDialog() {
         String message = getResources().getString(R.string.shc_echeckinThankYou);
-        boolean isPhoneAppointment = SHCMiscUtilities.isPhoneAppointment(CheckinEngine.getCheckinEngineInstance().getAppointment());
-        boolean isVideoAppointment = SHCMiscUtilities.isVideoAppointment(CheckinEngine.getCheckinEngineInstance().getAppointment());
+        boolean isPhoneAppointment = SHCMiscUtilities.isPhoneAppointment(CheckinEngine.getCheckinEngineInstance().getAppointment().getPatientInstruction());
+        boolean isVideoAppointment = SHCMiscUtilities.isVideoAppointment(CheckinEngine.getCheckinEngineInstance().getAppointment().getPatientInstruction(), CheckinEngine.getCheckinEngineInstance().getAppointment().isTelemedicine());
 
         // Phone and video visits get the plain thank-you. For in-person visits, Bluetooth being
         // off appends a prompt. A department not enabled for arrivals replaces the whole message,

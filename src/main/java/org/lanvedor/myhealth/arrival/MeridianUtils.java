@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valrorio.meridian.Meridian;
+import com.valrorio.meridian.editor.EditorKey;
 
 /**
  * Configures the shared Meridian instance.
@@ -12,6 +13,11 @@ import com.valrorio.meridian.Meridian;
 public final class MeridianUtils {
 
     private static String TAG = MeridianUtils.class.getSimpleName();
+
+    /**
+     * The app's own Meridian location (the main hospital), whose beacon campaigns are monitored.
+     */
+    public static final EditorKey myHealthAppKey = EditorKey.forApp("4872901001");
 
     /**
      * Returns true only if configuration and every setting below succeed; a configuration

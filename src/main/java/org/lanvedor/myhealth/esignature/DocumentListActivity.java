@@ -142,7 +142,7 @@ public class DocumentListActivity extends SHCECheckinBaseActivity implements Doc
     }
 
     @Override
-    public void onGetDocumentsFailed()
+    public void onGetDocumentsFailed(boolean isApiError)
     {
         dismissDialog();
         displayErrorMessage(getString(R.string.shc_echeckinGenericServerError), "We're sorry", true);

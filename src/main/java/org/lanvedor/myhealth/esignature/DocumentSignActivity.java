@@ -162,7 +162,7 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     }
 
     @Override
-    public void onFragmentInteraction() {
+    public void onFragmentInteraction(int buttonClicked) {
         // The first tap signs and reloads the page with the image, and the second tap saves.
         // Signing happens only once per activity.
         if(!mDocSigned) {

@@ -25,6 +25,11 @@ public class DocumentsManager {
 
     private OrionESignatureDocument[] mDocumentsForECheckin;
 
+    /**
+     * The visit's documents with their content, as the check-in document list shows them.
+     */
+    private OrionESignatureDocument[] mAllDocuments = new OrionESignatureDocument[0];
+
     private HashMap<String, OrionESignatureDocument> mDocumentsWithContent = new HashMap<>();
 
     String mMyIPAddress = "";
@@ -104,6 +109,69 @@ public class DocumentsManager {
                     if (listener != null) {
                         listener.onGetDocumentsFailed(result.getConnectionError().isApiError());
                     }
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches the visit's documents still to sign, with their content, for the check-in document
+     * list; they are read back through getAllDocuments and getDocument.
+     */
+    public void getDocumentsFromServer(final DocumentsReceivedListener listener, String csn) {
+        OrionApi.getDocuments(SHCMiscUtilities.getCurrentUserRelationshipId(), csn, true, false, new OrionCompletionHandler() {
+            @Override
+            public void onOrionCallCompleted(OrionAPIResult result) {
+                if (result.getConnectionError() != null) {
+                    listener.onGetDocumentsFailed(result.getConnectionError().isApiError());
+                    return;
+                }
+                try {
+                    OrionESignatureDocuments documents = new OrionESignatureDocuments();
+                    documents.setJSONObject(result.getResponseObject().getOrionResponseJSONObject().getJSONObject("response"));
+                    mAllDocuments = documents.getDocuments();
+                } catch (JSONException e) {
+                    listener.onGetDocumentsFailed(false);
+                    return;
+                }
+                OrionApi.getIPAddress(null, new OrionCompletionHandler() {
+                    @Override
+                    public void onOrionCallCompleted(OrionAPIResult result) {
+                        if (result.getConnectionError() == null) {
+                            try {
+                                mMyIPAddress = (String) result.getResponseObject().getOrionResponseJSONObject().getJSONObject("response").get("text");
+                            } catch (JSONException e) {
+                            }
+                        }
+                        listener.onDocumentsReceived();
+                    }
+                });
+            }
+        });
+    }
+
+    public OrionESignatureDocument[] getAllDocuments() {
+        return mAllDocuments;
+    }
+
+    /**
+     * The document at index of getAllDocuments, or null when there is none.
+     */
+    public OrionESignatureDocument getDocument(int index) {
+        return index >= 0 && index < mAllDocuments.length ? mAllDocuments[index] : null;
+    }
+
+    /**
+     * Saves the signed HTML of the document at index of getAllDocuments.
+     */
+    public void saveSignedDocument(final DocumentSavedListener listener, int index, String completedContent, String signatureTimestamp) {
+        OrionApi.saveESignedDocument(getDocument(index), completedContent, signatureTimestamp, null, new OrionCompletionHandler() {
+            @Override
+            public void onOrionCallCompleted(OrionAPIResult result) {
+                if (result.getConnectionError() == null) {
+                    listener.onDocumentSaveSuccess();
+                } else {
+                    listener.onDocumentSaveFailed();
                 }
             }
         });

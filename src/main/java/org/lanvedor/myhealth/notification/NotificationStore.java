@@ -182,6 +182,15 @@ public class NotificationStore {
     }
 
     /**
+     * The stored appointment notifications, soonest first.
+     */
+    public List<MyHealthAppointmentNotification> sortAscending() {
+        List<MyHealthAppointmentNotification> appointmentNotifications = getAppointmentNotifications();
+        appointmentNotifications.sort((a, b) -> Long.compare(a.getAppointmentDateObject().getTime(), b.getAppointmentDateObject().getTime()));
+        return appointmentNotifications;
+    }
+
+    /**
      * Returns the upcoming appt for the department we are currently in. If there isn't one, falls back to
      * the first upcoming appt without a department id, or to the first upcoming appt if no department id is given.
      *

@@ -155,24 +155,24 @@ public class SchedulingDataManager {
     /**
      * Confirms the scheduling of the visit with orion
      *
-     * @param reviewOnly
-     * @param isReschedule
-     * @param appointmentId sent as the reschedule id when rescheduling without review
-     * @param indexToAvailableTimeslot
+     * @param reviewOnly true to review and hold the slot, false to book it
+     * @param isMobile
+     * @param reservationKey the key the review gave (null for the review itself)
+     * @param comments
      * @param visitSlot
      * @param questionnaireAnswers
-     * @param reason
-     * @param phoneNumber
-     * @param emailAddress
-     * @param interpreterLanguage
-     * @param callbackTime
-     * @param contactMethod
-     * @param isAddingMyself
+     * @param rescheduleCsn
+     * @param ticketId
+     * @param decisionTreeId
+     * @param reasonForVisitLine
+     * @param reasonForVisitValue
+     * @param topicId
+     * @param isSelfPay
      * @param listener
      */
-    public void confirm(boolean reviewOnly, boolean isReschedule, String appointmentId, String indexToAvailableTimeslot, OrionVisitSchedulingSlot visitSlot, Map<String, Map<String, String>> questionnaireAnswers, String reason,
-                        String phoneNumber, String emailAddress, String interpreterLanguage, String callbackTime, String contactMethod,
-                        Boolean isAddingMyself, final OrionResultListener listener) {
+    public void confirm(boolean reviewOnly, boolean isMobile, String reservationKey, String comments, OrionVisitSchedulingSlot visitSlot, Map<String, Map<String, String>> questionnaireAnswers, String rescheduleCsn,
+                        String ticketId, String decisionTreeId, String reasonForVisitLine, String reasonForVisitValue, String topicId,
+                        Boolean isSelfPay, final OrionResultListener listener) {
         String relationshipID = SHCMiscUtilities.getCurrentUserRelationshipId();
 
         OrionCompletionHandler handler = new OrionCompletionHandler() {
@@ -210,14 +210,9 @@ public class SchedulingDataManager {
             }
         };
 
-        // The reschedule id is sent only for a final reschedule; review-only requests and new
-        // bookings pass null even when appointmentId is set.
-        String rescheduleId = null;
-        if (!reviewOnly && isReschedule) {
-            rescheduleId = appointmentId;
-        }
-        // visitSlot must be non-null, since its scheduling visit type id is read here.
-        OrionApi.scheduleAppointment(relationshipID, reviewOnly, isReschedule, rescheduleId, visitSlot.getSchedulingVisitTypeId(), visitSlot, indexToAvailableTimeslot, reason, phoneNumber, emailAddress, questionnaireAnswers, interpreterLanguage, callbackTime, contactMethod, isAddingMyself, handler);
+        // visitSlot must be non-null, since its scheduling visit type id is read when sending.
+        OrionApi.scheduleAppointment(relationshipID, reviewOnly, isMobile, reservationKey, comments, visitSlot, questionnaireAnswers,
+                rescheduleCsn, ticketId, decisionTreeId, reasonForVisitLine, reasonForVisitValue, topicId, isSelfPay, handler);
     }
 
     /**
@@ -248,17 +243,17 @@ public class SchedulingDataManager {
     /**
      * Calls Orion to confirm a panel bundle appointment
      *
-     * @param ticketId
+     * @param schedulingIndex the panel's scheduling visit type id (a bundle's id)
      * @param reviewOnly
-     * @param isReschedule
-     * @param visitType
+     * @param isMobile
+     * @param comment
      * @param components
-     * @param isAddingMyself
-     * @param isProxy
+     * @param isBundle
+     * @param isSelfPay
      * @param listener
      */
-    public void confirmForPanelBundle(String ticketId, boolean reviewOnly, boolean isReschedule, String visitType,
-                                      ArrayList<OrionPanelBundleComponentData> components, boolean isAddingMyself, Boolean isProxy,
+    public void confirmForPanelBundle(String schedulingIndex, boolean reviewOnly, boolean isMobile, String comment,
+                                      ArrayList<OrionPanelBundleComponentData> components, boolean isBundle, Boolean isSelfPay,
                                       final OrionResultListener listener) {
 
         String relationshipID = SHCMiscUtilities.getCurrentUserRelationshipId();
@@ -300,18 +295,18 @@ public class SchedulingDataManager {
             }
         };
 
-        OrionApi.schedulePanelBundleAppointment(relationshipID, reviewOnly, isReschedule, visitType, ticketId, components, isAddingMyself, isProxy, handler);
+        OrionApi.schedulePanelBundleAppointment(relationshipID, schedulingIndex, reviewOnly, isMobile, comment, components, isBundle, isSelfPay, handler);
     }
 
     /**
      * Calls Orion to fetch the questionnaire and responses
      *
-     * @param visitTypeId
      * @param schedulingVisitTypeId
+     * @param questionnaireId the questionnaire the answers belong to
      * @param answers
      * @param listener
      */
-    public void getQuestionnaireData(String visitTypeId, String schedulingVisitTypeId, Map<String, String> answers, final OrionResultListener listener) {
+    public void getQuestionnaireData(String schedulingVisitTypeId, String questionnaireId, Map<String, String> answers, final OrionResultListener listener) {
         OrionCompletionHandler questionnaireHandler = new OrionCompletionHandler() {
             public void onOrionCallCompleted(OrionAPIResult result) {
                 if (result.getConnectionError() == null) {
@@ -334,25 +329,25 @@ public class SchedulingDataManager {
 
         String relationshipID = SHCMiscUtilities.getCurrentUserRelationshipId();
 
-        OrionApi.visitQuestionnaire(relationshipID, visitTypeId, schedulingVisitTypeId, answers, questionnaireHandler);
+        OrionApi.visitQuestionnaire(relationshipID, schedulingVisitTypeId, questionnaireId, answers, questionnaireHandler);
     }
 
     /**
      * gets the time slots for visit scheduling
      * @param visitTypeID
-     * @param orderedServiceCode
-     * @param includeAll
+     * @param rescheduleCsn
+     * @param useTeams
      * @param depts
-     * @param specialtyId
-     * @param locationRequested
      * @param startDate
      * @param endDate
-     * @param timeFilter
-     * @param selectedReason
-     * @param selectedProvider
+     * @param decisionTreeId
+     * @param ticketId
+     * @param reasonForVisitLine
+     * @param reasonForVisitValue
+     * @param topicId
      * @param listener
      */
-    public void getTimeslots(String visitTypeID, String orderedServiceCode, boolean includeAll, ArrayList<ProviderDepartmentMapping> depts, String specialtyId, String locationRequested, String startDate, String endDate, String timeFilter, String selectedReason, String selectedProvider, OrionResultListener listener) {
+    public void getTimeslots(String visitTypeID, String rescheduleCsn, boolean useTeams, ArrayList<ProviderDepartmentMapping> depts, String startDate, String endDate, String decisionTreeId, String ticketId, String reasonForVisitLine, String reasonForVisitValue, String topicId, OrionResultListener listener) {
         String relationshipID = SHCMiscUtilities.getCurrentUserRelationshipId();
 
         OrionCompletionHandler handler = new OrionCompletionHandler() {
@@ -370,7 +365,7 @@ public class SchedulingDataManager {
         };
 
 
-        OrionApi.getVisitSchedulingSlots(relationshipID, visitTypeID, specialtyId, locationRequested, orderedServiceCode, includeAll, depts, startDate, endDate, timeFilter, selectedReason, selectedProvider, handler);
+        OrionApi.getVisitSchedulingSlots(relationshipID, visitTypeID, rescheduleCsn, useTeams, depts, startDate, endDate, decisionTreeId, ticketId, reasonForVisitLine, reasonForVisitValue, topicId, handler);
     }
 
 
@@ -378,7 +373,7 @@ public class SchedulingDataManager {
      *                               Panel Bundle Scheduling
      * ************************************************************************************* */
 
-    public void getTimeslotsForPanelBundleAppointment(String schedulingVisitTypeId, String visitCode, String selectedProvider, ArrayList<OrionPanelBundleComponentData> componentData, boolean isAddingMyself, OrionResultListener listener) {
+    public void getTimeslotsForPanelBundleAppointment(String schedulingIndex, String startDate, String endDate, ArrayList<OrionPanelBundleComponentData> componentData, boolean isBundle, OrionResultListener listener) {
         String relationshipID = SHCMiscUtilities.getCurrentUserRelationshipId();
 
         OrionCompletionHandler handler = new OrionCompletionHandler() {
@@ -393,7 +388,7 @@ public class SchedulingDataManager {
                 }
             }
         };
-        OrionApi.getPanelAppointmentSchedulingSlots(relationshipID, visitCode, selectedProvider, schedulingVisitTypeId, componentData, isAddingMyself, handler);
+        OrionApi.getPanelAppointmentSchedulingSlots(relationshipID, schedulingIndex, startDate, endDate, componentData, isBundle, handler);
     }
 
     /**

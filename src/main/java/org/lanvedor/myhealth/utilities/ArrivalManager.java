@@ -405,7 +405,7 @@ public class ArrivalManager {
                                 if (orionArrivalTickets != null && futureAppointments != null) {
                                     // Resolved once per batch from the preferred server, and
                                     // written into every notification created below.
-                                    String orionEnvironmentName = OrionApi.getOrionEnvironmentName(SHCServers.getandsetPreferredSHCServer(mContext).getOrionServer());
+                                    String orionEnvironmentName = OrionApi.getOrionEnvironmentName(SHCServers.getPreferredSHCServer(mContext).getOrionServer());
                                     for (OrionAppointment orionAppointment : futureAppointments) {
                                         final String csn = orionAppointment.getCsn();
                                         String ticket = orionArrivalTickets.findTicket(csn);

@@ -78,6 +78,44 @@ public class SHCHtmlUtil {
     }
 
     /**
+     * Inserts imageElement just before each span whose opening tag contains
+     * "esigbegin|<signFieldName>|sigcollect" (ignoring case); the span itself stays in place.
+     */
+    public static String insertImageElementForSignField(String message, String signFieldName, String imageElement) {
+        Matcher matcher = Pattern.compile("(<span[^>]*>)(.*?)</span>", Pattern.DOTALL | Pattern.UNIX_LINES).matcher(message);
+        StringBuilder result = new StringBuilder();
+        int last = 0;
+        while (matcher.find()) {
+            String matchTag = matcher.group(1);
+            if (matchTag.toLowerCase().contains("esigbegin|" + signFieldName.toLowerCase() + "|sigcollect")) {
+                result.append(message, last, matcher.start()).append(imageElement);
+                last = matcher.start();
+            }
+        }
+        return result.append(message.substring(last)).toString();
+    }
+
+    /**
+     * Flips the checked state of the input element with the given id, so the saved HTML keeps the
+     * box as the user left it.
+     */
+    public static String updateCheckboxElement(String message, String checkboxId) {
+        Matcher matcher = Pattern.compile("<input[^>]*\\bid=\"" + Pattern.quote(checkboxId) + "\"[^>]*>", Pattern.CASE_INSENSITIVE).matcher(message);
+        if (!matcher.find()) {
+            return message;
+        }
+        String tag = matcher.group();
+        String updated;
+        if (tag.toLowerCase().contains("checked")) {
+            updated = tag.replaceAll("(?i)\\s+checked(=\"[^\"]*\")?", "");
+        } else {
+            int end = tag.endsWith("/>") ? tag.length() - 2 : tag.length() - 1;
+            updated = tag.substring(0, end) + " checked=\"checked\"" + tag.substring(end);
+        }
+        return message.substring(0, matcher.start()) + updated + message.substring(matcher.end());
+    }
+
+    /**
      * Order matters. Entities are decoded first so that later steps see real tags. The body
      * wrapper must exist before makeTablesScroll and the image script insert their scripts ahead
      * of "</body>".

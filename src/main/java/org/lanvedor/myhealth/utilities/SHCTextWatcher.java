@@ -29,6 +29,13 @@ public class SHCTextWatcher implements TextWatcher {
         populateEditText(viewGroup);
     }
 
+    /**
+     * A watcher over the EditTexts under viewGroup; the caller adds it to the fields it watches.
+     */
+    public static SHCTextWatcher getInstance(ViewGroup viewGroup, SHCTextWatcherListener shcTextWatcherListener) {
+        return new SHCTextWatcher(viewGroup, shcTextWatcherListener);
+    }
+
     /*
     Adds on TextChanged listener to all edittext fields.
      */

@@ -22,6 +22,7 @@ import epic.mychart.fragments.MyChartFragment;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,7 +58,7 @@ public class InpatientMedicineDetailsFragment extends MyChartFragment {
         String passedMedicationName = args.getMedicationName();
         // This fragment fetches nothing itself. It reads the medications of the dashboard already
         // held by InpatientDataManager.
-        List<OrionInpatientMedication> medicationList = InpatientDataManager.getInstance().getOrionDashboard().getMedications();
+        List<OrionInpatientMedication> medicationList = Arrays.asList(InpatientDataManager.getInstance().getOrionDashboard().getMedications());
 
         // Both id and name must match, and the first match wins. If nothing matches, mMedication
         // stays null and the inflated layout is left as it is, with no section filled or hidden.

@@ -16,6 +16,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.fragments.MyChartFragment;
 
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
+import org.lanvedor.myhealth.servers.SHCServer;
 import org.lanvedor.myhealth.servers.SHCServers;
 
 /**
@@ -109,7 +110,7 @@ public class SHCNewAccountFragment extends MyChartFragment
         String title = getString(R.string.new_account_help_desk_title);
 
         // Build the scheduling URL from the preferred server's name
-        SHCServers shcServers = SHCServers.getPreferredSHCServer(requireContext());
+        SHCServer shcServers = SHCServers.getPreferredSHCServer(requireContext());
         String helpDeskMessage;
         String serverName = shcServers.getName();
         // The production server gets a fixed scheduling address. Any other server's name is

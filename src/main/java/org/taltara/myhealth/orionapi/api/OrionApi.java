@@ -1180,12 +1180,16 @@ public class OrionApi {
     }
 
     /**
-     * The questionnaire of a visit type, with the answers given so far (question id to answer).
+     * The next questions of a visit type's questionnaire, given the answers so far (question id to
+     * answer) to the questionnaire with that id.
      */
-    public static void visitQuestionnaire(String relationshipId, String visitTypeId, String schedulingVisitTypeId,
+    public static void visitQuestionnaire(String relationshipId, String visitTypeId, String questionnaireId,
                                           Map<String, String> answers, OrionCompletionHandler handler) {
         OrionVisitQuestionnairePayload payload = new OrionVisitQuestionnairePayload();
-        payload.setVisitTypeId(TextUtils.isEmpty(schedulingVisitTypeId) ? visitTypeId : schedulingVisitTypeId);
+        payload.setVisitTypeId(visitTypeId);
+        if (!TextUtils.isEmpty(questionnaireId)) {
+            payload.setQuestionnaireId(questionnaireId);
+        }
         boolean hasAnswers = answers != null && !answers.isEmpty();
         payload.setHasAnswers(hasAnswers);
         OrionQuestionAnswersPayLoad answersPayload = new OrionQuestionAnswersPayLoad();
@@ -1235,41 +1239,45 @@ public class OrionApi {
         execute(OrionEndpoint.decisionTreeScheduling, payload, relationshipId, null, handler);
     }
 
-    public static void getVisitSchedulingSlots(String relationshipId, String visitTypeId, String specialtyId,
-                                               String locationRequested, String orderedServiceCode, boolean includeAll,
-                                               ArrayList<ProviderDepartmentMapping> providerDepartments, String startDate,
-                                               String endDate, String timeFilter, String reasonForVisit,
-                                               String selectedProvider, OrionCompletionHandler handler) {
+    /**
+     * The slots of a visit type between two dates (yyyy-MM-dd) at the provider-department pairs
+     * given; a reschedule, ticket, decision tree or health reminder names what it books for.
+     */
+    public static void getVisitSchedulingSlots(String relationshipId, String visitTypeId, String rescheduleCsn,
+                                               boolean teamAllowed, ArrayList<ProviderDepartmentMapping> providerDepartments,
+                                               String startDate, String endDate, String decisionTreeId, String ticketId,
+                                               String reasonForVisitLine, String reasonForVisitValue, String topicId,
+                                               OrionCompletionHandler handler) {
         OrionVisitSchedulingSlotsPayload payload = new OrionVisitSchedulingSlotsPayload();
         payload.setVisitTypeId(visitTypeId);
         payload.setStartDate(startDate);
         payload.setEndDate(endDate);
-        payload.setTeamAllowed(includeAll);
-        payload.setReasonForVisitLine(reasonForVisit);
+        payload.setTeamAllowed(teamAllowed);
         payload.setProviderDepartments(providerDepartments(providerDepartments));
-        putIfSet(payload, "specialtyId", specialtyId);
-        putIfSet(payload, "locationRequested", locationRequested);
-        putIfSet(payload, "orderedServiceCode", orderedServiceCode);
-        putIfSet(payload, "timeFilter", timeFilter);
-        putIfSet(payload, "selectedProviderId", selectedProvider);
+        putIfSet(payload, "rescheduleCsn", rescheduleCsn);
+        putIfSet(payload, "decisionTreeId", decisionTreeId);
+        putIfSet(payload, "ticketId", ticketId);
+        putIfSet(payload, "reasonForVisitLine", reasonForVisitLine);
+        putIfSet(payload, "reasonForVisitValue", reasonForVisitValue);
+        putIfSet(payload, "topicId", topicId);
         execute(OrionEndpoint.getVisitSchedulingSlots, payload, relationshipId, null, handler);
     }
 
     /**
-     * Reviews (reviewOnly) or books a slot; a reschedule names the appointment it replaces. The
-     * answers are questionnaire id to (question id to answer); the contact details go in the
-     * comment to the department.
+     * Reviews (reviewOnly: the slot is held and a reservation key comes back) or books a slot; the
+     * booking sends the reservation key, the comment, the questionnaire answers (questionnaire id
+     * to question id to answer) and what the slot was looked up for.
      */
-    public static void scheduleAppointment(String relationshipId, boolean reviewOnly, boolean isReschedule,
-                                           String rescheduleCsn, String visitTypeId, OrionVisitSchedulingSlot slot,
-                                           String appointmentTime, String reason, String phoneNumber, String emailAddress,
-                                           Map<String, Map<String, String>> questionnaireAnswers, String interpreterLanguage,
-                                           String callbackTime, String contactMethod, Boolean isSelfPay,
+    public static void scheduleAppointment(String relationshipId, boolean reviewOnly, boolean isMobile,
+                                           String reservationKey, String comment, OrionVisitSchedulingSlot slot,
+                                           Map<String, Map<String, String>> questionnaireAnswers, String rescheduleCsn,
+                                           String ticketId, String decisionTreeId, String reasonForVisitLine,
+                                           String reasonForVisitValue, String topicId, Boolean isSelfPay,
                                            OrionCompletionHandler handler) {
         OrionVisitSchedulingReviewPayload payload = new OrionVisitSchedulingReviewPayload();
-        payload.setVisitTypeId(visitTypeId);
-        payload.setAppointmentTime(appointmentTime);
-        payload.setIsMobile(true);
+        payload.setVisitTypeId(slot.getSchedulingVisitTypeId());
+        payload.setAppointmentTime(slot.getAvailableTimeSlot());
+        payload.setIsMobile(isMobile);
         payload.setReviewOnly(reviewOnly);
         payload.setLockSchedulingSlot(reviewOnly);
         payload.setAppointmentLength(slot.getTimeSlotLength());
@@ -1278,11 +1286,14 @@ public class OrionApi {
         providerDepartment.setProviderId(slot.getProviderId());
         providerDepartment.setDepartmentId(slot.getDepartmentId());
         payload.setProviderDepartment(providerDepartment);
-        if (isReschedule && rescheduleCsn != null) {
-            payload.setRescheduleCsn(rescheduleCsn);
-        }
-        payload.setReasonForVisitLine(reason);
-        payload.setComment(contactComment(reason, phoneNumber, emailAddress, interpreterLanguage, callbackTime, contactMethod));
+        putIfSet(payload, "reservationKey", reservationKey);
+        putIfSet(payload, "comment", comment);
+        putIfSet(payload, "rescheduleCsn", rescheduleCsn);
+        putIfSet(payload, "ticketId", ticketId);
+        putIfSet(payload, "decisionTreeId", decisionTreeId);
+        putIfSet(payload, "reasonForVisitLine", reasonForVisitLine);
+        putIfSet(payload, "reasonForVisitValue", reasonForVisitValue);
+        putIfSet(payload, "topicId", topicId);
         List<OrionSaveQuestionnairePayload> questionnaires = new ArrayList<>();
         if (questionnaireAnswers != null) {
             for (Map.Entry<String, Map<String, String>> questionnaire : questionnaireAnswers.entrySet()) {
@@ -1305,41 +1316,45 @@ public class OrionApi {
         execute(OrionEndpoint.releaseSlot, payload, null, null, null);
     }
 
-    public static void getPanelAppointmentSchedulingSlots(String relationshipId, String visitCode, String selectedProvider,
-                                                          String schedulingVisitTypeId,
-                                                          ArrayList<OrionPanelBundleComponentData> components,
-                                                          boolean includeAll, OrionCompletionHandler handler) {
+    /**
+     * The slot groups (one slot per component) of a panel, or of a bundle, between two dates
+     * (yyyy-MM-dd).
+     */
+    public static void getPanelAppointmentSchedulingSlots(String relationshipId, String schedulingIndex, String startDate,
+                                                          String endDate, ArrayList<OrionPanelBundleComponentData> components,
+                                                          boolean isBundle, OrionCompletionHandler handler) {
         OrionPanelSchedulingSlotsPayload payload = new OrionPanelSchedulingSlotsPayload();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        long now = System.currentTimeMillis();
-        payload.setStartDate(format.format(new Date(now)));
-        payload.setEndDate(format.format(new Date(now + 90L * 24 * 60 * 60 * 1000)));
+        payload.setStartDate(startDate);
+        payload.setEndDate(endDate);
         ArrayList<OrionPanelComponentAppointmentPayload> appointments = new ArrayList<>();
         for (OrionPanelBundleComponentData component : components) {
-            OrionPanelComponentAppointmentPayload appointment = panelComponent(visitCode, schedulingVisitTypeId, component, includeAll);
-            if (!TextUtils.isEmpty(selectedProvider)) {
-                appointment.setSelectedProviderId(selectedProvider);
-            }
-            appointments.add(appointment);
+            appointments.add(panelComponent(schedulingIndex, component, isBundle));
         }
         payload.setPanelAppointments(appointments);
         execute(OrionEndpoint.getVisitSchedulingSlots, payload, relationshipId, null, handler);
     }
 
-    public static void schedulePanelBundleAppointment(String relationshipId, boolean reviewOnly, boolean isReschedule,
-                                                      String visitCode, String schedulingTicketId,
-                                                      ArrayList<OrionPanelBundleComponentData> components, boolean includeAll,
+    /**
+     * Reviews (reviewOnly: the slots are held) or books the slot chosen for each component of a
+     * panel or bundle.
+     */
+    public static void schedulePanelBundleAppointment(String relationshipId, String schedulingIndex, boolean reviewOnly,
+                                                      boolean isMobile, String comment,
+                                                      ArrayList<OrionPanelBundleComponentData> components, boolean isBundle,
                                                       Boolean isSelfPay, OrionCompletionHandler handler) {
         OrionPanelSchedulingReviewPayload payload = new OrionPanelSchedulingReviewPayload();
         payload.setReviewOnly(reviewOnly);
         payload.setLockSchedulingSlot(reviewOnly);
-        payload.setIsMobile(true);
+        payload.setIsMobile(isMobile);
         if (isSelfPay != null) {
             payload.setIsSelfPay(isSelfPay);
         }
+        if (!TextUtils.isEmpty(comment)) {
+            payload.setComment(comment);
+        }
         ArrayList<OrionPanelComponentAppointmentPayload> appointments = new ArrayList<>();
         for (OrionPanelBundleComponentData component : components) {
-            OrionPanelComponentAppointmentPayload appointment = panelComponent(visitCode, component.getVisitTypeId(), component, includeAll);
+            OrionPanelComponentAppointmentPayload appointment = panelComponent(schedulingIndex, component, isBundle);
             OrionVisitSchedulingSlot slot = component.getSelectedTimeSlot();
             if (slot != null) {
                 appointment.setSelectedProviderId(slot.getProviderId());
@@ -1348,12 +1363,12 @@ public class OrionApi {
                 appointment.setSelectedPrimaryProvLength(slot.getPrimaryProvLength());
                 appointment.setSelectedTimeSlotLength(slot.getTimeSlotLength());
             }
-            appointment.setReservationKey(component.getSlotReservationKey());
+            if (!TextUtils.isEmpty(component.getSlotReservationKey())) {
+                appointment.setReservationKey(component.getSlotReservationKey());
+            }
             appointments.add(appointment);
         }
         payload.setPanelAppointments(appointments);
-        putIfSet(payload, "ticketId", schedulingTicketId);
-        payload.payload_keyvalues.put("isReschedule", isReschedule);
         execute(OrionEndpoint.scheduleAppointment, payload, relationshipId, null, handler);
     }
 
@@ -1568,6 +1583,10 @@ public class OrionApi {
 
     public static void getDischargePlan(String relationshipId, OrionCompletionHandler handler) {
         execute(OrionEndpoint.getDischargePlan, null, relationshipId, null, handler);
+    }
+
+    public static void getPatientRequests(String relationshipId, OrionCompletionHandler handler) {
+        execute(OrionEndpoint.getPatientRequests, null, relationshipId, null, handler);
     }
 
     public static void submitPatientRequest(String relationshipId, String key, String name, String comment,
@@ -1874,16 +1893,25 @@ public class OrionApi {
         return list;
     }
 
-    private static OrionPanelComponentAppointmentPayload panelComponent(String visitCode, String visitTypeId,
+    /**
+     * One component of a panel (panelId: the panel's scheduling index) or of a bundle (bundleId);
+     * its visit type is the one a decision tree chose, else its own.
+     */
+    private static OrionPanelComponentAppointmentPayload panelComponent(String schedulingIndex,
                                                                         OrionPanelBundleComponentData component,
-                                                                        boolean includeAll) {
+                                                                        boolean isBundle) {
         OrionPanelComponentAppointmentPayload appointment = new OrionPanelComponentAppointmentPayload();
-        appointment.setPanelId(visitCode);
-        appointment.setBundleId(visitCode);
-        appointment.setVisitTypeId(TextUtils.isEmpty(component.getEncryptedVisitTypeId()) ? visitTypeId
+        if (!TextUtils.isEmpty(schedulingIndex)) {
+            if (isBundle) {
+                appointment.setBundleId(schedulingIndex);
+            } else {
+                appointment.setPanelId(schedulingIndex);
+            }
+        }
+        appointment.setVisitTypeId(TextUtils.isEmpty(component.getEncryptedVisitTypeId()) ? component.getVisitTypeId()
                 : component.getEncryptedVisitTypeId());
-        appointment.setTeamAllowed(includeAll || component.isTeamAllowed());
-        appointment.setRequestIds(component.getRequestIds() == null ? new ArrayList<>() : component.getRequestIds());
+        appointment.setTeamAllowed(component.isTeamAllowed());
+        appointment.setRequestIds(component.getRequestIds());
         appointment.setOrderIds(component.getOrderIds() == null ? new ArrayList<>()
                 : new ArrayList<>(Arrays.asList(component.getOrderIds())));
         ArrayList<String> decisionTrees = new ArrayList<>();
@@ -1909,26 +1937,6 @@ public class OrionApi {
             }
         }
         return list;
-    }
-
-    private static String contactComment(String reason, String phone, String email, String interpreterLanguage,
-                                         String callbackTime, String contactMethod) {
-        StringBuilder comment = new StringBuilder(reason == null ? "" : reason);
-        appendLine(comment, "Phone: ", phone);
-        appendLine(comment, "Email: ", email);
-        appendLine(comment, "Interpreter: ", interpreterLanguage);
-        appendLine(comment, "Best time to call: ", callbackTime);
-        appendLine(comment, "Contact by: ", contactMethod);
-        return comment.toString();
-    }
-
-    private static void appendLine(StringBuilder text, String label, String value) {
-        if (!TextUtils.isEmpty(value)) {
-            if (text.length() > 0) {
-                text.append('\n');
-            }
-            text.append(label).append(value);
-        }
     }
 
     private static OrionPastSurgeriesPayload lookback() {

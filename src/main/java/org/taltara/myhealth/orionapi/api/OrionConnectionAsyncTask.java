@@ -132,7 +132,11 @@ class OrionConnectionAsyncTask extends AsyncTask<Object, Integer, OrionAPIResult
                 }
 
                 urlConnection.setConnectTimeout(60000);
-                urlConnection.setChunkedStreamingMode(0);
+                if (this.mRequest.endpoint.methodType.equals("POST")) {
+                    // Only a POST has a body to stream; a GET in streaming mode is refused by
+                    // HttpURLConnection implementations that expect output in that mode.
+                    urlConnection.setChunkedStreamingMode(0);
+                }
                 urlConnection.setRequestMethod(this.mRequest.endpoint.methodType);
                 urlConnection.setRequestProperty("Accept", "application/json");
 
