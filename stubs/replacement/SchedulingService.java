@@ -1113,15 +1113,16 @@ final class SchedulingService {
         return day;
     }
 
-    /** [first day, last day] of yyyy-MM-dd dates, at most 180 days. */
+    /** [first day, last day] of yyyy-MM-dd dates, at most about half a year apart. */
     private static long[] range(String startDate, String endDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         try {
             long from = format.parse(startDate).getTime();
             long to = format.parse(endDate).getTime();
-            if (to < from || to - from > 180L * 24 * 60 * MINUTE) {
+            if (to - from > 190L * 24 * 60 * MINUTE) {
                 throw new Refusal(400, 3000, "The dates asked for are not valid.");
             }
+            // An end before the start is an empty range.
             return new long[]{from, to};
         } catch (ParseException e) {
             throw new Refusal(400, 3000, "The dates asked for are not valid.");

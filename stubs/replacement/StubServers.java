@@ -33,6 +33,8 @@ public final class StubServers {
      * (SHCSettingsActivity) on 127.0.0.1 with https off.
      */
     public static final int HTTP_PORT = 80;
+    /** The loopback address to listen on; stubs/hosts points the app's host names at it. */
+    public static final String ADDRESS = System.getProperty("stubs.address", "127.0.0.1");
     /** Key store with the server's key and self-signed certificate (PKCS12). */
     public static final String KEYSTORE_PROPERTY = "stubs.keystore";
     public static final String DEFAULT_KEYSTORE = "stubs/replacement/stub-keystore.p12";
@@ -67,7 +69,7 @@ public final class StubServers {
             HttpsServer httpsServer;
             try {
                 httpsServer = HttpsServer.create(
-                        new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), PORT), 0);
+                        new InetSocketAddress(InetAddress.getByName(ADDRESS), PORT), 0);
             } catch (BindException e) {
                 if (Boolean.getBoolean(RUNNING_PROPERTY)) {
                     return;
@@ -93,7 +95,7 @@ public final class StubServers {
             server = httpsServer;
             try {
                 HttpServer plain = HttpServer.create(
-                        new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), HTTP_PORT), 0);
+                        new InetSocketAddress(InetAddress.getByName(ADDRESS), HTTP_PORT), 0);
                 plain.setExecutor(pool);
                 ConfigService.register(plain);
                 OrionService.register(plain);

@@ -3,6 +3,7 @@ package org.lanvedor.myhealth;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -17,7 +19,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import epic.mychart.android.library.R;
+import epic.mychart.prelogin.SplashActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.StubServers;
 
@@ -57,7 +63,8 @@ public final class AppDriver {
     public static Activity next(Activity from, long millis) {
         Intent[] started = new Intent[1];
         if (!waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, millis)) {
-            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity; it shows:\n"
+                    + screenText(from) + dialogText());
         }
         return show(started[0]);
     }
@@ -80,6 +87,70 @@ public final class AppDriver {
         StringBuilder text = new StringBuilder();
         text.append("== ").append(activity.getClass().getSimpleName()).append(": ").append(activity.getTitle()).append('\n');
         collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    /**
+     * Starts the app from its launcher and signs in: the login screen's fields and button, then
+     * "No" to the offer of biometric sign-in when it comes. Returns the screen after login.
+     */
+    public static Activity signIn(String user, String password) {
+        Activity login = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+        return submitLogin(login, user, password);
+    }
+
+    /** Types the user name and password on the login screen and signs in (see signIn). */
+    public static Activity submitLogin(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.wp_LoginItem_txtUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.wp_LoginItem_txtPassword)).setText(password);
+        login.findViewById(R.id.wp_LoginItem_btnLogin).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
+                || findText(dialogRoot(), "No") != null, 30000);
+        if (started[0] == null && findText(dialogRoot(), "No") != null) {
+            findText(dialogRoot(), "No").performClick();
+            return next(login, 5000);
+        }
+        if (started[0] == null) {
+            throw new AssertionError("login led nowhere; it shows:\n" + screenText(login) + dialogText());
+        }
+        return show(started[0]);
+    }
+
+    /** The view of the dialog shown last, or null when none is showing. */
+    public static View dialogRoot() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
+    }
+
+    /** The first visible text view under root whose text is the given one, or null. */
+    public static TextView findText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the dialog shown last, if one is showing. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder("-- dialog:\n");
+        collect(dialog.getWindow().getDecorView(), text);
         return text.toString();
     }
 

@@ -123,11 +123,11 @@ public class SchedulingDataManager {
 
     /**
      * Calls the API for declining a ticket
-     * @param ticketId
-     * @param reasonIds
+     * @param reasonCode
+     * @param requestIds the request ids of the ticket (one per bundle component)
      * @param listener
      */
-    public void declineTicket(String ticketId, ArrayList<String> reasonIds, final OrionResultListener listener)
+    public void declineTicket(String reasonCode, ArrayList<String> requestIds, final OrionResultListener listener)
     {
         // Set before the request is sent, so isTriedToDecline is true even if the call fails;
         // isTicketDeclined only turns true on success.
@@ -149,7 +149,7 @@ public class SchedulingDataManager {
             }
         };
         String relationshipId = SHCMiscUtilities.getCurrentUserRelationshipId();
-        OrionApi.declineSchedulingTicket(relationshipId, ticketId, reasonIds, completionHandler);
+        OrionApi.declineSchedulingTicket(relationshipId, reasonCode, requestIds, completionHandler);
     }
 
     /**
