@@ -143,7 +143,7 @@ public final class OrionService {
         route("GET /bulletin/inpatient", Auth.USER, c -> orion().getAsJsonObject("bulletins").getAsJsonObject("inpatient").deepCopy());
         route("POST /bedside/connect", Auth.USER, OrionService::inpatientConnect);
         route("GET /alerts", Auth.USER, OrionService::alerts);
-        route("GET /fastpassoffers", Auth.USER, c -> with("fastpassOffers", list(c.data, "fastpassOffers")));
+        route("GET /fastpassoffers", Auth.USER, OrionService::fastPassOffers);
         route("GET /opennotes/appointmentnotes", Auth.USER, c -> with("response", with("visitdetails", list(c.data, "avsNotes"))));
         route("GET /medication/renewals", Auth.USER, c -> with("response", with("medicationList", list(c.data, "medicationRenewals"))));
         // Appointments and visits (h7): the after-visit summary of a past visit
@@ -1655,6 +1655,11 @@ public final class OrionService {
     // Immunizations, medications, procedures, patient education, web pages (h10)
     // ---------------------------------------------------------------------------------------------
 
+    /** For tests: a copy of one entry (a list or an object) of a chart's data, by MyChart id; null when absent. */
+    public static JsonElement patientRecord(String myChartId, String key) {
+        return withPatientData(myChartId, data -> data.has(key) ? data.get(key).deepCopy() : null);
+    }
+
     /** The patient's immunizations (name, id, dates given) without their doses. */
     private static JsonArray careImmunizations(JsonObject data) {
         JsonArray list = new JsonArray();
@@ -1665,7 +1670,7 @@ public final class OrionService {
             immunization.add("Name", stored.get("Name"));
             JsonArray dates = new JsonArray();
             for (JsonElement dose : list(stored, "ImmunizationDoses")) {
-                dates.add(dose.getAsJsonObject().get("AdministeredDate"));
+                dates.add(careEpochDate(dose.getAsJsonObject().get("AdministeredDate")));
             }
             immunization.add("AdministeredDatesList", dates);
             list.add(immunization);
@@ -1677,13 +1682,28 @@ public final class OrionService {
     private static JsonObject careImmunizationDetails(JsonObject data, String id) {
         for (JsonElement element : list(data, "immunizations")) {
             if (element.getAsJsonObject().get("ID").getAsString().equals(id)) {
-                return element.getAsJsonObject().deepCopy();
+                JsonObject details = element.getAsJsonObject().deepCopy();
+                for (JsonElement dose : list(details, "ImmunizationDoses")) {
+                    JsonObject given = dose.getAsJsonObject();
+                    given.add("AdministeredDate", careEpochDate(given.get("AdministeredDate")));
+                }
+                return details;
             }
         }
         JsonObject none = new JsonObject();
         none.addProperty("ID", id == null ? "" : id);
         none.add("ImmunizationDoses", new JsonArray());
         return none;
+    }
+
+    /** A dose date as the app reads it: epoch milliseconds (noon, local time) of an MM/dd/yyyy date. */
+    private static JsonElement careEpochDate(JsonElement date) {
+        String text = date == null ? "" : date.getAsString();
+        if (!text.matches("\\d{2}/\\d{2}/\\d{4}")) {
+            return new JsonPrimitive(text);
+        }
+        java.time.LocalDate day = java.time.LocalDate.parse(text, java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        return new JsonPrimitive(String.valueOf(day.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
     }
 
     /** On-file prescriptions, the pickup pharmacies and the medication settings. */
@@ -2441,6 +2461,20 @@ public final class OrionService {
     // appointment services (PortalService, region h7) keep what they know of each visit under the
     // patient's "visits" (by CSN); the summary is built from it.
     // ---------------------------------------------------------------------------------------------
+
+    /**
+     * GET /fastpassoffers: the patient's fast-pass offers, each sent "sentHoursAgo" hours before
+     * now (sentTimestamp in epoch milliseconds, as the app reads it).
+     */
+    private static JsonObject fastPassOffers(Call c) {
+        JsonObject result = with("fastpassOffers", list(c.data, "fastpassOffers"));
+        for (JsonElement element : result.getAsJsonArray("fastpassOffers")) {
+            JsonObject offer = element.getAsJsonObject();
+            JsonElement hours = offer.remove("sentHoursAgo");
+            offer.addProperty("sentTimestamp", System.currentTimeMillis() - 3600000L * (hours == null ? 0 : hours.getAsInt()));
+        }
+        return result;
+    }
 
     /** GET /patientencounter/visitsummary?dat=..&mode=AVS|ED_AVS&format=HTML: {"response": html}. */
     private static JsonObject visitSummary(Call c) {

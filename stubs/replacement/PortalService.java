@@ -203,6 +203,11 @@ public final class PortalService {
         return new ArrayList<>(AUDIT_LOGS.getOrDefault(username.toLowerCase(Locale.US), Collections.emptyList()));
     }
 
+    /** Whether the user accepted the terms through the app (acceptTermsConditions) since the last reset. */
+    public static boolean termsAccepted(String username) {
+        return TERMS_ACCEPTED.containsKey(username.toLowerCase(Locale.US));
+    }
+
     // region Calls
 
     /** One call of a service. */

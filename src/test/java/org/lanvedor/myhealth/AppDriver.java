@@ -41,6 +41,20 @@ public final class AppDriver {
         StubServers.start();
     }
 
+    /**
+     * Puts the app's process-wide state back as a new process has it: Robolectric keeps static
+     * fields from one test to the next in the same JVM, so without this the login screen finds the
+     * last test's session still open (device timer running) and goes straight to the main screen.
+     * Clears the session, the device and ticket timers, the post-login menu and the Orion ticket.
+     */
+    public static void freshApp() {
+        epic.mychart.utilities.DeviceTimer.stopTimer();
+        epic.mychart.utilities.DeviceTimer.clearAllTimeStamps();
+        epic.mychart.utilities.Session.clear();
+        org.lanvedor.myhealth.menu.SHCPostLoginMenu.clearInstance();
+        org.taltara.myhealth.orionapi.api.OrionApi.ticketId = "";
+    }
+
     /** Idles the main looper until the condition holds; false when it did not within the time. */
     public static boolean waitUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -171,6 +185,47 @@ public final class AppDriver {
                 collect(group.getChildAt(i), text);
             }
         }
+    }
+
+    /**
+     * Taps the row of the navigation drawer (ProxySwitch_ProxyList) whose label is the given one,
+     * as a user does after opening the drawer, and idles the main looper. Fails when no row has it.
+     */
+    public static void clickDrawerItem(Activity activity, String label) {
+        android.widget.ListView list = activity.findViewById(R.id.ProxySwitch_ProxyList);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView name = row.findViewById(R.id.ProxyList_Name);
+            if (name != null && label.contentEquals(name.getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            labels.append(name == null ? "" : name.getText()).append(" | ");
+        }
+        throw new AssertionError("the drawer has no item " + label + "; it has: " + labels);
+    }
+
+    /** Performs a click on the first visible text view of the activity with the given text; fails when none shows it. */
+    public static void clickText(Activity activity, String text) {
+        TextView view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " on the screen; it shows:\n" + screenText(activity) + dialogText());
+        }
+        // The text may sit in a row whose parent takes the click, or in a list row (item click).
+        View clicked = view;
+        while (clicked != null && !clicked.performClick()) {
+            if (clicked.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clicked.getParent();
+                int position = list.getPositionForView(clicked);
+                list.performItemClick(clicked, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            clicked = clicked.getParent() instanceof View ? (View) clicked.getParent() : null;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Saves a picture of the activity's window as target/screens/NAME.png. */

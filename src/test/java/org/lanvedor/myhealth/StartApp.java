@@ -1,8 +1,6 @@
 package org.lanvedor.myhealth;
 
 import android.app.Activity;
-import android.widget.Button;
-import android.widget.EditText;
 
 import epic.mychart.android.library.R;
 import epic.mychart.prelogin.SplashActivity;
@@ -31,15 +29,11 @@ public class StartApp {
         screen = AppDriver.next(screen, 20000);
         show(screen, "2-" + screen.getClass().getSimpleName());
 
-        EditText user = screen.findViewById(R.id.wp_LoginItem_txtUserName);
-        EditText password = screen.findViewById(R.id.wp_LoginItem_txtPassword);
-        if (user == null || password == null) {
+        if (screen.findViewById(R.id.wp_LoginItem_txtUserName) == null) {
             return;
         }
-        user.setText(System.getProperty("user", "alex.rivera"));
-        password.setText(System.getProperty("password", "Orion#2024"));
-        ((Button) screen.findViewById(R.id.wp_LoginItem_btnLogin)).performClick();
-        screen = AppDriver.next(screen, 30000);
+        screen = AppDriver.submitLogin(screen, System.getProperty("user", "alex.rivera"),
+                System.getProperty("password", "Orion#2024"));
         show(screen, "3-" + screen.getClass().getSimpleName());
     }
 

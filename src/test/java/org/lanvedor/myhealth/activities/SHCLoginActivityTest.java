@@ -1,29 +1,207 @@
 package org.lanvedor.myhealth.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+import epic.mychart.prelogin.SplashActivity;
+import epic.mychart.prelogin.TermsConditionsActivity;
 import epic.mychart.springboard.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
+import org.lanvedor.myhealth.servers.SHCServers;
+import org.lanvedor.myhealth.twofactorauth.TwoFactorAuthLoginActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.taltara.myhealth.orionapi.api.OrionApi;
 
+import replacement.OrionService;
+import replacement.PortalService;
+
+/**
+ * The login (issue 5) and the Orion client's login, audit and event log (issue 4), from the
+ * launcher through the login screen to the main screen, against the server replacements.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SHCLoginActivityTest {
 
     @Before
     public void setUp() {
+        ShadowLog.stream = System.out;
         AppDriver.startServers();
+        AppDriver.freshApp();
+        OrionService.reset();
+        PortalService.reset();
     }
 
+    /** Sign in: the greeting with the patient's name, the drawer's sections; the Orion ticket and audit. */
     @Test
     public void signInShowsTheMainScreen() throws Exception {
         Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
-        System.out.println(AppDriver.screenText(main));
         assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Alex."), 10000));
+        List<String> drawer = drawerLabels(main);
+        for (String section : new String[]{"Alex Rivera", "HOME", "PATIENTS", "ACCOUNT MANAGEMENT", "HELP", "SETTINGS", "Logout"}) {
+            assertTrue(section + " in " + drawer, drawer.contains(section));
+        }
+        // The login audit is a user call: the server takes it only with the ticket of the login.
+        assertFalse(OrionApi.ticketId.isEmpty());
+        JsonObject audit = record(OrionService.auditLog(), "loginAudit");
+        assertNotNull(OrionService.auditLog().toString(), audit);
+        assertEquals("alex.rivera", audit.get("user").getAsString());
+        assertNotNull(record(OrionService.auditLog(), "event"));
+    }
+
+    /** Wrong entries: the app's messages, and the user stays on the login screen. */
+    @Test
+    public void wrongEntriesShowTheAppsErrorAndStayOnLogin() {
+        Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+
+        type(login, "", "Orion#2024");
+        String empty = login.getString(R.string.login_emptyfield, SHCServers.getPreferredSHCServer(login).getLoginIDLabel());
+        assertNotNull(AppDriver.dialogText(), AppDriver.findText(AppDriver.dialogRoot(), empty));
+
+        type(login, "alex.rivera", "wrong-password");
+        String expected = String.format(login.getString(R.string.shc_account_credential_fail_lock_warning), 4, "tries");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), expected) != null, 10000));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    /** Two-factor: a wrong code shows the app's error, the code the server sent goes on to the main screen. */
+    @Test
+    public void twoFactorCodeLeadsToTheMainScreen() {
+        Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+        Activity twoFactor = AppDriver.submitLogin(login, "jordan.lee", "Jordan!2024");
+        assertEquals(TwoFactorAuthLoginActivity.class, twoFactor.getClass());
+        AppDriver.clickText(twoFactor, "Text message");
+        assertTrue(AppDriver.waitUntil(() -> twoFactor.findViewById(R.id.verification_code_edittext) != null
+                && OrionService.lastCodeSent("jordan.lee") != null, 10000));
+        EditText code = twoFactor.findViewById(R.id.verification_code_edittext);
+        String verify = twoFactor.getString(R.string.two_factor_verify_identity_bottom_button_title);
+
+        code.setText("000000".equals(OrionService.lastCodeSent("jordan.lee")) ? "111111" : "000000");
+        AppDriver.clickText(twoFactor, verify);
+        String invalid = twoFactor.getString(R.string.two_factor_verify_identity_invalid_code_error_message);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), invalid) != null, 10000));
+        AppDriver.findText(AppDriver.dialogRoot(),
+                twoFactor.getString(R.string.two_factor_verify_identity_invalid_code_dialog_reenter_code_button_title)).performClick();
+
+        code.setText(OrionService.lastCodeSent("jordan.lee"));
+        AppDriver.clickText(twoFactor, verify);
+        assertTrue(AppDriver.waitUntil(twoFactor::isFinishing, 10000));
+        Intent started = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(new Intent(login, TwoFactorAuthLoginActivity.class).putExtra("username", "jordan.lee"),
+                shadowOf(twoFactor).getResultCode(), shadowOf(twoFactor).getResultIntent());
+        Activity main = afterLogin(login);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Jordan."), 10000));
+    }
+
+    /** A user who has not accepted the terms sees them; accepting goes on and the server keeps it. */
+    @Test
+    public void termsAreShownAndAcceptingGoesOn() {
+        Activity terms = AppDriver.signIn("riley.chen", "Riley&2024");
+        assertEquals(TermsConditionsActivity.class, terms.getClass());
+        assertFalse(PortalService.termsAccepted("riley.chen"));
+        terms.findViewById(R.id.TermsConditions_Accept).performClick();
+        Activity main = AppDriver.next(terms, 10000);
+        assertEquals(MainActivity.class, main.getClass());
+        assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Riley."), 10000));
+        assertTrue(PortalService.termsAccepted("riley.chen"));
+    }
+
+    /** A proxy switches to the other patient: the main screen shows that patient; the switch is logged. */
+    @Test
+    public void proxySwitchChangesTheMainScreen() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Alex."), 10000));
+        AppDriver.clickDrawerItem(main, "Sam Rivera");
+        assertTrue(AppDriver.waitUntil(() -> "Sam Rivera".equals(shownName(main)), 10000));
+        assertEquals("Sam Rivera", drawerLabels(main).get(0));
+        // The event log reaches the server with the user's ticket.
+        assertTrue(AppDriver.waitUntil(() -> {
+            JsonObject event = record(OrionService.auditLog(), "event", "alex.rivera");
+            return event != null && "TO_INPATIENT_PROXY".equals(event.get("auditSubType").getAsString());
+        }, 10000));
+    }
+
+    /** Log out from the drawer: back on the login screen, and the portal session is ended. */
+    @Test
+    public void logoutReturnsToTheLoginScreen() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "Logout");
+        Activity login = AppDriver.next(main, 10000);
+        assertEquals(SHCLoginActivity.class, login.getClass());
+        assertNotNull(login.findViewById(R.id.wp_LoginItem_btnLogin));
+        assertTrue(main.isFinishing());
+        assertTrue(AppDriver.waitUntil(() -> PortalService.auditLogs("alex.rivera").stream()
+                .anyMatch(log -> log.contains("<Type>20</Type>")), 10000));
+    }
+
+    private static void type(Activity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.wp_LoginItem_txtUserName)).setText(user);
+        ((EditText) login.findViewById(R.id.wp_LoginItem_txtPassword)).setText(password);
+        login.findViewById(R.id.wp_LoginItem_btnLogin).performClick();
+        AppDriver.waitUntil(() -> false, 200);
+    }
+
+    /** The screen after the login went on: the next activity, after "No" to biometric sign-in. */
+    private static Activity afterLogin(Activity login) {
+        Intent[] started = new Intent[1];
+        AppDriver.waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null
+                || AppDriver.findText(AppDriver.dialogRoot(), "No") != null, 30000);
+        if (started[0] == null) {
+            AppDriver.findText(AppDriver.dialogRoot(), "No").performClick();
+            return AppDriver.next(login, 5000);
+        }
+        return AppDriver.show(started[0]);
+    }
+
+    private static String shownName(Activity main) {
+        TextView name = main.findViewById(R.id.shcproxyname);
+        return name == null ? "" : name.getText().toString();
+    }
+
+    /** The labels of the navigation drawer's rows, as its adapter shows them. */
+    private static List<String> drawerLabels(Activity activity) {
+        ListView list = activity.findViewById(R.id.ProxySwitch_ProxyList);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.ProxyList_Name);
+            labels.add(name.getText().toString());
+        }
+        return labels;
+    }
+
+    /** The last audit record of the type (and user, if given). */
+    private static JsonObject record(List<JsonObject> log, String type, String... user) {
+        JsonObject found = null;
+        for (JsonObject record : log) {
+            if (type.equals(record.get("type").getAsString()) && (user.length == 0
+                    || (record.has("user") && user[0].equals(record.get("user").getAsString())))) {
+                found = record;
+            }
+        }
+        return found;
     }
 }
