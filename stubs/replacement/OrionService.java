@@ -1249,7 +1249,8 @@ public final class OrionService {
         JsonObject person = new JsonObject();
         person.add("name", name);
         person.addProperty("email", patient.get("email").getAsString());
-        person.addProperty("dateOfBirth", patient.get("dateOfBirth").getAsString());
+        // The app reads a person's date of birth as yyyy/MM/dd (test result and order details).
+        person.addProperty("dateOfBirth", patient.get("dateOfBirth").getAsString().replace('-', '/'));
         person.addProperty("gender", patient.get("gender").getAsString());
         if (user != null) {
             person.addProperty("epicUsername", user.get("username").getAsString());
@@ -2056,6 +2057,11 @@ public final class OrionService {
             data.add("billing", billing);
         }
         return data.getAsJsonObject("billing");
+    }
+
+    /** For tests: a copy of the billing data of the chart with this MyChart id. */
+    public static JsonObject billingRecord(String myChartId) {
+        return withPatientData(myChartId, data -> billing(data).deepCopy());
     }
 
     /**

@@ -93,6 +93,7 @@ public final class PortalService {
         SERVICES.put("visits/futureappointments", PortalService::visitsFutureAppointments);
         SERVICES.put("futureappointments", PortalService::legacyFutureAppointments);
         SERVICES.put("appointments", PortalService::pastAppointments);
+        SERVICES.put("visits/pastappointments", PortalService::pastAppointments2017);
         SERVICES.put("visits/futureappointmentdetails", PortalService::futureAppointmentDetails);
         SERVICES.put("linkedappointments", PortalService::linkedAppointments);
         SERVICES.put("cancelappointment", PortalService::cancelAppointment);
@@ -2495,6 +2496,33 @@ public final class PortalService {
             }
             String next = end < past.size() ? string(visit(data, past.get(end - 1)), "dat", "") : "";
             return xml.append(tag("LoadMoreDAT", next)).append("</ArrayOfAppointment>").toString();
+        });
+    }
+
+    /**
+     * Visits/PastAppointments (2017): a page of past visits, newest first, starting at the
+     * tracker's NextItemID (an index; empty: from the newest), and the tracker of the next page.
+     */
+    private static String pastAppointments2017(Call call) throws PortalError {
+        Patient patient = call.patient();
+        String next = call.text("NextItemID").trim();
+        int start = next.matches("\\d+") ? Integer.parseInt(next) : 0;
+        return OrionService.withPatientData(patient.accountId, data -> {
+            List<JsonObject> past = visitAppointments(data, false);
+            Collections.reverse(past);
+            int end = Math.min(past.size(), start + PAST_PAGE_SIZE);
+            StringBuilder xml = new StringBuilder("<GetPastAppointmentsResponse xmlns=\"" + NAMESPACE_2017 + "\"><Appointments>");
+            for (JsonObject stored : past.subList(Math.min(start, end), end)) {
+                xml.append(appointmentXml(stored, visit(data, stored), false));
+            }
+            boolean done = end >= past.size();
+            xml.append("</Appointments><nextAppointmentMap><IncrementalLoadingTracker><Organization>")
+                    .append(tag("OrganizationID", "MYHEALTH")).append(tag("OrganizationName", "MyHealth"))
+                    .append(tag("IsExternal", "false")).append("</Organization>")
+                    .append(tag("NextItemID", done ? "" : String.valueOf(end)))
+                    .append(tag("Done", String.valueOf(done)))
+                    .append("</IncrementalLoadingTracker></nextAppointmentMap>");
+            return xml.append("</GetPastAppointmentsResponse>").toString();
         });
     }
 

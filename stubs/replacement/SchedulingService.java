@@ -36,6 +36,8 @@ final class SchedulingService {
 
     private static final String[] DAYS = {"Su", "Mo", "Tu", "We", "Th", "Fr", "Sa"};
     private static final long MINUTE = 60000L;
+    /** The clinics keep Pacific time: the providers' hours and the dates asked for are in it (the app shows slots in it). */
+    private static final TimeZone CLINIC_ZONE = TimeZone.getTimeZone("America/Los_Angeles");
 
     /** A refusal: meta code, Orion error code and message. */
     static final class Refusal extends RuntimeException {
@@ -269,7 +271,7 @@ final class SchedulingService {
         long[] range = range(str(body, "startDate", ""), str(body, "endDate", ""));
         int minutes = integer(type, "minutes", 30);
         List<JsonObject> found = new ArrayList<>();
-        for (Calendar day = dayStart(range[0]); day.getTimeInMillis() <= range[1]; day.add(Calendar.DAY_OF_YEAR, 1)) {
+        for (Calendar day = clinicDay(range[0]); day.getTimeInMillis() <= range[1]; day.add(Calendar.DAY_OF_YEAR, 1)) {
             for (JsonElement element : pairs) {
                 JsonArray p = element.getAsJsonArray();
                 for (long start : startTimes(orion, p.get(0).getAsString(), day)) {
@@ -311,7 +313,7 @@ final class SchedulingService {
         }
         long[] range = range(str(body, "startDate", ""), str(body, "endDate", ""));
         JsonArray groups = new JsonArray();
-        for (Calendar day = dayStart(range[0]); components.size() > 0 && day.getTimeInMillis() <= range[1]; day.add(Calendar.DAY_OF_YEAR, 1)) {
+        for (Calendar day = clinicDay(range[0]); components.size() > 0 && day.getTimeInMillis() <= range[1]; day.add(Calendar.DAY_OF_YEAR, 1)) {
             List<long[]> starts = new ArrayList<>();
             for (JsonElement element : componentPairs.get(0)) {
                 for (long start : startTimes(orion, element.getAsJsonArray().get(0).getAsString(), day)) {
@@ -1113,9 +1115,21 @@ final class SchedulingService {
         return day;
     }
 
-    /** [first day, last day] of yyyy-MM-dd dates, at most about half a year apart. */
+    /** The clinic-time midnight that begins the day of the instant. */
+    private static Calendar clinicDay(long millis) {
+        Calendar day = Calendar.getInstance(CLINIC_ZONE, Locale.US);
+        day.setTimeInMillis(millis);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** [first day, last day] of yyyy-MM-dd dates (clinic time), at most about half a year apart. */
     private static long[] range(String startDate, String endDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        format.setTimeZone(CLINIC_ZONE);
         try {
             long from = format.parse(startDate).getTime();
             long to = format.parse(endDate).getTime();

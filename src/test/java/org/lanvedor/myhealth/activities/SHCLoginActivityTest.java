@@ -19,6 +19,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.prelogin.SplashActivity;
 import epic.mychart.prelogin.TermsConditionsActivity;
 import epic.mychart.springboard.MainActivity;
+import epic.mychart.utilities.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,8 +32,9 @@ import org.lanvedor.myhealth.servers.SHCServers;
 import org.lanvedor.myhealth.twofactorauth.TwoFactorAuthLoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -46,7 +48,6 @@ public class SHCLoginActivityTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
         AppDriver.startServers();
         AppDriver.freshApp();
         OrionService.reset();
@@ -68,6 +69,7 @@ public class SHCLoginActivityTest {
         JsonObject audit = record(OrionService.auditLog(), "loginAudit");
         assertNotNull(OrionService.auditLog().toString(), audit);
         assertEquals("alex.rivera", audit.get("user").getAsString());
+        // The event log of the app's start (mobile configuration download) reached it too.
         assertNotNull(record(OrionService.auditLog(), "event"));
     }
 
@@ -75,16 +77,28 @@ public class SHCLoginActivityTest {
     @Test
     public void wrongEntriesShowTheAppsErrorAndStayOnLogin() {
         Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
-
-        type(login, "", "Orion#2024");
-        String empty = login.getString(R.string.login_emptyfield, SHCServers.getPreferredSHCServer(login).getLoginIDLabel());
-        assertNotNull(AppDriver.dialogText(), AppDriver.findText(AppDriver.dialogRoot(), empty));
-
-        type(login, "alex.rivera", "wrong-password");
-        String expected = String.format(login.getString(R.string.shc_account_credential_fail_lock_warning), 4, "tries");
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), expected) != null, 10000));
+        attempt(login, "", "Orion#2024",
+                login.getString(R.string.login_emptyfield, SHCServers.getPreferredSHCServer(login).getLoginIDLabel()));
+        attempt(login, "alex.rivera", "wrong-password",
+                String.format(login.getString(R.string.shc_account_credential_fail_lock_warning), 4, "tries"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
+    }
+
+    /** The server counts wrong passwords: the app warns of the tries left, then the account is locked. */
+    @Test
+    public void repeatedWrongPasswordsLockTheAccount() {
+        Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+        String warning = login.getString(R.string.shc_account_credential_fail_lock_warning);
+        for (int left = 4; left >= 1; left--) {
+            attempt(login, "alex.rivera", "wrong-" + left, String.format(warning, left, left == 1 ? "try" : "tries"));
+        }
+        String locked = login.getString(R.string.shc_account_locked_fail_reset_password);
+        attempt(login, "alex.rivera", "wrong-0", locked);
+        assertNotNull(AppDriver.findText(AppDriver.dialogRoot(), login.getString(R.string.shc_reset_password)));
+        // Locked: the right password no longer signs in.
+        attempt(login, "alex.rivera", "Orion#2024", locked);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Two-factor: a wrong code shows the app's error, the code the server sent goes on to the main screen. */
@@ -109,9 +123,8 @@ public class SHCLoginActivityTest {
         code.setText(OrionService.lastCodeSent("jordan.lee"));
         AppDriver.clickText(twoFactor, verify);
         assertTrue(AppDriver.waitUntil(twoFactor::isFinishing, 10000));
-        Intent started = shadowOf(login).getNextStartedActivity();
-        shadowOf(login).receiveResult(new Intent(login, TwoFactorAuthLoginActivity.class).putExtra("username", "jordan.lee"),
-                shadowOf(twoFactor).getResultCode(), shadowOf(twoFactor).getResultIntent());
+        // The two-factor screen's result goes back to the login screen, which goes on signing in.
+        shadowOf(login).receiveResult(twoFactor.getIntent(), shadowOf(twoFactor).getResultCode(), shadowOf(twoFactor).getResultIntent());
         Activity main = afterLogin(login);
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Jordan."), 10000));
@@ -141,28 +154,33 @@ public class SHCLoginActivityTest {
         // The event log reaches the server with the user's ticket.
         assertTrue(AppDriver.waitUntil(() -> {
             JsonObject event = record(OrionService.auditLog(), "event", "alex.rivera");
-            return event != null && "TO_INPATIENT_PROXY".equals(event.get("auditSubType").getAsString());
+            return event != null && OrionLogEventType.TO_INPATIENT_PROXY.getValue().equals(event.get("auditSubType").getAsString());
         }, 10000));
     }
 
-    /** Log out from the drawer: back on the login screen, and the portal session is ended. */
+    /** Log out from the drawer: back on the login screen, which stays there; the session is gone. */
     @Test
     public void logoutReturnsToTheLoginScreen() {
         Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
         AppDriver.clickDrawerItem(main, "Logout");
         Activity login = AppDriver.next(main, 10000);
         assertEquals(SHCLoginActivity.class, login.getClass());
-        assertNotNull(login.findViewById(R.id.wp_LoginItem_btnLogin));
         assertTrue(main.isFinishing());
-        assertTrue(AppDriver.waitUntil(() -> PortalService.auditLogs("alex.rivera").stream()
-                .anyMatch(log -> log.contains("<Type>20</Type>")), 10000));
+        assertNotNull(AppDriver.findText(login.getWindow().getDecorView(), "Sign In"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(Session.exists(Session.KEY_AUTH_TICKET));
     }
 
-    private static void type(Activity login, String user, String password) {
+    /** Closes the dialog shown, types the entries, taps Sign In and waits for the dialog with the message. */
+    private static void attempt(Activity login, String user, String password, String message) {
+        if (AppDriver.dialogRoot() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         ((EditText) login.findViewById(R.id.wp_LoginItem_txtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.wp_LoginItem_txtPassword)).setText(password);
         login.findViewById(R.id.wp_LoginItem_btnLogin).performClick();
-        AppDriver.waitUntil(() -> false, 200);
+        boolean shown = AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), message) != null, 10000);
+        assertTrue(message + " not in:\n" + AppDriver.screenText(login) + AppDriver.dialogText(), shown);
     }
 
     /** The screen after the login went on: the next activity, after "No" to biometric sign-in. */

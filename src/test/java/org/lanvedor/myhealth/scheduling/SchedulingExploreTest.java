@@ -43,6 +43,28 @@ public class SchedulingExploreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static TextView firstSlot(View root) {
+        if (root instanceof TextView && root.isClickable() && ((TextView) root).getText().toString().matches("\\d\\d:\\d\\d [AP]M")) return (TextView) root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) { TextView t = firstSlot(g.getChildAt(i)); if (t != null) return t; }
+        }
+        return null;
+    }
+
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        boolean a = v.getRootView().dispatchTouchEvent(down);
+        boolean b = v.getRootView().dispatchTouchEvent(up);
+        System.out.println("TAP " + a + " " + b + " shown=" + v.isShown() + " enabled=" + v.isEnabled() + " focusable=" + v.isFocusable() + " fitm=" + v.isFocusableInTouchMode() + " root=" + v.getRootView() + " focused=" + v.isFocused());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void pause(long ms) {
         AppDriver.waitUntil(() -> false, ms);
     }
@@ -76,5 +98,44 @@ public class SchedulingExploreTest {
         AppDriver.clickText(sched, "Next");
         pause(3000);
         dump("AFTER NEXT", sched);
+        AppDriver.clickText(sched, "No");
+        AppDriver.clickText(sched, "Next");
+        pause(3000);
+        dump("Q2", sched);
+        AppDriver.clickText(sched, "3 days or more");
+        AppDriver.clickText(sched, "Next");
+        pause(3000);
+        dump("PROVIDER", sched);
+        View pn = sched.findViewById(R.id.provider_name);
+        int[] at = new int[2]; pn.getLocationOnScreen(at); android.graphics.Rect r = new android.graphics.Rect(); pn.getGlobalVisibleRect(r);
+        System.out.println("PN at " + at[0] + "," + at[1] + " size " + pn.getWidth() + "x" + pn.getHeight() + " rect " + r + " focus " + sched.getCurrentFocus());
+        tap(sched.findViewById(R.id.provider_name));
+        pause(300);
+        System.out.println("FOCUS after tap " + sched.getCurrentFocus());
+        if (AppDriver.dialogRoot() == null) { tap(sched.findViewById(R.id.provider_name)); pause(300); }
+        dump("PROVIDER DIALOG", sched);
+        clickIn(AppDriver.dialogRoot(), "Dana Whitfield, MD");
+        pause(300);
+        dump("PROVIDER PICKED", sched);
+        System.out.println("NEXT ENABLED " + AppDriver.findText(sched.getWindow().getDecorView(), "Next").isEnabled());
+        AppDriver.clickText(sched, "Next");
+        pause(3000);
+        dump("SLOTS", sched);
+        AppDriver.clickText(sched, "Filter");
+        Activity filter = AppDriver.next(sched, 3000);
+        pause(1000);
+        dump("FILTER", filter);
+        TextView slot = firstSlot(sched.getWindow().getDecorView());
+        System.out.println("SLOT " + slot.getText());
+        slot.performClick();
+        pause(500);
+        dump("SLOT PICKED", sched);
+        AppDriver.clickText(sched, "Next");
+        pause(3000);
+        dump("REVIEW", sched);
+        AppDriver.clickText(sched, "Complete Appointment");
+        pause(3000);
+        dump("DONE", sched);
+        System.out.println("NEXTACT " + org.robolectric.Shadows.shadowOf(sched).peekNextStartedActivity());
     }
 }
