@@ -325,6 +325,22 @@ public final class OrionService {
         }
     }
 
+    /** (h14) A copy of the user with that name as the server holds it (password, question, ...), or null. */
+    public static JsonObject userRecord(String username) {
+        synchronized (LOCK) {
+            JsonObject user = user(username);
+            return user == null ? null : user.deepCopy();
+        }
+    }
+
+    /** (h14) A copy of the chart (users.json's patient entry: name, address, phones) with that id. */
+    public static JsonObject patientEntry(String patientId) {
+        synchronized (LOCK) {
+            JsonObject patient = patient(patientId);
+            return patient.deepCopy();
+        }
+    }
+
     /** Drops every change and session; the data files are read again on the next request. */
     public static void reset() {
         synchronized (LOCK) {
@@ -3128,6 +3144,19 @@ public final class OrionService {
         stored.addProperty("echeckInStatus", overall);
         if ("5".equals(overall)) {
             stored.addProperty("echeckInCompletedAt", String.valueOf(System.currentTimeMillis()));
+            // The questionnaire step is done when every questionnaire of the visit (as the portal
+            // keeps them) has been filled in.
+            JsonObject visits = c.data.has("visits") ? c.data.getAsJsonObject("visits") : new JsonObject();
+            JsonObject questionnaireStep = eciStep(stored, "6");
+            if (questionnaireStep != null && visits.has(str(stored, "csn"))) {
+                boolean allFilled = true;
+                for (JsonElement questionnaire : list(visits.getAsJsonObject(str(stored, "csn")), "questionnaires")) {
+                    allFilled &= bool(questionnaire.getAsJsonObject(), "filled");
+                }
+                if (allFilled) {
+                    questionnaireStep.addProperty("status", "5");
+                }
+            }
         }
         return new JsonObject();
     }

@@ -45,6 +45,8 @@ public final class StubServers {
      */
     private static final String RUNNING_PROPERTY = "stubs.servers.running";
 
+    private static final java.util.concurrent.atomic.AtomicInteger PLAIN_REQUESTS = new java.util.concurrent.atomic.AtomicInteger();
+
     private static HttpsServer server;
     private static HttpServer plainServer;
     private static ExecutorService executor;
@@ -96,7 +98,11 @@ public final class StubServers {
             try {
                 HttpServer plain = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName(ADDRESS), HTTP_PORT), 0);
-                plain.setExecutor(pool);
+                // (h14) Counts the exchanges served over plain HTTP (a server added in the app's settings).
+                plain.setExecutor(command -> {
+                    PLAIN_REQUESTS.incrementAndGet();
+                    pool.execute(command);
+                });
                 ConfigService.register(plain);
                 OrionService.register(plain);
                 PortalService.register(plain);
@@ -113,6 +119,11 @@ public final class StubServers {
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("Could not start the server replacements on 127.0.0.1:" + PORT, e);
         }
+    }
+
+    /** (h14) For tests: how many requests the plain HTTP port has served since the start. */
+    public static int plainRequests() {
+        return PLAIN_REQUESTS.get();
     }
 
     /**

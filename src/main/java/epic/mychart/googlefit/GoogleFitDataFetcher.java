@@ -219,7 +219,10 @@ final class GoogleFitDataFetcher {
             os = new BufferedOutputStream(connection.getOutputStream());
             writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(query);
-            writer.flush();
+            // Closed, not only flushed: this ends the request body before the answer is read. A
+            // streamed body left open is closed by getInputStream, and closing it again in the
+            // finally block below then throws on the JVM's HttpURLConnection.
+            writer.close();
 
             is = new InputStreamReader(connection.getInputStream());
             rd = new BufferedReader(is);

@@ -263,7 +263,7 @@ public class MedRefillListActivity extends TitledMyChartActivity implements
      */
     @Override
     protected int layoutID() {
-        return R.layout.medicationrefilllist;
+        return R.layout.medicationrefilllist_activity;
     }
 
     /**

@@ -42,6 +42,7 @@ import org.lanvedor.myhealth.AppDriver;
 import org.lanvedor.myhealth.activities.SHCAfterVisitSummaryActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import replacement.OrionService;
@@ -61,7 +62,6 @@ public class AppointmentsJobsTest {
     @Before
     public void setUp() {
         AppDriver.startServers();
-        AppDriver.freshApp();
         OrionService.reset();
         PortalService.reset();
     }
@@ -108,7 +108,7 @@ public class AppointmentsJobsTest {
         main.findViewById(R.id.CancelAppt_CancelButton).performClick();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Reason Required") != null, 5000));
         assertNull(PortalService.visitRecord(CHART, "30001007").get("cancellation"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         comments.setText("Feeling better");
         main.findViewById(R.id.CancelAppt_CancelButton).performClick();
@@ -163,12 +163,15 @@ public class AppointmentsJobsTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Appointment Scheduled") != null, 10000));
         assertEquals("30001012", appointment("30001002").get("replacedBy").getAsString());
         assertNotNull(appointment("30001012"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.getLatestDialog().dismiss();
 
         assertTrue(AppDriver.waitUntil(() -> texts(root(main), "Accept").size() == 1, 10000));
         tapView(texts(root(main), "Decline").get(0));
         tapDialog("Decline");
         assertTrue(AppDriver.waitUntil(() -> texts(root(main), "Accept").isEmpty(), 10000));
+        JsonObject declined = OrionService.patientRecord(CHART, "waitList").getAsJsonArray().get(1).getAsJsonObject()
+                .getAsJsonArray("offers").get(0).getAsJsonObject();
+        assertEquals("OFFER-3002 declined", 2, declined.get("status").getAsInt());
         assertFalse(appointment("30001004").has("cancelled"));
     }
 
@@ -178,7 +181,8 @@ public class AppointmentsJobsTest {
         openDetails(main, "Annual Physical");
         tap(main, "Opt Out of Reminder Call");
         tapDialog("Opt Out");
-        assertTrue(AppDriver.waitUntil(() -> PortalService.visitRecord(CHART, "30001007").get("confirmStatus").getAsInt() == 1, 10000));
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Opted Out of Reminder Call"), 10000));
+        assertEquals(1, PortalService.visitRecord(CHART, "30001007").get("confirmStatus").getAsInt());
 
         IntentFilter calendar = new IntentFilter(Intent.ACTION_INSERT);
         calendar.addDataType("vnd.android.cursor.item/event");
@@ -188,7 +192,7 @@ public class AppointmentsJobsTest {
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, event.getAction());
         assertEquals("Annual Physical with Dana Whitfield, MD", event.getStringExtra("title"));
-        assertEquals("211 Quarry Road, Palo Alto, CA 94304", event.getStringExtra("eventLocation"));
+        assertEquals("211 Quarry Road\nPalo Alto, CA 94304", event.getStringExtra("eventLocation"));
 
         IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
         geo.addDataScheme("geo");

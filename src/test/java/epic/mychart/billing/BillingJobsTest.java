@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -333,13 +334,22 @@ public class BillingJobsTest {
         CheckBox terms = signup.findViewById(R.id.PaperlessBilling_TermsAndConditions);
         assertTrue(AppDriver.screenText(signup), AppDriver.waitUntil(() -> terms.isShown(), 15000));
         terms.setChecked(true);
+        EditText email = signup.findViewById(R.id.PaperlessSignup_Email);
+        email.setText("alex.rivera@");
+        signup.findViewById(R.id.PaperlessSignup_SignupButton).performClick();
+        assertEquals(signup.getString(R.string.paperlessbilling_invalidemail), String.valueOf(email.getError()));
+        assertFalse(signup.isFinishing());
+
+        email.setText("alex.r@mail.example");
         signup.findViewById(R.id.PaperlessSignup_SignupButton).performClick();
         assertTrue(AppDriver.screenText(signup) + AppDriver.dialogText(), AppDriver.waitUntil(signup::isFinishing, 15000));
         returnResult(billing, signup);
 
         assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains(billing.getString(R.string.billing_paperlesssignupsuccessmessage)));
         assertFalse(billing.findViewById(R.id.BillingAccounts_Paperless).isShown());
-        assertEquals("1", OrionService.billingRecord(ALEX).get("paperlessStatus").getAsString());
+        JsonObject stored = OrionService.billingRecord(ALEX);
+        assertEquals("1", stored.get("paperlessStatus").getAsString());
+        assertEquals("alex.r@mail.example", stored.get("patientEmail").getAsString());
     }
 
     /**
@@ -365,7 +375,8 @@ public class BillingJobsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
         String sessionId = page.replaceAll("(?s).*name=\"sessionId\" value=\"([^\"]+)\".*", "$1");
         String answer = submitForm(pageUrl.substring(0, pageUrl.indexOf('?')), "sessionId=" + sessionId
-                + "&methodType=card&cardNumber=6011111111111117&cardholderName=Alex+Rivera&expMonth=12&expYear=2031&securityCode=123");
+                + "&methodType=card&cardNumber=6011111111111117&cardholderName=Alex+Rivera&expMonth=12&expYear="
+                + (Calendar.getInstance().get(Calendar.YEAR) + 3) + "&securityCode=123");
         assertTrue(answer, answer.contains("Your payment method was added."));
 
         String added = external.getString(R.string.billing_new_payment_method_added);
@@ -373,8 +384,15 @@ public class BillingJobsTest {
         AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(external).getResultCode());
         returnResult(pay, external);
-        assertTrue(AppDriver.screenText(pay), AppDriver.waitUntil(
-                () -> AppDriver.findText(pay.getWindow().getDecorView(), "Ending in 1117") != null, 15000));
+        CustomSpinner methods = pay.findViewById(R.id.BillPayment_cardsSpinner);
+        assertTrue("the payment methods list the new card", AppDriver.waitUntil(() -> {
+            for (int i = 0; i < methods.getAdapter().getCount(); i++) {
+                if (AppDriver.findText(methods.getAdapter().getDropDownView(i, null, methods), "Ending in 1117") != null) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
         assertTrue(savedMethods().contains("\"lastFourDigits\":\"1117\""));
     }
 

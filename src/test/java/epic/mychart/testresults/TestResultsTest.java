@@ -3,17 +3,13 @@ package epic.mychart.testresults;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -35,7 +31,6 @@ import org.lanvedor.myhealth.testresultgraphs.GraphPoint;
 import org.lanvedor.myhealth.testresultgraphs.GraphView;
 import org.lanvedor.myhealth.testresultgraphs.TestResultsGraphCalculator;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -47,7 +42,6 @@ public class TestResultsTest {
     @Before
     public void setUp() {
         AppDriver.startServers();
-        AppDriver.freshApp();
         OrionService.reset();
         PortalService.reset();
     }
@@ -103,7 +97,7 @@ public class TestResultsTest {
         return left / (float) bar.findViewById(R.id.bar_container).getWidth();
     }
 
-    /** The graphs on the trends screen, by component name. */
+    /** The graphs on the trends screen, top to bottom. */
     private static List<TestResultGraphComponentView> graphs(Activity trends) {
         ViewGroup container = trends.findViewById(R.id.components_graphs_container);
         List<TestResultGraphComponentView> graphs = new ArrayList<>();
@@ -132,22 +126,6 @@ public class TestResultsTest {
 
     private static String componentName(TestResultGraphComponentView graph) {
         return ((TextView) graph.findViewById(R.id.test_component_name)).getText().toString();
-    }
-
-    /** Sets the date picker the field opens and confirms it, as the user does. */
-    private static void pickDate(Activity filter, int field, int year, int month, int day) {
-        filter.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it. */
-    private static void finishTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -183,11 +161,13 @@ public class TestResultsTest {
         assertTrue(sodium > 0.25f && sodium < 0.75f);
 
         // Opening the result marked it read on the server.
+        boolean read = false;
         for (JsonElement result : OrionService.patientRecord("WPR1007", "testResults").getAsJsonArray()) {
             if (result.getAsJsonObject().get("id").getAsString().equals("TR7016")) {
-                assertTrue(result.getAsJsonObject().get("read").getAsBoolean());
+                read = result.getAsJsonObject().get("read").getAsBoolean();
             }
         }
+        assertTrue(read);
     }
 
     /** Signs in as drew.okafor, opens the newest metabolic panel and compares it to past results. */
@@ -213,7 +193,7 @@ public class TestResultsTest {
         AppDriver.clickText(components, component);
         assertTrue(components.findViewById(R.id.done_button).isEnabled());
         components.findViewById(R.id.done_button).performClick();
-        finishTo(filter, components);
+        AppDriver.deliverResult(filter, components);
     }
 
     @Test
@@ -236,10 +216,12 @@ public class TestResultsTest {
         // Filter: only Glucose, during 2025.
         Activity filter = openFilter(trends);
         chooseOnly(filter, "Glucose");
-        pickDate(filter, R.id.from_date_input_view, 2025, 0, 1);
-        pickDate(filter, R.id.to_date_input_view, 2025, 11, 31);
+        filter.findViewById(R.id.from_date_input_view).performClick();
+        AppDriver.pickDate(2025, 1, 1);
+        filter.findViewById(R.id.to_date_input_view).performClick();
+        AppDriver.pickDate(2025, 12, 31);
         filter.findViewById(R.id.apply_button).performClick();
-        finishTo(trends, filter);
+        AppDriver.deliverResult(trends, filter);
 
         graphs = graphs(trends);
         assertEquals(1, graphs.size());
@@ -253,10 +235,12 @@ public class TestResultsTest {
         Activity filter = openFilter(trends);
         chooseOnly(filter, "Potassium");
         // No metabolic panel between April and August 2024.
-        pickDate(filter, R.id.from_date_input_view, 2024, 3, 1);
-        pickDate(filter, R.id.to_date_input_view, 2024, 7, 31);
+        filter.findViewById(R.id.from_date_input_view).performClick();
+        AppDriver.pickDate(2024, 4, 1);
+        filter.findViewById(R.id.to_date_input_view).performClick();
+        AppDriver.pickDate(2024, 8, 31);
         filter.findViewById(R.id.apply_button).performClick();
-        finishTo(trends, filter);
+        AppDriver.deliverResult(trends, filter);
 
         assertEquals(0, graphs(trends).size());
         assertEquals(View.GONE, trends.findViewById(R.id.components_scrollview).getVisibility());

@@ -1,12 +1,12 @@
 package epic.mychart.trackmyhealth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +15,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -52,6 +52,7 @@ public class TrackMyHealthTest {
         AppDriver.startServers();
         OrionService.reset();
         PortalService.reset();
+        AppDriver.freshStorage();
     }
 
     /** Signs in as alex.rivera and opens TRACK MY HEALTH; the flowsheet list once shown. */
@@ -116,7 +117,7 @@ public class TrackMyHealthTest {
         return found;
     }
 
-    /** Confirms the dialog shown last (a date or time picker) with its positive button. */
+    /** The date or time picker shown last. */
     private static AlertDialog picker() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -169,7 +170,7 @@ public class TrackMyHealthTest {
     @Test
     public void addedReadingsWithTheirDateReachTheServerAndShow() {
         Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
-        ViewGroup rows = openFlowsheet(main, openFlowsheets(main));
+        openFlowsheet(main, openFlowsheets(main));
         main.findViewById(R.id.wp_add_readings).performClick();
         Activity add = AppDriver.next(main, 5000);
 
@@ -203,9 +204,8 @@ public class TrackMyHealthTest {
         assertEquals(java.util.Arrays.asList("1001-DBP=84", "1001-PULSE=70", "1001-SBP=128", "1001-WT=181.2"), serverReadings(day));
 
         // Back on the flowsheet, they are the last readings.
-        shadowOf(main).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        rows = main.findViewById(R.id.wp_flowsheet_detail_view);
+        AppDriver.deliverResult(main, add);
+        ViewGroup rows = main.findViewById(R.id.wp_flowsheet_detail_view);
         View shown = cell(rows, main.getString(R.string.wp_flowsheet_blood_pressure));
         assertEquals("128", text(shown, R.id.wp_flowsheet_detail_last_reading));
         assertEquals("84", text(shown, R.id.wp_flowsheet_detail_last_reading2));
@@ -228,14 +228,14 @@ public class TrackMyHealthTest {
                 add.getString(R.string.wp_flowsheet_valueoutofrange, "350", "Systolic", "40", "300")));
         AppDriver.findText(AppDriver.dialogRoot(), add.getString(android.R.string.ok)).performClick();
         add.findViewById(R.id.wp_flowsheet_save_readings).performClick();
-        assertTrue(!add.isFinishing());
+        assertFalse(add.isFinishing());
 
         // A systolic value without its diastolic one is not a blood pressure.
         type(add, pressure, R.id.wp_flowsheet_row_reading, "128");
         add.findViewById(R.id.wp_flowsheet_save_readings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(AppDriver.dialogText(), AppDriver.findText(AppDriver.dialogRoot(), add.getString(R.string.wp_flowsheet_blood_pressure_not_paired)));
-        assertTrue(!add.isFinishing());
+        assertFalse(add.isFinishing());
         assertEquals(before, serverReadings("").size());
     }
 }

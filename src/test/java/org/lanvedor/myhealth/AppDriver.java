@@ -214,7 +214,14 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("no " + text + " on the screen; it shows:\n" + screenText(activity) + dialogText());
         }
-        // The text may sit in a row whose parent takes the click, or in a list row (item click).
+        clickView(view);
+    }
+
+    /**
+     * Clicks the view as a tap does: when it takes no click itself, the nearest parent that does,
+     * or the list's item click when it sits in a list row. Idles the main looper after.
+     */
+    public static void clickView(View view) {
         View clicked = view;
         while (clicked != null && !clicked.performClick()) {
             if (clicked.getParent() instanceof android.widget.AdapterView) {
@@ -226,6 +233,26 @@ public final class AppDriver {
             clicked = clicked.getParent() instanceof View ? (View) clicked.getParent() : null;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first visible text view under root whose text starts with the given one, or null. */
+    public static TextView findTextStartingWith(View root, String prefix) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTextStartingWith(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves a picture of the activity's window as target/screens/NAME.png. */
@@ -247,5 +274,95 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(Activity activity, int id) {
         return (T) activity.findViewById(id);
+    }
+
+    /**
+     * Sets the date of the date picker dialog showing (month 1-12) and taps its OK button, as a
+     * user does after the app opened the picker; fails when no picker comes.
+     */
+    public static void pickDate(int year, int month, int day) {
+        if (!waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000)) {
+            throw new AssertionError("no date picker is showing");
+        }
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month - 1, day);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps a drop-down field (it takes the focus, then the click) and then the row of its list
+     * with the given text, as a user picks from the list the app opens; fails when no row has it.
+     */
+    public static void pickFromList(android.widget.AutoCompleteTextView field, String item) {
+        field.requestFocus();
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListAdapter adapter = field.getAdapter();
+        if (!field.isPopupShowing() || adapter == null) {
+            throw new AssertionError("the list of " + field.getHint() + " did not open");
+        }
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (item.equals(String.valueOf(adapter.getItem(i)))) {
+                org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            items.append(adapter.getItem(i)).append(" | ");
+        }
+        throw new AssertionError("no " + item + " in the list: " + items);
+    }
+
+    /**
+     * Hands the result of a finished activity to the activity that started it for a result, as
+     * the system does when the started one finishes.
+     */
+    public static void deliverResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Touches the view at its centre (down, then up) through its window, as a finger does, for
+     * screens that act on touch events rather than clicks; Robolectric's current focus of the
+     * activity follows the view focus the touch gives.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = android.os.SystemClock.uptimeMillis();
+        Activity activity = (Activity) view.getContext();
+        View root = view.getRootView();
+        shadowOf(activity).setCurrentFocus(root.findFocus());
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        shadowOf(activity).setCurrentFocus(root.findFocus());
+        root.dispatchTouchEvent(up);
+        shadowOf(activity).setCurrentFocus(root.findFocus());
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Points the app's Storage (epic.mychart.utilities.Storage keeps, in static fields, the
+     * preferences of the application it was first set up with) at this test's application, so
+     * that what an earlier test of the same JVM stored there (a Google Fit link, ...) is gone, as
+     * on a new install. Call it first in a test, before the app reads what it stored.
+     */
+    public static void freshStorage() {
+        try {
+            java.lang.reflect.Field setUp = epic.mychart.utilities.Storage.class.getDeclaredField("isStorageSetup");
+            setUp.setAccessible(true);
+            setUp.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        epic.mychart.utilities.Storage.initStorage(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }

@@ -72,8 +72,12 @@ class MeridianConnectionAsyncTask extends AsyncTask<Object, Integer, OrionAPIRes
                 if (conn instanceof HttpsURLConnection) {
                     ((HttpsURLConnection) conn).setSSLSocketFactory(WPSSLSocketFactory.getSingleton());
                 }
-                // A chunk length of 0 selects the default chunk size.
-                conn.setChunkedStreamingMode(0);
+                // A chunk length of 0 selects the default chunk size. Only a POST has a body to
+                // stream; a GET in streaming mode is refused by HttpURLConnection implementations
+                // that expect output in that mode.
+                if ((mRequest.endpoint.methodType).equals(RequestMethod.Post)) {
+                    conn.setChunkedStreamingMode(0);
+                }
                 conn.setRequestMethod(mRequest.endpoint.methodType);
                 conn.setRequestProperty("Content-Type", MeridianRequest.contentType);
                 // The storage endpoint is recognised by its path alone, so only an AWSRequest may

@@ -29,7 +29,6 @@ public class OrderedTestsTest {
     @Before
     public void setUp() {
         AppDriver.startServers();
-        AppDriver.freshApp();
         OrionService.reset();
         PortalService.reset();
     }

@@ -1,0 +1,169 @@
+package org.lanvedor.myhealth.scheduling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+import epic.mychart.springboard.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvedor.myhealth.AppDriver;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionVisitSchedulingSlot;
+
+import replacement.OrionService;
+import replacement.PortalService;
+
+/** New appointments: visit type, decision tree, provider, time slots and filter, review, booking. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ScheduleAppointmentTest {
+
+    private Activity main;
+
+    @Before
+    public void setUp() {
+        AppDriver.startServers();
+        AppDriver.freshApp();
+        OrionService.reset();
+        PortalService.reset();
+    }
+
+    @Test
+    public void newAppointmentIsBookedAndShownInTheAppointments() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Primary Care");
+        choose(sched, R.id.edit_appttype, "Sick Visit");
+        next(sched, "Do you have chest pain, trouble breathing or sudden weakness?");
+        AppDriver.clickText(sched, "No");
+        next(sched, "How long have you been feeling sick?");
+        AppDriver.clickText(sched, "3 days or more");
+        next(sched, "Select a provider");
+        pickProvider(sched, "Dana Whitfield, MD");
+        waitFor(sched, "Family Medicine Clinic");
+        next(sched, "Filter");
+
+        AppDriver.clickText(sched, "Filter");
+        Activity filter = AppDriver.next(sched, 5000);
+        AppDriver.clickText(filter, "PM");
+        AppDriver.clickText(filter, "Apply");
+        AppDriver.deliverResult(sched, filter);
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
+        for (TextView slot : slots(sched)) {
+            assertTrue(slot.getText() + " is not an afternoon time", slot.getText().toString().endsWith("PM"));
+        }
+        TextView slot = slots(sched).get(0);
+        String time = slot.getText().toString().replaceFirst("^0", "");
+        slot.performClick();
+
+        next(sched, "Complete Appointment");
+        waitFor(sched, "Sick Visit in Clinic");
+        waitFor(sched, "Dana Whitfield, MD");
+        AppDriver.clickText(sched, "Complete Appointment");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Your appointment is scheduled.") != null, 10000));
+        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
+        Intent toAppointments = shadowOf(sched).getNextStartedActivity();
+        String csn = toAppointments.getStringExtra("CSN");
+
+        JsonObject visit = PortalService.visitRecord("WPR1001", csn);
+        assertNotNull("no visit " + csn + " on the server", visit);
+        assertEquals("Sick Visit in Clinic", visit.get("visitType").getAsString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toAppointments);
+        AppDriver.waitUntil(() -> false, 3000);
+        androidx.recyclerview.widget.RecyclerView rv = main.findViewById(R.id.appointments_recyclerview);
+        System.out.println("RV count=" + rv.getAdapter().getItemCount() + " h=" + rv.getHeight() + " children=" + rv.getChildCount() + " frag=" + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments());
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() ->
+                AppDriver.screenText(main).contains("Sick Visit in Clinic") && AppDriver.screenText(main).contains(time), 15000));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** Signs in, opens the appointments from the main screen and taps Make an Appointment. */
+    private Activity openScheduling() {
+        main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(main.getWindow().getDecorView(), "Visits") != null, 10000));
+        AppDriver.clickText(main, "Visits");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(main.getWindow().getDecorView(), "Make an Appointment") != null, 15000));
+        AppDriver.clickText(main, "Make an Appointment");
+        Activity sched = AppDriver.next(main, 5000);
+        waitFor(sched, "Select a specialty");
+        return sched;
+    }
+
+    /** Taps a choice field and picks the item from the list it opens. */
+    private static void choose(Activity activity, int field, String item) {
+        activity.findViewById(field).performClick();
+        pickInDialog(item);
+    }
+
+    /** Taps the row of the list dialog showing. */
+    private static void pickInDialog(String item) {
+        assertTrue("no " + item + " to choose:\n" + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), item) != null, 5000));
+        AppDriver.clickView(AppDriver.findText(AppDriver.dialogRoot(), item));
+    }
+
+    /** The provider field opens its list on a touch once it has the focus (the first touch gives it). */
+    private static void pickProvider(Activity activity, String provider) {
+        View field = activity.findViewById(R.id.provider_name);
+        AppDriver.tap(field);
+        if (AppDriver.dialogRoot() == null) {
+            AppDriver.tap(field);
+        }
+        pickInDialog(provider);
+    }
+
+    /** Taps the page's Next button (it must be enabled) and waits for the next page's text. */
+    private static void next(Activity activity, String expected) {
+        TextView button = AppDriver.findText(activity.getWindow().getDecorView(), "Next");
+        assertTrue("Next is disabled on:\n" + AppDriver.screenText(activity), button.isEnabled());
+        button.performClick();
+        waitFor(activity, expected);
+    }
+
+    /** Waits until the screen shows the text (or hint). */
+    private static void waitFor(Activity activity, String text) {
+        assertTrue("no " + text + " on:\n" + AppDriver.screenText(activity) + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.screenText(activity).contains(text), 10000));
+    }
+
+    /** The time slots shown (the clickable times of the slot list). */
+    private static List<TextView> slots(Activity activity) {
+        List<TextView> found = new ArrayList<>();
+        collectSlots(activity.findViewById(R.id.timeslots_listView), found);
+        return found;
+    }
+
+    private static void collectSlots(View view, List<TextView> found) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && view.getTag() instanceof OrionVisitSchedulingSlot) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSlots(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+}
