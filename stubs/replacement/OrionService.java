@@ -1862,7 +1862,7 @@ public final class OrionService {
                             throw new Fault(400, 3001, "This point can no longer be answered.");
                         }
                         String code = String.valueOf(c.str("responseCode"));
-                        p.addProperty("response", "2".equals(code) ? "Accepted" : "4".equals(code) ? "NotAccepted" : "Unknown");
+                        p.addProperty("response", "2".equals(code) ? "Acceptance" : "4".equals(code) ? "Nonacceptance" : "Unknown");
                         p.addProperty("comment", "4".equals(code) && c.str("comment") != null ? c.str("comment") : "");
                         careProgress(topic.getAsJsonObject(), "point", p2 -> !"Unknown".equals(p2.get("response").getAsString()));
                         careProgress(title.getAsJsonObject(), "topic", t -> "complete".equals(t.get("status").getAsString()));

@@ -18,6 +18,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -955,6 +961,7 @@ final class SchedulingService {
     /** True when the patient has another visit of this type that day (other than the one rescheduled). */
     private static boolean duplicate(JsonObject data, JsonObject type, long start, String rescheduleCsn) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(CLINIC_ZONE);
         for (JsonElement element : array(data, "appointments")) {
             JsonObject stored = element.getAsJsonObject();
             JsonArray ids = array(stored, "visitTypeIDs");
@@ -1022,13 +1029,13 @@ final class SchedulingService {
             }
         }
         String csn = String.valueOf(highest + 1);
-        Calendar today = dayStart(System.currentTimeMillis());
-        Calendar day = dayStart(start);
-        long days = Math.round((day.getTimeInMillis() - today.getTimeInMillis()) / (24.0 * 60 * MINUTE));
+        // The stored day and time are the clinic's wall clock (as the appointment lists show them).
+        ZonedDateTime at = Instant.ofEpochMilli(start).atZone(CLINIC_ZONE.toZoneId());
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), at.toLocalDate());
         JsonObject stored = new JsonObject();
         stored.addProperty("csn", csn);
         stored.addProperty("daysFromToday", days);
-        stored.addProperty("time", new SimpleDateFormat("HH:mm", Locale.US).format(new Date(start)));
+        stored.addProperty("time", at.format(DateTimeFormatter.ofPattern("HH:mm", Locale.US)));
         stored.addProperty("duration", minutes);
         stored.addProperty("echeckInStatus", "2");
         JsonArray pds = new JsonArray();
@@ -1092,27 +1099,14 @@ final class SchedulingService {
         return csn.startsWith("M^") ? csn.substring(2) : csn;
     }
 
-    /** When a stored appointment starts (daysFromToday + time, or minutesFromNow). */
+    /** When a stored appointment starts (daysFromToday + time on the clinic's clock, or minutesFromNow). */
     private static long start(JsonObject stored) {
         if (stored.has("minutesFromNow")) {
             return (System.currentTimeMillis() / MINUTE + integer(stored, "minutesFromNow", 0)) * MINUTE;
         }
-        Calendar when = dayStart(System.currentTimeMillis());
-        String[] hm = str(stored, "time", "08:00").split(":");
-        when.add(Calendar.DAY_OF_YEAR, integer(stored, "daysFromToday", 0));
-        when.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
-        when.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
-        return when.getTimeInMillis();
-    }
-
-    private static Calendar dayStart(long millis) {
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(millis);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day;
+        return LocalDate.now().plusDays(integer(stored, "daysFromToday", 0))
+                .atTime(LocalTime.parse(str(stored, "time", "08:00")))
+                .atZone(CLINIC_ZONE.toZoneId()).toInstant().toEpochMilli();
     }
 
     /** The clinic-time midnight that begins the day of the instant. */

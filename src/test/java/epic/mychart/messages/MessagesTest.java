@@ -154,6 +154,12 @@ public class MessagesTest {
     @Test
     public void openingAnInboxMessageShowsItsBodyAndMarksItRead() {
         Activity main = openMessages();
+        // The inbox lists the four messages, newest first.
+        String inbox = AppDriver.screenText(main);
+        String[] subjects = {"Care instructions after your visit", "Your lab results are available", "Your statement is ready", "Flu shot reminder"};
+        for (int i = 1; i < subjects.length; i++) {
+            assertTrue(inbox, inbox.indexOf(subjects[i - 1]) >= 0 && inbox.indexOf(subjects[i - 1]) < inbox.indexOf(subjects[i]));
+        }
         assertFalse(stored("inboxMessages", "id", "IN-5001").get("read").getAsBoolean());
 
         openMessage(main, "Your lab results are available");

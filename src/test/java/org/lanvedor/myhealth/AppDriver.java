@@ -365,4 +365,17 @@ public final class AppDriver {
         }
         epic.mychart.utilities.Storage.initStorage(org.robolectric.RuntimeEnvironment.getApplication());
     }
+
+    /**
+     * The view of a showing dialog (any, not only the last one shown: a wait dialog may have come
+     * and gone after it) that shows the given text, or null.
+     */
+    public static View dialogWithText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
 }

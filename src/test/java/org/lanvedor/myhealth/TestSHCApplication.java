@@ -1,10 +1,15 @@
 package org.lanvedor.myhealth;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.startup.InitializationProvider;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import epic.mychart.utilities.Storage;
+
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The application as Robolectric runs it (it takes a Test-prefixed class beside the manifest's):
@@ -18,6 +23,10 @@ public class TestSHCApplication extends SHCApplication {
     @Override
     public void onCreate() {
         AppDriver.startServers();
+        // A new process would load Storage afresh (its preferences are this app's, not the last
+        // test's) and have no local broadcast receivers of earlier screens.
+        ReflectionHelpers.setStaticField(Storage.class, "isStorageSetup", false);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         Robolectric.setupContentProvider(InitializationProvider.class, "epic.mychart.android.library.androidx-startup");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "epic.mychart.android.library.firebaseinitprovider");
         super.onCreate();

@@ -47,6 +47,7 @@ public class AccountManagementTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver.startServers();
         OrionService.reset();
         PortalService.reset();
@@ -61,13 +62,13 @@ public class AccountManagementTest {
         assertEquals(SHCChangePasswordActivity.class, screen.getClass());
         fill(screen, "Casey$2025", "Casey2025x");
         String wrong = screen.getString(R.string.shc_change_security_question_password_error);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), wrong) != null, 10000));
+        awaitDialog(screen, wrong);
         assertEquals("Casey$2024", OrionService.userRecord("casey.nguyen").get("password").getAsString());
         ShadowDialog.getLatestDialog().dismiss();
 
         fill(screen, "Casey$2024", "Casey2025x");
         String done = screen.getString(R.string.shc_forgot_password_confirm_positive);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), done) != null, 10000));
+        awaitDialog(screen, done);
         assertEquals("Casey2025x", OrionService.userRecord("casey.nguyen").get("password").getAsString());
     }
 
@@ -87,13 +88,13 @@ public class AccountManagementTest {
         ((EditText) screen.findViewById(R.id.cq_currentPassword)).setText("Orion#2023");
         screen.findViewById(R.id.bottom_button).performClick();
         String wrong = screen.getString(R.string.shc_change_security_question_password_error);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), wrong) != null, 10000));
+        awaitDialog(screen, wrong);
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) screen.findViewById(R.id.cq_currentPassword)).setText("Orion#2024");
         screen.findViewById(R.id.bottom_button).performClick();
         String done = screen.getString(R.string.shc_change_security_question_success);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), done) != null, 10000));
+        awaitDialog(screen, done);
         JsonObject user = OrionService.userRecord("alex.rivera");
         assertEquals("In what city were you born?", user.get("securityQuestion").getAsString());
         assertEquals("Palo Alto", user.get("securityAnswer").getAsString());
@@ -107,8 +108,11 @@ public class AccountManagementTest {
         assertEquals("6505550101", text(screen, R.id.shc_EcheckinMobile).replaceAll("\\D", ""));
         ((EditText) screen.findViewById(R.id.shc_EcheckinAddressLine1)).setText("500 Oak Avenue");
         ((EditText) screen.findViewById(R.id.shc_EcheckinCity)).setText("Menlo Park");
-        ((EditText) screen.findViewById(R.id.shc_EcheckinZipCode)).setText("94025");
         ((EditText) screen.findViewById(R.id.shc_EcheckinMobile)).setText("6505550199");
+        // A zip code of four digits is refused.
+        ((EditText) screen.findViewById(R.id.shc_EcheckinZipCode)).setText("9402");
+        assertFalse(screen.findViewById(R.id.bottom_button).isEnabled());
+        ((EditText) screen.findViewById(R.id.shc_EcheckinZipCode)).setText("94025");
         assertTrue(AppDriver.screenText(screen), screen.findViewById(R.id.bottom_button).isEnabled());
         screen.findViewById(R.id.bottom_button).performClick();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(),
@@ -147,7 +151,7 @@ public class AccountManagementTest {
         assertFalse(toggle.isChecked());
         toggle.performClick();
         String logOut = main.getString(R.string.settings_fingerprint_dialog_button);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), logOut) != null, 5000));
+        awaitDialog(main, logOut);
         AppDriver.findText(AppDriver.dialogRoot(), logOut).performClick();
 
         Activity login = AppDriver.next(main, 5000);
@@ -178,6 +182,18 @@ public class AccountManagementTest {
             TextView name = signedIn.findViewById(R.id.shcproxyname);
             return name != null && name.getText().toString().endsWith(" Drew.");
         }, 10000));
+    }
+
+    /** Waits for the dialog with the text; fails with what the screen and the dialog show. */
+    private static void awaitDialog(Activity screen, String text) {
+        if (!AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 10000)) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("DBGTHREAD " + e.getKey().getName() + " " + e.getKey().getState());
+                for (StackTraceElement el : e.getValue()) System.out.println("DBGTHREAD    " + el);
+            }
+        }
+        assertTrue(text + " not in:\n" + AppDriver.screenText(screen) + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 10000));
     }
 
     private static Activity openPersonalInformation(Activity main) {

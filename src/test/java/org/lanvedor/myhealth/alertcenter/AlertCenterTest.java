@@ -10,10 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,11 +88,20 @@ public class AlertCenterTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void inactiveEventsAreLeftOutAndUnknownTypesComeLast() {
         Activity alerts = openAlertCenter(AppDriver.signIn("alex.rivera", "Orion#2024"));
 
-        String screen = AppDriver.screenText(alerts);
-        assertFalse(screen, screen.contains("Lipid panel"));
-        assertTrue(screen, screen.indexOf("Your new statement is ready") < screen.indexOf("New COVID_VACCINE update"));
+        // The rows the list holds, top to bottom, as it draws them.
+        RecyclerView list = alerts.findViewById(R.id.alertcenter_recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            titles.add(((TextView) row.itemView.findViewById(R.id.alertevent_type)).getText().toString());
+        }
+        assertEquals(Arrays.asList("You have 2 new messages", "New test result: Basic metabolic panel",
+                "Appointment update: Primary Care Clinic", "Your new statement is ready", "New COVID_VACCINE update"), titles);
     }
 }

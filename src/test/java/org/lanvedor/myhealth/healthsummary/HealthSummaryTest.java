@@ -36,7 +36,6 @@ public class HealthSummaryTest {
     @Before
     public void setUp() {
         AppDriver.startServers();
-        AppDriver.freshApp();
         OrionService.reset();
         PortalService.reset();
     }

@@ -2,10 +2,15 @@ package org.lanvedor.myhealth.inpatient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Storage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +34,9 @@ import replacement.OrionService;
 
 /**
  * Inpatient mode (issue 15) with Casey Nguyen, admitted to 4 West: the switch between the hospital
- * and the regular view, and the hospital view's tiles: care team, patient info, discharge plan,
- * tests (health metrics, comments, watch list), medicines, goals and guest services requests.
- * Not tested: the HOSPITAL INFO tile, whose screens have no classes in the tree.
+ * view and the regular view, and the hospital view's tiles: care team, patient info, discharge
+ * plan, tests (results, comments, watch list), medicines, goals and requests. The HOSPITAL INFO
+ * tile is not tested: its screens have no classes in the tree.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -38,20 +44,23 @@ public class InpatientModeTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver.startServers();
         OrionService.reset();
+        // The app's settings store (Storage) outlives each test's app in the JVM: the first-time
+        // intros of the tests and medicines screens show again, as on a new install.
+        Storage.removeApplicationSetting("ED_SHOW_ORDERED_TESTS_INTRO");
+        Storage.removeApplicationSetting("INPATIENT_SHOW_MEDICATIONS_DISCLAIMER");
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Helpers shared with EmergencyDepartmentTest
+    // Steps shared with EmergencyDepartmentTest
     // ---------------------------------------------------------------------------------------------
 
-    /** Signs in and closes the welcome screen the admitted view shows first. */
-    static Activity signInAdmitted(String user, String password) {
+    /** Signs in an admitted patient and closes the welcome screen of the admitted view. */
+    static Activity signInAdmitted(String user, String password, String welcome) {
         Activity main = AppDriver.signIn(user, password);
-        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Got it") != null, 20000));
-        AppDriver.clickView(AppDriver.findText(AppDriver.dialogRoot(), "Got it"));
+        waitFor(main, welcome);
+        tapInDialog("Got it");
         return main;
     }
 
@@ -72,37 +81,61 @@ public class InpatientModeTest {
         GridView grid = main.findViewById(R.id.Main_GridView);
         int position = tiles(main).indexOf(caption);
         assertTrue("no tile " + caption + " in " + tiles(main), position >= 0);
-        grid.getAdapter().getView(position, null, grid).performClick();
-        AppDriver.waitUntil(() -> true, 0);
+        AppDriver.clickView(grid.getChildAt(position - grid.getFirstVisiblePosition()));
     }
 
-    /** Waits until the activity (or the dialog showing) shows the text; fails with the screen when it does not. */
-    static void waitFor(Activity activity, String text) {
+    /** Waits until the activity or the dialog showing has the text; fails with the screen when not. */
+    static TextView waitFor(Activity activity, String text) {
+        TextView[] found = new TextView[1];
         assertTrue("no " + text + " in\n" + AppDriver.screenText(activity) + AppDriver.dialogText(), AppDriver.waitUntil(() ->
-                AppDriver.findText(activity.getWindow().getDecorView(), text) != null
-                        || AppDriver.findText(AppDriver.dialogRoot(), text) != null, 15000));
+                (found[0] = AppDriver.findText(activity.getWindow().getDecorView(), text)) != null
+                        || (found[0] = AppDriver.findText(AppDriver.dialogRoot(), text)) != null, 15000));
+        return found[0];
     }
 
     /** Taps the text in the dialog showing. */
     static void tapInDialog(String text) {
-        assertTrue("no " + text + " in " + AppDriver.dialogText(), AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 10000));
+        assertTrue("no " + text + " in " + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 10000));
         AppDriver.clickView(AppDriver.findText(AppDriver.dialogRoot(), text));
     }
 
-    /** The events the app logged on the server, by their eventType, oldest first. */
-    static List<String> loggedEvents() {
-        List<String> events = new ArrayList<>();
-        for (JsonObject record : OrionService.auditLog()) {
-            System.out.println("XXAUDIT " + record);
-            if ("event".equals(record.get("type").getAsString()) && record.has("eventType")) {
-                events.add(record.get("eventType").getAsString());
-            }
-        }
-        return events;
+    /** Closes the message dialog showing with its close button. */
+    static void closeDialog() {
+        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
     }
 
+    /** Waits until the server has logged the app's event (its audit sub-type). */
+    static boolean eventLogged(String event) {
+        return AppDriver.waitUntil(() -> OrionService.auditLog().stream().anyMatch(record ->
+                "event".equals(record.get("type").getAsString()) && event.equals(record.get("auditSubType").getAsString())), 5000);
+    }
+
+    /** The text of the screen, for assertions on several lines at once. */
+    static String screen(Activity activity) {
+        return AppDriver.screenText(activity);
+    }
+
+    static void assertShows(Activity activity, String... lines) {
+        String screen = screen(activity);
+        for (String line : lines) {
+            assertTrue(line + " in\n" + screen, screen.contains(line + "\n"));
+        }
+    }
+
+    /** The server's copy of Casey's current stay. */
     private static JsonObject stay() {
         return OrionService.patientRecord("WPR1004", "inpatient").getAsJsonObject();
+    }
+
+    /** Casey's requests on the server as "key status comment" lines. */
+    private static List<String> submittedRequests() {
+        List<String> requests = new ArrayList<>();
+        for (JsonElement element : stay().getAsJsonObject("patientRequests").getAsJsonArray("submitted")) {
+            JsonObject request = element.getAsJsonObject();
+            requests.add(request.get("key").getAsString() + " " + request.get("status").getAsString() + " " + request.get("comment").getAsString());
+        }
+        return requests;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -110,132 +143,235 @@ public class InpatientModeTest {
     // ---------------------------------------------------------------------------------------------
 
     @Test
-    public void switchesBetweenHospitalAndRegularView() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void switchesBetweenTheHospitalAndTheRegularView() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "You are in the hospital view. Tap here to go back to your regular view.");
         waitFor(main, "Exit Hospital View");
         assertTrue(tiles(main).toString(), tiles(main).containsAll(List.of("Care Team", "Patient Info", "Tests", "Medicines", "Discharge", "Goals", "Guest Services")));
 
         AppDriver.clickText(main, "Exit Hospital View");
         waitFor(main, "Enter Hospital View");
+        assertTrue(tiles(main).toString(), tiles(main).contains("Messages"));
         assertFalse(tiles(main).toString(), tiles(main).contains("Discharge"));
+        assertTrue(eventLogged("Switch To Outpatient Mode"));
 
         AppDriver.clickDrawerItem(main, "ENTER HOSPITAL VIEW");
         waitFor(main, "Exit Hospital View");
         assertTrue(tiles(main).toString(), tiles(main).contains("Discharge"));
-        List<String> events = loggedEvents();
-        System.out.println("XXEV " + events);
+        assertTrue(eventLogged("Switch To Inpatient Mode"));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the providers show below the list's section header
     public void careTeamOfTodayAndOfTheWholeStay() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Care Team");
         waitFor(main, "Elena Marsh, MD");
-        System.out.println("XXCT " + AppDriver.screenText(main));
+        assertShows(main, "CORE TEAM", "Elena Marsh, MD", "Attending Provider", "Ben Carter, RN", "Nina Alvarez, PT", "Grace Liu, MD", "Pulmonologist, Consultant");
+        assertFalse(screen(main), screen(main).contains("Omar Reyes, RD"));
+
         AppDriver.clickText(main, "All");
         waitFor(main, "Omar Reyes, RD");
-        System.out.println("XXCT2 " + AppDriver.screenText(main));
+        assertShows(main, "Dietitian", "Henry Park, RT", "Respiratory Therapist");
+        assertTrue(eventLogged("Inpatient Care Team"));
     }
 
     @Test
-    public void patientInfo() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void patientInfoShowsTheStay() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Patient Info");
         waitFor(main, "Room 412, Bed A");
-        System.out.println("XXPI " + AppDriver.screenText(main));
+        assertShows(main, "Casey Nguyen", "Admitted Date", "May 1, 2024", "Room & Bed", "Attending Physicians", "Elena Marsh, MD");
     }
 
     @Test
     public void dischargePlanAndItsLearnMorePage() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Discharge");
         waitFor(main, "Going home");
+        assertShows(main, "You are expected to go home when your breathing is back to normal.", "Family car",
+                "Keep taking your antibiotic until it is finished.", "Ask us any questions before you leave.");
+
         AppDriver.clickText(main, "Learn More");
-        AppDriver.waitUntil(() -> false, 2000);
-        System.out.println("XXDP " + AppDriver.screenText(main) + AppDriver.dialogText());
-        for (android.webkit.WebView web : new android.webkit.WebView[]{main.findViewById(R.id.what_to_expect_webview), main.findViewById(R.id.additional_resource_webview)}) {
-            if (web != null) {
-                org.robolectric.shadows.ShadowWebView sw = org.robolectric.Shadows.shadowOf(web);
-                System.out.println("XXDPW " + sw.getLastLoadedUrl() + " / " + (sw.getLastLoadDataWithBaseURL() == null ? null : sw.getLastLoadDataWithBaseURL().data) + " / " + (sw.getLastLoadData() == null ? null : sw.getLastLoadData().data));
-            }
-        }
+        WebView whatToExpect = main.findViewById(R.id.what_to_expect_webview);
+        assertTrue(AppDriver.waitUntil(() -> whatToExpect != null && shadowOf(whatToExpect).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(shadowOf(whatToExpect).getLastLoadDataWithBaseURL().data.contains(
+                "<p>Your care team will go over your medicines and follow-up visits with you before you leave.</p>"));
+        String resources = shadowOf((WebView) main.findViewById(R.id.additional_resource_webview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(resources, resources.contains("<a href=\"https://library.example/pneumonia/recovery.html\">Recovering from pneumonia</a>"));
     }
 
     @Test
-    public void healthMetricsReadingAndItsComments() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void testResultsAReadingAndItsComments() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Tests");
-        waitFor(main, "View Tests");
-        System.out.println("XXHM0 " + AppDriver.screenText(main) + AppDriver.dialogText());
         tapInDialog("View Tests");
         waitFor(main, "Chest X-Ray");
+        assertShows(main, "Blood Culture", "Result pending", "Results are usually ready in 24 - 48 hours.");
+
         AppDriver.clickText(main, "Test Results");
-        waitFor(main, "White Blood Cell Count");
-        System.out.println("XXHM1 " + AppDriver.screenText(main) + AppDriver.dialogText());
-        AppDriver.clickText(main, "White Blood Cell Count");
+        AppDriver.clickView(waitFor(main, "White Blood Cell Count"));
         Activity details = AppDriver.next(main, 5000);
-        waitFor(details, "14.2");
-        System.out.println("XXHM2 " + AppDriver.screenText(details) + AppDriver.dialogText());
-        AppDriver.clickText(details, "14.2");
+        assertShows(details, "Standard range 4.0 - 11.0", "10.1 K/uL");
+
+        AppDriver.clickView(waitFor(details, "14.2 K/uL"));
         Activity comments = AppDriver.next(details, 10000);
-        System.out.println("XXHM3 " + AppDriver.screenText(comments) + AppDriver.dialogText());
+        assertShows(comments, "White Blood Cell Count", "14.2 K/uL", "Your white blood cells were high, as expected with pneumonia.",
+                "Raised white cell count, consistent with infection.");
     }
 
     @Test
-    public void watchListEdit() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void watchListChangeReachesTheServer() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Tests");
         tapInDialog("View Tests");
         AppDriver.clickText(main, "Test Results");
-        waitFor(main, "Update Watch List");
-        AppDriver.clickText(main, "Update Watch List");
-        Activity editor = AppDriver.next(main, 5000);
-        waitFor(editor, "Temperature");
-        System.out.println("XXWL0 " + AppDriver.screenText(editor) + AppDriver.dialogText());
+        AppDriver.clickView(waitFor(main, "Update Watch List"));
+        Intent editorIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity editor = AppDriver.show(editorIntent);
+
+        // Heart Rate and Oxygen Saturation are watched: Temperature makes three, a fourth is refused.
         AppDriver.clickText(editor, "Temperature");
+        AppDriver.clickText(editor, "White Blood Cell Count");
         AppDriver.clickText(editor, "Update");
-        AppDriver.waitUntil(() -> editor.isFinishing(), 10000);
-        System.out.println("XXWL1 " + editor.isFinishing() + AppDriver.screenText(editor) + AppDriver.dialogText());
-        System.out.println("XXWL2 " + stay().get("watchList"));
-        AppDriver.waitUntil(() -> false, 1000);
-        System.out.println("XXWL3 " + AppDriver.screenText(main) + AppDriver.dialogText());
+        assertTrue(AppDriver.waitUntil(editor::isFinishing, 10000));
+        assertEquals("[\"Heart Rate\",\"Oxygen Saturation\",\"Temperature\"]", stay().get("watchList").toString());
+
+        shadowOf(main).receiveResult(editorIntent, 1, null);
+        View temperatureRow = (View) waitFor(main, "Temperature").getParent();
+        assertEquals(View.VISIBLE, temperatureRow.findViewById(R.id.watching_layout).getVisibility());
+        View whiteCellsRow = (View) waitFor(main, "White Blood Cell Count").getParent();
+        assertEquals(View.GONE, whiteCellsRow.findViewById(R.id.watching_layout).getVisibility());
     }
 
     @Test
-    public void medicines() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void medicinesListAndAMedicinesDetails() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Medicines");
         tapInDialog("I Understand");
         waitFor(main, "Ceftriaxone (for pneumonia)");
+        assertShows(main, "Heparin (for preventing blood clots)", "Azithromycin (for pneumonia)");
+        assertFalse(screen(main), screen(main).contains("Acetaminophen"));
+
         AppDriver.clickText(main, "As Needed");
-        AppDriver.waitUntil(() -> false, 1000);
-        System.out.println("XXMD0 " + AppDriver.screenText(main) + AppDriver.dialogText());
+        assertShows(main, "Acetaminophen (for fever and pain)", "Albuterol (for shortness of breath)");
         AppDriver.clickText(main, "Primary");
         AppDriver.clickText(main, "Ceftriaxone (for pneumonia)");
-        AppDriver.waitUntil(() -> false, 1000);
-        System.out.println("XXMD1 " + AppDriver.screenText(main) + AppDriver.dialogText());
+        waitFor(main, "Drug class: cephalosporin antibiotic");
+        assertShows(main, "Ceftriaxone", "IV", "Antibiotic", "REASONS", "First Taken", "Last Taken", "Learn more about this medicine");
     }
 
     @Test
-    public void goals() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void goalsMobilityAfterTheFallPreventionAgreementAndPainWithItsScale() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Goals");
-        waitFor(main, "Moving Around");
-        AppDriver.clickText(main, "Moving Around");
-        AppDriver.waitUntil(() -> false, 1000);
-        System.out.println("XXGO0 " + AppDriver.screenText(main) + AppDriver.dialogText());
+        AppDriver.clickView(waitFor(main, "Moving Around"));
+        tapInDialog("I Agree");
+        waitFor(main, "Your nurse or therapist will work with you to turn over in bed every 2 hours.");
+        assertShows(main, "Stretch & Point", "In Progress", "Practice sitting up in a chair for your meals.");
+        assertTrue(eventLogged("Inpatient Mobility Goal"));
+
+        // Agreed once: the mobility card now opens the goal directly.
+        main.onBackPressed();
+        AppDriver.clickView(waitFor(main, "Moving Around"));
+        assertNull(AppDriver.findText(AppDriver.dialogRoot(), "I Agree"));
+        waitFor(main, "Build strength by doing lying exercises 3x a day.");
+
+        main.onBackPressed();
+        AppDriver.clickView(waitFor(main, "Pain"));
+        waitFor(main, "Your pain is above your goal. Let your nurse know how you feel.");
+        assertShows(main, "Moderate Pain", "Managing Pain While You're in the Hospital");
+        assertTrue(eventLogged("Inpatient Pain Goal"));
+        AppDriver.clickText(main, "About the pain scale");
+        waitFor(main, "4~6 Moderate Pain Interferes significantly with daily living activities.");
+        assertShows(main, "0 No Pain Feeling perfectly normal.", "7~10 Severe Pain Disabling; unable to perform daily living activities.");
     }
 
     @Test
-    public void requests() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024");
+    public void generalAndGuestServicesRequestsShowAsPending() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Guest Services");
         tapInDialog("I Understand");
         AppDriver.clickText(main, "General Requests");
-        AppDriver.waitUntil(() -> false, 1000);
-        System.out.println("XXRQ0 " + AppDriver.screenText(main) + AppDriver.dialogText());
-        AppDriver.clickText(main, "Blanket");
-        AppDriver.waitUntil(() -> false, 1000);
-        System.out.println("XXRQ1 " + AppDriver.screenText(main) + AppDriver.dialogText());
+
+        for (String item : new String[]{"Blanket", "Interpreter"}) {
+            AppDriver.clickView(waitFor(main, item));
+            ((EditText) main.findViewById(R.id.et_comment)).setText(item.equals("Blanket") ? "A warm one" : "Spanish, please");
+            AppDriver.clickText(main, "Request Item");
+            waitFor(main, "Your request has been sent to your care team.");
+            closeDialog();
+        }
+        assertEquals(List.of("WATER Pending With ice, please.", "PILLOW Completed ", "BLANKET Pending A warm one",
+                "INTERPRETER Pending Spanish, please"), submittedRequests());
+        // Back on the list, each new request shows under Pending Requests, above its own row.
+        assertTrue(screen(main), AppDriver.waitUntil(() -> textViews(main.getWindow().getDecorView(), "Interpreter").size() == 2, 10000));
+        String screen = screen(main);
+        String pending = screen.substring(screen.indexOf("Pending Requests\n"), screen.indexOf("Comfort Items\n"));
+        assertTrue(pending, pending.contains("Water\n") && pending.contains("Blanket\n") && pending.contains("Interpreter\n"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Rules
+    // ---------------------------------------------------------------------------------------------
+
+    @Test
+    public void aPendingItemIsNotRequestedTwiceAndAPendingRequestCanBeCancelled() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
+        tapTile(main, "Guest Services");
+        tapInDialog("I Understand");
+        AppDriver.clickText(main, "General Requests");
+        // Water is pending already (its first row is under Pending Requests): asking again is refused.
+        AppDriver.clickView(textViews(waitFor(main, "Comfort Items").getRootView(), "Water").get(1));
+        AppDriver.clickText(main, "Request Item");
+        waitFor(main, "We could not send your request. Please check your connection and try again.");
+        assertEquals(List.of("WATER Pending With ice, please.", "PILLOW Completed "), submittedRequests());
+        closeDialog();
+
+        main.onBackPressed();
+        AppDriver.clickView(textViews(waitFor(main, "Comfort Items").getRootView(), "Water").get(0));
+        assertShows(main, "With ice, please.");
+        AppDriver.clickText(main, "Cancel Request");
+        waitFor(main, "Your request has been cancelled.");
+        assertEquals(List.of("WATER Cancelled With ice, please.", "PILLOW Completed "), submittedRequests());
+        closeDialog();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(main.getWindow().getDecorView(), "Pending Requests") == null
+                && AppDriver.findText(main.getWindow().getDecorView(), "Comfort Items") != null, 10000));
+    }
+
+    /** The visible text views under root with the given text, in screen order. */
+    static List<TextView> textViews(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(textViews(((android.view.ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void aReadingWithoutCommentsSaysSo() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
+        tapTile(main, "Tests");
+        tapInDialog("View Tests");
+        AppDriver.clickText(main, "Test Results");
+        AppDriver.clickView(waitFor(main, "Heart Rate"));
+        Activity details = AppDriver.next(main, 5000);
+        AppDriver.clickView(waitFor(details, "96 bpm"));
+        waitFor(details, "There are no comments for this result.");
+        assertNull(shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPatientWhoIsNotAdmittedHasNoHospitalView() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        assertTrue(AppDriver.waitUntil(() -> tiles(main).contains("Messages"), 20000));
+        assertNull(AppDriver.findText(main.getWindow().getDecorView(), "Enter Hospital View"));
+        assertFalse(tiles(main).toString(), tiles(main).contains("Discharge"));
     }
 }

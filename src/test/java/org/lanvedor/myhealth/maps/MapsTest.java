@@ -12,13 +12,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.graphics.PointF;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.valrorio.meridian.editor.EditorKey;
+import com.valrorio.meridian.location.LocationProvider;
+import com.valrorio.meridian.location.MeridianLocation;
+import com.valrorio.meridian.location.MeridianLocationManager;
 import com.valrorio.meridian.maps.MapView;
 
 import epic.mychart.android.library.R;
@@ -35,6 +43,7 @@ import org.lanvedor.myhealth.meridianmodel.MeridianPlacemark;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import replacement.MeridianService;
 import replacement.OrionService;
@@ -48,6 +57,7 @@ public class MapsTest {
         AppDriver.startServers();
         OrionService.reset();
         MeridianService.reset();
+        MeridianLocationManager.clearDeviceLocation();
         org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
@@ -98,16 +108,119 @@ public class MapsTest {
         return map[0];
     }
 
+    /** Taps the place of the map's list with the given name, as a user taps its row. */
+    private static void tapPlace(Activity activity, String name) {
+        ListView list = activity.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MeridianPlacemark && name.equals(((MeridianPlacemark) item).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + places(activity));
+    }
+
+    /** Taps the row of a list under root that shows the given text, scrolled to or not. */
+    private static void tapRow(View root, String text) {
+        if (root instanceof ListView) {
+            ListView list = (ListView) root;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (AppDriver.findText(row, text) != null) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                try {
+                    tapRow(((ViewGroup) root).getChildAt(i), text);
+                    return;
+                } catch (AssertionError notThere) {
+                    // look further
+                }
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void search(Activity activity, String text) {
+        ((SearchView) activity.findViewById(R.id.department_searchview)).setQuery(text, false);
+    }
+
     @Test
     public void locationsBeforeLoginOpenAMapWithFloorsSearchAndPlaces() {
         device(false);
         Activity activity = openLocation("Example Medical Center Hospital");
+        assertTrue(AppDriver.screenText(activity), AppDriver.screenText(activity).contains("Riverbend Clinics"));
+        assertFalse("internal locations are not offered", AppDriver.screenText(activity).contains("Redwood City"));
+        // Bluetooth is off: the app asks to turn it on; declining still opens the map
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Turn on wayfinding") != null, 15000));
-        System.out.println("DBG " + AppDriver.dialogText());
         AppDriver.findText(AppDriver.dialogRoot(), "Not at this time").performClick();
-        map(activity);
-        System.out.println(AppDriver.screenText(activity));
-        MapView map = activity.findViewById(R.id.mapview);
-        System.out.println(map.getMapKey().getId() + " " + places(activity));
+        MapView map = map(activity);
+        assertEquals("m101", map.getMapKey().getId());
+        assertTrue(places(activity).toString(), places(activity).containsAll(List.of("Information Desk", "Cardiology Clinic", "Pavilion Grill")));
+        assertFalse("hidden and outdoor areas are left out", places(activity).contains("Staff Corridor") || places(activity).contains("Healing Garden"));
+
+        // the floor list: another building's floor shows its map and its building's places
+        activity.findViewById(R.id.floorsButton).performClick();
+        tapRow(AppDriver.dialogRoot(), "Pavilion A Level 2");
+        assertTrue(AppDriver.waitUntil(() -> "m112".equals(map.getMapKey().getId()) && !map.getPlacemarks().isEmpty(), 15000));
+        assertEquals("Pavilion A : Pavilion A Level 2", ShadowToast.getTextOfLatestToast());
+
+        // the tabs and the search narrow the places
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        AppDriver.waitUntil(() -> false, 300);
+        assertEquals(List.of("Restroom Level 1", "Restroom Level 2", "Family Restroom Level 3", "Restroom Pavilion Level 2"), places(activity));
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        search(activity, "pedia");
+        assertTrue(AppDriver.waitUntil(() -> places(activity).size() == 2, 5000));
+        assertEquals(List.of("Pediatrics Clinic", "Pediatric Lab"), places(activity));
+
+        // tapping a place selects its marker on its floor and offers directions to it (the
+        // search is cleared first: the test host filters at once, where a device filters later)
+        search(activity, "");
+        tapPlace(activity, "Pediatrics Clinic");
+        assertTrue(AppDriver.waitUntil(() -> map.getSelectedMarker() != null, 10000));
+        assertEquals("Pediatrics Clinic", map.getSelectedMarker().getName());
+        View confirmation = activity.findViewById(R.id.view_wayfinding_confirmation);
+        assertEquals(View.VISIBLE, confirmation.getVisibility());
+        assertEquals("Pediatrics Clinic", ((TextView) confirmation.findViewById(R.id.tv_destination)).getText().toString());
+        assertFalse("no position: no route", confirmation.findViewById(R.id.btn_directions).isEnabled());
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.tv_info).getVisibility());
+    }
+
+    /** The device's position: on a map of a location, as its beacons place it (units of the map). */
+    static void stand(String locationId, String mapId, float x, float y) {
+        MeridianLocationManager.updateDeviceLocation(new MeridianLocation(EditorKey.forMap(mapId, locationId), new PointF(x, y), 0.5f,
+                new LocationProvider(LocationProvider.ProviderType.BEACON_PROVIDER), 2.0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void directionsToAPlaceLeadTheWayUntilArrival() {
+        device(true);
+        stand("4872901001", "m101", 100, 280);
+        Activity activity = openLocation("Example Medical Center Hospital");
+        MapView map = map(activity);
+        tapPlace(activity, "Cardiology Clinic");
+        View confirmation = activity.findViewById(R.id.view_wayfinding_confirmation);
+        Button directions = activity.findViewById(R.id.btn_directions);
+        assertTrue(AppDriver.screenText(activity), AppDriver.waitUntil(() -> confirmation.isShown() && directions.isEnabled(), 15000));
+        assertEquals("m102", map.getMapKey().getId());
+        System.out.println("DBG click " + directions.performClick() + " " + directions.hasOnClickListeners() + " sel " + map.getSelectedMarker() + " " + map.getAssociatedPlacemark(map.getSelectedMarker()));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG app " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity wayfinding = AppDriver.next(activity, 5000);
+        MapView route = wayfinding.findViewById(R.id.mapview);
+        assertTrue(AppDriver.screenText(wayfinding), AppDriver.waitUntil(() -> route.getRoute() != null, 15000));
+        System.out.println("DBG steps " + route.getRoute().getSteps().size() + " " + AppDriver.screenText(wayfinding));
+        stand("4872901001", "m102", 120, 100);
+        System.out.println("DBG banner " + route.getBannerMessage() + " " + route.getRouteStepIndex());
+        stand("4872901001", "m102", 84, 82);
+        System.out.println("DBG banner " + route.getBannerMessage() + " " + route.getRouteStepIndex());
+        for (com.google.gson.JsonObject r : OrionService.auditLog()) System.out.println("DBG audit " + r);
     }
 }

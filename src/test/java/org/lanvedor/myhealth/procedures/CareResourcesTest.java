@@ -1,20 +1,40 @@
 package org.lanvedor.myhealth.procedures;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import replacement.OrionService;
 import replacement.PortalService;
 
+/** Procedures, patient education, COVID-19 status and QR codes, and the letters, research and share access pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CareResourcesTest {
 
@@ -26,11 +46,141 @@ public class CareResourcesTest {
     }
 
     @Test
-    public void explore() {
-        ShadowLog.stream = System.out;
+    public void procedureDetailsAndItsVideo() {
         Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
         AppDriver.clickDrawerItem(main, "PROCEDURES");
-        AppDriver.waitUntil(() -> false, 3000);
-        System.out.println("DEBUGTH " + AppDriver.screenText(main));
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Laparoscopic cholecystectomy"), 10000));
+        assertTrue(shows(main, "Multiple Procedures (2)"));
+
+        AppDriver.clickText(main, "Laparoscopic cholecystectomy");
+        Activity details = AppDriver.next(main, 5000);
+        assertTrue(AppDriver.waitUntil(() -> shows(details, "with Elena Marsh, MD"), 5000));
+        assertTrue(shows(details, "Scheduled for 12/29/2026"));
+        AppDriver.clickText(details, "Resources");
+        AppDriver.clickText(details, "Preparing for your procedure (video)");
+        Activity video = AppDriver.next(details, 5000);
+        assertEquals(ProcedureFragmentHostActivity.class, video.getClass());
+        WebView player = video.findViewById(R.id.procedure_video_webview);
+        assertTrue(shadowOf(player).getLastLoadedUrl().startsWith("https://www.youtube.com/embed/"));
+    }
+
+    @Test
+    public void educationTitleTopicAndPointAnsweredWithAQuestion() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "CARE RESOURCES");
+        AppDriver.clickText(main, "Assigned Education");
+        assertTrue(AppDriver.waitUntil(() -> startingWith(main, "Managing high blood pressure (2)") != null, 10000));
+        assertNotNull(startingWith(main, "Preparing for gallbladder surgery (2)"));
+        assertTrue(shows(main, "03/02/2025"));
+
+        AppDriver.clickView(startingWith(main, "Managing high blood pressure"));
+        assertTrue(AppDriver.waitUntil(() -> startingWith(main, "Eating less salt (1)") != null, 5000));
+        AppDriver.clickView(startingWith(main, "Checking your blood pressure at home"));
+        // The first point not answered yet opens, with its content.
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "How to measure"), 5000));
+        assertTrue(shows(main, "Point 2 of 3"));
+        WebView content = main.findViewById(R.id.content_webview);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Sit quietly for 5 minutes"));
+
+        // "No" needs a question before the answer can be saved.
+        AppDriver.clickText(main, "No");
+        View next = main.findViewById(R.id.next_button);
+        assertFalse(next.isEnabled());
+        ((EditText) main.findViewById(R.id.question_edittext)).setText("Which arm should I use?");
+        AppDriver.waitUntil(next::isEnabled, 1000);
+        assertTrue(next.isEnabled());
+        AppDriver.clickText(main, "Save and Next");
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Keeping a log"), 5000));
+        JsonObject point = point("PE-P-5012");
+        assertEquals("Nonacceptance", point.get("response").getAsString());
+        assertEquals("Which arm should I use?", point.get("comment").getAsString());
+    }
+
+    @Test
+    public void covidStatusAndItsQrCodes() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "COVID-19");
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Show QR Codes"), 10000));
+        assertTrue(shows(main, "Name: Alex Rivera") && shows(main, "Fully vaccinated: 2 of 2 doses")
+                && shows(main, "Lot#: EW0196"));
+
+        AppDriver.clickText(main, "Show QR Codes");
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Show these QR codes to be scanned."), 5000));
+        assertTrue(AppDriver.waitUntil(() -> ((ViewGroup) main.findViewById(R.id.barcode_fragment_vaccinations_barcode_container)).getChildCount() > 0, 5000));
+        for (int container : new int[]{R.id.barcode_fragment_vaccinations_barcode_container, R.id.barcode_fragment_test_results_barcode_container}) {
+            ImageView code = main.findViewById(container).findViewById(R.id.barcode_imageview);
+            assertNotNull(code);
+            assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 20);
+        }
+    }
+
+    @Test
+    public void lettersResearchAndShareAccessPagesOpenInTheWebView() throws IOException {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        String[][] pages = {
+                {"LETTERS", "/orion/public/web/letters?", "Your lab results"},
+                {"RESEARCH", "/orion/public/web/clinicaltrials?", "Home blood pressure telemonitoring study"},
+                {"Share Access", "/orion/public/web/shareaccess?", "Jamie Rivera"}};
+        String url = null;
+        for (String[] page : pages) {
+            AppDriver.clickDrawerItem(main, page[0]);
+            WebView[] web = new WebView[1];
+            assertTrue(page[0], AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
+                    && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
+            url = shadowOf(web[0]).getLastLoadedUrl();
+            assertTrue(url, url.contains(page[1]) && url.contains("subjectId=REL-1001"));
+            assertTrue(page[0], fetch(url).contains(page[2]));
+        }
+        // The page is the signed-in user's: without the session's ticket it is refused.
+        assertTrue(fetch(url.replaceAll("ticket=[^&]*", "ticket=TKT-none")).contains("Your session has ended."));
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return AppDriver.findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    private static android.widget.TextView startingWith(Activity activity, String prefix) {
+        return AppDriver.findTextStartingWith(activity.getWindow().getDecorView(), prefix);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page the web view would show: GET as the page loads it, the body whatever the status. */
+    private static String fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static JsonObject point(String key) {
+        JsonObject education = OrionService.patientRecord("WPR1001", "patientEducation").getAsJsonObject();
+        for (JsonElement encounter : education.getAsJsonArray("encounter")) {
+            for (JsonElement title : encounter.getAsJsonObject().getAsJsonArray("title")) {
+                for (JsonElement topic : title.getAsJsonObject().getAsJsonArray("topic")) {
+                    for (JsonElement point : topic.getAsJsonObject().getAsJsonArray("point")) {
+                        if (point.getAsJsonObject().get("key").getAsString().equals(key)) {
+                            return point.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no education point " + key);
     }
 }

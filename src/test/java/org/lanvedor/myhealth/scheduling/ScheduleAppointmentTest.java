@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -78,21 +79,105 @@ public class ScheduleAppointmentTest {
         next(sched, "Complete Appointment");
         waitFor(sched, "Sick Visit in Clinic");
         waitFor(sched, "Dana Whitfield, MD");
-        AppDriver.clickText(sched, "Complete Appointment");
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Your appointment is scheduled.") != null, 10000));
-        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
-        Intent toAppointments = shadowOf(sched).getNextStartedActivity();
+        Intent toAppointments = complete(sched);
         String csn = toAppointments.getStringExtra("CSN");
 
         JsonObject visit = PortalService.visitRecord("WPR1001", csn);
         assertNotNull("no visit " + csn + " on the server", visit);
         assertEquals("Sick Visit in Clinic", visit.get("visitType").getAsString());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, toAppointments);
-        AppDriver.waitUntil(() -> false, 3000);
-        androidx.recyclerview.widget.RecyclerView rv = main.findViewById(R.id.appointments_recyclerview);
-        System.out.println("RV count=" + rv.getAdapter().getItemCount() + " h=" + rv.getHeight() + " children=" + rv.getChildCount() + " frag=" + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getFragments());
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() ->
                 AppDriver.screenText(main).contains("Sick Visit in Clinic") && AppDriver.screenText(main).contains(time), 15000));
+    }
+
+
+    @Test
+    public void manualTestsAreSavedWithTheLabVisit() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Laboratory");
+        sched.findViewById(R.id.consentMessageButton).performClick();
+        next(sched, "Blood Draw Lab");
+        next(sched, "Filter");
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
+        slots(sched).get(0).performClick();
+        next(sched, "Add Tests Manually");
+        AppDriver.clickText(sched, "Add Tests Manually");
+        Activity add = AppDriver.next(sched, 5000);
+        ((EditText) add.findViewById(R.id.manual_labs_user_comments)).setText("Lipid panel, TSH");
+        AppDriver.clickText(add, "Save");
+        AppDriver.deliverResult(sched, add);
+        waitFor(sched, "Lipid panel, TSH");
+        next(sched, "Complete Appointment");
+        String csn = complete(sched).getStringExtra("CSN");
+
+        JsonObject visit = PortalService.visitRecord("WPR1001", csn);
+        assertEquals("Lab Draw", visit.get("visitType").getAsString());
+        assertTrue(visit.toString(), visit.getAsJsonObject("scheduling").get("comment").getAsString().contains("Lipid panel, TSH"));
+    }
+
+    @Test
+    public void aSlotTakenMeanwhileIsRefusedAndLeavesTheList() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Primary Care");
+        choose(sched, R.id.edit_appttype, "Follow Up Visit");
+        next(sched, "Select a provider");
+        pickProvider(sched, "Dana Whitfield, MD");
+        next(sched, "Filter");
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
+        TextView taken = slots(sched).get(0);
+        OrionVisitSchedulingSlot slot = (OrionVisitSchedulingSlot) taken.getTag();
+        OrionService.takeSchedulingSlot(slot.getProviderId(), Long.parseLong(slot.getAvailableTimeSlot()), 20);
+
+        taken.performClick();
+        AppDriver.findText(sched.getWindow().getDecorView(), "Next").performClick();
+        String message = "Someone else has just booked this time. Please choose another time.";
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(message) != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText(message).findViewById(R.id.msg_dialog_close));
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty() && slots(sched).stream().noneMatch(shown ->
+                ((OrionVisitSchedulingSlot) shown.getTag()).getAvailableTimeSlot().equals(slot.getAvailableTimeSlot())
+                        && ((OrionVisitSchedulingSlot) shown.getTag()).getProviderId().equals(slot.getProviderId())), 10000));
+        waitFor(sched, "Filter");
+    }
+
+    @Test
+    public void skinCheckAnswersDecideWhetherItIsBookedOnline() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Dermatology");
+        choose(sched, R.id.edit_appttype, "Skin Check");
+        next(sched, "Is the spot bleeding, painful or growing quickly?");
+        AppDriver.clickText(sched, "Yes");
+        ((EditText) firstOf(sched.findViewById(R.id.dynamic_view_layout), EditText.class)).setText("Left forearm");
+        nextButton(sched).performClick();
+        String refusal = "A spot that bleeds, hurts or grows quickly should be seen soon. Please call Dermatology at 650-555-0201 to schedule.";
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(refusal) != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText(refusal).findViewById(R.id.msg_dialog_close));
+
+        AppDriver.clickText(sched, "No");
+        next(sched, "Lee Okafor, MD");
+    }
+
+    @Test
+    public void wrongEntriesStopTheBooking() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Cardiology");
+        waitFor(sched, "New cardiology patients are scheduled by phone at 650-555-0203.");
+        assertFalse(nextButton(sched).isEnabled());
+
+        choose(sched, R.id.edit_specialty, "Laboratory");
+        waitFor(sched, "I will bring my lab order or let the lab know which tests were ordered.");
+        assertFalse(nextButton(sched).isEnabled());
+        sched.findViewById(R.id.consentMessageButton).performClick();
+        assertTrue(nextButton(sched).isEnabled());
+
+        choose(sched, R.id.edit_specialty, "Primary Care");
+        choose(sched, R.id.edit_appttype, "Sick Visit");
+        next(sched, "Do you have chest pain, trouble breathing or sudden weakness?");
+        AppDriver.clickText(sched, "Yes");
+        nextButton(sched).performClick();
+        assertTrue(AppDriver.dialogText(), AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(),
+                "These symptoms need care right away. Please call 911 or go to the nearest emergency department.") != null, 10000));
+        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
+        assertTrue(sched.isFinishing());
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -132,9 +217,27 @@ public class ScheduleAppointmentTest {
         pickInDialog(provider);
     }
 
+    /**
+     * Completes the booking on the review page and closes the success message; returns the intent
+     * that leads to the new appointment (extra CSN).
+     */
+    private static Intent complete(Activity sched) {
+        AppDriver.clickText(sched, "Complete Appointment");
+        assertTrue(AppDriver.dialogText(), AppDriver.waitUntil(() ->
+                AppDriver.findText(AppDriver.dialogRoot(), "Your appointment is scheduled.") != null, 10000));
+        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
+        Intent toAppointments = shadowOf(sched).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toAppointments.getComponent().getClassName());
+        return toAppointments;
+    }
+
+    private static TextView nextButton(Activity activity) {
+        return AppDriver.findText(activity.getWindow().getDecorView(), "Next");
+    }
+
     /** Taps the page's Next button (it must be enabled) and waits for the next page's text. */
     private static void next(Activity activity, String expected) {
-        TextView button = AppDriver.findText(activity.getWindow().getDecorView(), "Next");
+        TextView button = nextButton(activity);
         assertTrue("Next is disabled on:\n" + AppDriver.screenText(activity), button.isEnabled());
         button.performClick();
         waitFor(activity, expected);
@@ -144,6 +247,22 @@ public class ScheduleAppointmentTest {
     private static void waitFor(Activity activity, String text) {
         assertTrue("no " + text + " on:\n" + AppDriver.screenText(activity) + AppDriver.dialogText(),
                 AppDriver.waitUntil(() -> AppDriver.screenText(activity).contains(text), 10000));
+    }
+
+    /** The first view of the type under root (depth first), or null. */
+    private static View firstOf(View root, Class<? extends View> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = firstOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The time slots shown (the clickable times of the slot list). */

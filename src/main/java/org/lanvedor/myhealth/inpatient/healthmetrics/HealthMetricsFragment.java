@@ -252,6 +252,16 @@ public class HealthMetricsFragment extends MyChartFragment implements TestHeader
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The watch list editor answers 1 once the server saved the new list, which the shared
+        // watched-tests list already holds: show the tests it now marks as watched.
+        if (requestCode == 1015 && resultCode == 1) {
+            displayData();
+        }
+    }
+
+    @Override
     public void onSwitchTapped(boolean statusOn) {
         // Only the flag for the current app mode changes; in any other mode the tap just redraws.
         if (SHCApplication.getShared().getCurrentAppMode() == SHCApplication.AppMode.EMERGENCY_DEPT) {

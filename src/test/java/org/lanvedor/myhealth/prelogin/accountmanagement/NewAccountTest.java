@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
@@ -78,6 +79,39 @@ public class NewAccountTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), fail) != null, 10000));
         assertTrue(flow.findViewById(R.id.accessCode).isShown());
         assertNull(OrionService.userRecord("jamie.flores@mail.example"));
+    }
+
+    /**
+     * The credentials page takes the account only with matching e-mails and a password of the
+     * app's rules (letters and a number), typed twice; it shows what is wrong and keeps Done off.
+     */
+    @Test
+    public void credentialsPageRefusesWeakOrDifferingEntries() {
+        Activity flow = openOption(R.id.access_code_option);
+        activatePage(flow, "TBK7M-2PX9Q-4RT3W", "MRN1008", 1987, 6, 18);
+        next(flow);
+        EditText email = waitFor(flow, R.id.personalEMail);
+        EditText confirmEmail = flow.findViewById(R.id.verifyEMail);
+        EditText password = flow.findViewById(R.id.createPassword);
+        EditText confirmPassword = flow.findViewById(R.id.confirmPassword);
+        AppDriver.pickFromList(flow.findViewById(R.id.selectSecurityQuestion), "What is your favorite book?");
+        ((EditText) flow.findViewById(R.id.ansForSecurityQuestion)).setText("blue");
+        email.setText("taylor.brooks@mail.example");
+        confirmEmail.requestFocus();
+        confirmEmail.setText("taylor.brook@mail.example");
+        assertEquals(flow.getString(R.string.emailMatchError), error(flow, R.id.verifyEMail_layout));
+        confirmEmail.setText("taylor.brooks@mail.example");
+        password.requestFocus();
+        password.setText("Taylorpass");
+        assertEquals(flow.getString(R.string.passwordMustHaveNumber), error(flow, R.id.createPassword_layout));
+        password.setText("Taylor2024x");
+        confirmPassword.requestFocus();
+        confirmPassword.setText("Taylor2024y");
+        assertEquals(flow.getString(R.string.passwordsDoNotMatch), error(flow, R.id.confirmPassword_layout));
+        assertFalse(flow.findViewById(R.id.bottom_button).isEnabled());
+        confirmPassword.setText("Taylor2024x");
+        assertTrue(flow.findViewById(R.id.bottom_button).isEnabled());
+        assertNull(OrionService.userRecord("taylor.brooks@mail.example"));
     }
 
     /** Credit card: a card not on file is refused with the app's message, the right one goes on. */
@@ -226,6 +260,11 @@ public class NewAccountTest {
         Activity signedIn = AppDriver.signIn(user, password);
         assertEquals(TermsConditionsActivity.class, signedIn.getClass());
         assertFalse(PortalService.termsAccepted(user));
+    }
+
+    private static String error(Activity flow, int layout) {
+        CharSequence error = ((TextInputLayout) flow.findViewById(layout)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** The answer fields of the credit-history questionnaire (made by the page, one per question). */

@@ -1,0 +1,91 @@
+package org.lanvedor.myhealth.inpatient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.assertShows;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.eventLogged;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.signInAdmitted;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.tapInDialog;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.tapTile;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.tiles;
+import static org.lanvedor.myhealth.inpatient.InpatientModeTest.waitFor;
+
+import android.app.Activity;
+
+import epic.mychart.utilities.Storage;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvedor.myhealth.AppDriver;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import replacement.OrionService;
+
+/**
+ * Emergency-department mode (issue 15) with Sam Okafor, in the emergency department: the emergency
+ * view and its care team, tests, medicines and patient info tiles. The TRANSITION CARE (and ED
+ * INFO) tiles are not tested: their screens have no classes in the tree.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class EmergencyDepartmentTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.startServers();
+        OrionService.reset();
+        Storage.removeApplicationSetting("ED_SHOW_ORDERED_TESTS_INTRO");
+        Storage.removeApplicationSetting("INPATIENT_SHOW_MEDICATIONS_DISCLAIMER");
+    }
+
+    @Test
+    public void switchesBetweenTheEmergencyAndTheRegularView() {
+        Activity main = signInAdmitted("sam.okafor", "Sam!2024", "Enter Emergency View");
+        waitFor(main, "Emergency Department");
+        assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "Transition Care"), tiles(main));
+
+        AppDriver.clickText(main, "Exit Emergency View");
+        waitFor(main, "Welcome, Sam.");
+        assertTrue(tiles(main).toString(), tiles(main).contains("Messages"));
+        assertTrue(eventLogged("Switch To Outpatient Mode"));
+
+        AppDriver.clickText(main, "Enter Emergency View");
+        waitFor(main, "Exit Emergency View");
+        assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "Transition Care"), tiles(main));
+        assertTrue(eventLogged("Switch to ED Mode"));
+    }
+
+    @Test
+    public void theEmergencyViewsTestsCareTeamMedicinesAndPatientInfo() {
+        Activity main = signInAdmitted("sam.okafor", "Sam!2024", "Enter Emergency View");
+        tapTile(main, "Tests");
+        tapInDialog("View Tests");
+        waitFor(main, "CT Abdomen and Pelvis");
+        assertShows(main, "Ordered", "Your care team has ordered this test.", "Lipase", "Resulted", "Results are usually ready in 1 - 2 hours.");
+        AppDriver.clickText(main, "Test Results");
+        waitFor(main, "Heart Rate");
+        assertShows(main, "Results of your emergency visit. Results in Red are outside the normal range. Results are shown as they are recorded and may not yet be reviewed by your care team.",
+                "45", "U/L");
+
+        main.onBackPressed();
+        tapTile(main, "Care Team");
+        waitFor(main, "Marcus Webb, MD");
+        assertShows(main, "Julia Tran, RN", "Ravi Shah, PA", "Physician Assistant");
+        assertTrue(eventLogged("ED Care Team"));
+
+        main.onBackPressed();
+        tapTile(main, "Medicines");
+        tapInDialog("I Understand");
+        waitFor(main, "Ondansetron (for nausea)");
+        assertShows(main, "Normal Saline", "Anti-nausea medicine");
+
+        main.onBackPressed();
+        tapTile(main, "Patient Info");
+        waitFor(main, "ED Bay 7");
+        assertShows(main, "Sam Okafor", "May 13, 2024", "Marcus Webb, MD");
+    }
+}
