@@ -9,8 +9,8 @@
  *   POST /mibevo/join, GET /mibevo/events, POST /mibevo/chat, POST /mibevo/leave;
  * - the closed captions: GET /mibevo/discovery (the mobile config's mibevoServiceDiscoveryUrl),
  *   GET /mibevo/cc/startClosedCaptioning and /stopClosedCaptioning (the JWT the join handed out as
- *   bearer), and a STOMP-over-WebSocket server (Java-WebSocket, wss on 127.0.0.1) that streams
- *   the provider's speech as caption frames.
+ *   bearer), and a STOMP-over-WebSocket server (Java-WebSocket, wss on the servers' address,
+ *   StubServers.ADDRESS) that streams the provider's speech as caption frames.
  * The rooms come from the visits' "video" entries in orion.json (per patient "visits" by CSN:
  * roomKey, pin, capacity, locked, provider, greeting, replies, captions), passed in by the portal
  * when it hands out a link; rooms, participants, messages and captions are kept in memory. The
@@ -560,14 +560,18 @@ public final class VideoService {
 
     // region Closed captions (STOMP over a secure WebSocket)
 
-    /** Starts the caption server on a free port of 127.0.0.1 if it is not running; its port. */
+    /**
+     * Starts the caption server on a free port of the servers' address (StubServers.ADDRESS, where
+     * stubs/hosts maps vendor.example) if it is not running; its port.
+     */
     private static int captionServer() throws IOException {
         if (captionServer == null) {
+            InetAddress address = InetAddress.getByName(StubServers.ADDRESS);
             int port;
-            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByAddress(new byte[]{127, 0, 0, 1}))) {
+            try (ServerSocket probe = new ServerSocket(0, 1, address)) {
                 port = probe.getLocalPort();
             }
-            CaptionServer server = new CaptionServer(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), port));
+            CaptionServer server = new CaptionServer(new InetSocketAddress(address, port));
             server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(sslContext));
             server.setReuseAddr(true);
             server.setDaemon(true);

@@ -62,6 +62,15 @@ public class MeridianLocationManager {
         deviceLocation = null;
     }
 
+    /**
+     * Forgets the position and every listening manager, as a new process starts without them
+     * (the process-wide state a test host keeps from one run of the app to the next).
+     */
+    public static void reset() {
+        deviceLocation = null;
+        LISTENING.clear();
+    }
+
     /** The device's last position, whichever location it is in, or null. */
     public static MeridianLocation getDeviceLocation() {
         return deviceLocation;

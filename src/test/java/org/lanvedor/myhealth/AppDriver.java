@@ -378,4 +378,20 @@ public final class AppDriver {
         }
         return null;
     }
+
+    /**
+     * The showing dialog (newest first) with a text view of the given text, or null. Unlike
+     * dialogRoot it also finds a dialog that a later one covers, e.g. one of the screen in front
+     * while the main screen behind it pops up its own.
+     */
+    public static Dialog dialogWith(String text) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog.getWindow() != null && findText(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
 }

@@ -908,7 +908,9 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
             SHCLog.d(TAG, "stopClosedCaption()");
             // The failure and disconnect callbacks pass null as the listener.
             mMibevoClosedCaptionClient.disconnect(completionListener);
-            mViewModel.setVideoFrameFragmentData(VideoVisitViewModel.ViewModelMessageType.CLOSED_CAPTION_STOPPED);
+            // onFailure and onDisconnected call this from the connector's thread; the view model
+            // takes values on the main thread only.
+            runOnUiThread(() -> mViewModel.setVideoFrameFragmentData(VideoVisitViewModel.ViewModelMessageType.CLOSED_CAPTION_STOPPED));
         }
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
-import org.robolectric.shadows.ShadowDialog;
 
 import replacement.AndroidKeyStoreProvider;
 import replacement.OrionService;
@@ -47,7 +47,6 @@ public class AccountManagementTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver.startServers();
         OrionService.reset();
         PortalService.reset();
@@ -62,9 +61,9 @@ public class AccountManagementTest {
         assertEquals(SHCChangePasswordActivity.class, screen.getClass());
         fill(screen, "Casey$2025", "Casey2025x");
         String wrong = screen.getString(R.string.shc_change_security_question_password_error);
-        awaitDialog(screen, wrong);
+        Dialog refused = awaitDialog(screen, wrong);
         assertEquals("Casey$2024", OrionService.userRecord("casey.nguyen").get("password").getAsString());
-        ShadowDialog.getLatestDialog().dismiss();
+        refused.dismiss();
 
         fill(screen, "Casey$2024", "Casey2025x");
         String done = screen.getString(R.string.shc_forgot_password_confirm_positive);
@@ -88,8 +87,7 @@ public class AccountManagementTest {
         ((EditText) screen.findViewById(R.id.cq_currentPassword)).setText("Orion#2023");
         screen.findViewById(R.id.bottom_button).performClick();
         String wrong = screen.getString(R.string.shc_change_security_question_password_error);
-        awaitDialog(screen, wrong);
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(screen, wrong).dismiss();
 
         ((EditText) screen.findViewById(R.id.cq_currentPassword)).setText("Orion#2024");
         screen.findViewById(R.id.bottom_button).performClick();
@@ -115,8 +113,7 @@ public class AccountManagementTest {
         ((EditText) screen.findViewById(R.id.shc_EcheckinZipCode)).setText("94025");
         assertTrue(AppDriver.screenText(screen), screen.findViewById(R.id.bottom_button).isEnabled());
         screen.findViewById(R.id.bottom_button).performClick();
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(),
-                "New demographics information has been submitted for verification") != null, 10000));
+        awaitDialog(screen, "New demographics information has been submitted for verification");
 
         JsonObject chart = OrionService.patientEntry("P1001");
         JsonObject address = chart.getAsJsonObject("address");
@@ -151,18 +148,15 @@ public class AccountManagementTest {
         assertFalse(toggle.isChecked());
         toggle.performClick();
         String logOut = main.getString(R.string.settings_fingerprint_dialog_button);
-        awaitDialog(main, logOut);
-        AppDriver.findText(AppDriver.dialogRoot(), logOut).performClick();
+        AppDriver.findText(awaitDialog(main, logOut).getWindow().getDecorView(), logOut).performClick();
 
         Activity login = AppDriver.next(main, 5000);
         assertEquals(SHCLoginActivity.class, login.getClass());
         ((EditText) login.findViewById(R.id.wp_LoginItem_txtUserName)).setText("drew.okafor");
         ((EditText) login.findViewById(R.id.wp_LoginItem_txtPassword)).setText("Drew#2024");
         login.findViewById(R.id.wp_LoginItem_btnLogin).performClick();
-        String link = login.getString(R.string.biometric_associate_login_title);
-        assertTrue(AppDriver.screenText(login) + AppDriver.dialogText(),
-                AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), link) != null, 15000));
-        AppDriver.findText(AppDriver.dialogRoot(), login.getString(R.string.generic_yes)).performClick();
+        Dialog offer = awaitDialog(login, login.getString(R.string.biometric_associate_login_title));
+        AppDriver.findText(offer.getWindow().getDecorView(), login.getString(R.string.generic_yes)).performClick();
         Activity linked = AppDriver.next(login, 5000);
         assertEquals(MainActivity.class, linked.getClass());
 
@@ -184,16 +178,11 @@ public class AccountManagementTest {
         }, 10000));
     }
 
-    /** Waits for the dialog with the text; fails with what the screen and the dialog show. */
-    private static void awaitDialog(Activity screen, String text) {
-        if (!AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 10000)) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DBGTHREAD " + e.getKey().getName() + " " + e.getKey().getState());
-                for (StackTraceElement el : e.getValue()) System.out.println("DBGTHREAD    " + el);
-            }
-        }
+    /** Waits for the dialog with the text and returns it; fails with what the screen and the latest dialog show. */
+    private static Dialog awaitDialog(Activity screen, String text) {
         assertTrue(text + " not in:\n" + AppDriver.screenText(screen) + AppDriver.dialogText(),
-                AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 10000));
+                AppDriver.waitUntil(() -> AppDriver.dialogWith(text) != null, 15000));
+        return AppDriver.dialogWith(text);
     }
 
     private static Activity openPersonalInformation(Activity main) {

@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.inpatient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.lanvedor.myhealth.inpatient.InpatientModeTest.assertShows;
 import static org.lanvedor.myhealth.inpatient.InpatientModeTest.eventLogged;
@@ -12,7 +13,6 @@ import static org.lanvedor.myhealth.inpatient.InpatientModeTest.waitFor;
 
 import android.app.Activity;
 
-import epic.mychart.utilities.Storage;
 
 import java.util.List;
 
@@ -38,8 +38,6 @@ public class EmergencyDepartmentTest {
     public void setUp() {
         AppDriver.startServers();
         OrionService.reset();
-        Storage.removeApplicationSetting("ED_SHOW_ORDERED_TESTS_INTRO");
-        Storage.removeApplicationSetting("INPATIENT_SHOW_MEDICATIONS_DISCLAIMER");
     }
 
     @Test
@@ -57,6 +55,8 @@ public class EmergencyDepartmentTest {
         waitFor(main, "Exit Emergency View");
         assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "Transition Care"), tiles(main));
         assertTrue(eventLogged("Switch to ED Mode"));
+        // The welcome screen shows once.
+        assertNull(AppDriver.findText(AppDriver.dialogRoot(), "Got it"));
     }
 
     @Test

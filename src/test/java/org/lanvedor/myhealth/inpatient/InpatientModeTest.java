@@ -3,6 +3,7 @@ package org.lanvedor.myhealth.inpatient;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
-import epic.mychart.utilities.Storage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.taltara.myhealth.orionapi.model.inpatient.OrionInpatientProvider;
 
 import replacement.OrionService;
 
@@ -46,10 +48,6 @@ public class InpatientModeTest {
     public void setUp() {
         AppDriver.startServers();
         OrionService.reset();
-        // The app's settings store (Storage) outlives each test's app in the JVM: the first-time
-        // intros of the tests and medicines screens show again, as on a new install.
-        Storage.removeApplicationSetting("ED_SHOW_ORDERED_TESTS_INTRO");
-        Storage.removeApplicationSetting("INPATIENT_SHOW_MEDICATIONS_DISCLAIMER");
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -123,6 +121,35 @@ public class InpatientModeTest {
         }
     }
 
+    /** The visible text views under root with the given text, in screen order. */
+    static List<TextView> textViews(View root, String text) {
+        List<TextView> found = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(textViews(((android.view.ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** The names of the providers the care team list holds, in order (its section headers left out). */
+    private static List<String> providers(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object provider = list.getAdapter().getItem(i);
+            if (provider != null) {
+                names.add(((OrionInpatientProvider) provider).getProfile().getName());
+            }
+        }
+        return names;
+    }
+
     /** The server's copy of Casey's current stay. */
     private static JsonObject stay() {
         return OrionService.patientRecord("WPR1004", "inpatient").getAsJsonObject();
@@ -161,17 +188,19 @@ public class InpatientModeTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the providers show below the list's section header
+    @Config(qualifiers = "w360dp-h640dp")
     public void careTeamOfTodayAndOfTheWholeStay() {
         Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Care Team");
+        // On a phone's screen the first providers show below the list's section header.
         waitFor(main, "Elena Marsh, MD");
-        assertShows(main, "CORE TEAM", "Elena Marsh, MD", "Attending Provider", "Ben Carter, RN", "Nina Alvarez, PT", "Grace Liu, MD", "Pulmonologist, Consultant");
-        assertFalse(screen(main), screen(main).contains("Omar Reyes, RD"));
+        assertShows(main, "CORE TEAM", "Elena Marsh, MD", "Attending Provider", "Ben Carter, RN", "Registered Nurse", "Nina Alvarez, PT");
+        ListView list = main.findViewById(R.id.providers_listView);
+        assertEquals(List.of("Elena Marsh, MD", "Ben Carter, RN", "Nina Alvarez, PT", "Grace Liu, MD"), providers(list));
 
         AppDriver.clickText(main, "All");
-        waitFor(main, "Omar Reyes, RD");
-        assertShows(main, "Dietitian", "Henry Park, RT", "Respiratory Therapist");
+        assertEquals(List.of("Elena Marsh, MD", "Ben Carter, RN", "Nina Alvarez, PT", "Omar Reyes, RD", "Grace Liu, MD", "Henry Park, RT"),
+                providers(list));
         assertTrue(eventLogged("Inpatient Care Team"));
     }
 
@@ -337,23 +366,6 @@ public class InpatientModeTest {
                 && AppDriver.findText(main.getWindow().getDecorView(), "Comfort Items") != null, 10000));
     }
 
-    /** The visible text views under root with the given text, in screen order. */
-    static List<TextView> textViews(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                found.addAll(textViews(((android.view.ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void aReadingWithoutCommentsSaysSo() {
         Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
@@ -373,5 +385,6 @@ public class InpatientModeTest {
         assertTrue(AppDriver.waitUntil(() -> tiles(main).contains("Messages"), 20000));
         assertNull(AppDriver.findText(main.getWindow().getDecorView(), "Enter Hospital View"));
         assertFalse(tiles(main).toString(), tiles(main).contains("Discharge"));
+        assertThrows(AssertionError.class, () -> AppDriver.clickDrawerItem(main, "ENTER HOSPITAL VIEW"));
     }
 }

@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,26 +25,31 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.valrorio.meridian.editor.EditorKey;
 import com.valrorio.meridian.location.LocationProvider;
 import com.valrorio.meridian.location.MeridianLocation;
 import com.valrorio.meridian.location.MeridianLocationManager;
 import com.valrorio.meridian.maps.MapView;
+import com.valrorio.meridian.maps.directions.RouteStep;
 
 import epic.mychart.android.library.R;
 import epic.mychart.prelogin.SplashActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.lanvedor.myhealth.meridianmodel.MeridianPlacemark;
+import org.lanvedor.myhealth.wayfinding.WayfindingActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.MeridianService;
@@ -57,8 +64,7 @@ public class MapsTest {
         AppDriver.startServers();
         OrionService.reset();
         MeridianService.reset();
-        MeridianLocationManager.clearDeviceLocation();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        MeridianLocationManager.reset();
     }
 
     /** The names of the places the map's list shows (headers left out). */
@@ -78,7 +84,7 @@ public class MapsTest {
      * The device as the maps need it: location and nearby-devices access allowed, location
      * services on, Bluetooth as given.
      */
-    static void device(boolean bluetoothOn) {
+    public static void device(boolean bluetoothOn) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
@@ -90,7 +96,6 @@ public class MapsTest {
     /** Opens the locations from the login screen's menu and taps a location. */
     private static Activity openLocation(String location) {
         Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
-        System.out.println("DBG login " + AppDriver.dialogText());
         AppDriver.clickDrawerItem(login, "Maps & Wayfinding");
         Activity locations = AppDriver.next(login, 5000);
         assertEquals(PreLoginHospitalsAndClinicLocationsActivity.class, locations.getClass());
@@ -192,8 +197,70 @@ public class MapsTest {
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.tv_info).getVisibility());
     }
 
+    /** After login the menu's item shows the locations in the main screen, and a location's map. */
+    @Test
+    public void afterLoginTheMenuShowsTheLocationsAndTheirMaps() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        device(true);
+        AppDriver.clickDrawerItem(main, "Maps & Wayfinding");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(
+                () -> AppDriver.findText(main.getWindow().getDecorView(), "Riverbend Clinics") != null, 15000));
+        AppDriver.clickText(main, "Riverbend Clinics");
+        MapView map = map(main);
+        assertEquals("4872901002/m201", map.getMapKey().toString());
+        assertTrue(places(main).toString(), places(main).containsAll(List.of("Riverbend Reception", "Family Medicine Clinic")));
+        assertTrue(OrionService.auditLog().toString(), AppDriver.waitUntil(() -> OrionService.auditLog().stream().anyMatch(r -> "Locations List".equals(str(r, "view"))
+                && r.get("userLoggedIn").getAsBoolean() && "alex.rivera".equals(str(r, "user"))), 5000));
+    }
+
+    /**
+     * What the map needs and lacks: each tap on the dialog's Update Settings opens the settings of
+     * the first thing missing (Bluetooth, then location services) and leaves the map closed; a
+     * search that matches nothing says so for its tab; the my-location button asks for location
+     * services while they are off.
+     */
+    @Test
+    public void missingSettingsAndEmptySearchesAreShown() {
+        device(false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        Activity activity = openLocation("Riverbend Clinics");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Turn on wayfinding") != null, 15000));
+        assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Turn on Bluetooth\nTurn on location services"));
+        AppDriver.findText(AppDriver.dialogRoot(), "Update Settings").performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertEquals(null, activity.findViewById(R.id.mapview));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppDriver.clickText(activity, "Riverbend Clinics");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Turn on wayfinding") != null, 15000));
+        AppDriver.findText(AppDriver.dialogRoot(), "Update Settings").performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+
+        AppDriver.clickText(activity, "Riverbend Clinics");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Turn on wayfinding") != null, 15000));
+        AppDriver.findText(AppDriver.dialogRoot(), "Not at this time").performClick();
+        map(activity);
+        TextView error = activity.findViewById(R.id.error_textview);
+        search(activity, "radiology");
+        assertEquals("No results found", error.getText().toString());
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        assertEquals("No clinics found", error.getText().toString());
+        search(activity, "family");
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(List.of("Family Medicine Clinic"), places(activity));
+
+        activity.findViewById(R.id.userLocationButton).performClick();
+        assertTrue(AppDriver.dialogText(), AppDriver.findText(AppDriver.dialogRoot(), "Location services are off") != null);
+    }
+
+    static String str(JsonObject record, String key) {
+        return record.has(key) ? record.get(key).getAsString() : null;
+    }
+
     /** The device's position: on a map of a location, as its beacons place it (units of the map). */
-    static void stand(String locationId, String mapId, float x, float y) {
+    public static void stand(String locationId, String mapId, float x, float y) {
         MeridianLocationManager.updateDeviceLocation(new MeridianLocation(EditorKey.forMap(mapId, locationId), new PointF(x, y), 0.5f,
                 new LocationProvider(LocationProvider.ProviderType.BEACON_PROVIDER), 2.0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -210,17 +277,33 @@ public class MapsTest {
         Button directions = activity.findViewById(R.id.btn_directions);
         assertTrue(AppDriver.screenText(activity), AppDriver.waitUntil(() -> confirmation.isShown() && directions.isEnabled(), 15000));
         assertEquals("m102", map.getMapKey().getId());
-        System.out.println("DBG click " + directions.performClick() + " " + directions.hasOnClickListeners() + " sel " + map.getSelectedMarker() + " " + map.getAssociatedPlacemark(map.getSelectedMarker()));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG app " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Activity wayfinding = AppDriver.next(activity, 5000);
+        directions.performClick();
+        // the fragment's result launcher starts it through the application
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        ActivityController<WayfindingActivity> controller = Robolectric.buildActivity(WayfindingActivity.class, started).setup();
+        WayfindingActivity wayfinding = controller.get();
         MapView route = wayfinding.findViewById(R.id.mapview);
         assertTrue(AppDriver.screenText(wayfinding), AppDriver.waitUntil(() -> route.getRoute() != null, 15000));
-        System.out.println("DBG steps " + route.getRoute().getSteps().size() + " " + AppDriver.screenText(wayfinding));
-        stand("4872901001", "m102", 120, 100);
-        System.out.println("DBG banner " + route.getBannerMessage() + " " + route.getRouteStepIndex());
+        assertEquals(List.of("Walk to Elevator A", "Take Elevator A to Main Hospital level 2", "Walk to Cardiology Clinic. You have arrived."),
+                route.getRoute().getSteps().stream().map(RouteStep::getInstructions).collect(Collectors.toList()));
+
+        // walking the route: out of the elevator on level 2 the last step begins; near the
+        // clinic the map says so and the server hears the wayfinding completed
+        stand("4872901001", "m101", 150, 215);
+        assertEquals(0, route.getRouteStepIndex());
+        stand("4872901001", "m102", 200, 150);
+        assertEquals(2, route.getRouteStepIndex());
+        assertEquals(null, route.getBannerMessage());
         stand("4872901001", "m102", 84, 82);
-        System.out.println("DBG banner " + route.getBannerMessage() + " " + route.getRouteStepIndex());
-        for (com.google.gson.JsonObject r : OrionService.auditLog()) System.out.println("DBG audit " + r);
+        assertEquals("You are about to arrive at your destination", route.getBannerMessage());
+        assertTrue(AppDriver.waitUntil(() -> OrionService.auditLog().stream().anyMatch(r -> "Wayfinding".equals(str(r, "auditSubType"))
+                && "Completed".equals(str(r, "state"))), 10000));
+
+        // ending the directions closes the screen with its result
+        AppDriver.clickText(wayfinding, "End directions");
+        assertTrue(wayfinding.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wayfinding).getResultCode());
+        controller.pause().stop().destroy();
     }
 }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionVisitSchedulingSlot;
 
 import replacement.OrionService;
@@ -36,7 +35,6 @@ import replacement.PortalService;
 
 /** New appointments: visit type, decision tree, provider, time slots and filter, review, booking. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
 public class ScheduleAppointmentTest {
 
     private Activity main;
@@ -45,6 +43,9 @@ public class ScheduleAppointmentTest {
     public void setUp() {
         AppDriver.startServers();
         AppDriver.freshApp();
+        // A new process holds no scheduling data (Robolectric keeps the singleton between tests).
+        SchedulingDataManager.getInstance().resetData();
+        SchedulingDataManager.getInstance().resetTicketDeclineData();
         OrionService.reset();
         PortalService.reset();
     }
@@ -90,7 +91,6 @@ public class ScheduleAppointmentTest {
                 AppDriver.screenText(main).contains("Sick Visit in Clinic") && AppDriver.screenText(main).contains(time), 15000));
     }
 
-
     @Test
     public void manualTestsAreSavedWithTheLabVisit() {
         Activity sched = openScheduling();
@@ -129,7 +129,7 @@ public class ScheduleAppointmentTest {
         OrionService.takeSchedulingSlot(slot.getProviderId(), Long.parseLong(slot.getAvailableTimeSlot()), 20);
 
         taken.performClick();
-        AppDriver.findText(sched.getWindow().getDecorView(), "Next").performClick();
+        nextButton(sched).performClick();
         String message = "Someone else has just booked this time. Please choose another time.";
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(message) != null, 10000));
         AppDriver.clickView(AppDriver.dialogWithText(message).findViewById(R.id.msg_dialog_close));
@@ -174,9 +174,9 @@ public class ScheduleAppointmentTest {
         next(sched, "Do you have chest pain, trouble breathing or sudden weakness?");
         AppDriver.clickText(sched, "Yes");
         nextButton(sched).performClick();
-        assertTrue(AppDriver.dialogText(), AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(),
-                "These symptoms need care right away. Please call 911 or go to the nearest emergency department.") != null, 10000));
-        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
+        String refusal = "These symptoms need care right away. Please call 911 or go to the nearest emergency department.";
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(refusal) != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText(refusal).findViewById(R.id.msg_dialog_close));
         assertTrue(sched.isFinishing());
     }
 
@@ -223,9 +223,9 @@ public class ScheduleAppointmentTest {
      */
     private static Intent complete(Activity sched) {
         AppDriver.clickText(sched, "Complete Appointment");
-        assertTrue(AppDriver.dialogText(), AppDriver.waitUntil(() ->
-                AppDriver.findText(AppDriver.dialogRoot(), "Your appointment is scheduled.") != null, 10000));
-        AppDriver.clickView(AppDriver.dialogRoot().findViewById(R.id.msg_dialog_close));
+        String success = "Your appointment is scheduled.";
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(success) != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText(success).findViewById(R.id.msg_dialog_close));
         Intent toAppointments = shadowOf(sched).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toAppointments.getComponent().getClassName());
         return toAppointments;

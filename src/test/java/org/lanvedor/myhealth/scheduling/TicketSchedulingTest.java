@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.scheduling;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +32,7 @@ import replacement.PortalService;
 
 /** Invitations: booking a ticket, declining one, and a panel of two visits from a ticket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1600dp")
+@Config(qualifiers = "h1600dp") // a tall screen: the invitations row shows below the offers without scrolling
 public class TicketSchedulingTest {
 
     private Activity main;
@@ -36,12 +41,15 @@ public class TicketSchedulingTest {
     public void setUp() {
         AppDriver.startServers();
         AppDriver.freshApp();
+        // A new process holds no scheduling data (Robolectric keeps the singleton between tests).
+        SchedulingDataManager.getInstance().resetData();
+        SchedulingDataManager.getInstance().resetTicketDeclineData();
         OrionService.reset();
         PortalService.reset();
     }
 
     @Test
-    public void ticketIsBookedAndLeavesTheInvitations() {
+    public void ticketIsBookedAndShownInTheAppointments() {
         Activity tickets = openInvitations();
         clickInRow(tickets, "Physical Therapy Evaluation", "Schedule");
         AppDriver.clickText(tickets, "Next");
@@ -63,6 +71,76 @@ public class TicketSchedulingTest {
         assertEquals("Scheduled", ticket.get("status").getAsString());
         String csn = ticket.getAsJsonArray("scheduledCsns").get(0).getAsString();
         assertEquals("Physical Therapy Evaluation", PortalService.visitRecord("WPR1001", csn).get("visitType").getAsString());
+    }
+
+    @Test
+    public void declinedTicketIsClosedWithItsReason() {
+        Activity tickets = openInvitations();
+        clickInRow(tickets, "Hemoglobin A1c Lab Draw", "Decline");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "I no longer need this appointment");
+        TextView decline = AppDriver.findText(tickets.getWindow().getDecorView(), "Decline Invitation");
+        assertFalse(decline.isEnabled());
+        AppDriver.clickText(tickets, "I no longer need this appointment");
+        assertTrue(decline.isEnabled());
+        decline.performClick();
+        String declined = "If you need a new invitation, contact the clinic at 555-010-0199.";
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(declined) != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText(declined).findViewById(R.id.msg_dialog_close));
+        assertTrue(tickets.isFinishing());
+        AppDriver.deliverResult(main, tickets);
+
+        JsonObject ticket = ticket("TKT-7002");
+        assertEquals("Declined", ticket.get("status").getAsString());
+        assertEquals("2", ticket.get("declineReason").getAsString());
+        // The list reloads its invitations; the declined one is no longer offered.
+        assertTrue(AppDriver.waitUntil(() ->
+                SchedulingDataManager.getInstance().getVisitSpecialties().getSchedulingTickets().length == 2, 10000));
+        AppDriver.clickText(main, "You are invited to schedule an appointment");
+        Activity again = AppDriver.next(main, 5000);
+        waitFor(again, "Physical Therapy Evaluation");
+        assertFalse(AppDriver.screenText(again).contains("Hemoglobin A1c Lab Draw"));
+    }
+
+    @Test
+    public void panelTicketBooksBothVisits() {
+        Activity tickets = openInvitations();
+        clickInRow(tickets, "Annual Physical with Nurse Intake", "Schedule");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "This appointment is made of the following visits:");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "Family Medicine Clinic");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "How would you like to choose the times of your visits?");
+        AppDriver.clickView(AppDriver.findTextStartingWith(tickets.getWindow().getDecorView(), "Save some time"));
+        AppDriver.clickText(tickets, "Choose times");
+
+        Activity panel = AppDriver.next(tickets, 5000);
+        waitFor(panel, "Nurse Intake with Jo Tran, RN");
+        waitFor(panel, "Annual Physical with Dana Whitfield, MD");
+        AppDriver.clickText(panel, "Select");
+        AppDriver.clickText(panel, "Next");
+        assertTrue(panel.isFinishing());
+        AppDriver.deliverResult(tickets, panel);
+        waitFor(tickets, "A time is chosen for every visit. Continue to review your appointments.");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "Complete Appointment");
+        waitFor(tickets, "Nurse Intake");
+        waitFor(tickets, "Annual Physical");
+        AppDriver.clickText(tickets, "Complete Appointment");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText("Your appointment is scheduled.") != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText("Your appointment is scheduled.").findViewById(R.id.msg_dialog_close));
+        assertTrue(tickets.isFinishing());
+
+        assertEquals("Scheduled", ticket("TKT-7003").get("status").getAsString());
+        List<String> booked = new ArrayList<>();
+        for (JsonElement element : OrionService.patientRecord("WPR1001", "appointments").getAsJsonArray()) {
+            JsonObject appointment = element.getAsJsonObject();
+            if (appointment.has("scheduledOnline")) {
+                booked.add(PortalService.visitRecord("WPR1001", appointment.get("csn").getAsString()).get("visitType").getAsString());
+            }
+        }
+        assertEquals(Arrays.asList("Nurse Intake", "Annual Physical"), booked);
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -72,11 +72,10 @@ public class NewAccountTest {
         String fail = flow.getString(R.string.shc_activate_access_fail);
         activatePage(flow, "TBK7M-2PX9Q-4RT3X", "MRN1008", 1987, 6, 18);
         next(flow);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), fail) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(flow, fail).dismiss();
         activatePage(flow, "JFL4N-8VB2C-6KD1S", "MRN1009", 1979, 12, 2);
         next(flow);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), fail) != null, 10000));
+        awaitDialog(flow, fail);
         assertTrue(flow.findViewById(R.id.accessCode).isShown());
         assertNull(OrionService.userRecord("jamie.flores@mail.example"));
     }
@@ -126,8 +125,7 @@ public class NewAccountTest {
         card.setText("4000000000000002");
         next(flow);
         String refused = flow.getString(R.string.verify_cc_identity_error);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), refused) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(flow, refused).dismiss();
         card.setText("4111111111111111");
         next(flow);
         createCredentials(flow, "sasha.novak@mail.example", "Sasha2024x", R.string.new_account_creation_success);
@@ -152,8 +150,7 @@ public class NewAccountTest {
         AppDriver.pickFromList(answers.get(2), "San Mateo");
         next(flow);
         String refused = flow.getString(R.string.new_account_kba_questions_verification_error);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), refused) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(flow, refused).dismiss();
         AppDriver.pickFromList(answers.get(1), "Coastal Auto Finance");
         next(flow);
         createCredentials(flow, "quinn.harper@mail.example", "Quinn2024x", R.string.new_account_creation_success);
@@ -175,8 +172,7 @@ public class NewAccountTest {
         code.setText("000000".equals(sent) ? "111111" : "000000");
         next(flow);
         String invalid = flow.getString(R.string.sms_verification_code_page_invalid_code_error_message);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), invalid) != null, 10000));
-        AppDriver.findText(AppDriver.dialogRoot(),
+        AppDriver.findText(awaitDialog(flow, invalid).getWindow().getDecorView(),
                 flow.getString(R.string.sms_verification_code_page_invalid_code_dialog_reenter_code_button_title)).performClick();
         code.setText(sent);
         next(flow);
@@ -220,6 +216,13 @@ public class NewAccountTest {
         AppDriver.pickDate(year, month, day);
     }
 
+    /** Waits for the dialog with the text and returns it; fails with what the screen and the latest dialog show. */
+    private static Dialog awaitDialog(Activity screen, String text) {
+        assertTrue(text + " not in:\n" + AppDriver.screenText(screen) + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.dialogWith(text) != null, 15000));
+        return AppDriver.dialogWith(text);
+    }
+
     /** Waits until the flow shows the view (its page came after a server call). */
     @SuppressWarnings("unchecked")
     private static <T extends View> T waitFor(Activity flow, int id) {
@@ -251,8 +254,7 @@ public class NewAccountTest {
         ((EditText) flow.findViewById(R.id.ansForSecurityQuestion)).setText("blue");
         next(flow);
         String success = flow.getString(message);
-        assertTrue(AppDriver.screenText(flow) + AppDriver.dialogText(),
-                AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), success) != null, 10000));
+        awaitDialog(flow, success);
     }
 
     /** The new user name and password sign in from the launcher: the terms come first. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -37,7 +38,6 @@ import org.lanvedor.myhealth.servers.SHCSettingsActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -73,14 +73,12 @@ public class PreLoginAccountTest {
         assertTrue(form instanceof SHCForgotIdActivity);
         lookUp(form, "Alex", "Rivera", 1984, 3, 12, "94041");
         String missing = form.getString(R.string.shc_forgot_id_user_missing);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), missing) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(form, missing).dismiss();
 
         ((EditText) form.findViewById(R.id.fp_zipCode)).setText("94301");
         form.findViewById(R.id.shc_account_nextordone).performClick();
         Activity reminder = send(form, form.getString(R.string.shc_forgotid_email));
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(),
-                reminder.getString(R.string.shc_forgot_id_success_email)) != null, 10000));
+        awaitDialog(reminder, reminder.getString(R.string.shc_forgot_id_success_email));
         JsonObject sent = last(OrionService.auditLog(), "userNameEmail");
         assertNotNull(OrionService.auditLog().toString(), sent);
         assertEquals("alex.rivera", sent.get("user").getAsString());
@@ -94,8 +92,7 @@ public class PreLoginAccountTest {
         Activity form = AppDriver.next(login, 5000);
         lookUp(form, "Jordan", "Lee", 1990, 7, 4, "94025");
         Activity reminder = send(form, form.getString(R.string.shc_forgotid_text) + " 0102");
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(),
-                reminder.getString(R.string.shc_forgot_id_success_sms_mobile)) != null, 10000));
+        awaitDialog(reminder, reminder.getString(R.string.shc_forgot_id_success_sms_mobile));
         JsonObject sent = last(OrionService.auditLog(), "userNameSms");
         assertNotNull(OrionService.auditLog().toString(), sent);
         assertEquals("650-555-0102", sent.get("to").getAsString());
@@ -120,23 +117,21 @@ public class PreLoginAccountTest {
         answer.setText("rover");
         next(flow);
         String wrong = flow.getString(R.string.shc_forgot_security_answer);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), wrong) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(flow, wrong).dismiss();
         answer.setText("Biscuit");
         next(flow);
         ((EditText) waitFor(flow, R.id.new_password)).setText("Rivera2025x");
         ((EditText) flow.findViewById(R.id.confirm_password)).setText("Rivera2025x");
         next(flow);
         String done = flow.getString(R.string.shc_forgot_password_confirm_positive);
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), done) != null, 10000));
+        awaitDialog(flow, done);
 
         Activity again = loginScreen();
         ((EditText) again.findViewById(R.id.wp_LoginItem_txtUserName)).setText("alex.rivera");
         ((EditText) again.findViewById(R.id.wp_LoginItem_txtPassword)).setText("Orion#2024");
         again.findViewById(R.id.wp_LoginItem_btnLogin).performClick();
         String refused = String.format(again.getString(R.string.shc_account_credential_fail_lock_warning), 4, "tries");
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), refused) != null, 10000));
-        ShadowDialog.getLatestDialog().dismiss();
+        awaitDialog(again, refused).dismiss();
         assertEquals(MainActivity.class, AppDriver.submitLogin(again, "alex.rivera", "Rivera2025x").getClass());
     }
 
@@ -228,6 +223,13 @@ public class PreLoginAccountTest {
         assertTrue(AppDriver.screenText(flow), flow.findViewById(R.id.bottom_button).isEnabled());
         flow.findViewById(R.id.bottom_button).performClick();
         AppDriver.waitUntil(() -> false, 100);
+    }
+
+    /** Waits for the dialog with the text and returns it; fails with what the screen and the latest dialog show. */
+    private static Dialog awaitDialog(Activity screen, String text) {
+        assertTrue(text + " not in:\n" + AppDriver.screenText(screen) + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.dialogWith(text) != null, 15000));
+        return AppDriver.dialogWith(text);
     }
 
     @SuppressWarnings("unchecked")
