@@ -158,6 +158,7 @@ public class ArrivalTest {
         return null;
     }
 
+    /** The title and text of each notification the app posted, one a line. */
     static String notifications() {
         StringBuilder text = new StringBuilder();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -196,6 +197,10 @@ public class ArrivalTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * At the entrance of a department where an appointment is due within the arrival window, the
+     * app marks it arrived on the server with the appointment's arrival ticket and says so.
+     */
     @Test
     public void aDepartmentBeaconMarksTheUpcomingAppointmentArrived() throws Exception {
         signInScanning("alex.rivera", "Orion#2024");
@@ -218,9 +223,7 @@ public class ArrivalTest {
         assertTrue(AppDriver.waitUntil(() -> events("Aruba beacon info").size() == 2, 10000));
         assertEquals("", notifications());
         assertTrue(events("eArrival").isEmpty());
-        assertEquals("Dermatology", appointment("30001002").getAsJsonArray("providerDepartments").get(0).getAsJsonObject()
-                .getAsJsonObject("department").get("name").getAsString());
-        assertFalse(appointment("30001002").has("status"));
+        assertFalse("the Dermatology visit in two weeks", appointment("30001002").has("status"));
     }
 
     /**
@@ -240,7 +243,7 @@ public class ArrivalTest {
         PreferenceManager.getDefaultSharedPreferences(login).edit().putBoolean("DailyBeaconDepartmentsUpdate", false).commit();
         assertTrue(cache.delete());
         assertEquals(ListenableWorker.Result.success(), refreshWorker().doWork());
-        AppDriver.waitUntil(() -> false, 1000);
+        AppDriver.waitUntil(() -> false, 1000); // what a fetch would take (it takes less above)
         assertFalse(cache.exists());
     }
 

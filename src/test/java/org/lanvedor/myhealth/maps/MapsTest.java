@@ -3,8 +3,8 @@ package org.lanvedor.myhealth.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -155,6 +155,22 @@ public class MapsTest {
         ((SearchView) activity.findViewById(R.id.department_searchview)).setQuery(text, false);
     }
 
+    /** A text field of a record of the Orion server's audit log, or null. */
+    static String str(JsonObject record, String key) {
+        return record.has(key) ? record.get(key).getAsString() : null;
+    }
+
+    /** The device's position: on a map of a location, as its beacons place it (units of the map). */
+    public static void stand(String locationId, String mapId, float x, float y) {
+        MeridianLocationManager.updateDeviceLocation(new MeridianLocation(EditorKey.forMap(mapId, locationId), new PointF(x, y), 0.5f,
+                new LocationProvider(LocationProvider.ProviderType.BEACON_PROVIDER), 2.0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Before login the login screen's menu lists the locations; a location opens its map with its
+     * floors, its places by category and a search of them, and a tapped place is selected.
+     */
     @Test
     public void locationsBeforeLoginOpenAMapWithFloorsSearchAndPlaces() {
         device(false);
@@ -169,7 +185,7 @@ public class MapsTest {
         assertTrue(places(activity).toString(), places(activity).containsAll(List.of("Information Desk", "Cardiology Clinic", "Pavilion Grill")));
         assertFalse("hidden and outdoor areas are left out", places(activity).contains("Staff Corridor") || places(activity).contains("Healing Garden"));
 
-        // the floor list: another building's floor shows its map and its building's places
+        // the floor list: another building's floor shows its map
         activity.findViewById(R.id.floorsButton).performClick();
         tapRow(AppDriver.dialogRoot(), "Pavilion A Level 2");
         assertTrue(AppDriver.waitUntil(() -> "m112".equals(map.getMapKey().getId()) && !map.getPlacemarks().isEmpty(), 15000));
@@ -177,11 +193,9 @@ public class MapsTest {
 
         // the tabs and the search narrow the places
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(4).select();
-        AppDriver.waitUntil(() -> false, 300);
         assertEquals(List.of("Restroom Level 1", "Restroom Level 2", "Family Restroom Level 3", "Restroom Pavilion Level 2"), places(activity));
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(0).select();
         search(activity, "pedia");
-        assertTrue(AppDriver.waitUntil(() -> places(activity).size() == 2, 5000));
         assertEquals(List.of("Pediatrics Clinic", "Pediatric Lab"), places(activity));
 
         // tapping a place selects its marker on its floor and offers directions to it (the
@@ -195,6 +209,51 @@ public class MapsTest {
         assertEquals("Pediatrics Clinic", ((TextView) confirmation.findViewById(R.id.tv_destination)).getText().toString());
         assertFalse("no position: no route", confirmation.findViewById(R.id.btn_directions).isEnabled());
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.tv_info).getVisibility());
+    }
+
+    /**
+     * With the device in the hospital, a place's Directions open the wayfinding screen with the
+     * route there; walking it moves along its steps until the map says the place is near.
+     */
+    @Test
+    public void directionsToAPlaceLeadTheWayUntilArrival() {
+        device(true);
+        stand("4872901001", "m101", 100, 280);
+        Activity activity = openLocation("Example Medical Center Hospital");
+        MapView map = map(activity);
+        tapPlace(activity, "Cardiology Clinic");
+        View confirmation = activity.findViewById(R.id.view_wayfinding_confirmation);
+        Button directions = activity.findViewById(R.id.btn_directions);
+        assertTrue(AppDriver.screenText(activity), AppDriver.waitUntil(() -> confirmation.isShown() && directions.isEnabled(), 15000));
+        assertEquals("m102", map.getMapKey().getId());
+        directions.performClick();
+        // the fragment's result launcher starts it through the application
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        ActivityController<WayfindingActivity> controller = Robolectric.buildActivity(WayfindingActivity.class, started).setup();
+        WayfindingActivity wayfinding = controller.get();
+        MapView route = wayfinding.findViewById(R.id.mapview);
+        assertTrue(AppDriver.screenText(wayfinding), AppDriver.waitUntil(() -> route.getRoute() != null, 15000));
+        assertEquals(List.of("Walk to Elevator A", "Take Elevator A to Main Hospital level 2", "Walk to Cardiology Clinic. You have arrived."),
+                route.getRoute().getSteps().stream().map(RouteStep::getInstructions).collect(Collectors.toList()));
+
+        // walking the route: out of the elevator on level 2 the last step begins; near the
+        // clinic the map says so and the server hears the wayfinding completed
+        stand("4872901001", "m101", 150, 215);
+        assertEquals(0, route.getRouteStepIndex());
+        stand("4872901001", "m102", 200, 150);
+        assertEquals(2, route.getRouteStepIndex());
+        assertNull(route.getBannerMessage());
+        stand("4872901001", "m102", 84, 82);
+        assertEquals("You are about to arrive at your destination", route.getBannerMessage());
+        assertTrue(AppDriver.waitUntil(() -> OrionService.auditLog().stream().anyMatch(r -> "Wayfinding".equals(str(r, "auditSubType"))
+                && "Completed".equals(str(r, "state"))), 10000));
+
+        // ending the directions closes the screen with its result
+        AppDriver.clickText(wayfinding, "End directions");
+        assertTrue(wayfinding.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wayfinding).getResultCode());
+        controller.pause().stop().destroy();
     }
 
     /** After login the menu's item shows the locations in the main screen, and a location's map. */
@@ -230,7 +289,7 @@ public class MapsTest {
         assertTrue(AppDriver.dialogText(), AppDriver.dialogText().contains("Turn on Bluetooth\nTurn on location services"));
         AppDriver.findText(AppDriver.dialogRoot(), "Update Settings").performClick();
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertEquals(null, activity.findViewById(R.id.mapview));
+        assertNull(activity.findViewById(R.id.mapview));
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         AppDriver.clickText(activity, "Riverbend Clinics");
@@ -253,57 +312,5 @@ public class MapsTest {
 
         activity.findViewById(R.id.userLocationButton).performClick();
         assertTrue(AppDriver.dialogText(), AppDriver.findText(AppDriver.dialogRoot(), "Location services are off") != null);
-    }
-
-    static String str(JsonObject record, String key) {
-        return record.has(key) ? record.get(key).getAsString() : null;
-    }
-
-    /** The device's position: on a map of a location, as its beacons place it (units of the map). */
-    public static void stand(String locationId, String mapId, float x, float y) {
-        MeridianLocationManager.updateDeviceLocation(new MeridianLocation(EditorKey.forMap(mapId, locationId), new PointF(x, y), 0.5f,
-                new LocationProvider(LocationProvider.ProviderType.BEACON_PROVIDER), 2.0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void directionsToAPlaceLeadTheWayUntilArrival() {
-        device(true);
-        stand("4872901001", "m101", 100, 280);
-        Activity activity = openLocation("Example Medical Center Hospital");
-        MapView map = map(activity);
-        tapPlace(activity, "Cardiology Clinic");
-        View confirmation = activity.findViewById(R.id.view_wayfinding_confirmation);
-        Button directions = activity.findViewById(R.id.btn_directions);
-        assertTrue(AppDriver.screenText(activity), AppDriver.waitUntil(() -> confirmation.isShown() && directions.isEnabled(), 15000));
-        assertEquals("m102", map.getMapKey().getId());
-        directions.performClick();
-        // the fragment's result launcher starts it through the application
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        ActivityController<WayfindingActivity> controller = Robolectric.buildActivity(WayfindingActivity.class, started).setup();
-        WayfindingActivity wayfinding = controller.get();
-        MapView route = wayfinding.findViewById(R.id.mapview);
-        assertTrue(AppDriver.screenText(wayfinding), AppDriver.waitUntil(() -> route.getRoute() != null, 15000));
-        assertEquals(List.of("Walk to Elevator A", "Take Elevator A to Main Hospital level 2", "Walk to Cardiology Clinic. You have arrived."),
-                route.getRoute().getSteps().stream().map(RouteStep::getInstructions).collect(Collectors.toList()));
-
-        // walking the route: out of the elevator on level 2 the last step begins; near the
-        // clinic the map says so and the server hears the wayfinding completed
-        stand("4872901001", "m101", 150, 215);
-        assertEquals(0, route.getRouteStepIndex());
-        stand("4872901001", "m102", 200, 150);
-        assertEquals(2, route.getRouteStepIndex());
-        assertEquals(null, route.getBannerMessage());
-        stand("4872901001", "m102", 84, 82);
-        assertEquals("You are about to arrive at your destination", route.getBannerMessage());
-        assertTrue(AppDriver.waitUntil(() -> OrionService.auditLog().stream().anyMatch(r -> "Wayfinding".equals(str(r, "auditSubType"))
-                && "Completed".equals(str(r, "state"))), 10000));
-
-        // ending the directions closes the screen with its result
-        AppDriver.clickText(wayfinding, "End directions");
-        assertTrue(wayfinding.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(wayfinding).getResultCode());
-        controller.pause().stop().destroy();
     }
 }

@@ -1,0 +1,160 @@
+package org.lanvedor.myhealth.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import epic.mychart.android.library.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvedor.myhealth.AppDriver;
+import org.lanvedor.myhealth.activities.SHCLoginActivity;
+import org.lanvedor.myhealth.echeckin.ESignDocumentActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import replacement.OrionService;
+
+/**
+ * Documents to sign: before login from the link of a document e-mail (checked against the birth
+ * date and ZIP code), and after login from the DOCUMENTS menu. Robolectric runs no JavaScript, so
+ * the tests answer for the document page's script through its bridge ("android").
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class DocumentsTest {
+
+    private static final String CHART = "WPR1001";
+
+    @Before
+    public void setUp() {
+        AppDriver.startServers();
+        OrionService.reset();
+    }
+
+    @Test
+    public void documentLinkAsksBirthDateAndZipThenSignsBeforeLogin() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://myhealth.example/econsent?token=ECONSENT-P1001-7Q2X&env=prod"))
+                .setClass(RuntimeEnvironment.getApplication(), SHCLoginActivity.class);
+        Activity login = Robolectric.buildActivity(SHCLoginActivity.class, link).setup().get();
+        Activity documents = AppDriver.next(login, 10000);
+        assertEquals(PreLoginDocumentsActivity.class, documents.getClass());
+
+        documents.findViewById(R.id.dob_edittext).performClick();
+        AppDriver.pickDate(1984, 3, 13);
+        ((EditText) documents.findViewById(R.id.zipcode_edittext)).setText("94301");
+        documents.findViewById(R.id.submit_button).performClick();
+        waitShows(documents, "The date of birth or ZIP code does not match our records. Please try again.");
+
+        documents.findViewById(R.id.dob_edittext).performClick();
+        AppDriver.pickDate(1984, 3, 12);
+        documents.findViewById(R.id.submit_button).performClick();
+        waitShows(documents, "Telehealth Consent");
+        assertNotNull(AppDriver.findText(root(documents), "Notice of Privacy Practices Acknowledgment"));
+
+        AppDriver.clickText(documents, "Telehealth Consent");
+        Activity sign = AppDriver.next(documents, 5000);
+        assertEquals(PreLoginESignDocumentActivity.class, sign.getClass());
+        sign(sign, "Telehealth Consent", "[{\"name\":\"CallbackPhone\",\"type\":\"3\",\"freeTextValue\":\"650-555-0199\"}]");
+        AppDriver.deliverResult(documents, sign);
+        waitShows(documents, "Signed");
+
+        JsonObject signed = document("ESIG-1001-4");
+        assertEquals("true", signed.get("isSigned").getAsString());
+        assertEquals("650-555-0199", signed.getAsJsonArray("savedDataFields").get(0).getAsJsonObject().get("freeTextValue").getAsString());
+        assertEquals("false", document("ESIG-1001-3").get("isSigned").getAsString());
+    }
+
+    @Test
+    public void documentFromTheMenuIsSignedAndListedAsSigned() throws Exception {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "DOCUMENTS");
+        waitShows(main, "Notice of Privacy Practices Acknowledgment");
+        assertEquals(1, count(root(main), "Signed"));
+
+        AppDriver.clickText(main, "Notice of Privacy Practices Acknowledgment");
+        Activity sign = AppDriver.next(main, 5000);
+        assertEquals(ESignDocumentActivity.class, sign.getClass());
+        sign(sign, "Notice of Privacy Practices Acknowledgment", "[]");
+        AppDriver.deliverResult(main, sign);
+
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> count(root(main), "Signed") == 2, 10000));
+        assertEquals("true", document("ESIG-1001-3").get("isSigned").getAsString());
+        assertEquals("Alex Rivera", document("ESIG-1001-3").get("signedBy").getAsString());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static void waitShows(Activity activity, String text) {
+        assertTrue(text + "\n" + AppDriver.screenText(activity) + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> AppDriver.findText(root(activity), text) != null, 10000));
+    }
+
+    /**
+     * Scrolls the document to its end, taps Accept and Sign and Submit, answering for the page's
+     * script through its bridge: the values filled in, then the signed HTML.
+     */
+    private static void sign(Activity sign, String title, String values) throws Exception {
+        assertTrue(AppDriver.waitUntil(() -> sign.findViewById(R.id.webView) != null
+                && shadowOf((WebView) sign.findViewById(R.id.webView)).getLastLoadDataWithBaseURL() != null, 10000));
+        WebView page = sign.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(title));
+        page.scrollTo(0, 500);
+        Object bridge = shadowOf(page).getJavascriptInterface("android");
+        waitShows(sign, "Accept and Sign");
+        AppDriver.clickText(sign, "Accept and Sign");
+        callBridge(bridge, "getUpdatedValues", values);
+        waitShows(sign, "Submit");
+        AppDriver.clickText(sign, "Submit");
+        callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
+        assertTrue(AppDriver.screenText(sign) + AppDriver.dialogText(), AppDriver.waitUntil(sign::isFinishing, 10000));
+    }
+
+    private static void callBridge(Object bridge, String method, String argument) throws Exception {
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, argument);
+        AppDriver.waitUntil(() -> true, 0);
+    }
+
+    private static JsonObject document(String id) {
+        for (JsonElement element : OrionService.patientRecord(CHART, "esignatureDocuments").getAsJsonArray()) {
+            if (id.equals(element.getAsJsonObject().get("documentId").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no document " + id);
+    }
+
+    private static int count(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return 0;
+        }
+        int found = view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                found += count(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return found;
+    }
+}
