@@ -162,12 +162,17 @@ public class VideoVisitTest {
         assertTrue(AppDriver.waitUntil(visit::isFinishing, 10000));
         assertEquals(0, VideoService.roomState(ROOM).getAsJsonArray("participants").size());
         assertEquals(1, history("left", "Alex Rivera").size());
+        // The status events are sent in the background: wait for them to reach the server.
         List<String> states = new ArrayList<>();
-        for (JsonObject record : OrionService.auditLog()) {
-            if ("Video Visits".equals(string(record, "auditSubType"))) {
-                states.add(string(record, "state"));
+        AppDriver.waitUntil(() -> {
+            states.clear();
+            for (JsonObject record : OrionService.auditLog()) {
+                if ("Video Visits".equals(string(record, "auditSubType"))) {
+                    states.add(string(record, "state"));
+                }
             }
-        }
+            return states.containsAll(List.of("UserHangup", "UserDisconnected"));
+        }, 10000);
         assertTrue(states.toString(), states.containsAll(List.of("UserHangup", "UserDisconnected")));
     }
 

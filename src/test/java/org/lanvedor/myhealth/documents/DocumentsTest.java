@@ -120,13 +120,18 @@ public class DocumentsTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains(title));
         page.scrollTo(0, 500);
         Object bridge = shadowOf(page).getJavascriptInterface("android");
-        waitShows(sign, "Accept and Sign");
-        AppDriver.clickText(sign, "Accept and Sign");
+        tapEnabled(sign, "Accept and Sign");
         callBridge(bridge, "getUpdatedValues", values);
-        waitShows(sign, "Submit");
-        AppDriver.clickText(sign, "Submit");
+        tapEnabled(sign, "Submit");
         callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
         assertTrue(AppDriver.screenText(sign) + AppDriver.dialogText(), AppDriver.waitUntil(sign::isFinishing, 10000));
+    }
+
+    /** Taps the button with the text once it shows enabled (Accept and Sign: once the end is reached). */
+    private static void tapEnabled(Activity activity, String text) {
+        assertTrue(text + "\n" + AppDriver.screenText(activity), AppDriver.waitUntil(() -> AppDriver.findText(root(activity), text) != null
+                && AppDriver.findText(root(activity), text).isEnabled(), 10000));
+        AppDriver.clickText(activity, text);
     }
 
     private static void callBridge(Object bridge, String method, String argument) throws Exception {

@@ -347,19 +347,25 @@ public class ECheckinTest {
         page.scrollTo(0, 500);
         Object bridge = shadowOf(page).getJavascriptInterface("android");
         if (firstEmpty) {
-            AppDriver.clickText(document, "Accept and Sign");
+            tapEnabled(document, "Accept and Sign");
             callBridge(bridge, "getUpdatedValues", "[]");
             assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Please fill in all required fields before signing.") != null, 5000));
             ShadowDialog.getLatestDialog().dismiss();
         }
-        AppDriver.clickText(document, "Accept and Sign");
+        tapEnabled(document, "Accept and Sign");
         callBridge(bridge, "getUpdatedValues", values);
-        waitShows(document, "Submit");
-        AppDriver.clickText(document, "Submit");
+        tapEnabled(document, "Submit");
         callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
         assertTrue(AppDriver.waitUntil(document::isFinishing, 10000));
         AppDriver.deliverResult(eci, document);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(root(eci), title) == null, 10000));
+    }
+
+    /** Taps the button with the text once it shows enabled (Accept and Sign: once the end is reached). */
+    private static void tapEnabled(Activity activity, String text) {
+        assertTrue(text + "\n" + AppDriver.screenText(activity), AppDriver.waitUntil(() -> AppDriver.findText(root(activity), text) != null
+                && AppDriver.findText(root(activity), text).isEnabled(), 10000));
+        AppDriver.clickText(activity, text);
     }
 
     /** Calls a method of the page's JavaScript bridge as the page's script does. */

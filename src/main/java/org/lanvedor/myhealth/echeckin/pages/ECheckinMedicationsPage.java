@@ -165,7 +165,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
             public void onClick(View view) {
                 Intent addMedicationIntent = new Intent(getContext(), AddMedicationActivity.class);
                 // The add screen receives the mode; here it is always true.
-                addMedicationIntent.putExtra("MedicationsMode", isEcheckinMode);
+                addMedicationIntent.putExtra("MedicationMode", isEcheckinMode);
                 ((WorkflowActivity)getContext()).startActivityForResult(addMedicationIntent, 1017);
             }
         });
@@ -218,7 +218,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
             @Override
             public void onClick(View view) {
                 Intent addMedicationIntent = new Intent(getContext(), AddMedicationActivity.class);
-                addMedicationIntent.putExtra("MedicationsMode", isEcheckinMode);
+                addMedicationIntent.putExtra("MedicationMode", isEcheckinMode);
                 if (isEcheckinMode) {
                     ((WorkflowActivity) getContext()).startActivityForResult(addMedicationIntent, 1017);
                 } else {
