@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -248,6 +249,8 @@ public class MessagesTest {
 
     /** Opens the picker behind the row and taps the item, as the user does. */
     private static void pick(Activity compose, int row, String item) {
+        // The pickers list what the screen loaded from the server: wait for it.
+        assertTrue(AppDriver.waitUntil(() -> ReflectionHelpers.getField(compose, "providers") != null, 10000));
         compose.findViewById(row).performClick();
         Activity picker = AppDriver.next(compose, 5000);
         AppDriver.clickText(picker, item);
