@@ -77,8 +77,9 @@ public class ECheckinTest {
         waitShows(eci, "+ Add insurance");
         AppDriver.clickText(eci, "+ Add insurance");
         Activity insurance = AppDriver.next(eci, 5000);
+        assertTrue(AppDriver.waitUntil(() -> insurance.findViewById(R.id.payor_autocompletetextview) != null
+                && insurance.findViewById(R.id.payor_autocompletetextview).isShown(), 10000));
         AutoCompleteTextView company = insurance.findViewById(R.id.payor_autocompletetextview);
-        assertTrue(AppDriver.waitUntil(() -> company.isShown(), 10000));
         AppDriver.pickFromList(company, "Aetna");
         ((EditText) insurance.findViewById(R.id.member_number_edittext)).setText("AET555111");
         ((EditText) insurance.findViewById(R.id.group_number_edittext)).setText("GRP42");
