@@ -208,6 +208,8 @@ public final class OrionService {
         route("GET /meridianbeacon/getdepartmentbeacons", Auth.NONE, c -> with("departmentBeacons", wayfinding().get("departmentBeacons")));
         route("POST /meridianbeacon/getbeaconinfo", Auth.NONE, OrionService::wayBeaconInfo);
         route("GET /meridianbeacon/getbeaconlocations", Auth.NONE, c -> with("beaconLocations", wayfinding().get("beaconLocations")));
+        // (hgeo) "I'm Nearby": the patient, inside the geofence of the visit's department, signs in
+        route("POST /appointments/signinLoggedin", Auth.USER, c -> waySignIn(appointment(c.data, c.str("csn"))));
         // E-check-in, documents and e-signature (h15): check-in status and steps, the visit's
         // medicines, pharmacies and allergies, insurance payors, documents to sign (also by link)
         route("POST /echeckin/status", Auth.USER, c -> with("echeckinStatus", eciStatus(eciAppointment(c))));
@@ -284,6 +286,8 @@ public final class OrionService {
         route("POST /bedside/submitpatientrequest", Auth.USER, OrionService::inpSubmitPatientRequest);
         route("POST /bedside/cancelpatientrequest", Auth.USER, OrionService::inpCancelPatientRequest);
         route("GET /openOrders/enhanced/ED", Auth.USER, OrionService::inpEdOrderedTests);
+        route("GET /bedside/hospitalinfo", Auth.USER, c -> inpHospitalInfo(c, "inpatient"));
+        route("GET /ed/hospitalinfo", Auth.USER, c -> inpHospitalInfo(c, "ed"));
         route("POST /patients/providers", Auth.USER, c -> with("response", with("providers", list(c.data, "careTeamProviders"))));
         route("POST /patients/subject/providers", Auth.USER, c -> with("response", with("providers", list(c.data, "careTeamProviders"))));
     }
@@ -2583,6 +2587,30 @@ public final class OrionService {
         return with("beaconInfo", found);
     }
 
+    /**
+     * (hgeo) POST /appointments/signinLoggedin {"csn", "departmentId"}: marks the visit's patient
+     * present (nearby) when e-check-in is done; a visit already present or arrived stays as it is
+     * and says so in signInFailedReason.
+     */
+    private static JsonObject waySignIn(JsonObject stored) {
+        String echeckIn = stored.has("echeckInStatus") ? stored.get("echeckInStatus").getAsString() : "";
+        boolean checkedIn = "5".equals(echeckIn);
+        boolean open = !"Present".equals(status(stored)) && !"Arrived".equals(status(stored));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ok", true);
+        answer.addProperty("appointmentNotFound", false);
+        answer.addProperty("echeckInNotCompleted", !checkedIn);
+        answer.addProperty("markedSignIn", checkedIn && open);
+        answer.addProperty("markSignInFailed", !(checkedIn && open));
+        answer.addProperty("echeckInStatus", echeckIn);
+        if (!open) {
+            answer.addProperty("signInFailedReason", "Appointment is already in " + status(stored).toLowerCase(Locale.US) + " status");
+        } else if (checkedIn) {
+            stored.addProperty("status", "Present");
+        }
+        return answer;
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Account management (h14): new accounts. orion.json holds the access codes under the
     // patients' entries ("accessCode") and, under "accountVerification", the credit cards and the
@@ -3786,6 +3814,16 @@ public final class OrionService {
     private static JsonObject bedside(Call c, String key) {
         bedsideStay(c, c.query.get("ticket"));
         return stay(c, key);
+    }
+
+    /**
+     * GET /bedside/hospitalinfo and /ed/hospitalinfo: the hospital's information pages for its
+     * admitted patients ("inpatient") or for the emergency department ("ed"), to a patient with a
+     * current stay.
+     */
+    private static JsonObject inpHospitalInfo(Call c, String unit) {
+        stay(c);
+        return with("hospitalInfoResponse", with("hospitalInfoCategoryVOList", list(orion().getAsJsonObject("hospitalInfo"), unit)));
     }
 
     /** GET /users/settings/self?key=labResultGroupWatchList: the tests the patient watches. */

@@ -50,10 +50,11 @@ import replacement.PortalService;
 
 /**
  * Billing and payments (issue 11). The menu's BILLING item opens the billing web page
- * (BillingWebViewFragment, first test); no link, notification or page of the app leads
- * to the native BillingActivity (only the unused older menu copy org.lanvedor.myhealth.model
- * .SHCPostLoginMenu names it), so these tests start it by intent after signing in, and go on from
- * there the way the screens join each other.
+ * (BillingWebViewFragment, first test); so do a message's link epichttp://accountsummary
+ * (WPBaseFeatureType.BillingAccountsList: MainActivity with that fragment) and the billing
+ * notification. No link, notification or page of the app leads to the native BillingActivity (only
+ * the unused older menu copy org.lanvedor.myhealth.model.SHCPostLoginMenu names it), so these tests
+ * start it by intent after signing in, and go on from there the way the screens join each other.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {

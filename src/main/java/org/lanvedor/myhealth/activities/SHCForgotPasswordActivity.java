@@ -334,7 +334,7 @@ public class SHCForgotPasswordActivity extends SHCAccountManagementBase implemen
     private void handleForgotError(OrionAPIResult orionAPIResult) {
         String title = this.getResources().getString(epic.mychart.android.library.R.string.shc_we_are_sorry);
         String message = this.getResources().getString(epic.mychart.android.library.R.string.shc_forgot_password_items);
-        this.displayErrorMessage(title, message, false);
+        this.displayErrorMessage(message, title, false);
     }
 
     @Override

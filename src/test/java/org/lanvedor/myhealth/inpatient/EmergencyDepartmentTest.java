@@ -11,8 +11,12 @@ import static org.lanvedor.myhealth.inpatient.InpatientModeTest.tapTile;
 import static org.lanvedor.myhealth.inpatient.InpatientModeTest.tiles;
 import static org.lanvedor.myhealth.inpatient.InpatientModeTest.waitFor;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.webkit.WebView;
+
+import epic.mychart.android.library.R;
 
 import java.util.List;
 
@@ -27,8 +31,7 @@ import replacement.OrionService;
 
 /**
  * Emergency-department mode (issue 15) with Sam Okafor, in the emergency department: the emergency
- * view and its care team, tests, medicines and patient info tiles. The TRANSITION CARE (and ED
- * INFO) tiles are not tested: their screens have no classes in the tree.
+ * view and its care team, tests, medicines, patient info, ED info and transition care tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -44,7 +47,7 @@ public class EmergencyDepartmentTest {
     public void switchesBetweenTheEmergencyAndTheRegularView() {
         Activity main = signInAdmitted("sam.okafor", "Sam!2024", "Enter Emergency View");
         waitFor(main, "Emergency Department");
-        assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "Transition Care"), tiles(main));
+        assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "ED Info", "Transition Care"), tiles(main));
 
         AppDriver.clickText(main, "Exit Emergency View");
         waitFor(main, "Welcome, Sam.");
@@ -53,7 +56,7 @@ public class EmergencyDepartmentTest {
 
         AppDriver.clickText(main, "Enter Emergency View");
         waitFor(main, "Exit Emergency View");
-        assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "Transition Care"), tiles(main));
+        assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "ED Info", "Transition Care"), tiles(main));
         assertTrue(eventLogged("Switch to ED Mode"));
         // The welcome screen shows once.
         assertNull(AppDriver.findText(AppDriver.dialogRoot(), "Got it"));
@@ -87,5 +90,32 @@ public class EmergencyDepartmentTest {
         tapTile(main, "Patient Info");
         waitFor(main, "ED Bay 7");
         assertShows(main, "Sam Okafor", "May 13, 2024", "Marcus Webb, MD");
+    }
+
+    @Test
+    public void edInfoAndTransitionCareOpenTheirPagesInTheApp() {
+        Activity main = signInAdmitted("sam.okafor", "Sam!2024", "Enter Emergency View");
+        tapTile(main, "ED Info");
+        waitFor(main, "About the ED");
+        assertShows(main, "Locations & Parking", "Medical Records");
+        AppDriver.clickText(main, "About the ED");
+        assertEquals("https://health-portal.example/content/myhealth/ed/about.html", pageLoaded(main));
+
+        main.onBackPressed();
+        main.onBackPressed();
+        tapTile(main, "Transition Care");
+        waitFor(main, "Discharged from the ED");
+        assertShows(main, "Admitted to the main hospital", "Transferring to another facility");
+        AppDriver.clickText(main, "Transferring to another facility");
+        assertTrue(pageLoaded(main).endsWith("/content/myhealth/ed/transfer.html"));
+    }
+
+    /** The address the in-app page loaded, after the page has finished loading. */
+    private static String pageLoaded(Activity main) {
+        WebView[] page = new WebView[1];
+        assertTrue(AppDriver.waitUntil(() -> (page[0] = main.findViewById(R.id.webView)) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null, 10000));
+        shadowOf(page[0]).performSuccessfulPageLoadClientCallbacks();
+        return shadowOf(page[0]).getLastLoadedUrl();
     }
 }

@@ -37,8 +37,7 @@ import replacement.OrionService;
 /**
  * Inpatient mode (issue 15) with Casey Nguyen, admitted to 4 West: the switch between the hospital
  * view and the regular view, and the hospital view's tiles: care team, patient info, discharge
- * plan, tests (results, comments, watch list), medicines, goals and requests. The HOSPITAL INFO
- * tile is not tested: its screens have no classes in the tree.
+ * plan, tests (results, comments, watch list), medicines, goals, requests and hospital info.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -230,6 +229,20 @@ public class InpatientModeTest {
     }
 
     @Test
+    public void hospitalInfoListsTheServersPagesAndOpensOneInTheBrowser() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
+        tapTile(main, "Hospital Info");
+        waitFor(main, "Locations & Parking");
+        assertShows(main, "Patient Rights & Responsibilities", "Food", "Visiting Hours", "Medical Records");
+
+        AppDriver.clickText(main, "Visiting Hours");
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://hospital.example/for-patients-visitors/visiting-hours.html", browser.getDataString());
+        assertTrue(eventLogged("External Web"));
+    }
+
+    @Test
     public void testResultsAReadingAndItsComments() {
         Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Tests");
@@ -240,7 +253,7 @@ public class InpatientModeTest {
         AppDriver.clickText(main, "Test Results");
         AppDriver.clickView(waitFor(main, "White Blood Cell Count"));
         Activity details = AppDriver.next(main, 5000);
-        assertShows(details, "Standard range 4.0 - 11.0", "10.1 K/uL");
+        assertShows(details, "Standard range: 4.0 - 11.0", "10.1 K/uL");
 
         AppDriver.clickView(waitFor(details, "14.2 K/uL"));
         Activity comments = AppDriver.next(details, 10000);

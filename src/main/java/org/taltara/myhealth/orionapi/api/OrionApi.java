@@ -1585,6 +1585,14 @@ public class OrionApi {
         execute(OrionEndpoint.getDischargePlan, null, relationshipId, null, handler);
     }
 
+    public static void getInPatientHospitalInfo(String relationshipId, OrionCompletionHandler handler) {
+        execute(OrionEndpoint.getInpatientHospitalInfo, null, relationshipId, null, handler);
+    }
+
+    public static void getEDHospitalInfo(String relationshipId, OrionCompletionHandler handler) {
+        execute(OrionEndpoint.getEDHospitalInfo, null, relationshipId, null, handler);
+    }
+
     public static void getPatientRequests(String relationshipId, OrionCompletionHandler handler) {
         execute(OrionEndpoint.getPatientRequests, null, relationshipId, null, handler);
     }
