@@ -50,7 +50,7 @@ public class EmergencyDepartmentTest {
         assertEquals(List.of("Care Team", "Tests", "Medicines", "Patient Info", "ED Info", "Transition Care"), tiles(main));
 
         AppDriver.clickText(main, "Exit Emergency View");
-        waitFor(main, "Welcome, Sam.");
+        waitFor(main, "Enter Emergency View");
         assertTrue(tiles(main).toString(), tiles(main).contains("Messages"));
         assertTrue(eventLogged("Switch To Outpatient Mode"));
 

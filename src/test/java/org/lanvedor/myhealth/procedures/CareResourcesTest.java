@@ -55,7 +55,9 @@ public class CareResourcesTest {
         AppDriver.clickText(main, "Laparoscopic cholecystectomy");
         Activity details = AppDriver.next(main, 5000);
         assertTrue(AppDriver.waitUntil(() -> shows(details, "with Elena Marsh, MD"), 5000));
-        assertTrue(shows(details, "Scheduled for 12/29/2026"));
+        // the surgery is 14 days from today in the replacement's data
+        assertTrue(shows(details, "Scheduled for " + java.time.LocalDate.now().plusDays(14)
+                .format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
         AppDriver.clickText(details, "Resources");
         AppDriver.clickText(details, "Preparing for your procedure (video)");
         Activity video = AppDriver.next(details, 5000);
