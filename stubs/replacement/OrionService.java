@@ -872,11 +872,12 @@ public final class OrionService {
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
         if (stored.has("minutesFromNow")) {
-            // (h12) An appointment due a fixed time from now (e.g. within the arrival window).
+            // (h12) An appointment due a fixed time from now (e.g. within the arrival window), on
+            // the whole minute. Counted in milliseconds, as the portal replacement does: setting a
+            // clock field on a wall time that occurs twice (the hour the clocks go back) would move
+            // it to the second one.
             when = Calendar.getInstance();
-            when.add(Calendar.MINUTE, stored.get("minutesFromNow").getAsInt());
-            when.set(Calendar.SECOND, 0);
-            when.set(Calendar.MILLISECOND, 0);
+            when.setTimeInMillis((System.currentTimeMillis() / 60000L + stored.get("minutesFromNow").getAsInt()) * 60000L);
         }
         appointment.addProperty("appointmentDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(when.getTime()));
         appointment.addProperty("appointmentTime", new SimpleDateFormat("HH:mm", Locale.US).format(when.getTime()));

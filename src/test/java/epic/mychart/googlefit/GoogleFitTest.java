@@ -116,7 +116,11 @@ public class GoogleFitTest {
         AppDriver.deliverResult(links, signIn);
 
         // Linked: this device is among the patient's links on the server and the screen says so.
-        assertTrue(AppDriver.screenText(links), AppDriver.waitUntil(() -> linkedDevices().contains(ThisDevice.id()), 10000));
+        // The server holds the link before the app has its answer; the app shows the linked rows
+        // once it has the link id, which a sync needs.
+        View linkedRows = links.findViewById(R.id.wp_google_fit_linked_rows_root);
+        boolean linked = AppDriver.waitUntil(() -> linkedDevices().contains(ThisDevice.id()) && linkedRows.getVisibility() == View.VISIBLE, 10000);
+        assertTrue(AppDriver.screenText(links), linked);
         CompoundButton connected = links.findViewById(R.id.wp_google_fit_switch);
         assertTrue(AppDriver.waitUntil(connected::isChecked, 5000));
         assertEquals("alex.rivera@example.com", ((TextView) links.findViewById(R.id.wp_google_mail)).getText().toString());
@@ -128,8 +132,8 @@ public class GoogleFitTest {
         // Sync now: Fit's readings of the last days reach the flowsheets, converted to their units.
         shadowOf(links).clickMenuItem(R.id.wp_gft_sync_now);
         String done = links.getString(R.string.wp_google_fit_sync_now_message, WPApplication.getApplicationName(links));
-        assertTrue(AppDriver.screenText(links) + AppDriver.dialogText(),
-                AppDriver.waitUntil(() -> AppDriver.findText(links.getWindow().getDecorView(), done) != null, 20000));
+        boolean finished = AppDriver.waitUntil(() -> AppDriver.findText(links.getWindow().getDecorView(), done) != null, 20000);
+        assertTrue(AppDriver.screenText(links) + AppDriver.dialogText(), finished);
         List<String> synced = fitReadings();
         assertTrue(synced.toString(), synced.containsAll(Arrays.asList("1001-WT=183.9", "1001-WT=183", "1001-WT=182.3",
                 "1001-SBP=124", "1001-DBP=79", "1001-PULSE=74")));

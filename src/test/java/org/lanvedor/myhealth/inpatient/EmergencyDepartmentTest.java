@@ -89,7 +89,7 @@ public class EmergencyDepartmentTest {
         main.onBackPressed();
         tapTile(main, "Patient Info");
         waitFor(main, "ED Bay 7");
-        assertShows(main, "Sam Okafor", "May 13, 2024", "Marcus Webb, MD");
+        assertShows(main, "Sam Okafor", InpatientModeTest.admittedDay("WPR1012"), "Marcus Webb, MD");
     }
 
     @Test

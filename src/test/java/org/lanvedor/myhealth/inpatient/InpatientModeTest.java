@@ -149,6 +149,13 @@ public class InpatientModeTest {
         return names;
     }
 
+    /** The day the chart's stay began as the app shows it: the server's instant on the device's clock. */
+    static String admittedDay(String myChartId) {
+        long admitted = Long.parseLong(OrionService.patientRecord(myChartId, "inpatient").getAsJsonObject()
+                .getAsJsonObject("patientLocation").get("dateAdmitted").getAsString());
+        return new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.getDefault()).format(new java.util.Date(admitted));
+    }
+
     /** The server's copy of Casey's current stay. */
     private static JsonObject stay() {
         return OrionService.patientRecord("WPR1004", "inpatient").getAsJsonObject();
@@ -208,7 +215,7 @@ public class InpatientModeTest {
         Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
         tapTile(main, "Patient Info");
         waitFor(main, "Room 412, Bed A");
-        assertShows(main, "Casey Nguyen", "Admitted Date", "May 1, 2024", "Room & Bed", "Attending Physicians", "Elena Marsh, MD");
+        assertShows(main, "Casey Nguyen", "Admitted Date", admittedDay("WPR1004"), "Room & Bed", "Attending Physicians", "Elena Marsh, MD");
     }
 
     @Test
