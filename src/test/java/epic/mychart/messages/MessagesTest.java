@@ -208,6 +208,7 @@ public class MessagesTest {
         Activity compose = AppDriver.next(main, 5000);
         AppDriver.waitUntil(() -> shows(compose, "RE: Flu shot reminder"), 10000);
         assertTrue(AppDriver.screenText(compose), shows(compose, "Dana Whitfield, MD"));
+        awaitDraft(compose);
         ((EditText) compose.findViewById(R.id.Compose_Message)).setText("Where can I get it on Saturday?");
         String answer = send(compose);
         assertTrue(answer, answer.contains("Your message has been sent."));
@@ -235,6 +236,7 @@ public class MessagesTest {
         pick(compose, R.id.Compose_SubjectParent, "Appointment question");
         // Recipient and subject make the screen save a draft; Send sends that draft.
         assertTrue(AppDriver.waitUntil(() -> stored("messageDrafts", "title", "Appointment question") != null, 10000));
+        awaitDraft(compose);
         ((EditText) compose.findViewById(R.id.Compose_Message)).setText("Can I move my visit to Friday?");
         assertTrue(send(compose).contains("Your message has been sent."));
         closeDialog();
@@ -245,6 +247,14 @@ public class MessagesTest {
         assertEquals("PROV101", sent.get("recipientId").getAsString());
         assertEquals("Can I move my visit to Friday?", sent.get("body").getAsString());
         assertNull(stored("messageDrafts", "title", "Appointment question"));
+    }
+
+    /**
+     * Waits until the screen has the id of the draft it saved: Send sends that draft only from
+     * then on (before, it sends a new message and leaves the draft behind, and a reply fails).
+     */
+    private static void awaitDraft(Activity compose) {
+        assertTrue(AppDriver.waitUntil(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(compose, "isMessageDraft")), 10000));
     }
 
     /** Opens the picker behind the row and taps the item, as the user does. */
