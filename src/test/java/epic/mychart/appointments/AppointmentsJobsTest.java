@@ -73,7 +73,7 @@ public class AppointmentsJobsTest {
                 "Show more appointments", "New Patient Visit", "Urgent Care Visit"}) {
             assertTrue(text + "\n" + AppDriver.screenText(main), shows(main, text));
         }
-        assertEquals(2, texts(root(main), "Accept").size());
+        assertEquals(2, AppDriver.texts(root(main), "Accept").size());
         assertFalse(shows(main, "Cardiology Follow Up"));
 
         tap(main, "Show more appointments");
@@ -114,7 +114,7 @@ public class AppointmentsJobsTest {
         main.findViewById(R.id.CancelAppt_CancelButton).performClick();
         tapDialog("Yes");
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> shows(main, "Past") && shows(main, "Priya Raman, MD"), 15000));
-        assertEquals("only the past Annual Physical is left\n" + AppDriver.screenText(main), 1, texts(root(main), "Annual Physical").size());
+        assertEquals("only the past Annual Physical is left\n" + AppDriver.screenText(main), 1, AppDriver.texts(root(main), "Annual Physical").size());
         assertTrue(appointment("30001007").get("cancelled").getAsBoolean());
         assertEquals("Feeling better", PortalService.visitRecord(CHART, "30001007").getAsJsonObject("cancellation").get("comment").getAsString());
     }
@@ -122,7 +122,7 @@ public class AppointmentsJobsTest {
     @Test
     public void pastVisitShowsItsAfterVisitSummary() {
         Activity main = openVisits();
-        List<TextView> annual = texts(root(main), "Annual Physical");
+        List<TextView> annual = AppDriver.texts(root(main), "Annual Physical");
         tapView(annual.get(annual.size() - 1));
         Activity summary = AppDriver.next(main, 5000);
         assertEquals(SHCAfterVisitSummaryActivity.class, summary.getClass());
@@ -158,17 +158,17 @@ public class AppointmentsJobsTest {
     @Test
     public void acceptingAnOfferMovesTheVisitAndDecliningKeepsIt() {
         Activity main = openVisits();
-        tapView(texts(root(main), "Accept").get(0));
+        tapView(AppDriver.texts(root(main), "Accept").get(0));
         tapDialog("Schedule");
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Appointment Scheduled") != null, 10000));
         assertEquals("30001012", appointment("30001002").get("replacedBy").getAsString());
         assertNotNull(appointment("30001012"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        assertTrue(AppDriver.waitUntil(() -> texts(root(main), "Accept").size() == 1, 10000));
-        tapView(texts(root(main), "Decline").get(0));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(root(main), "Accept").size() == 1, 10000));
+        tapView(AppDriver.texts(root(main), "Decline").get(0));
         tapDialog("Decline");
-        assertTrue(AppDriver.waitUntil(() -> texts(root(main), "Accept").isEmpty(), 10000));
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.texts(root(main), "Accept").isEmpty(), 10000));
         JsonObject declined = OrionService.patientRecord(CHART, "waitList").getAsJsonArray().get(1).getAsJsonObject()
                 .getAsJsonArray("offers").get(0).getAsJsonObject();
         assertEquals("OFFER-3002 declined", 2, declined.get("status").getAsInt());
@@ -274,28 +274,12 @@ public class AppointmentsJobsTest {
         assertTrue(text + " not in dialog\n" + AppDriver.dialogText(),
                 AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 5000));
         TextView found = AppDriver.findText(AppDriver.dialogRoot(), text);
-        for (TextView view : texts(AppDriver.dialogRoot(), text)) {
+        for (TextView view : AppDriver.texts(AppDriver.dialogRoot(), text)) {
             if (view instanceof android.widget.Button) {
                 found = view;
             }
         }
         tapView(found);
-    }
-
-    private static List<TextView> texts(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
     }
 
     /** Installs an app on the device that handles intents matching the filter. */

@@ -137,6 +137,31 @@ public final class AppDriver {
         return dialog == null || !dialog.isShowing() ? null : dialog.getWindow().getDecorView();
     }
 
+    /** Every visible text view under root whose text is the given one. */
+    public static java.util.List<TextView> texts(View root, String text) {
+        java.util.List<TextView> found = new java.util.ArrayList<>();
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            found.add((TextView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
+            }
+        }
+        return found;
+    }
+
+    /** Calls a method of a page's JavaScript bridge as the page's script does. */
+    public static void callBridge(Object bridge, String method, String argument) throws Exception {
+        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, argument);
+        waitUntil(() -> true, 0);
+    }
+
     /** The first visible text view under root whose text is the given one, or null. */
     public static TextView findText(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {

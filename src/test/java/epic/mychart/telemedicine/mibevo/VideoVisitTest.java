@@ -262,7 +262,7 @@ public class VideoVisitTest {
         assertTrue(text + " not in dialog\n" + AppDriver.dialogText(),
                 AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), text) != null, 5000));
         TextView found = null;
-        for (TextView view : texts(AppDriver.dialogRoot(), text)) {
+        for (TextView view : AppDriver.texts(AppDriver.dialogRoot(), text)) {
             if (found == null || view instanceof android.widget.Button) {
                 found = view;
             }
@@ -291,11 +291,11 @@ public class VideoVisitTest {
         Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
         AppDriver.clickDrawerItem(main, "VISITS");
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> shows(main, "Upcoming"), 20000));
-        if (texts(root(main), "Video Visit").size() <= index) {
+        if (AppDriver.texts(root(main), "Video Visit").size() <= index) {
             AppDriver.clickText(main, "Show more appointments");
         }
-        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> texts(root(main), "Video Visit").size() > index, 20000));
-        AppDriver.clickView(texts(root(main), "Video Visit").get(index));
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> AppDriver.texts(root(main), "Video Visit").size() > index, 20000));
+        AppDriver.clickView(AppDriver.texts(root(main), "Video Visit").get(index));
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> main.findViewById(R.id.video_layout) != null
                 && main.findViewById(R.id.video_layout).isShown(), 15000));
         return main;
@@ -331,21 +331,5 @@ public class VideoVisitTest {
 
     private static boolean shows(Activity activity, String text) {
         return AppDriver.findText(root(activity), text) != null;
-    }
-
-    private static List<TextView> texts(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
     }
 }

@@ -121,9 +121,9 @@ public class DocumentsTest {
         page.scrollTo(0, 500);
         Object bridge = shadowOf(page).getJavascriptInterface("android");
         tapEnabled(sign, "Accept and Sign");
-        callBridge(bridge, "getUpdatedValues", values);
+        AppDriver.callBridge(bridge, "getUpdatedValues", values);
         tapEnabled(sign, "Submit");
-        callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
+        AppDriver.callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
         assertTrue(AppDriver.screenText(sign) + AppDriver.dialogText(), AppDriver.waitUntil(sign::isFinishing, 10000));
     }
 
@@ -132,13 +132,6 @@ public class DocumentsTest {
         assertTrue(text + "\n" + AppDriver.screenText(activity), AppDriver.waitUntil(() -> AppDriver.findText(root(activity), text) != null
                 && AppDriver.findText(root(activity), text).isEnabled(), 10000));
         AppDriver.clickText(activity, text);
-    }
-
-    private static void callBridge(Object bridge, String method, String argument) throws Exception {
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, argument);
-        AppDriver.waitUntil(() -> true, 0);
     }
 
     private static JsonObject document(String id) {

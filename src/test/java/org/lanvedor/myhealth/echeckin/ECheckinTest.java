@@ -349,14 +349,14 @@ public class ECheckinTest {
         Object bridge = shadowOf(page).getJavascriptInterface("android");
         if (firstEmpty) {
             tapEnabled(document, "Accept and Sign");
-            callBridge(bridge, "getUpdatedValues", "[]");
+            AppDriver.callBridge(bridge, "getUpdatedValues", "[]");
             assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "Please fill in all required fields before signing.") != null, 5000));
             ShadowDialog.getLatestDialog().dismiss();
         }
         tapEnabled(document, "Accept and Sign");
-        callBridge(bridge, "getUpdatedValues", values);
+        AppDriver.callBridge(bridge, "getUpdatedValues", values);
         tapEnabled(document, "Submit");
-        callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
+        AppDriver.callBridge(bridge, "updateHtmlNative", "<div id=\"main\"><h2>" + title + "</h2><p>Signed</p></div>");
         assertTrue(AppDriver.waitUntil(document::isFinishing, 10000));
         AppDriver.deliverResult(eci, document);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(root(eci), title) == null, 10000));
@@ -367,14 +367,6 @@ public class ECheckinTest {
         assertTrue(text + "\n" + AppDriver.screenText(activity), AppDriver.waitUntil(() -> AppDriver.findText(root(activity), text) != null
                 && AppDriver.findText(root(activity), text).isEnabled(), 10000));
         AppDriver.clickText(activity, text);
-    }
-
-    /** Calls a method of the page's JavaScript bridge as the page's script does. */
-    private static void callBridge(Object bridge, String method, String argument) throws Exception {
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, argument);
-        AppDriver.waitUntil(() -> true, 0);
     }
 
     private static boolean completedHeader(Activity main) {
