@@ -5,7 +5,7 @@
  * on SHA-1 as the Android Keystore does). Keys stay in memory for the life of the JVM; the private
  * key never leaves the store as key material (no encoding), so only this provider's cipher uses
  * it, as on a device. The app's biometric login (epic.mychart.utilities.KeyStoreUtil) runs on it
- * once a test or the runner calls install().
+ * once the test application (TestSHCApplication) calls install() before the app's onCreate.
  */
 package replacement;
 

@@ -33,7 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
-import replacement.AndroidKeyStoreProvider;
 import replacement.OrionService;
 import replacement.PortalService;
 
@@ -135,7 +134,6 @@ public class AccountManagementTest {
      */
     @Test
     public void biometricLoginTurnedOnInSettings() {
-        AndroidKeyStoreProvider.install();
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(android.hardware.biometrics.BiometricManager.class));
         biometrics.setCanAuthenticate(true);
