@@ -2743,7 +2743,8 @@ public final class PortalService {
     /**
      * /mychart/mobile/questionnaires?token=..: GET shows the open questionnaires (of the token's
      * appointment, or all) as a form; POST (form fields qnr, and one per question id) keeps the
-     * answers with the visit and marks the questionnaire filled.
+     * answers with the visit and marks the questionnaire filled; once none is left open, the page
+     * refreshes to itself with moworkflow=completeandclose, the end QuestionnaireWebView waits for.
      */
     private static void questionnairePage(HttpExchange exchange) throws IOException {
         try {
@@ -2806,6 +2807,11 @@ public final class PortalService {
                 }
                 if (open == 0) {
                     body.append("<p>You have no questionnaires to complete.</p>");
+                    if (form != null) {
+                        // a submit left nothing open: the page goes on to the workflow's end, where the app closes it
+                        body.append("<meta http-equiv=\"refresh\" content=\"0; url=")
+                                .append(escape(action + "&moworkflow=completeandclose")).append("\">");
+                    }
                 }
                 return visitPage("Questionnaires", body.toString());
             });

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
-import org.lanvedor.myhealth.echeckin.pages.ECheckinQuestionnairePage;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,12 +156,19 @@ public class ECheckinTest {
         securityCode.setText("123");
         pressBottom(eci, "Next");
 
-        // Questionnaires: the page's form posted as the browser would, then the page's finish signal
+        // Questionnaires: the page's form posted as the browser would, then the answer's refresh to the
+        // workflow's end loaded as the web view would: its client asked first, then the page load
         assertTrue(AppDriver.waitUntil(() -> eci.findViewById(R.id.questionnaire_webview) != null
                 && shadowOf((WebView) eci.findViewById(R.id.questionnaire_webview)).getLastLoadedUrl() != null, 10000));
         WebView form = eci.findViewById(R.id.questionnaire_webview);
-        assertTrue(post(shadowOf(form).getLastLoadedUrl(), "qnr=QNR-107&q1=No&q2=Yes&q3=Knee+pain").contains("were sent"));
-        questionnairePage(form).onShouldFinishQuestionnaire();
+        String pageUrl = shadowOf(form).getLastLoadedUrl();
+        String reply = post(pageUrl, "qnr=QNR-107&q1=No&q2=Yes&q3=Knee+pain");
+        assertTrue(reply, reply.contains("were sent"));
+        String end = new URL(new URL(pageUrl), reply.replaceAll("(?s).*http-equiv=\"refresh\" content=\"0; url=([^\"]+)\".*", "$1")
+                .replace("&amp;", "&")).toString();
+        assertFalse(shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, end));
+        shadowOf(form).performSuccessfulPageLoadClientCallbacks();
+        form.loadUrl(end);
         waitShows(eci, "All questionnaires are complete. Tap Next to continue.");
         pressBottom(eci, "Next");
 
@@ -322,14 +328,6 @@ public class ECheckinTest {
         shadowOf(insurance).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         String shown = "front".equals(name) ? "Front photo" : "Back photo";
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(side, shown) != null, 5000));
-    }
-
-    private static ECheckinQuestionnairePage questionnairePage(View view) {
-        View page = view;
-        while (!(page instanceof ECheckinQuestionnairePage)) {
-            page = (View) page.getParent();
-        }
-        return (ECheckinQuestionnairePage) page;
     }
 
     /**
