@@ -211,7 +211,8 @@ public final class OrionService {
         // (hgeo) "I'm Nearby": the patient, inside the geofence of the visit's department, signs in
         route("POST /appointments/signinLoggedin", Auth.USER, c -> waySignIn(appointment(c.data, c.str("csn"))));
         // E-check-in, documents and e-signature (h15): check-in status and steps, the visit's
-        // medicines, pharmacies and allergies, insurance payors, documents to sign (also by link)
+        // medicines, pharmacies and allergies, insurance payors, documents to sign (also by link), a
+        // visit's questionnaires by link
         route("POST /echeckin/status", Auth.USER, c -> with("echeckinStatus", eciStatus(eciAppointment(c))));
         route("POST /echeckin/updateStatus", Auth.USER, OrionService::eciUpdateStatus);
         route("POST /echeckin/updateStatusSurg", Auth.USER, OrionService::eciUpdateStatus);
@@ -233,6 +234,7 @@ public final class OrionService {
         route("POST /esignature/getdocumentsfromtoken", Auth.NONE, OrionService::esigDocumentsFromToken);
         route("POST /esignature/getsingledocumentfromtoken", Auth.NONE, OrionService::esigDocumentFromToken);
         route("POST /esignature/savedocumentsfromtoken", Auth.NONE, OrionService::esigSaveFromToken);
+        route("POST /patientQuestionnaires/retrieveLinkFromToken", Auth.NONE, OrionService::questionnaireLink);
         route("GET /esignature/clientipaddress", Auth.OPTIONAL, c -> with("response", with("text", new JsonPrimitive(c.remoteAddress))));
         // Account management (h14): new accounts by access code, by credit card or credit history
         // (KBA questions) and by SMS sign-up; each creates the account in users.json's copy
@@ -3652,11 +3654,11 @@ public final class OrionService {
     }
 
     /**
-     * The link (token) a document e-mail carries, checked against the patient's date of birth and
-     * ZIP code: {patient, data, documentIds}.
+     * The link (token) an e-mail carries, of the section (documentLinks, questionnaireLinks),
+     * checked against the patient's date of birth and ZIP code: {patient, link}.
      */
-    private static Object[] esigLink(Call c) {
-        JsonObject links = eciSection().getAsJsonObject("documentLinks");
+    private static JsonObject[] emailedLink(Call c, String section) {
+        JsonObject links = eciSection().getAsJsonObject(section);
         String token = c.str("token");
         if (isBlank(token) || !links.has(token)) {
             throw new Fault(400, 6211, "This link is no longer valid.");
@@ -3667,6 +3669,21 @@ public final class OrionService {
         if (!sameDate(patient, c.str("dob")) || !zip.equals(c.str("zipCode") == null ? "" : c.str("zipCode").trim())) {
             throw new Fault(400, 6212, "The date of birth or ZIP code does not match our records.");
         }
+        return new JsonObject[]{patient, link};
+    }
+
+    /** The questionnaire page of the link's visit, handed out by the portal's web pages. */
+    private static JsonObject questionnaireLink(Call c) {
+        JsonObject[] link = emailedLink(c, "questionnaireLinks");
+        String url = PortalService.visitPageUrl(str(link[0], "myChartId"), "AppointmentQuestionnaires", str(link[1], "csn"));
+        return with("link", with("url", new JsonPrimitive(url)));
+    }
+
+    /** The link (token) a document e-mail carries, checked: {patient, data, documentIds}. */
+    private static Object[] esigLink(Call c) {
+        JsonObject[] checked = emailedLink(c, "documentLinks");
+        JsonObject patient = checked[0];
+        JsonObject link = checked[1];
         List<String> allowed = new ArrayList<>();
         for (JsonElement id : link.getAsJsonArray("documentIds")) {
             allowed.add(id.getAsString());

@@ -2732,12 +2732,20 @@ public final class PortalService {
                 csn = firstText(matcher.group(1), "Value").trim();
             }
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        VISIT_PAGE_TOKENS.put(token, new String[]{patient.accountId, mode, csn});
         return "<GetMyChartLoginTokenResponse xmlns=\"" + NAMESPACE + "\">"
-                + tag("RedirectURL", "https://" + VISIT_PAGES_HOST + VISIT_PAGES_PATH + "questionnaires?token=" + token)
+                + tag("RedirectURL", visitPageUrl(patient.accountId, mode, csn))
                 + "<AllowedHosts><string>" + VISIT_PAGES_HOST + "</string></AllowedHosts>"
                 + tag("IsSSOPost", "false") + "<SsoParams/></GetMyChartLoginTokenResponse>";
+    }
+
+    /**
+     * A one-time address of the questionnaire page of the chart with this MyChart id (of the visit
+     * csn, or all open ones when it is empty); also for the Orion server's e-mailed links.
+     */
+    static String visitPageUrl(String myChartId, String mode, String csn) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        VISIT_PAGE_TOKENS.put(token, new String[]{myChartId, mode, csn});
+        return "https://" + VISIT_PAGES_HOST + VISIT_PAGES_PATH + "questionnaires?token=" + token;
     }
 
     /**

@@ -1,12 +1,15 @@
 package org.lanvedor.myhealth.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,14 +19,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+import epic.mychart.questionnaires.PreLoginQuestionnairesActivity;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
-import org.lanvedor.myhealth.activities.SHCLoginActivity;
 import org.lanvedor.myhealth.echeckin.ESignDocumentActivity;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,8 +37,10 @@ import replacement.OrionService;
 
 /**
  * Documents to sign: before login from the link of a document e-mail (checked against the birth
- * date and ZIP code), and after login from the DOCUMENTS menu. Robolectric runs no JavaScript, so
- * the tests answer for the document page's script through its bridge ("android").
+ * date and ZIP code), and after login from the DOCUMENTS menu; the link of a questionnaire e-mail.
+ * A link is opened as the device opens it: the VIEW intent goes to the activity the manifest's
+ * filters resolve it to, in an app not yet running. Robolectric runs no JavaScript, so the tests
+ * answer for the document page's script through its bridge ("android").
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -44,26 +51,19 @@ public class DocumentsTest {
     @Before
     public void setUp() {
         AppDriver.startServers();
+        AppDriver.freshApp();
         OrionService.reset();
     }
 
     @Test
     public void documentLinkAsksBirthDateAndZipThenSignsBeforeLogin() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://myhealth.example/econsent?token=ECONSENT-P1001-7Q2X&env=prod"))
-                .setClass(RuntimeEnvironment.getApplication(), SHCLoginActivity.class);
-        Activity login = Robolectric.buildActivity(SHCLoginActivity.class, link).setup().get();
-        Activity documents = AppDriver.next(login, 10000);
+        Activity documents = AppDriver.next(openLink("https://myhealth.example/econsent?token=ECONSENT-P1001-7Q2X&env=prod"), 10000);
         assertEquals(PreLoginDocumentsActivity.class, documents.getClass());
 
-        documents.findViewById(R.id.dob_edittext).performClick();
-        AppDriver.pickDate(1984, 3, 13);
-        ((EditText) documents.findViewById(R.id.zipcode_edittext)).setText("94301");
-        documents.findViewById(R.id.submit_button).performClick();
+        enterBirthDateAndZip(documents, 13, R.id.submit_button);
         waitShows(documents, "The date of birth or ZIP code does not match our records. Please try again.");
 
-        documents.findViewById(R.id.dob_edittext).performClick();
-        AppDriver.pickDate(1984, 3, 12);
-        documents.findViewById(R.id.submit_button).performClick();
+        enterBirthDateAndZip(documents, 12, R.id.submit_button);
         waitShows(documents, "Telehealth Consent");
         assertNotNull(AppDriver.findText(root(documents), "Notice of Privacy Practices Acknowledgment"));
 
@@ -78,6 +78,23 @@ public class DocumentsTest {
         assertEquals("true", signed.get("isSigned").getAsString());
         assertEquals("650-555-0199", signed.getAsJsonArray("savedDataFields").get(0).getAsJsonObject().get("freeTextValue").getAsString());
         assertEquals("false", document("ESIG-1001-3").get("isSigned").getAsString());
+    }
+
+    @Test
+    public void questionnaireLinkAsksBirthDateAndZipThenShowsTheVisitsQuestionnaire() throws Exception {
+        Activity questionnaires = AppDriver.next(openLink("https://myhealth.example/qnr?token=QNR-P1001-8W3D&env=prod"), 10000);
+        assertEquals(PreLoginQuestionnairesActivity.class, questionnaires.getClass());
+
+        enterBirthDateAndZip(questionnaires, 13, R.id.bottom_button);
+        View error = questionnaires.findViewById(R.id.error_view);
+        assertTrue(AppDriver.waitUntil(() -> error.getVisibility() == View.VISIBLE, 10000));
+
+        enterBirthDateAndZip(questionnaires, 12, R.id.bottom_button);
+        WebView page = questionnaires.findViewById(R.id.webView);
+        assertTrue(AppDriver.screenText(questionnaires), AppDriver.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("Pre-visit health questionnaire"));
+        assertFalse(html, html.contains("Skin history"));
     }
 
     @Test
@@ -99,6 +116,22 @@ public class DocumentsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** Opens the link as the device does: the screen the VIEW intent resolves to, created and shown. */
+    private static Activity openLink(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no activity takes " + url, target);
+        return AppDriver.show(link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
+    /** Picks the birth date (March of 1984, the day given: Alex Rivera's is the 12th), types the ZIP code and submits. */
+    private static void enterBirthDateAndZip(Activity screen, int day, int submit) {
+        screen.findViewById(R.id.dob_edittext).performClick();
+        AppDriver.pickDate(1984, 3, day);
+        ((EditText) screen.findViewById(R.id.zipcode_edittext)).setText("94301");
+        screen.findViewById(submit).performClick();
+    }
 
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
