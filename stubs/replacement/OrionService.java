@@ -208,6 +208,9 @@ public final class OrionService {
         route("GET /meridianbeacon/getdepartmentbeacons", Auth.NONE, c -> with("departmentBeacons", wayfinding().get("departmentBeacons")));
         route("POST /meridianbeacon/getbeaconinfo", Auth.NONE, OrionService::wayBeaconInfo);
         route("GET /meridianbeacon/getbeaconlocations", Auth.NONE, c -> with("beaconLocations", wayfinding().get("beaconLocations")));
+        // Campaign arrival: the department campaign of a maps campaign, or those of a department
+        route("POST /departmentCampaign/lookupByCampaignId", Auth.NONE, c -> wayCampaigns("CAMPAIGN_ID", c.str("payload")));
+        route("POST /departmentCampaign/lookupByDepartmentId", Auth.NONE, c -> wayCampaigns("DEPARTMENT_ID", c.str("payload")));
         // (hgeo) "I'm Nearby": the patient, inside the geofence of the visit's department, signs in
         route("POST /appointments/signinLoggedin", Auth.USER, c -> waySignIn(appointment(c.data, c.str("csn"))));
         // E-check-in, documents and e-signature (h15): check-in status and steps, the visit's
@@ -2586,6 +2589,21 @@ public final class OrionService {
             }
         }
         return with("beaconInfo", found);
+    }
+
+    /**
+     * POST /departmentCampaign/lookupByCampaignId or lookupByDepartmentId {"payload": id}: the
+     * department campaigns with that campaign or department id (none for an unknown id).
+     */
+    private static JsonObject wayCampaigns(String key, String id) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : wayfinding().getAsJsonArray("departmentCampaigns")) {
+            JsonObject campaign = element.getAsJsonObject();
+            if (campaign.get(key).getAsString().equals(id)) {
+                found.add(campaign.deepCopy());
+            }
+        }
+        return with("response", found);
     }
 
     /**

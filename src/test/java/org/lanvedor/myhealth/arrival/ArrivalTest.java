@@ -61,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.valrorio.meridian.campaigns.CampaignBroadcastReceiver;
 import com.valrorio.meridian.location.MeridianLocationManager;
 import com.valrorio.meridian.maps.MapView;
 
@@ -212,6 +213,22 @@ public class ArrivalTest {
     }
 
     /**
+     * The maps SDK hands the trigger of a department's beacon campaign to the app's receiver: the
+     * app looks the campaign up on the server and, its department being that of a visit due within
+     * the arrival window, marks the visit arrived with the visit's arrival ticket and says so.
+     */
+    @Test
+    public void aCampaignTriggerMarksTheUpcomingAppointmentArrived() {
+        AppDriver.signIn("alex.rivera", "Orion#2024");
+        assertTrue(AppDriver.waitUntil(() -> !NotificationStore.getInstance().sortAscending().isEmpty(), 10000));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), CampaignReceiver.class)
+                .putExtra(CampaignBroadcastReceiver.EXTRA_CAMPAIGN_ID, "6001002")
+                .putExtra(CampaignBroadcastReceiver.EXTRA_CAMPAIGN_NAME, "Cardiology arrival"));
+        assertTrue(notifications(), AppDriver.waitUntil(() -> notifications().contains("Welcome to Cardiology: Your care team has been notified."), 15000));
+        assertEquals("Arrived", appointment("30001006").get("status").getAsString());
+    }
+
+    /**
      * A beacon of a department without auto arrival, or of one where no appointment is due within
      * the arrival window, marks nothing arrived and posts nothing.
      */
@@ -238,7 +255,7 @@ public class ArrivalTest {
         assertEquals(ListenableWorker.Result.success(), refreshWorker().doWork());
         assertTrue(AppDriver.waitUntil(cache::exists, 10000));
         assertTrue(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("edf6b369-2528-48bb-91b5-65bb4422a2c8_203_1"));
-        assertEquals("DEP203", ArrivalManager.getInstance().getDepartmentFromBeaconId(PROXIMITY + "_203_1").getDepartmentId());
+        assertEquals("203", ArrivalManager.getInstance().getDepartmentFromBeaconId(PROXIMITY + "_203_1").getDepartmentId());
 
         PreferenceManager.getDefaultSharedPreferences(login).edit().putBoolean("DailyBeaconDepartmentsUpdate", false).commit();
         assertTrue(cache.delete());

@@ -79,8 +79,8 @@ public class GeofenceArrivalTest {
     /** Taps "I'm Nearby" and waits for the geofence the app then watches around the department. */
     private static Geofence tapImNearby(Activity main) {
         AppDriver.clickText(main, "I'm Nearby");
-        assertTrue(AppDriver.screenText(main) + AppDriver.dialogText(), AppDriver.waitUntil(() -> ShadowLocationServices.geofences.containsKey("DEP203"), 10000));
-        return ShadowLocationServices.geofences.get("DEP203");
+        assertTrue(AppDriver.screenText(main) + AppDriver.dialogText(), AppDriver.waitUntil(() -> ShadowLocationServices.geofences.containsKey("203"), 10000));
+        return ShadowLocationServices.geofences.get("203");
     }
 
     /** The "Sign In" events the app logged on the Orion server. */
@@ -103,7 +103,7 @@ public class GeofenceArrivalTest {
         assertEquals(250f, geofence.getRadius(), 0f);
         assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, geofence.getTransitionTypes());
 
-        ShadowLocationServices.enter("DEP203");
+        ShadowLocationServices.enter("203");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the app looks every 2 seconds
         String told = "Your care team has been notified that you are nearby. As you get closer to the front desk, Tap \"I've Arrived\".";
         assertTrue(AppDriver.screenText(main) + AppDriver.dialogText(), AppDriver.waitUntil(() -> AppDriver.dialogWithText(told) != null, 10000));
