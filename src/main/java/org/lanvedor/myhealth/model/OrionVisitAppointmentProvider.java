@@ -1,5 +1,7 @@
 package org.lanvedor.myhealth.model;
 
+import org.taltara.myhealth.orionapi.model.OrionModel;
+
 public class OrionVisitAppointmentProvider extends OrionModel {
     private String id;
     private String hash;
