@@ -59,6 +59,7 @@ public class CareResourcesTest {
         assertTrue(shows(details, "Scheduled for " + java.time.LocalDate.now().plusDays(14)
                 .format(java.time.format.DateTimeFormatter.ofPattern("MM/dd/yyyy"))));
         AppDriver.clickText(details, "Resources");
+        assertTrue(AppDriver.waitUntil(() -> shows(details, "Preparing for your procedure (video)"), 5000));
         AppDriver.clickText(details, "Preparing for your procedure (video)");
         Activity video = AppDriver.next(details, 5000);
         assertEquals(ProcedureFragmentHostActivity.class, video.getClass());
