@@ -333,7 +333,8 @@ public class SHCVisitDescriptionView extends LinearLayout {
         // NumberFormatException.
         long timeLong = Long.parseLong(selectedSlot.getAvailableTimeSlot());
         startDate = new Date(timeLong);
-        mVisitDateTextView.setText(WPDate.DateToString(getContext(), startDate, WPDate.DateFormatType.FULL));
+        mVisitDateTextView.setText(WPDate.DateToString(getContext(), startDate, WPDate.DateFormatType.FULL,
+                TimeZone.getTimeZone("America/Los_Angeles"))); // the day of the time shown below
 
         TimeZone tz;
         tz = TimeZone.getTimeZone("America/Los_Angeles");

@@ -2047,6 +2047,9 @@ public class ScheduleAppointmentPagesFlow extends WorkflowPagesFlow {
                     public void OrionCallError(ConnectionError connectionError) {
                         mListener.hideSpinner();
                         showOrionCallErrorForConfirm(connectionError);
+                        if (mCurrentPage instanceof LabsWorkFlowPage) {
+                            reversePage(); // back to the time slots the labs page came from
+                        }
                         TimeSlotsWorkflowPage timeSlotsWorkflowPage = (TimeSlotsWorkflowPage) mCurrentPage;
                         timeSlotsWorkflowPage.clearSelectionAndRefresh();
                     }

@@ -828,12 +828,13 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
     /**
      * Applies a filter returned from the filter screen. It works out what changed, rebuilds the
      * provider-department list for the search, clears shown results and requests slots again from
-     * the filter start date. An equal filter is ignored.
+     * the filter start date. An equal filter is ignored, but not a panel's: equals compares one
+     * component's providers only, and the filter screen may change the very components held here.
      */
     public void refreshPage(final TimeslotsFilter updatedFilterData) {
         Log.d("TimeSlotsWorkflowPage", " ****  TimeSlotsWorkflowPage: in refreshPage()");
 
-        if (this.mTimeslotsFilter.equals(updatedFilterData)) {
+        if (!mTimeslotsFilter.isPanelAppt && this.mTimeslotsFilter.equals(updatedFilterData)) {
             return;
         }
 
@@ -937,9 +938,10 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
                 }
             }
 
-            // Take the mapping selections from the filter
+            // Take the mapping selections from the filter, as a copy: the filter's list may be the
+            // component's own, which setSelectedMappings would empty
             for (int i = 0; i < panelData.size(); ++i) {
-                panelData.get(i).setSelectedMappings(updatedFilterData.panelData.get(i).getSelectedMappings());
+                panelData.get(i).setSelectedMappings(new ArrayList<>(updatedFilterData.panelData.get(i).getSelectedMappings()));
             }
             getSlotsForPanel(fromDate, toDate);
         } else {
@@ -978,18 +980,20 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
     }
 
     /**
-     * Re-requests only the current window through getSlots, the non-panel request.
+     * Re-requests the whole range shown (the filter's dates) through getSlots, the non-panel
+     * request, and lists it afresh.
      */
     public void clearSelectionAndRefresh() {
         // Undos the user's time slot selection and initiates the slot search again
         mSelectedTimeSlot = null;
         mSlotsAdapter.resetSelection();
+        dateProviderSlotsMappings.clear();
         final DateFormat apiDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         apiDateFormat.setTimeZone(TimeZone.getDefault());
         setLoadMoreVisibility(View.VISIBLE);
         ((WorkflowActivity) getContext()).showSpinner();
 
-        getSlots(apiDateFormat.format(firstDateInCurrentSearch), apiDateFormat.format(lastDateInCurrentSearch));
+        getSlots(apiDateFormat.format(mTimeslotsFilter.filterStartDate), apiDateFormat.format(mTimeslotsFilter.filterEndDate));
     }
 
     // Panel and bundle scheduling
@@ -1312,8 +1316,8 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
     // Display filtered slots
     private void displaySlots(ArrayList<OrionVisitSchedulingSlot> schedulingSlotsList) {
 
-        // Adds the day groups of this batch to dateProviderSlotsMappings. Only refreshPage clears
-        // that map.
+        // Adds the day groups of this batch to dateProviderSlotsMappings. Only refreshPage and
+        // clearSelectionAndRefresh clear that map.
         groupSortAndFilterSlots(schedulingSlotsList);
 
 
@@ -1445,6 +1449,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
 
 
         final SimpleDateFormat apiDateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy");
+        apiDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles")); // the days of the times shown
 
 
         String timezoneText;
@@ -1594,6 +1599,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
             slotsAreFiltered = true;
 
             final SimpleDateFormat apiDateFormat = new SimpleDateFormat("EEEE");
+            apiDateFormat.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
             for (OrionVisitSchedulingSlot orionVisitSchedulingSlot : slotsToFilter) {
                 long timestamp = Long.parseLong(orionVisitSchedulingSlot.getAvailableTimeSlot());
 

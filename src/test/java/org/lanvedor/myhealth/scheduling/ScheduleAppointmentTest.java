@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -20,8 +22,13 @@ import com.google.gson.JsonObject;
 import epic.mychart.android.library.R;
 import epic.mychart.springboard.MainActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,26 +124,65 @@ public class ScheduleAppointmentTest {
 
     @Test
     public void aSlotTakenMeanwhileIsRefusedAndLeavesTheList() {
-        Activity sched = openScheduling();
-        choose(sched, R.id.edit_specialty, "Primary Care");
-        choose(sched, R.id.edit_appttype, "Follow Up Visit");
-        next(sched, "Select a provider");
-        pickProvider(sched, "Dana Whitfield, MD");
-        next(sched, "Filter");
-        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
-        TextView taken = slots(sched).get(0);
-        OrionVisitSchedulingSlot slot = (OrionVisitSchedulingSlot) taken.getTag();
-        OrionService.takeSchedulingSlot(slot.getProviderId(), Long.parseLong(slot.getAvailableTimeSlot()), 20);
+        refusedWhenTakenMeanwhile(openFollowUpTimes());
+    }
 
-        taken.performClick();
-        nextButton(sched).performClick();
-        String message = "Someone else has just booked this time. Please choose another time.";
-        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(message) != null, 10000));
-        AppDriver.clickView(AppDriver.dialogWithText(message).findViewById(R.id.msg_dialog_close));
-        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty() && slots(sched).stream().noneMatch(shown ->
-                ((OrionVisitSchedulingSlot) shown.getTag()).getAvailableTimeSlot().equals(slot.getAvailableTimeSlot())
-                        && ((OrionVisitSchedulingSlot) shown.getTag()).getProviderId().equals(slot.getProviderId())), 10000));
-        waitFor(sched, "Filter");
+    @Test
+    public void aLabSlotTakenMeanwhileIsRefusedAndTheTimesComeBack() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Laboratory");
+        sched.findViewById(R.id.consentMessageButton).performClick();
+        next(sched, "Blood Draw Lab");
+        next(sched, "Filter");
+        refusedWhenTakenMeanwhile(sched, "Add Tests Manually");
+    }
+
+    @Test
+    public void aSlotTakenMeanwhileLeavesTheWholeDateRangeOfTheFilter() {
+        inZone("America/Los_Angeles", () -> { // the days picked are the clinic's days
+            Activity sched = openFollowUpTimes();
+            Calendar day = Calendar.getInstance();
+            AppDriver.clickText(sched, "Filter");
+            Activity filter = AppDriver.next(sched, 5000);
+            for (int field : new int[]{R.id.from_date_tv, R.id.to_date_tv}) { // tomorrow to 12 days on: two searches
+                day.add(Calendar.DAY_OF_YEAR, field == R.id.from_date_tv ? 1 : 11);
+                filter.findViewById(field).performClick();
+                AppDriver.pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+            }
+            AppDriver.clickText(filter, "Apply");
+            AppDriver.deliverResult(sched, filter);
+            assertTrue(AppDriver.waitUntil(() -> days(sched).size() > 7, 10000));
+            List<Object> days = days(sched);
+            refusedWhenTakenMeanwhile(sched);
+            assertEquals(days, days(sched));
+        });
+    }
+
+    @Test
+    public void daysFollowTheClinicTimesShownOnADeviceInAnotherZone() {
+        inZone("Asia/Tokyo", () -> { // a day ahead of the clinic's times
+            Activity sched = openFollowUpTimes();
+            AppDriver.clickText(sched, "Filter");
+            Activity filter = AppDriver.next(sched, 5000);
+            filter.findViewById(R.id.button_Fr).performClick();
+            AppDriver.clickText(filter, "Apply");
+            AppDriver.deliverResult(sched, filter);
+            assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
+            String header = "";
+            for (Object row : rows(sched)) {
+                if (row instanceof String) {
+                    header = (String) row;
+                } else if (row instanceof ProviderDepartmentSlotsMapping) {
+                    for (OrionVisitSchedulingSlot slot : ((ProviderDepartmentSlotsMapping) row).getProviderDepartmentSlots()) {
+                        assertTrue(clinicDay(slot) + " under " + header, header.startsWith(clinicDay(slot)) && !clinicDay(slot).startsWith("Friday"));
+                    }
+                }
+            }
+            TextView slot = slots(sched).get(0);
+            slot.performClick();
+            next(sched, "Complete Appointment");
+            waitFor(sched, clinicDay((OrionVisitSchedulingSlot) slot.getTag()));
+        });
     }
 
     @Test
@@ -192,6 +238,76 @@ public class ScheduleAppointmentTest {
         Activity sched = AppDriver.next(main, 5000);
         waitFor(sched, "Select a specialty");
         return sched;
+    }
+
+    /** Follow Up Visit with Dana Whitfield, MD, at the time slots. */
+    private Activity openFollowUpTimes() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Primary Care");
+        choose(sched, R.id.edit_appttype, "Follow Up Visit");
+        next(sched, "Select a provider");
+        pickProvider(sched, "Dana Whitfield, MD");
+        next(sched, "Filter");
+        return sched;
+    }
+
+    /**
+     * Another patient takes the first time shown; choosing it and going on (through the pages
+     * named) is refused, and the times come back without it.
+     */
+    private static void refusedWhenTakenMeanwhile(Activity sched, String... pagesBetween) {
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
+        TextView taken = slots(sched).get(0);
+        OrionVisitSchedulingSlot slot = (OrionVisitSchedulingSlot) taken.getTag();
+        OrionService.takeSchedulingSlot(slot.getProviderId(), Long.parseLong(slot.getAvailableTimeSlot()), 20);
+
+        taken.performClick();
+        for (String page : pagesBetween) {
+            next(sched, page);
+        }
+        nextButton(sched).performClick();
+        String message = "Someone else has just booked this time. Please choose another time.";
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWithText(message) != null, 10000));
+        AppDriver.clickView(AppDriver.dialogWithText(message).findViewById(R.id.msg_dialog_close));
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty() && slots(sched).stream().noneMatch(shown ->
+                ((OrionVisitSchedulingSlot) shown.getTag()).getAvailableTimeSlot().equals(slot.getAvailableTimeSlot())
+                        && ((OrionVisitSchedulingSlot) shown.getTag()).getProviderId().equals(slot.getProviderId())), 10000));
+        waitFor(sched, "Filter");
+    }
+
+    /** Runs the steps on a device set to the time zone, whatever the machine's. */
+    private static void inZone(String zone, Runnable steps) {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            steps.run();
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    /** The rows of the slot list: day headers (texts) and provider rows. */
+    private static List<Object> rows(Activity sched) {
+        ListAdapter list = ((ListView) sched.findViewById(R.id.timeslots_listView)).getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            rows.add(list.getItem(i));
+        }
+        return rows;
+    }
+
+    /** The day headers of the slot list. */
+    private static List<Object> days(Activity sched) {
+        List<Object> days = rows(sched);
+        days.removeIf(row -> !(row instanceof String));
+        return days;
+    }
+
+    /** The day of the slot at the clinic (America/Los_Angeles), as the app writes days. */
+    private static String clinicDay(OrionVisitSchedulingSlot slot) {
+        SimpleDateFormat day = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
+        day.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+        return day.format(new Date(Long.parseLong(slot.getAvailableTimeSlot())));
     }
 
     /** Taps a choice field and picks the item from the list it opens. */

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionPanelBundleSlotGroup;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionVisitSchedulingSlot;
 
 import replacement.OrionService;
@@ -105,18 +106,7 @@ public class TicketSchedulingTest {
     @Test
     public void panelTicketBooksBothVisits() {
         Activity tickets = openInvitations();
-        clickInRow(tickets, "Annual Physical with Nurse Intake", "Schedule");
-        AppDriver.clickText(tickets, "Next");
-        waitFor(tickets, "This appointment is made of the following visits:");
-        AppDriver.clickText(tickets, "Next");
-        waitFor(tickets, "Family Medicine Clinic");
-        AppDriver.clickText(tickets, "Next");
-        waitFor(tickets, "How would you like to choose the times of your visits?");
-        AppDriver.clickView(AppDriver.findTextStartingWith(tickets.getWindow().getDecorView(), "Save some time"));
-        AppDriver.clickText(tickets, "Choose times");
-
-        Activity panel = AppDriver.next(tickets, 5000);
-        waitFor(panel, "Nurse Intake with Jo Tran, RN");
+        Activity panel = openPanel(tickets);
         waitFor(panel, "Annual Physical with Dana Whitfield, MD");
         AppDriver.clickText(panel, "Select");
         AppDriver.clickText(panel, "Next");
@@ -143,7 +133,54 @@ public class TicketSchedulingTest {
         assertEquals(Arrays.asList("Nurse Intake", "Annual Physical"), booked);
     }
 
+    @Test
+    public void providerUntickedInThePanelFilterIsNoLongerOffered() {
+        Activity panel = openPanel(openInvitations());
+        assertTrue(cardProviders(panel).contains("PROV100"));
+        AppDriver.clickText(panel, "Filter");
+        Activity filter = AppDriver.next(panel, 5000);
+        AppDriver.tap(filter.findViewById(R.id.selected_providers)); // the first touch gives it the focus
+        AppDriver.tap(filter.findViewById(R.id.selected_providers));
+        AppDriver.clickView(AppDriver.findText(AppDriver.dialogRoot(), "Annual Physical"));
+        Activity providers = AppDriver.next(filter, 5000);
+        AppDriver.clickText(providers, "Dana Whitfield, MD");
+        AppDriver.clickText(providers, "Done");
+        AppDriver.deliverResult(filter, providers);
+        AppDriver.clickText(filter, "Apply");
+        AppDriver.deliverResult(panel, filter);
+        assertTrue(cardProviders(panel).toString(), AppDriver.waitUntil(() -> !cardProviders(panel).isEmpty()
+                && !cardProviders(panel).contains("PROV100"), 10000));
+    }
+
     // ---------------------------------------------------------------------------------------------
+
+    /** From the invitations, schedules the panel ticket choosing its times as cards ("Save some time"). */
+    private static Activity openPanel(Activity tickets) {
+        clickInRow(tickets, "Annual Physical with Nurse Intake", "Schedule");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "This appointment is made of the following visits:");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "Family Medicine Clinic");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "How would you like to choose the times of your visits?");
+        AppDriver.clickView(AppDriver.findTextStartingWith(tickets.getWindow().getDecorView(), "Save some time"));
+        AppDriver.clickText(tickets, "Choose times");
+        Activity panel = AppDriver.next(tickets, 5000);
+        waitFor(panel, "Nurse Intake with Jo Tran, RN");
+        return panel;
+    }
+
+    /** The providers of the second visit of every card offered. */
+    private static List<String> cardProviders(Activity panel) {
+        android.widget.ListAdapter cards = ((android.widget.ListView) panel.findViewById(R.id.timeslots_listView)).getAdapter();
+        List<String> providers = new ArrayList<>();
+        for (int i = 0; i < cards.getCount(); i++) {
+            if (cards.getItem(i) instanceof OrionPanelBundleSlotGroup) {
+                providers.add(((OrionPanelBundleSlotGroup) cards.getItem(i)).getGroupSlots()[1].getProviderId());
+            }
+        }
+        return providers;
+    }
 
     /** Signs in, opens the appointments from the main screen and taps the invitations row. */
     private Activity openInvitations() {
