@@ -333,11 +333,10 @@ public class SHCVisitDescriptionView extends LinearLayout {
         // NumberFormatException.
         long timeLong = Long.parseLong(selectedSlot.getAvailableTimeSlot());
         startDate = new Date(timeLong);
-        mVisitDateTextView.setText(WPDate.DateToString(getContext(), startDate, WPDate.DateFormatType.FULL,
-                TimeZone.getTimeZone("America/Los_Angeles"))); // the day of the time shown below
 
         TimeZone tz;
         tz = TimeZone.getTimeZone("America/Los_Angeles");
+        mVisitDateTextView.setText(WPDate.DateToString(getContext(), startDate, WPDate.DateFormatType.FULL, tz)); // the day in the zone of the time shown
         // The daylight flag comes from the slot rather than from the date, so the abbreviation
         // follows whatever the server reported.
         String timezoneAbbrev = tz.getDisplayName(selectedSlot.isDaylightSavingTime(), TimeZone.SHORT, WPLocale.getLocale());
