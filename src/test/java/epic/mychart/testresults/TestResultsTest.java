@@ -56,13 +56,7 @@ public class TestResultsTest {
 
     /** The results the list holds, top to bottom (without its footer). */
     private static List<TestResultHeader> results(ListView list) {
-        List<TestResultHeader> results = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof TestResultHeader) {
-                results.add((TestResultHeader) list.getAdapter().getItem(i));
-            }
-        }
-        return results;
+        return AppDriver.items(list, TestResultHeader.class);
     }
 
     /** Taps the first row showing the result with this id and returns the details screen once loaded. */

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -129,6 +130,17 @@ public final class AppDriver {
             throw new AssertionError("login led nowhere; it shows:\n" + screenText(login) + dialogText());
         }
         return show(started[0]);
+    }
+
+    /** The items of the list that are of the type, top to bottom (none while it has no adapter). */
+    public static <T> java.util.List<T> items(AdapterView<?> list, Class<T> type) {
+        java.util.List<T> items = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                items.add(type.cast(list.getAdapter().getItem(i)));
+            }
+        }
+        return items;
     }
 
     /** The view of the dialog shown last, or null when none is showing. */

@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -69,13 +68,9 @@ public class MapsTest {
 
     /** The names of the places the map's list shows (headers left out). */
     private static List<String> places(Activity activity) {
-        ListView list = activity.findViewById(R.id.listView);
-        ListAdapter adapter = list.getAdapter();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof MeridianPlacemark) {
-                names.add(((MeridianPlacemark) adapter.getItem(i)).getName());
-            }
+        for (MeridianPlacemark place : AppDriver.items((ListView) activity.findViewById(R.id.listView), MeridianPlacemark.class)) {
+            names.add(place.getName());
         }
         return names;
     }

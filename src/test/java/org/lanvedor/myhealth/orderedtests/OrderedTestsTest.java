@@ -42,10 +42,8 @@ public class OrderedTestsTest {
 
         // The five open orders; the expired Vitamin B12 order is not among them.
         List<String> orders = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof OrionOrderedLabTest) {
-                orders.add(((OrionOrderedLabTest) list.getAdapter().getItem(i)).getOrderName());
-            }
+        for (OrionOrderedLabTest order : AppDriver.items(list, OrionOrderedLabTest.class)) {
+            orders.add(order.getOrderName());
         }
         orders.sort(null);
         assertEquals(Arrays.asList("Hemoglobin A1c", "Lipid Panel", "MRI Knee Left without Contrast",

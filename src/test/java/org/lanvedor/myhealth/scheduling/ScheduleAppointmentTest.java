@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -151,10 +150,10 @@ public class ScheduleAppointmentTest {
             }
             AppDriver.clickText(filter, "Apply");
             AppDriver.deliverResult(sched, filter);
-            assertTrue(AppDriver.waitUntil(() -> days(sched).size() > 7, 10000));
-            List<Object> days = days(sched);
+            assertTrue(AppDriver.waitUntil(() -> rows(sched, String.class).size() > 7, 10000));
+            List<String> days = rows(sched, String.class);
             refusedWhenTakenMeanwhile(sched);
-            assertEquals(days, days(sched));
+            assertEquals(days, rows(sched, String.class));
         });
     }
 
@@ -169,7 +168,7 @@ public class ScheduleAppointmentTest {
             AppDriver.deliverResult(sched, filter);
             assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
             String header = "";
-            for (Object row : rows(sched)) {
+            for (Object row : rows(sched, Object.class)) {
                 if (row instanceof String) {
                     header = (String) row;
                 } else if (row instanceof ProviderDepartmentSlotsMapping) {
@@ -286,21 +285,9 @@ public class ScheduleAppointmentTest {
         }
     }
 
-    /** The rows of the slot list: day headers (texts) and provider rows. */
-    private static List<Object> rows(Activity sched) {
-        ListAdapter list = ((ListView) sched.findViewById(R.id.timeslots_listView)).getAdapter();
-        List<Object> rows = new ArrayList<>();
-        for (int i = 0; list != null && i < list.getCount(); i++) {
-            rows.add(list.getItem(i));
-        }
-        return rows;
-    }
-
-    /** The day headers of the slot list. */
-    private static List<Object> days(Activity sched) {
-        List<Object> days = rows(sched);
-        days.removeIf(row -> !(row instanceof String));
-        return days;
+    /** The rows of the slot list of the type: day headers (texts), provider rows, or all (Object). */
+    private static <T> List<T> rows(Activity sched, Class<T> type) {
+        return AppDriver.items((ListView) sched.findViewById(R.id.timeslots_listView), type);
     }
 
     /** The day of the slot at the clinic (America/Los_Angeles), as the app writes days. */

@@ -172,12 +172,9 @@ public class TicketSchedulingTest {
 
     /** The providers of the second visit of every card offered. */
     private static List<String> cardProviders(Activity panel) {
-        android.widget.ListAdapter cards = ((android.widget.ListView) panel.findViewById(R.id.timeslots_listView)).getAdapter();
         List<String> providers = new ArrayList<>();
-        for (int i = 0; i < cards.getCount(); i++) {
-            if (cards.getItem(i) instanceof OrionPanelBundleSlotGroup) {
-                providers.add(((OrionPanelBundleSlotGroup) cards.getItem(i)).getGroupSlots()[1].getProviderId());
-            }
+        for (OrionPanelBundleSlotGroup card : AppDriver.items((android.widget.ListView) panel.findViewById(R.id.timeslots_listView), OrionPanelBundleSlotGroup.class)) {
+            providers.add(card.getGroupSlots()[1].getProviderId());
         }
         return providers;
     }
