@@ -112,6 +112,8 @@ public class ECheckinTest {
 
         AppDriver.clickText(eci, "+ Add a pharmacy");
         Activity pharmacy = AppDriver.next(eci, 5000);
+        // the search page is laid out once the patient's ZIP code has come from the server
+        assertTrue(AppDriver.waitUntil(() -> pharmacy.findViewById(R.id.search_keyword) != null, 10000));
         ((EditText) pharmacy.findViewById(R.id.search_keyword)).setText("University");
         ((EditText) pharmacy.findViewById(R.id.search_zipcode_input)).setText("94301");
         pressBottom(pharmacy, "Search");
