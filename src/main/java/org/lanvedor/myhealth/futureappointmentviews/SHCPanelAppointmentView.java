@@ -218,7 +218,7 @@ public class SHCPanelAppointmentView extends LinearLayout {
 			// Same epoch millisecond parse as the begin time, so a bad value throws here as well.
 			long millisecondsAsLong = Long.parseLong(timeSlot.getAvailableTimeSlot());
 			Date appointmentDate = new Date(millisecondsAsLong);
-			dateTV.setText((WPDate.DateToString(getContext(), appointmentDate, DateFormatType.FULL)));
+			dateTV.setText((WPDate.DateToString(getContext(), appointmentDate, DateFormatType.FULL, TimeZone.getTimeZone("America/Los_Angeles"))));
 			dateTV.setVisibility(VISIBLE);
 		}
 

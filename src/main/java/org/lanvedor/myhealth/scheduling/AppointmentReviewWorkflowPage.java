@@ -20,6 +20,7 @@ import epic.mychart.customviews.SHCInstructionsTextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.lanvedor.myhealth.SHCApplication;
 import org.lanvedor.myhealth.SHCCustomFont;
@@ -365,8 +366,8 @@ public class AppointmentReviewWorkflowPage extends WorkflowPage
 
     /**
      * getAvailableTimeSlot must hold epoch milliseconds as a decimal string; anything else makes
-     * parseLong throw NumberFormatException. Days are compared as dd/MM/yyyy in the device's
-     * default time zone, so two slots on either side of local midnight count as different days.
+     * parseLong throw NumberFormatException. Days are compared as dd/MM/yyyy in
+     * America/Los_Angeles, the zone the times are shown in.
      */
     private boolean isSameDay(ArrayList<OrionPanelBundleComponentData> appointmentsData)
     {
@@ -374,6 +375,7 @@ public class AppointmentReviewWorkflowPage extends WorkflowPage
         long dateMillis = Long.parseLong(timeSlot);
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("dd/MM/yyyy");
+        sdfDate.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
         String date = sdfDate.format(new Date(dateMillis));
 
         for(int i = 1; i < appointmentsData.size(); i++)

@@ -994,6 +994,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         ((WorkflowActivity) getContext()).showSpinner();
 
         getSlots(apiDateFormat.format(mTimeslotsFilter.filterStartDate), apiDateFormat.format(mTimeslotsFilter.filterEndDate));
+        validatePage();
     }
 
     // Panel and bundle scheduling

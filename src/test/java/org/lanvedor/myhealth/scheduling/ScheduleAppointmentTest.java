@@ -127,6 +127,15 @@ public class ScheduleAppointmentTest {
     }
 
     @Test
+    public void afterASlotTakenMeanwhileNextWaitsForAnotherTime() {
+        Activity sched = openFollowUpTimes();
+        refusedWhenTakenMeanwhile(sched);
+        assertFalse(nextButton(sched).isEnabled());
+        slots(sched).get(0).performClick();
+        assertTrue(nextButton(sched).isEnabled());
+    }
+
+    @Test
     public void aLabSlotTakenMeanwhileIsRefusedAndTheTimesComeBack() {
         Activity sched = openScheduling();
         choose(sched, R.id.edit_specialty, "Laboratory");

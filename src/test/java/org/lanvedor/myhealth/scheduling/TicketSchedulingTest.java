@@ -15,9 +15,14 @@ import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
 
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,6 +136,34 @@ public class TicketSchedulingTest {
             }
         }
         assertEquals(Arrays.asList("Nurse Intake", "Annual Physical"), booked);
+    }
+
+    @Test
+    public void panelReviewShowsOneDayOnADeviceWhoseMidnightFallsBetweenTheVisits() {
+        Activity tickets = openInvitations();
+        Activity panel = openPanel(tickets);
+        TextView select = AppDriver.findText(panel.getWindow().getDecorView(), "Select");
+        OrionVisitSchedulingSlot[] visits = ((OrionPanelBundleSlotGroup) select.getTag()).getGroupSlots();
+        long between = (Long.parseLong(visits[0].getAvailableTimeSlot()) + Long.parseLong(visits[1].getAvailableTimeSlot())) / 2 / 60000;
+        TimeZone machine = TimeZone.getDefault();
+        // From here on the device's midnight falls halfway between the card's first two visits.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (Math.floorMod(720 - between, 1440) - 720) * 60)));
+        try {
+            AppDriver.clickView(select);
+            AppDriver.clickText(panel, "Next");
+            AppDriver.deliverResult(tickets, panel);
+            waitFor(tickets, "A time is chosen for every visit. Continue to review your appointments.");
+            AppDriver.clickText(tickets, "Next");
+            waitFor(tickets, "Complete Appointment");
+            SimpleDateFormat days = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
+            String deviceDay = days.format(new Date(Long.parseLong(visits[1].getAvailableTimeSlot())));
+            days.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+            waitFor(tickets, days.format(new Date(Long.parseLong(visits[1].getAvailableTimeSlot()))));
+            assertFalse(AppDriver.screenText(tickets), AppDriver.screenText(tickets).contains("multiple days")
+                    || AppDriver.screenText(tickets).contains(deviceDay));
+        } finally {
+            TimeZone.setDefault(machine);
+        }
     }
 
     @Test
