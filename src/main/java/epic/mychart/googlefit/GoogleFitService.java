@@ -8,6 +8,8 @@ import epic.mychart.customobjects.WPCallInformation;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.trackmyhealth.FlowsheetDataType;
 import epic.mychart.trackmyhealth.FlowsheetReading;
+import epic.mychart.utilities.Constants;
+import epic.mychart.utilities.KeyStoreUtil;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.Storage;
 import epic.mychart.utilities.ThisDevice;
@@ -103,6 +105,7 @@ public final class GoogleFitService
             return;
         }
         Storage.initStorage(context);
+        KeyStoreUtil.createKeyPair(Constants.KEYSTORE_TOKEN_KEY_ALIAS, false, context);
         long validUntil = System.currentTimeMillis() + expireInSeconds * 1000L;
         ThisDevice.writeGoogleFitAccessToken(linkId, accessToken + "&&&" + validUntil);
     }

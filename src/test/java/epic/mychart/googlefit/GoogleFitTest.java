@@ -88,6 +88,16 @@ public class GoogleFitTest {
         return devices;
     }
 
+    /** The id of this device's link on the server. */
+    private static String linkId() {
+        for (JsonElement link : OrionService.patientRecord("WPR1001", "googleFitLinks").getAsJsonArray()) {
+            if (link.getAsJsonObject().get("deviceId").getAsString().equals(ThisDevice.id())) {
+                return link.getAsJsonObject().get("linkId").getAsString();
+            }
+        }
+        return null;
+    }
+
     /** "rowId=value" of the readings on the server that came from Google Fit. */
     private static List<String> fitReadings() {
         List<String> readings = new ArrayList<>();
@@ -128,6 +138,9 @@ public class GoogleFitTest {
             AppDriver.findText(AppDriver.dialogRoot(), links.getString(android.R.string.ok)).performClick();
         }
         assertEquals(new ArrayList<String>(), fitReadings());
+        // The access token of the sign-in is kept for the link with the time it runs out.
+        String token = ThisDevice.readGoogleFitAccessToken(linkId());
+        assertTrue(token, token.matches("ya29\\.\\w+&&&\\d+"));
 
         // Sync now: Fit's readings of the last days reach the flowsheets, converted to their units.
         shadowOf(links).clickMenuItem(R.id.wp_gft_sync_now);
@@ -137,6 +150,8 @@ public class GoogleFitTest {
         List<String> synced = fitReadings();
         assertTrue(synced.toString(), synced.containsAll(Arrays.asList("1001-WT=183.9", "1001-WT=183", "1001-WT=182.3",
                 "1001-SBP=124", "1001-DBP=79", "1001-PULSE=74")));
+        // Within its lifetime the sync used the kept token: it asked Google for no other.
+        assertEquals(token, ThisDevice.readGoogleFitAccessToken(linkId()));
     }
 
     @Test

@@ -86,8 +86,7 @@ public class DocumentsTest {
         assertEquals(PreLoginQuestionnairesActivity.class, questionnaires.getClass());
 
         enterBirthDateAndZip(questionnaires, 13, R.id.bottom_button);
-        View error = questionnaires.findViewById(R.id.error_view);
-        assertTrue(AppDriver.waitUntil(() -> error.getVisibility() == View.VISIBLE, 10000));
+        waitShows(questionnaires, "The date of birth or ZIP code does not match our records. Please try again.");
 
         enterBirthDateAndZip(questionnaires, 12, R.id.bottom_button);
         WebView page = questionnaires.findViewById(R.id.webView);
