@@ -57,13 +57,8 @@ public class DocumentsTest {
 
     @Test
     public void documentLinkAsksBirthDateAndZipThenSignsBeforeLogin() throws Exception {
-        Activity documents = AppDriver.next(openLink("https://myhealth.example/econsent?token=ECONSENT-P1001-7Q2X&env=prod"), 10000);
-        assertEquals(PreLoginDocumentsActivity.class, documents.getClass());
-
-        enterBirthDateAndZip(documents, 13, R.id.submit_button);
-        waitShows(documents, "The date of birth or ZIP code does not match our records. Please try again.");
-
-        enterBirthDateAndZip(documents, 12, R.id.submit_button);
+        Activity documents = verifyLink("https://myhealth.example/econsent?token=ECONSENT-P1001-7Q2X&env=prod",
+                PreLoginDocumentsActivity.class, R.id.submit_button);
         waitShows(documents, "Telehealth Consent");
         assertNotNull(AppDriver.findText(root(documents), "Notice of Privacy Practices Acknowledgment"));
 
@@ -82,13 +77,8 @@ public class DocumentsTest {
 
     @Test
     public void questionnaireLinkAsksBirthDateAndZipThenShowsTheVisitsQuestionnaire() throws Exception {
-        Activity questionnaires = AppDriver.next(openLink("https://myhealth.example/qnr?token=QNR-P1001-8W3D&env=prod"), 10000);
-        assertEquals(PreLoginQuestionnairesActivity.class, questionnaires.getClass());
-
-        enterBirthDateAndZip(questionnaires, 13, R.id.bottom_button);
-        waitShows(questionnaires, "The date of birth or ZIP code does not match our records. Please try again.");
-
-        enterBirthDateAndZip(questionnaires, 12, R.id.bottom_button);
+        Activity questionnaires = verifyLink("https://myhealth.example/qnr?token=QNR-P1001-8W3D&env=prod",
+                PreLoginQuestionnairesActivity.class, R.id.bottom_button);
         WebView page = questionnaires.findViewById(R.id.webView);
         assertTrue(AppDriver.screenText(questionnaires), AppDriver.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null, 10000));
         String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -122,6 +112,19 @@ public class DocumentsTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
         assertNotNull("no activity takes " + url, target);
         return AppDriver.show(link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
+    /**
+     * Opens the link, checks the screen it leads to, submits a wrong birth date, which shows the error,
+     * then the right one; the screen.
+     */
+    private static Activity verifyLink(String url, Class<? extends Activity> screenClass, int submit) {
+        Activity screen = AppDriver.next(openLink(url), 10000);
+        assertEquals(screenClass, screen.getClass());
+        enterBirthDateAndZip(screen, 13, submit);
+        waitShows(screen, "The date of birth or ZIP code does not match our records. Please try again.");
+        enterBirthDateAndZip(screen, 12, submit);
+        return screen;
     }
 
     /** Picks the birth date (March of 1984, the day given: Alex Rivera's is the 12th), types the ZIP code and submits. */

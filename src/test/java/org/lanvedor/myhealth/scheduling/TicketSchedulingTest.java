@@ -113,13 +113,7 @@ public class TicketSchedulingTest {
         Activity tickets = openInvitations();
         Activity panel = openPanel(tickets);
         waitFor(panel, "Annual Physical with Dana Whitfield, MD");
-        AppDriver.clickText(panel, "Select");
-        AppDriver.clickText(panel, "Next");
-        assertTrue(panel.isFinishing());
-        AppDriver.deliverResult(tickets, panel);
-        waitFor(tickets, "A time is chosen for every visit. Continue to review your appointments.");
-        AppDriver.clickText(tickets, "Next");
-        waitFor(tickets, "Complete Appointment");
+        reviewFirstCard(tickets, panel);
         waitFor(tickets, "Nurse Intake");
         waitFor(tickets, "Annual Physical");
         AppDriver.clickText(tickets, "Complete Appointment");
@@ -149,18 +143,14 @@ public class TicketSchedulingTest {
         // From here on the device's midnight falls halfway between the card's first two visits.
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((int) (Math.floorMod(720 - between, 1440) - 720) * 60)));
         try {
-            AppDriver.clickView(select);
-            AppDriver.clickText(panel, "Next");
-            AppDriver.deliverResult(tickets, panel);
-            waitFor(tickets, "A time is chosen for every visit. Continue to review your appointments.");
-            AppDriver.clickText(tickets, "Next");
-            waitFor(tickets, "Complete Appointment");
+            reviewFirstCard(tickets, panel);
+            Date second = new Date(Long.parseLong(visits[1].getAvailableTimeSlot()));
             SimpleDateFormat days = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
-            String deviceDay = days.format(new Date(Long.parseLong(visits[1].getAvailableTimeSlot())));
+            String deviceDay = days.format(second);
             days.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
-            waitFor(tickets, days.format(new Date(Long.parseLong(visits[1].getAvailableTimeSlot()))));
-            assertFalse(AppDriver.screenText(tickets), AppDriver.screenText(tickets).contains("multiple days")
-                    || AppDriver.screenText(tickets).contains(deviceDay));
+            waitFor(tickets, days.format(second));
+            String shown = AppDriver.screenText(tickets);
+            assertFalse(shown, shown.contains("multiple days") || shown.contains(deviceDay));
         } finally {
             TimeZone.setDefault(machine);
         }
@@ -201,6 +191,17 @@ public class TicketSchedulingTest {
         Activity panel = AppDriver.next(tickets, 5000);
         waitFor(panel, "Nurse Intake with Jo Tran, RN");
         return panel;
+    }
+
+    /** Selects the panel's first card and goes back with it to the review of the invitation's visits. */
+    private static void reviewFirstCard(Activity tickets, Activity panel) {
+        AppDriver.clickText(panel, "Select");
+        AppDriver.clickText(panel, "Next");
+        assertTrue(panel.isFinishing());
+        AppDriver.deliverResult(tickets, panel);
+        waitFor(tickets, "A time is chosen for every visit. Continue to review your appointments.");
+        AppDriver.clickText(tickets, "Next");
+        waitFor(tickets, "Complete Appointment");
     }
 
     /** The providers of the second visit of every card offered. */
