@@ -843,7 +843,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         }
         showSheet(SearchBottomSheet.newInstance(mapKey, facilities, mapInfos, amenitiesTypes));
         BottomSheetEvent.show().post();
-        return directionsEventListener != null && !directionsEventListener.onDirectionsClosed();
+        return directionsEventListener != null && directionsEventListener.onDirectionsClosed();
     }
 
     @Override public boolean onDirectionsError(Throwable throwable) {
