@@ -238,7 +238,7 @@ public class LevelPickerControlFloorList extends LevelPickerControl {
                 String text = tv.getText().toString();
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
 
-                int textWidth = Dev.get().dpToPix(bounds.width());
+                int textWidth = bounds.width();
 
                 // If the width of the text is larger than the "width" of our list item, expand the width.
                 if (textWidth > container.getWidth() && expanded) {
