@@ -360,7 +360,7 @@ public class AmenitiesBottomSheet extends Fragment
                         }
                     }
                 }
-            return R.color.mr_text_grey_dark;
+            return ContextCompat.getColor(recyclerView.getContext(), R.color.mr_text_grey_dark);
             }
         }
     }
