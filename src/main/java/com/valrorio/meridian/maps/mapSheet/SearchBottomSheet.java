@@ -102,7 +102,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
 
         /**
          * The first entry of the matching type in TreeMap order supplies the color. With no match,
-         * the gray resource id is returned.
+         * the gray color is returned.
          */
         int facilityColor(Facility.Type type) {
             List<Facility> facilities = new ArrayList<>(facilityEntries.values());
@@ -112,7 +112,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         return facility.getColor();
                 }
             }
-            return R.color.mr_md_gray_600;
+            return ContextCompat.getColor(getContext(), R.color.mr_md_gray_600);
         }
 
         /**
@@ -349,11 +349,11 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                         OpenLinkEvent.link(link).fromSearch().fromView(view).post();
                         // Choosing a placemark-type shortcut narrows the current results to links
                         // on the current map with the same facility type. It then re-posts them,
-                        // which redraws the list. Every remaining link must have a map key and a
-                        // facility type for these filters.
+                        // which redraws the list. Links without a map key are dropped, and every
+                        // remaining link must have a facility type for these filters.
                         if (link.getKind() == Link.Kind.SHOW_PLACEMARK_TYPE_ON_MAP) {
                             searchResults.remove(link);
-                            searchResults.removeIf(e -> !((Link) e).getMapKey().equals(mapKey));
+                            searchResults.removeIf(e -> ((Link) e).getMapKey() == null || !((Link) e).getMapKey().equals(mapKey));
                             searchResults.removeIf(e -> !((Link) e).getFacilityType().equals(link.getFacilityType()));
                             // Same guard as the facility click, so the title text does not trigger
                             // a new search.
@@ -1059,6 +1059,9 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 if (suppressQueryChange) {
                     suppressQueryChange = false;
                 } else if (TextUtils.isEmpty(query)) {
+                    if (pendingSearch != null) {
+                        handler.removeCallbacks(pendingSearch);
+                    }
                     OpenLinkEvent.link(Link.clearSearch()).post();
                     new SearchResultsEvent(null, null).post();
                 } else {
