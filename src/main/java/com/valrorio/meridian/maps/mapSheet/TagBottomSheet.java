@@ -559,7 +559,8 @@ public class TagBottomSheet extends Fragment {
     public void onUpdateTagLocationEvent(final UpdateTagLocationEvent event) {
         if (tagBeacon == null
                 || !tagTitle.equals(event.getBeacon().getName())
-                || !tagBeacon.getImageURL().equalsIgnoreCase(event.getBeacon().getImageURL())
+                || (tagBeacon.getImageURL() == null ? event.getBeacon().getImageURL() != null
+                        : !tagBeacon.getImageURL().equalsIgnoreCase(event.getBeacon().getImageURL()))
                 || (tagBeacon.getLocation() == null && event.getBeacon().getLocation() != null)) {
 
             // The first beacon starts the refresh loop.
