@@ -1090,8 +1090,9 @@ public class Appointment implements WPParcelable
     {
         final int prime = 31;
         int result = 1;
-        // The hash depends on dat alone. With dat null the result is 31 * 1 + 0 = 31.
-        result = prime * result + ((dat == null) ? 0 : dat.hashCode());
+        // equals may decide on CSN or on dat, so the hash uses neither and is the same constant
+        // for every appointment.
+        result = prime * result;
         return result;
     }
 
@@ -1210,7 +1211,11 @@ public class Appointment implements WPParcelable
         options.inScaled = false;
 
         // BitmapFactory returns null when the bytes are not a decodable image, including the empty
-        // array left by unparceling a missing barcode.
+        // array left by unparceling a missing barcode. A barcode that was never parsed gives null too.
+        if (barcodeBytes == null)
+        {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(barcodeBytes, 0, barcodeBytes.length, options);
     }
 
