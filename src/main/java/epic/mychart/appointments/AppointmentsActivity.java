@@ -892,7 +892,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
     private void resolveOnPastItemClick(int pastPosition)
 	{
 		Appointment pastClicked = pastList.get( pastPosition);
-		if (WPUtil.isFeatureEnabled("VISITSUMMARY")){
+		if (!(pastClicked instanceof DummyAppointment) && WPUtil.isFeatureEnabled("VISITSUMMARY")){
 				Intent visitIntent = new Intent( this, PastAppointmentActivity.class);
 				visitIntent.putExtra("apptDat", pastList.get(pastPosition).getDat());
 				startActivity( visitIntent);
