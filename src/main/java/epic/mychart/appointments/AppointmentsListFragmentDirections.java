@@ -41,7 +41,7 @@ public class AppointmentsListFragmentDirections {
   public static class ActionAppointmentsListFragmentToFutureAppointmentFragment implements NavDirections {
     /**
      * Holds only the arguments that were explicitly given. Defaults for optional arguments are
-     * applied only in getArguments, not stored here.
+     * applied when the arguments are read, not stored here.
      */
     private final HashMap arguments = new HashMap();
 
@@ -110,12 +110,12 @@ public class AppointmentsListFragmentDirections {
 
     @SuppressWarnings("unchecked")
     public boolean getShowExpiredMessage() {
-      return (boolean) arguments.get("ShowExpiredMessage");
+      return Boolean.TRUE.equals(arguments.get("ShowExpiredMessage"));
     }
 
     @SuppressWarnings("unchecked")
     public boolean getTicketScheduling() {
-      return (boolean) arguments.get("ticketScheduling");
+      return Boolean.TRUE.equals(arguments.get("ticketScheduling"));
     }
 
     @Override
