@@ -303,6 +303,7 @@ public class AppointmentsListViewModel extends ViewModel {
         // When starting over, a trailing Loading placeholder is appended if more pages remain, or
         // an Empty placeholder if the response was complete and held no appointments.
         if (mLoadPastAppointmentsFromStart) { // Reloading past appointments (starting over again)
+            mPastAppointments.clear();
             mPastAppointments.addAll(appointments);
 
             if (allAppointmentsLoaded) {
@@ -329,7 +330,7 @@ public class AppointmentsListViewModel extends ViewModel {
         }
 
         // Unviewed-note marking covers only the appointments in this response. When the response
-        // is empty, null is posted instead of the list.
+        // is empty, the list is posted if loading is complete, else null is posted.
         if (appointments.size() > 0) {
             OrionApi.getChangedAddedAVSNotes(SHCMiscUtilities.getCurrentUserRelationshipId(), (OrionAPIResult orionAPIResult) -> {
                 if (orionAPIResult.getConnectionError() == null) {
@@ -374,6 +375,8 @@ public class AppointmentsListViewModel extends ViewModel {
                     mPastAppointmentsLiveData.setValue(mPastAppointments);
                 }
             });
+        } else if (allAppointmentsLoaded) {
+            mPastAppointmentsLiveData.setValue(mPastAppointments);
         } else {
             mPastAppointmentsLiveData.setValue(null);
         }
