@@ -494,13 +494,15 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             @Override
             public void onClick(View v) {
                 // "\S" matches any non-whitespace character, so a comment of only spaces or
-                // newlines is rejected. This check runs in both modes, before reason validation.
+                // newlines is rejected. This check runs in both modes whenever the comment box is
+                // shown, before reason validation.
                 final Pattern regex = Pattern.compile("\\S");
                 final Matcher matcher =
                         regex.matcher(txtComments.getText());
 
-                if (txtComments.getText() == null ||
-                        !matcher.find() ) {
+                if (txtComments.getVisibility() == View.VISIBLE &&
+                        (txtComments.getText() == null ||
+                        !matcher.find()) ) {
                     SHCMessageDialog popupAlert = new SHCMessageDialog.Builder(v.getContext())
                             .setTitle(getString(R.string.required_comments_title))
                             .setMessage(getString(R.string.required_comments_text))
