@@ -55,6 +55,8 @@ public class Copay implements WPParcelable {
             // as 12.50, not 12.5.
             setAmount(new BigDecimal(source.readString()));
         }
+        String amountPaidString = source.readString();
+        setAmountPaid(amountPaidString == null ? null : new BigDecimal(amountPaidString));
     }
 
     public static final Parcelable.Creator<Copay> CREATOR = new Parcelable.Creator<Copay>() {
@@ -89,6 +91,7 @@ public class Copay implements WPParcelable {
         if (amount != null) {
             dest.writeString(amount.toString());
         }
+        dest.writeString(amountPaid == null ? null : amountPaid.toString());
     }
     // </editor-fold>
     // </editor-fold>
