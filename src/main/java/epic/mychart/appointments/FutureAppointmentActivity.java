@@ -229,9 +229,9 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     @Override
     public void doLoad()
     {
-        // Details are fetched from the server only when the auto wait list feature is available.
-        // Otherwise the appointment is shown as it came in with the intent.
-        if (isAutoWaitListAvailable)
+        // Details are fetched from the server when the auto wait list feature is available or when
+        // only a CSN came in. Otherwise the appointment is shown as it came in with the intent.
+        if (isAutoWaitListAvailable || getIntent().getExtras().getParcelable(EXTRAS_APPOINTMENT) == null)
         {
             try
             {
@@ -2984,6 +2984,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             @Override
             public void onTaskFailed(WPCallInformation callInformation) throws Throwable
             {
+                myOffer.setIsRequestPending(false);
+                doneLoading();
                 displayOkAlert(R.string.wp_futureappointment_alert_respondfail_tryagain, R.string.wp_futureappointment_alert_respondfail_title, false);
             }
         });
