@@ -1210,13 +1210,15 @@ public class FutureAppointmentFragment
                     }
 
                     public void onFinish() {
-                        dismissDialog();
+                        if (getActivity() != null) {
+                            dismissDialog();
 
-                        new SHCMessageDialog.Builder(requireContext()).setTitle(getString(R.string.dialog_title_we_are_sorry)).
-                                setMessage(getString(R.string.shc_self_arrival_no_presence_info_msg)).
-                                setDialogType(SHCMessageDialog.DialogType.InfoDialog).applySpan(false).
-                                showCloseButton(true).
-                                create().showWindow(getView());
+                            new SHCMessageDialog.Builder(requireContext()).setTitle(getString(R.string.dialog_title_we_are_sorry)).
+                                    setMessage(getString(R.string.shc_self_arrival_no_presence_info_msg)).
+                                    setDialogType(SHCMessageDialog.DialogType.InfoDialog).applySpan(false).
+                                    showCloseButton(true).
+                                    create().showWindow(getView());
+                        }
                         // Cleared on both the match path and the timeout path, so the button works
                         // again either way.
                         searchBeaconInProgress = false;
@@ -1656,10 +1658,10 @@ public class FutureAppointmentFragment
     {
         Log.d(TAG, "shouldShowCheckinButton(): current eCheckin status is "+ checkinStatus);
 
-        // Expects mAppointmentStatus to have been set by the Orion observer first. The button
+        // A missing mAppointmentStatus is treated as not completed. The button
         // shows only for NotStarted or InProgress eCheckin, before arrival, and while the
         // appointment is not completed.
-        return isCheckinShown(checkinStatus) && !mArrived && !mAppointmentStatus.isCompleted() &&
+        return isCheckinShown(checkinStatus) && !mArrived && (mAppointmentStatus == null || !mAppointmentStatus.isCompleted()) &&
                 (checkinStatus.getEcheckinStatus().equals(OrionECheckinStatus.CheckinStatus.SHCECheckInStatusNotStarted.geteCheckinStatus())
                         || checkinStatus.getEcheckinStatus().equals(OrionECheckinStatus.CheckinStatus.SHCECheckInStatusInProgress.geteCheckinStatus()));
     }
