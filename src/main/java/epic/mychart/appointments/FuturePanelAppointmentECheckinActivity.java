@@ -59,7 +59,8 @@ public class FuturePanelAppointmentECheckinActivity extends TitledMyChartActivit
                 @Override
                 public void onFutureAppointmentDetailsNotLoaded(WPCallInformation callInfo) {
                     dismissDialog();
-                    displayData();
+                    if (epicAppointment != null)
+                        displayData();
                 }
 
                 @Override
