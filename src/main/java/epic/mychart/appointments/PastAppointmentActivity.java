@@ -106,11 +106,11 @@ public class PastAppointmentActivity extends TitledMyChartActivity implements SH
         // If the data came in through the intent, use it!
         theAppointment = getIntent().getExtras().getParcelable("extras_pastappt");
         // An appointment in the intent wins; the network is used only when it is absent.
-        // setVisitSummaryButton is not called on this path, so the bottom button is set up only
-        // after a fetch.
+        // Both paths set up the bottom button once the data is shown.
         if (theAppointment != null) {
             isDataLoaded = true;
             showData();
+            setVisitSummaryButton();
         } else {
             // The dat string is the only argument sent with the "encounter" request.
             String appt_dat = getIntent().getExtras().getString("apptDat");
@@ -186,7 +186,7 @@ public class PastAppointmentActivity extends TitledMyChartActivity implements SH
                 if (result.getConnectionError() == null) {
                     try {
                         String summaryStr = (String)result.getResponseObject().getOrionResponseJSONObject().get("response");
-                        Log.d("HTML_RESPONSE",summaryStr);
+                        Log.d("HTML_RESPONSE", "length: " + summaryStr.length());
                         startSummaryActivity(summaryStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
