@@ -21,7 +21,7 @@ public class RespondToOfferResponse implements WPParcelable {
     private final Appointment appointment;
 
     /**
-     * Null until parsed. It must be set before writeToParcel, which unboxes it into a boolean
+     * Null until parsed. writeToParcel writes a null as false in a boolean
      * array.
      */
     private Boolean canRedirect;
@@ -79,7 +79,7 @@ public class RespondToOfferResponse implements WPParcelable {
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeParcelable(appointment, flags);
-        dest.writeBooleanArray(new boolean[] { canRedirect });
+        dest.writeBooleanArray(new boolean[] { canRedirect != null && canRedirect });
         dest.writeInt(offerStatus == null ? -1 : offerStatus.getValue());
         dest.writeInt(status == null ? -1 : status.getValue());
     }
