@@ -102,16 +102,17 @@ public class SurgicalCase implements WPParcelable
         dest.writeString(_csn);
         dest.writeString(_name);
         dest.writeString(_surgeryTime);
+        dest.writeString(_timeOfDay);
 
         // The format depends on whether a surgery time is present, and the reader repeats the same
         // test on the same string, so both sides pick the same format.
         if (!WPString.isNullOrWhiteSpace(_surgeryTime))
         {
-            dest.writeString(WPDate.DateToString(null, _dateAndTime, WPDate.DateFormatType.SERVER_WITH_TIMEZONE));
+            dest.writeString(WPDate.DateToString(null, getDateAndTime(), WPDate.DateFormatType.SERVER_WITH_TIMEZONE));
         }
         else
         {
-            dest.writeString(WPDate.DateToString(null, _dateAndTime, WPDate.DateFormatType.SERVER_DATE));
+            dest.writeString(WPDate.DateToString(null, getDateAndTime(), WPDate.DateFormatType.SERVER_DATE));
         }
 
         dest.writeString(_patientInstructions);
@@ -152,11 +153,12 @@ public class SurgicalCase implements WPParcelable
      */
     public SurgicalCase(Parcel in)
     {
-        // Fields are read in exactly the order writeToParcel writes them; _dateISO and _timeOfDay
-        // keep their "" defaults.
+        // Fields are read in exactly the order writeToParcel writes them; _dateISO keeps its ""
+        // default.
         _csn = in.readString();
         _name = in.readString();
         _surgeryTime = in.readString();
+        _timeOfDay = in.readString();
 
         if (!WPString.isNullOrWhiteSpace(_surgeryTime))
         {
