@@ -54,12 +54,13 @@ public class SurgicalProcedure implements WPParcelable
     }
 
     /**
-     * The parcel holds only the provider list; SurgicalProcedure(Parcel) reads exactly that, so
+     * The parcel holds the name, then the provider list; SurgicalProcedure(Parcel) reads exactly that, so
      * the two must change together.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        dest.writeString(_name);
         dest.writeTypedList(_providers);
     }
 
@@ -98,7 +99,7 @@ public class SurgicalProcedure implements WPParcelable
     {
         // The list must exist before readTypedList adds to it.
         _providers = new ArrayList<>();
-        _name = "";
+        _name = in.readString();
 
         in.readTypedList(_providers, WPProvider.CREATOR);
     }
