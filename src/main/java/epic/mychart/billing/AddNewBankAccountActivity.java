@@ -451,11 +451,11 @@ public class AddNewBankAccountActivity extends TitledMyChartActivity {
         String routingNumberText;
         if( WPString.isNullOrWhiteSpace(routingNumber.getText().toString())) {
             isValid = false;
-        } else if(routingNumber.getText().toString().trim().length() < 9) {
+        } else if(routingNumber.getText().toString().trim().length() != 9) {
             isValid = false;
         }
-        // Only lengths under nine are rejected here; longer text passes, and the checksum below
-        // reads just its first nine characters.
+        // Any length other than nine is rejected here, so the checksum below reads every
+        // character.
         if(isValid) {
             // Weighted 3-7-1 checksum over the first nine digits
             routingNumberText = routingNumber.getText().toString().trim();
