@@ -251,6 +251,9 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Paymen
                 // payment methods in place.
                 if (result.getConnectionError() == null) {
                     savedCardsData = result.getResponseObject().getResponse(new OrionSavedPaymentMethod());
+                    if (currentBillSummary != null && currentBillSummary.getAccount() != null) {
+                        savedCardsData.getPaymentData().setAccount(OrionEpicObjectMappingUtil.getOrionPaymentAccountFromEpicAccount(currentBillSummary.getAccount()));
+                    }
                     mPaymentMethodsView.displayData(savedCardsData);
                 } else {
                     Log.e(TAG, "refreshPaymentCards() failed!");
