@@ -1,5 +1,6 @@
 package epic.mychart.billing;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -20,8 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class BillingAccountDetails implements WPParcelable
 {
     /**
-     * Only these fields travel through the parcel. The two boolean flags below are neither written
-     * nor read, so an unparceled copy holds false for both.
+     * These fields travel through the parcel, and the two boolean flags below are written after
+     * the balance.
      */
     private WPParcelableList<Statement> statements;
     private AccountDemographics demographics;
@@ -29,7 +30,7 @@ public class BillingAccountDetails implements WPParcelable
     private WPParcelableList<RecentPayment> recentPayments;
     private BigDecimal outstandingBalance;
     /**
-     * Set only from XML by parse; see the note above about parcelling.
+     * Set from XML by parse and carried through the parcel after the balance.
      */
     private boolean RecentStatementsEnabled;
     private boolean UnviewableStatementsAvailable;
@@ -39,14 +40,16 @@ public class BillingAccountDetails implements WPParcelable
     /**
      * Rebuilds the object from a parcel. Reads must follow writeToParcel exactly: demographics,
      * payment plan, statements bundle, recent payments bundle, balance null flag, then the balance
-     * text only when the flag is false.
+     * text only when the flag is false, then the two boolean flags.
      */
     public BillingAccountDetails(Parcel in)
     {
         demographics = in.readParcelable(AccountDemographics.class.getClassLoader());
         paymentPlan = in.readParcelable(PaymentPlan.class.getClassLoader());
-        statements = new WPParcelableList<>(in.readBundle());
-        recentPayments = new WPParcelableList<>(in.readBundle());
+        Bundle statementsBundle = in.readBundle();
+        statements = statementsBundle == null ? null : new WPParcelableList<Statement>(statementsBundle);
+        Bundle recentPaymentsBundle = in.readBundle();
+        recentPayments = recentPaymentsBundle == null ? null : new WPParcelableList<RecentPayment>(recentPaymentsBundle);
         // The array must have the same length as the one written (one element). True means the
         // balance was null and no string follows.
         final boolean[] isBalanceNull = new boolean[1];
@@ -60,6 +63,10 @@ public class BillingAccountDetails implements WPParcelable
             // Text form keeps the scale, so "12.50" comes back as 12.50 and not 12.5.
             setOutstandingBalance(new BigDecimal(in.readString()));
         }
+        final boolean[] statementFlags = new boolean[2];
+        in.readBooleanArray(statementFlags);
+        setRecentStatementsEnabled(statementFlags[0]);
+        setUnviewableStatementsAvailable(statementFlags[1]);
     }
 
     @Override
@@ -73,8 +80,8 @@ public class BillingAccountDetails implements WPParcelable
     {
         out.writeParcelable(demographics, flags);
         out.writeParcelable(paymentPlan, flags);
-        out.writeBundle(statements.toBundle());
-        out.writeBundle(recentPayments.toBundle());
+        out.writeBundle(statements == null ? null : statements.toBundle());
+        out.writeBundle(recentPayments == null ? null : recentPayments.toBundle());
         // The null flag goes first so the reader knows whether a balance string follows.
         out.writeBooleanArray(new boolean[]{outstandingBalance == null});
         if(outstandingBalance != null)
@@ -83,6 +90,7 @@ public class BillingAccountDetails implements WPParcelable
             // forms such as "1E+3".
             out.writeString(outstandingBalance.toString());
         }
+        out.writeBooleanArray(new boolean[]{RecentStatementsEnabled, UnviewableStatementsAvailable});
     }
 
     public void setStatements(WPParcelableList<Statement> statements) {
