@@ -75,7 +75,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
     {
         // A configuration change hands the loaded summary to the new instance, which then does not
         // need to wait for a new request.
-        return summary;
+        return isDataReady() ? summary : null;
     }
 
     @Override
