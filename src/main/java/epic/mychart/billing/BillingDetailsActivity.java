@@ -411,6 +411,10 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
                     totalAmount.setText(WPUtil.getFormattedCurrency(details.getOutstandingBalance()));
                 }
             }
+            else
+            {
+                totalAmount.setText(WPUtil.getFormattedCurrency(details.getOutstandingBalance()));
+            }
             totalAmount.setVisibility(View.VISIBLE);
             WPParcelableList<Statement> statements = details.getStatements();
             WPButton statementsButton = (WPButton) findViewById(R.id.BillingAccountDetails_StatementsButton);
