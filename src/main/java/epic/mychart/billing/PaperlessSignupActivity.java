@@ -369,6 +369,10 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 	 */
 	private boolean validateInputs(boolean showAlert)
 	{
+		if (settings == null)
+		{
+			return false;
+		}
 		boolean shouldCheckEmail = false;
 		boolean shouldCheckPhone = false; 
 		
