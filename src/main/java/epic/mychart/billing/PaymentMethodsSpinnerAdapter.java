@@ -85,7 +85,7 @@ public class PaymentMethodsSpinnerAdapter extends BaseAdapter implements Spinner
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent)
 	{
-			boolean isSelected = isAddItem(position) && position == selectedItemIndex;
+			boolean isSelected = !isAddItem(position) && position == selectedItemIndex;
 			return getView(position, convertView, parent, isSelected, true);
 	}
 	
