@@ -187,8 +187,14 @@ public class PaymentPlan implements WPParcelable
                 else if(nodeName.equals("nextpaymentduedate"))
                 {
                     semaphore.acquireUninterruptibly();
-                    setNextPaymentDueDate(WPDate.StringToDate(xpp.nextText()));
-                    semaphore.release();
+                    try
+                    {
+                        setNextPaymentDueDate(WPDate.StringToDate(xpp.nextText()));
+                    }
+                    finally
+                    {
+                        semaphore.release();
+                    }
                 }
                 else if(nodeName.equals("duration"))
                 {
