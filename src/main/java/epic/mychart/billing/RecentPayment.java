@@ -100,9 +100,12 @@ public class RecentPayment implements WPParcelable {
                 } else if (currentTag.equals("date")) {
                     //only allow one thread in to parse dates
                     RecentPayment.semaphore.acquireUninterruptibly();
-                    // The permit covers both reading the text and converting it.
-                    this.setPaymentDate(WPDate.StringToDate(xpp.nextText()));
-                    RecentPayment.semaphore.release();
+                    try {
+                        // The permit covers both reading the text and converting it.
+                        this.setPaymentDate(WPDate.StringToDate(xpp.nextText()));
+                    } finally {
+                        RecentPayment.semaphore.release();
+                    }
                 } else if (currentTag.equals("source")) {
                     this.setPaymentSource(xpp.nextText());
                 } else if (currentTag.equals("description")) {
