@@ -502,7 +502,10 @@ public class RecentStatementActivity extends TitledMyChartActivity
 		if(statementList.size() > 0)
 		{
 			//display the adapter
-			adapter.notifyDataSetChanged();
+			if(adapter != null)
+			{
+				adapter.notifyDataSetChanged();
+			}
 		}
 		else
 		{
