@@ -120,8 +120,11 @@ public class Statement implements WPParcelable {
                 } else if (currentTag.equals("date")) {
                     //only allow one thread in to parse dates
                     Statement.semaphore.acquireUninterruptibly();
-                    this.setDate(WPDate.StringToDate(xpp.nextText()));
-                    Statement.semaphore.release();
+                    try {
+                        this.setDate(WPDate.StringToDate(xpp.nextText()));
+                    } finally {
+                        Statement.semaphore.release();
+                    }
                 } else if (currentTag.equals("isviewed")) {
                     // Boolean.valueOf yields true only for "true" in any letter case. Anything
                     // else, including empty text, yields false.
