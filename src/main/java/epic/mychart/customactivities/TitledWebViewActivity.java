@@ -33,7 +33,6 @@ import epic.mychart.utilities.WPWeb;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import org.lanvedor.myhealth.servers.SHCServers;
 import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
@@ -603,16 +602,16 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
 
     // Return true if want to overwrite url loading.
     protected boolean overrideUrlLoading(WebView view, String url) {
-        // The whole URL is lowercased, so the scheme test below also matches "HTTP" or "Https".
-        // destUrl keeps this lowercase form when it is handed to the browser.
-        String destUrl = url.toLowerCase(Locale.US);
+        // The scheme test below ignores case, so it also matches "HTTP" or "Https".
+        // destUrl keeps the URL's original case when it is handed to the browser.
+        String destUrl = url;
         Uri uri  = Uri.parse(destUrl);
         if (uri != null) {
             String scheme = uri.getScheme();
             // A missing scheme or any scheme other than http/https (for example tel: or mailto:)
             // goes to an external app or the store. Returning true keeps the WebView from loading
             // it.
-            if (scheme == null || !(scheme.equals("http") || scheme.equals("https"))) {
+            if (scheme == null || !(scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
                 WPUtil.launchIntentOrPlayStore(this, WPIntent.getViewIntent(uri, null), "UNKNOWN", false, 0, WPCustomFeature.WPFeatureType.UNKNOWN);
                 return true;
             }
