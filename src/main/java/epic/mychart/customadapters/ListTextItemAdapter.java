@@ -136,8 +136,8 @@ public abstract class ListTextItemAdapter<T> extends ArrayAdapter<T> {
      */
     @Override
     public int getItemViewType(int position) {
-        // The layout id serves as the type, so every row here reports one type.
-        return mLayout;
+        // Every row here uses one layout, so every row reports type 0 of the single view type.
+        return 0;
     }
 
 }
