@@ -95,7 +95,7 @@ public class PortraitBitmapDrawable extends Drawable
 
             float left = rect.left + rect.width() * (1 - SIDE_PERCENTAGE) / 2.0f;
             float top = rect.top + rect.height() * (1 - SIDE_PERCENTAGE) / 2.0f;
-            float right = rect.left + rect.width() * 1.95f / 2.0f * 0.9f;
+            float right = rect.left + rect.width() * 1.95f / 2.0f;
             float bottom = rect.top + rect.height() * 1.95f / 2.0f;
 
             RectF outerRect = new RectF(left, top, right, bottom);
