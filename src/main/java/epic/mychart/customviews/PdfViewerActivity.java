@@ -222,7 +222,7 @@ public class PdfViewerActivity extends ShareAttachmentActivity {
                  pdfRenderer = new PdfRenderer(parcelFileDescriptor);
                  showPage(0);
              }
-        }catch (IOException e){
+        }catch (IOException | SecurityException e){
             // On failure no page is shown and pdfRenderer stays null. closeRenderer skips the null
             // fields.
             e.printStackTrace();
