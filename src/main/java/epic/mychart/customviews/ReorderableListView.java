@@ -237,7 +237,7 @@ public class ReorderableListView extends ListView {
         if (!isEditMode || listener == null)
             return super.onTouchEvent(event);
 
-        int action = event.getAction();
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         // Triage the action being made
         switch (action) {
             // If first touched...
@@ -278,7 +278,9 @@ public class ReorderableListView extends ListView {
                     // If the coordinate was on the drag handle...
                     if (x < allowance) {
                         // Save the latest touch
-                        latestEvent = event;
+                        if (latestEvent != null)
+                            latestEvent.recycle();
+                        latestEvent = MotionEvent.obtain(event);
                         latestIndex = i;
 
                         // Start the drag and drop method, and set the touch as handled
@@ -299,7 +301,9 @@ public class ReorderableListView extends ListView {
                         continue;
 
                     // Preserve the latest touch
-                    latestEvent = event;
+                    if (latestEvent != null)
+                        latestEvent.recycle();
+                    latestEvent = MotionEvent.obtain(event);
                     // Cached for the scroll runnable, which replays the last known finger
                     // position.
                     latestIndex = i;
@@ -313,6 +317,7 @@ public class ReorderableListView extends ListView {
                 break;
             // If the touches are over for whatever reason...
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
             // Cancel is handled like up, so the drag image is removed and onEndDrag is still
             // called when the gesture is interrupted.
             case MotionEvent.ACTION_CANCEL:
@@ -321,8 +326,12 @@ public class ReorderableListView extends ListView {
                     // Skip touches that aren't the one dragging the item
                     if (event.getPointerId(i) != pointerID)
                         continue;
+                    if (action == MotionEvent.ACTION_POINTER_UP && i != event.getActionIndex())
+                        continue;
 
                     // Clean up all the drag and drop values
+                    if (latestEvent != null)
+                        latestEvent.recycle();
                     latestEvent = null;
                     // With no event cached, a late scroll tick makes keepDragging return early.
                     latestIndex = -1;
