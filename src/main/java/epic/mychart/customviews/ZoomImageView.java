@@ -100,7 +100,7 @@ public class ZoomImageView extends AppCompatImageView {
         // drawn as 1080x540 and moved down (1920-540)/2 = 690. With no drawable both sizes are 0
         // and ratio stays 1.
         if (vWidth < bWidth ||  vHeight < bHeight) {
-            ratio = (vWidth > vHeight)? vHeight/bHeight : vWidth/bWidth;
+            ratio = Math.min(vWidth/bWidth, vHeight/bHeight);
         }
 
         _matrix.setScale(ratio, ratio);
