@@ -191,9 +191,9 @@ public class Device implements WPParcelable {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + (getId() == null ? 0 : getId().hashCode());
-        result = 31 * result + (getName() == null ? 0 : getName().hashCode());
-        result = 31 * result + (getModel() == null ? 0 : getModel().hashCode());
+        result = 31 * result + caseInsensitiveHash(getId());
+        result = 31 * result + caseInsensitiveHash(getName());
+        result = 31 * result + caseInsensitiveHash(getModel());
         return result;
     }
 
@@ -207,6 +207,15 @@ public class Device implements WPParcelable {
         // Null becomes -1. For example, a Date at epoch 0 is written as 0 and read back as the
         // same instant.
         return (date == null || date.equals(DEFAULT_DATE) ? NULL_LONG : date.getTime());
+    }
+
+    private static int caseInsensitiveHash(String value) {
+        if (value == null)
+            return 0;
+        int h = 0;
+        for (int i = 0; i < value.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        return h;
     }
 
     //<editor-fold  desc="Setters"  defaultstate="collapsed">
