@@ -131,6 +131,7 @@ public class DeviceActivity extends TitledMyChartActivity
 			// The container holds the live list. unpackNonConfigurationInstance copies its entries
 			// into the new activity's own list.
 			nonConfigContainer.devices = devices;
+			nonConfigContainer.isDataLoaded = isDataLoaded || isNonConfigStateRestored;
 			nonConfigObject = nonConfigContainer;
 		}
 		catch(Exception ex)
@@ -161,7 +162,7 @@ public class DeviceActivity extends TitledMyChartActivity
 			devices.clear();
 			devices.addAll(container.devices);
 
-			isNonConfigStateRestored = true;
+			isNonConfigStateRestored = container.isDataLoaded;
 		}
 
 		return isNonConfigStateRestored;
@@ -421,5 +422,6 @@ public class DeviceActivity extends TitledMyChartActivity
 	{
 		private Device thisDevice;
 		private ArrayList<Device> devices;
+		private boolean isDataLoaded;
 	}
 }
