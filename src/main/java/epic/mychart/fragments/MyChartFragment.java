@@ -58,6 +58,13 @@ public class MyChartFragment extends Fragment implements DialogInterface.OnCance
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The overlay belongs to the destroyed view, so a new one is inflated for the next view.
+        mLoadingSpinnerView = null;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Cleared so no failure is forwarded to a detached host.
@@ -142,7 +149,7 @@ public class MyChartFragment extends Fragment implements DialogInterface.OnCance
         }
         if (mLoadingSpinnerView == null) {
             // Inflating with the root as parent attaches the overlay and returns the root, hence
-            // the findViewById. This happens once; later calls only toggle visibility.
+            // the findViewById. This happens once per view; later calls only toggle visibility.
             mLoadingSpinnerView = getLayoutInflater().inflate(R.layout.loadingdialog, (ViewGroup) getView()).findViewById(R.id.Loading_Container);
         }
 
@@ -487,6 +494,9 @@ public class MyChartFragment extends Fragment implements DialogInterface.OnCance
                 if (showDialogs) {
                     dismissDialog();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 // All is well, do the actual error alert
                 displayReportableAlert(errorMessage, errorTitle, andFinish, callInformation);
             }
@@ -495,6 +505,9 @@ public class MyChartFragment extends Fragment implements DialogInterface.OnCance
             public void onTaskFailed(final WPCallInformation callInformation) {
                 if (showDialogs) {
                     dismissDialog();
+                }
+                if (!isAdded()) {
+                    return;
                 }
                 // Something went awry, display the HTTP error alert
                 displayOkAlert(R.string.generic_httperror, R.string.generic_httperrortitle, andFinish);
