@@ -27,6 +27,7 @@ public abstract class MyChartListFragment extends ListFragment {
     @Override
     public void onAttach(Activity newActivity) {
         super.onAttach(newActivity);
+        this.activity = newActivity instanceof MyChartActivity ? (MyChartActivity) newActivity : null;
     }
 
     @Override
@@ -80,6 +81,7 @@ public abstract class MyChartListFragment extends ListFragment {
 
             final View list = root.findViewById(android.R.id.list);
             final ImageView watermark = new ImageView(root.getContext());
+            watermark.setImageResource(getWatermarkID());
             // The watermark goes right after the list so it draws above it. If there is no list
             // child, indexOfChild gives -1 and position 0 puts it first, beneath everything.
             final int position = rootViewGroup.indexOfChild(list) + 1;
