@@ -36,9 +36,9 @@ public class WPDatePickerFragment extends DialogFragment
                                    STATE_REJECTBUTTON    = "epic.mychart.fragments.WPDatePickerFragment#rejectButton",
                                    STATE_ACCEPTBUTTON    = "epic.mychart.fragments.WPDatePickerFragment#acceptButton",
                                    STATE_TZ              = "epic.mychart.fragments.WPDatePickerFragment#tz",
-                                   STATE_CURRENTYEAR     = null,
-                                   STATE_CURRENTMONTH    = null,
-                                   STATE_CURRENTDAY      = null;
+                                   STATE_CURRENTYEAR     = "epic.mychart.fragments.WPDatePickerFragment#currentYear",
+                                   STATE_CURRENTMONTH    = "epic.mychart.fragments.WPDatePickerFragment#currentMonth",
+                                   STATE_CURRENTDAY      = "epic.mychart.fragments.WPDatePickerFragment#currentDay";
 
 
     /**
@@ -282,11 +282,14 @@ public class WPDatePickerFragment extends DialogFragment
 
         pickerBuilder.setInit(now);
 
-        // The picker opens on the default date, so the tracked selection is reset to match it.
-        // Pressing accept without touching the picker reports the default.
-        currentYear = defaultYear;
-        currentMonth = defaultMonth;
-        currentDay = defaultDay;
+        // On first creation the picker opens on the default date, so the tracked selection is set
+        // to match it. Pressing accept without touching the picker reports the default.
+        if (savedInstanceState == null)
+        {
+            currentYear = defaultYear;
+            currentMonth = defaultMonth;
+            currentDay = defaultDay;
+        }
 
         if (!WPString.isNullOrEmpty(message))
             pickerBuilder.setMessage(message);
