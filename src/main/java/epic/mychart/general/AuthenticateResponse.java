@@ -383,7 +383,7 @@ public class AuthenticateResponse implements WPParcelable, IWPUser {
         return 0;
     }
 
-    public Parcelable.Creator<AuthenticateResponse> CREATOR = new Parcelable.Creator<AuthenticateResponse>() {
+    public static Parcelable.Creator<AuthenticateResponse> CREATOR = new Parcelable.Creator<AuthenticateResponse>() {
         @Override
         public AuthenticateResponse createFromParcel(Parcel in) {
             return new AuthenticateResponse(in);
