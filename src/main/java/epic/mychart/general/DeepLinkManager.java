@@ -402,7 +402,7 @@ public class DeepLinkManager {
 
         // Extra characters after key word.
         // Example:  snapshot%5BimmunizationSection%5D, immunizations[Immunization01]
-        int begIndex = feature.indexOf('[');
+        int begIndex = feature.indexOf("%5b");
         if (begIndex != -1) {
             feature = feature.substring(0, begIndex);
         }
