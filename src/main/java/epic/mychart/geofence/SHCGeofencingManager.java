@@ -82,6 +82,8 @@ public class SHCGeofencingManager {
     public void startGeofence(String location, LatLng position, int radius, IAddGeofenceListener listener) {
         if (ContextCompat.checkSelfPermission(mContext, ACCESS_FINE_LOCATION) !=
                 PERMISSION_GRANTED) { // Registering geofences requires the fine location permission
+            Log.e(TAG, "Add Geofence " + location + " failed. Fine location permission not granted.");
+            listener.onFailure("Fine location permission not granted.");
         }
         else{
             List<String> geofenceIdToRemove = new ArrayList<>();
