@@ -88,7 +88,9 @@ class FetchGoogleFitDataTask extends AsyncTask<Void, Void, List<FlowsheetReading
         _maxSyncDays = maxSyncDays;
         _enabledRowTypes = enabledRowTypes;
         _unitMap.clear();
-        _unitMap.putAll(unitMap);
+        if (unitMap != null) {
+            _unitMap.putAll(unitMap);
+        }
         _pageTokenMap.clear();
         _listener = listener;
         Storage.initStorage(_context);
@@ -112,7 +114,8 @@ class FetchGoogleFitDataTask extends AsyncTask<Void, Void, List<FlowsheetReading
         // day a week earlier, and 0 makes start equal end.
         calendar.add(Calendar.DAY_OF_MONTH, -_maxSyncDays);
         Date startTime = calendar.getTime();
-        // Diastolic is never fetched on its own; its readings come out of the systolic request.
+        // When systolic is also enabled, diastolic is not fetched on its own; its readings come
+        // out of the systolic request.
         int[] filteredRowTypes = filterBloodPressure(_enabledRowTypes);
         // A row type without a stored token gets null here, which the fetch treats as a first
         // fetch.
@@ -157,10 +160,8 @@ class FetchGoogleFitDataTask extends AsyncTask<Void, Void, List<FlowsheetReading
         for (int id : rowTypes) {
             rowTypeSet.add(id);
         }
-        if (!rowTypeSet.contains(FlowsheetDataType.DIASTOLIC.getValue()) && rowTypeSet.contains(FlowsheetDataType.SYSTOLIC.getValue())) {
+        if (rowTypeSet.contains(FlowsheetDataType.DIASTOLIC.getValue()) && rowTypeSet.contains(FlowsheetDataType.SYSTOLIC.getValue())) {
             // Leave one in order not to fetch data twice.
-            rowTypeSet.remove(FlowsheetDataType.SYSTOLIC.getValue());
-        } else {
             rowTypeSet.remove(FlowsheetDataType.DIASTOLIC.getValue());
         }
         int[] filteredRowTypes = new int[rowTypeSet.size()];
@@ -256,7 +257,7 @@ class FetchGoogleFitDataTask extends AsyncTask<Void, Void, List<FlowsheetReading
 
         // With no page token this is a first fetch. The initial token is stored so the next run
         // can page from here, unless the response supplies a newer one below.
-        if (WPString.isNullOrWhiteSpace(pageToken)) {
+        if (WPString.isNullOrWhiteSpace(pageToken) && !_pageTokenMap.containsKey(typeId)) {
             _pageTokenMap.put(typeId, GoogleFitPageToken.getInitPageToken());
         }
 
@@ -354,7 +355,8 @@ class FetchGoogleFitDataTask extends AsyncTask<Void, Void, List<FlowsheetReading
                 if (valueLength <= 0) {
                     continue;
                 }
-                JSONObject value = valueArray.getJSONObject(0);
+                // Diastolic fetched on its own takes the second entry of a blood pressure point.
+                JSONObject value = valueArray.getJSONObject(type == FlowsheetDataType.DIASTOLIC ? 1 : 0);
                 String originId = obj.getString("originDataSourceId");
 
                 // previous is the last reading kept in result. A new point is merged into it only
