@@ -905,6 +905,11 @@ public class GoogleFitLinksFragment extends MyChartFragment
 
     private String getStringFromUnit()
     {
+        if (_unitMap == null)
+        {
+            return "";
+        }
+
         StringBuilder sb = new StringBuilder();
         boolean first = true;
         for (int k : _unitMap.keySet())
