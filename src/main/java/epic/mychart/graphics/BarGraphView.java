@@ -186,9 +186,8 @@ public final class BarGraphView extends GraphView
 		// Does our data even exist?
 		if (_barData == null || super.getLogicalWidth() <= 0 || super.getLogicalHeight() <= 0)
 		{
-			// Throws instead of drawing nothing, so setupBarData and positive logical sizes must
-			// come before the first draw.
-			throw new IllegalArgumentException("Graph data or logical width or height were not set up correctly.");
+			// Nothing is drawn until setupBarData and positive logical sizes have been provided.
+			return;
 		}
 
 		// Get the device's width and height.
