@@ -164,16 +164,16 @@ public abstract class GraphView extends View
             // Each axis is applied as a whole and checked separately. If a size and its two
             // paddings fail isValid, that axis keeps its earlier values.
             setLogicalWidth(logicalWidth);
-            setLogicalPaddingLeft(logicalPaddingLeft);
-            setLogicalPaddingRight(logicalPaddingRight);
+            _logicalPaddingLeft = logicalPaddingLeft;
+            _logicalPaddingRight = logicalPaddingRight;
         }
 
         // Logical height, padding top and padding bottom
         if (isValid(logicalHeight, logicalPaddingTop, logicalPaddingBottom))
         {
             setLogicalHeight(logicalHeight);
-            setLogicalPaddingTop(logicalPaddingTop);
-            setLogicalPaddingBottom(logicalPaddingBottom);
+            _logicalPaddingTop = logicalPaddingTop;
+            _logicalPaddingBottom = logicalPaddingBottom;
         }
     }
 
