@@ -260,7 +260,7 @@ public class HealthAdvisory implements WPParcelable, Comparable<HealthAdvisory>
   }
   
   /** Parcelable creator used for creating {@link HealthAdvisory} instances. */
-  public Parcelable.Creator<HealthAdvisory> CREATOR = new Parcelable.Creator<HealthAdvisory>()
+  public static final Parcelable.Creator<HealthAdvisory> CREATOR = new Parcelable.Creator<HealthAdvisory>()
   {
     public HealthAdvisory createFromParcel(Parcel in)
     {
