@@ -39,6 +39,7 @@ import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionVisitAppointmentType;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionVisitSpecialty;
+import org.taltara.myhealth.orionapi.model.OrionProxy;
 
 public class HealthAdvisoriesFragment extends MyChartFragment {
     private static final String TAG = "HealthAdvisoriesAct";
@@ -210,9 +211,9 @@ public class HealthAdvisoriesFragment extends MyChartFragment {
                                     }
                                 }
 
-                                if (missingReasonForVisitIDs.size() != mVisitSpecialtyMapping.size()) {
-                                    for (String missingReasonForVisitID : missingReasonForVisitIDs) {
-                                        if (!mVisitSpecialtyMapping.containsKey(missingReasonForVisitID)) {
+                                if (mVisitSpecialtyMapping.containsValue(null)) {
+                                    for (String missingReasonForVisitID : missingReasonForVisitIDSet) {
+                                        if (mVisitSpecialtyMapping.get(missingReasonForVisitID) == null) {
                                             logEvent(missingReasonForVisitID);
                                         }
                                     }
@@ -379,7 +380,8 @@ public class HealthAdvisoriesFragment extends MyChartFragment {
             logEventPayload.put("myChartId", SHCApplication.getCurrentAccount().getMyChartId());
         } else {
             logEventPayload.put("isSubject", true);
-            logEventPayload.put("mrn", SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid()).getMRN());
+            OrionProxy orionProxy = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid());
+            logEventPayload.put("mrn", (orionProxy != null) ? orionProxy.getMRN() : "");
         }
 
         OrionApi.logEvent(OrionLogEventType.HEALTH_REMINDER_SCH, logEventPayload, null);
