@@ -89,8 +89,8 @@ public class HealthAdvisory implements WPParcelable, Comparable<HealthAdvisory> 
      ***************/
     private boolean isXMLParsed;
     /**
-     * Neither isXMLParsed nor the cached status is written to the parcel. A recreated advisory
-     * therefore reads its dates through the JSON path and derives its status again.
+     * The cached status is not written to the parcel, so a recreated advisory derives its
+     * status again.
      */
     private Status status;
 
@@ -332,6 +332,7 @@ public class HealthAdvisory implements WPParcelable, Comparable<HealthAdvisory> 
         statusText = in.readString();
         topicId = in.readString();
         updateInfo = in.readParcelable(HealthAdvisoryUpdateInfo.class.getClassLoader());
+        isXMLParsed = in.readInt() == 1;
     }
 
     @Override
@@ -351,6 +352,7 @@ public class HealthAdvisory implements WPParcelable, Comparable<HealthAdvisory> 
         // writeParcelable accepts null, so advisories without update info come back with null
         // update info.
         dest.writeParcelable(updateInfo, flags);
+        dest.writeInt(isXMLParsed ? 1 : 0);
     }
 
     @Override
