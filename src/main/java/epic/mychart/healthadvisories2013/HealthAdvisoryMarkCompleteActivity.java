@@ -211,17 +211,17 @@ public class HealthAdvisoryMarkCompleteActivity extends TitledMyChartActivity
                     DatePickerDialog datePickerDialog = new DatePickerDialog(HealthAdvisoryMarkCompleteActivity.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    // The upper bound is myCalendar's current time. It starts at the moment the
-                    // activity was created, so future dates cannot be picked.
-                    datePickerDialog.getDatePicker().setMaxDate(myCalendar.getTime().getTime());
+                    // The upper bound is the current time when the picker opens, so future dates
+                    // cannot be picked.
+                    datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
 
                     // Compute minimum date for date selection in past.
                     if (!mLastDone.isEmpty() && mLastDoneDateInMillis > 0) {
                         // Disable all dates before "last done date", if "last done" field is present
                         datePickerDialog.getDatePicker().setMinDate(mLastDoneDateInMillis);
                     } else {
-                        // Find date 5 years before the calendar's date, leaving the selection calendar untouched.
-                        Date today = myCalendar.getTime();
+                        // Find date 5 years before today, leaving the selection calendar untouched.
+                        Date today = new Date();
                         // This is a separate calendar so myCalendar, which holds the selection, is
                         // not shifted. Year Y becomes Y-5 with the same month and day, and
                         // Calendar.add turns Feb 29 into Feb 28 when the target year is not a leap
