@@ -30,8 +30,8 @@ public class HealthAdvisoryUpdateInfo implements WPParcelable {
     @SerializedName("IsUpdatePending")
     private boolean isUpdatePending;
     /**
-     * Picks which converter the date getters use. It is not written to the parcel, so a copy
-     * rebuilt from a parcel reads its dates through Gson.
+     * Picks which converter the date getters use. It is written to the parcel, so a copy
+     * rebuilt from a parcel reads its dates through the same converter.
      */
     private boolean isXMLParsed;
 
@@ -97,13 +97,14 @@ public class HealthAdvisoryUpdateInfo implements WPParcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly: int, string, string, int.
+     * The read order must match writeToParcel exactly: int, string, string, int, int.
      */
     HealthAdvisoryUpdateInfo(Parcel in) {
         this.canMarkAsComplete = in.readInt() == 1;
         this.earliestCompletionDateISO = in.readString();
         this.enteredDateISO = in.readString();
         this.isUpdatePending = in.readInt() == 1;
+        this.isXMLParsed = in.readInt() == 1;
     }
 
     public void writeToParcel(Parcel dest, int flags) {
@@ -111,6 +112,7 @@ public class HealthAdvisoryUpdateInfo implements WPParcelable {
         dest.writeString(this.earliestCompletionDateISO);
         dest.writeString(this.enteredDateISO);
         dest.writeInt(this.isUpdatePending ? 1 : 0);
+        dest.writeInt(this.isXMLParsed ? 1 : 0);
     }
 
     public boolean canMarkAsComplete() {
