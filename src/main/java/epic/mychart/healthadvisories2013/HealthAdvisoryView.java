@@ -248,6 +248,7 @@ public class HealthAdvisoryView extends LinearLayoutCompat
             statusView.setVisibility(View.GONE);
         } else {
             statusView.setText(statusString);
+            statusView.setVisibility(View.VISIBLE);
         }
 
         if(isMarkCompleteAvailable(healthAdvisoryItem)) {
