@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Server result of marking a health topic complete: a success flag and any error codes.
  */
 public class MarkCompleteResponse implements WPParcelable {
-    public Parcelable.Creator<MarkCompleteResponse> CREATOR = new Parcelable.Creator<MarkCompleteResponse>() {
+    public static Parcelable.Creator<MarkCompleteResponse> CREATOR = new Parcelable.Creator<MarkCompleteResponse>() {
         @Override
         public MarkCompleteResponse createFromParcel(Parcel parcel) {
             return new MarkCompleteResponse(parcel);
