@@ -264,6 +264,7 @@ public class CovidStatusFragment extends MyChartFragment {
             }
         } else {
             showPDFLoadingIndicator();
+            _numberOfPDFRequestsSent = 0;
             mCovidStatusViewModel.loadCovidPdfInfo();
         }
     }
