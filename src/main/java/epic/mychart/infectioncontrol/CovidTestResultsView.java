@@ -47,6 +47,7 @@ public class CovidTestResultsView extends LinearLayoutCompat {
         if (testResults == null || testResults.size() <= 0) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             for (CovidTestResult testResult : testResults) {
                 CovidTestResultView testResultView = new CovidTestResultView(getContext());
                 testResultView.setBackground(AppCompatResources.getDrawable(getContext(), R.drawable.shc_border_foursides_no_rounding));
