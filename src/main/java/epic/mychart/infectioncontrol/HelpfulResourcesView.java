@@ -48,6 +48,7 @@ public class HelpfulResourcesView extends LinearLayoutCompat {
         if (resourceLinks == null || resourceLinks.size() <= 0) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             for (CovidResourceLink resourceLink : resourceLinks) {
                 ResourceLinkView linkView = new ResourceLinkView(getContext());
                 linkView.setBackground(AppCompatResources.getDrawable(getContext(), R.drawable.shc_border_foursides_no_rounding));
