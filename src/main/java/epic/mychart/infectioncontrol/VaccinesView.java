@@ -52,6 +52,7 @@ public class VaccinesView extends LinearLayoutCompat {
         List<CovidAdministeredVaccine> vaccineList = status.getAdministeredVaccines();
         // A null or empty list hides the whole section.
         if (vaccineList != null && vaccineList.size() > 0) {
+            this.setVisibility(VISIBLE);
             // Populate vaccine dose subsection for each dose in list
             for (CovidAdministeredVaccine vaccine : vaccineList) {
                 // Each dose gets its own view and background drawable.
