@@ -203,7 +203,7 @@ public class CovidStatusViewModel extends ViewModel
                 try
                 {
                     GetCovidPDFResponse response = gson.fromJson(result, GetCovidPDFResponse.class);
-                    mCovidPdfInfo = response.getCovidPdfInfo();
+                    mCovidPdfInfo = response != null ? response.getCovidPdfInfo() : null;
                     mCovidPdfInfoLiveData.setValue(mCovidPdfInfo);
                 }
                 catch (JsonSyntaxException ex)
@@ -302,6 +302,11 @@ public class CovidStatusViewModel extends ViewModel
                 try
                 {
                     ReconcileCovidVaccinationResponse response = gson.fromJson(result, ReconcileCovidVaccinationResponse.class);
+                    if (response == null)
+                    {
+                        mReconcileVaccinationLiveData.setValue(false);
+                        return;
+                    }
                     mCovidStatus = response.getNewCovidStatus();
                     mCovidPdfInfo = null;
                     mPdfAttachment = null;
