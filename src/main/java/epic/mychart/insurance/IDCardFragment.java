@@ -163,7 +163,7 @@ public class IDCardFragment extends Fragment {
         });
 
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.loadData(htmlContent, "text/html", null);
+        wv.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
     }
 
 

@@ -52,8 +52,8 @@ public class InsuranceTest {
     private static String idCard(Activity details) {
         WebView card = details.findViewById(R.id.wp_idCard);
         assertTrue(AppDriver.screenText(details), AppDriver.waitUntil(
-                () -> card.getVisibility() == View.VISIBLE && shadowOf(card).getLastLoadData() != null, 15000));
-        return shadowOf(card).getLastLoadData().data;
+                () -> card.getVisibility() == View.VISIBLE && shadowOf(card).getLastLoadDataWithBaseURL() != null, 15000));
+        return shadowOf(card).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
