@@ -110,7 +110,7 @@ public class InsuranceActivity extends TitledMyChartActivity
 			coverages = container.coverages;
 			idCard = container.idCard;
 			
-			isDataUnpacked = true;
+			isDataUnpacked = coverages != null;
 		}
 		return isDataUnpacked;
 	}
