@@ -41,6 +41,7 @@ public class UpdateInsuranceCardPhotosFragment extends DialogFragment implements
     private ActivityResultLauncher<Intent> mAttachFileResultLauncher;
     private static final String COVERAGE_ID = "coverageId";
     private static final String PAYOR_NAME = "payorName";
+    private static final String IS_SELECTING_FRONT = "isSelectingFrontCardPhoto";
 
     private UpdateInsuranceCardPhotosFragmentViewModel mViewModel;
     private InsurancePhotoView mCardFrontView;
@@ -92,6 +93,15 @@ public class UpdateInsuranceCardPhotosFragment extends DialogFragment implements
         // Fragment-scoped ViewModel: picked files and the fetched coverages survive configuration
         // changes along with it.
         mViewModel = new ViewModelProvider(this).get(UpdateInsuranceCardPhotosFragmentViewModel.class);
+        if (savedInstanceState != null) {
+            mIsSelectingFrontCardPhoto = savedInstanceState.getBoolean(IS_SELECTING_FRONT, true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(IS_SELECTING_FRONT, mIsSelectingFrontCardPhoto);
     }
 
     @Override
@@ -227,9 +237,9 @@ public class UpdateInsuranceCardPhotosFragment extends DialogFragment implements
         } else {
             mViewModel.setNewBackFile(mediaFile);
         }
-        // Relies on onEditPhoto having run before the picker result arrives; otherwise this view
-        // is null.
-        mCurrentSelectedCardView.setThumbnail(mediaFile);
+        // The side recorded by onEditPhoto is kept across re-creation, so the matching view is
+        // looked up from it.
+        (mIsSelectingFrontCardPhoto ? mCardFrontView : mCardBackView).setThumbnail(mediaFile);
         updateSaveButton();
     }
 
