@@ -559,6 +559,17 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
             // be shown again.
             BigDecimal bigDecimalAmount = preAuthInfo.getTotalPreAuthorizationAmount();
             if(bigDecimalAmount.compareTo(BigDecimal.ZERO) > 0) {
+                if (selectedPaymentMethod == null) {
+                    for (WPCategory method : selectedDeliveryMethod.getPaymentMethods()) {
+                        if (method.getIndex() == 2) {
+                            selectedPaymentMethod = method;
+                            break;
+                        }
+                    }
+                    if (selectedPaymentMethod == null) {
+                        return;
+                    }
+                }
                 long paymentType = selectedPaymentMethod.getIndex();
                 if(paymentType == 2) { //Credit Card
                     //We should start the Payment Activity
