@@ -105,6 +105,7 @@ public class Medication implements WPParcelable
     out.writeString(genericProductIndicator);
     out.writeString(ID);
     out.writeString(name);
+    out.writeSerializable(startDateISO);
 
     // Add remaining private boolean values
     out.writeBooleanArray(new boolean[]{canRefill, hasPendingRefill} );
@@ -187,6 +188,7 @@ public class Medication implements WPParcelable
     genericProductIndicator = in.readString();
     ID = in.readString();
     name = in.readString();
+    startDateISO = (Date) in.readSerializable();
 
     // Remaining private booleans
     booleanArray = new boolean[2];
