@@ -319,7 +319,7 @@ public class MedicationBodyActivity extends TitledMyChartActivity implements SHC
         if (!TextUtils.isEmpty(prescribedBy))
         {
             prescribedByAndDateText = findViewById(R.id.MedicationBody_PrescribedByAndDate);
-            prescribedByAndDateText.setText(this.thisPrescription.getDescription());
+            prescribedByAndDateText.setText(prescribedBy);
         }
         else
         {
