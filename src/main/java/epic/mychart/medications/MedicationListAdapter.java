@@ -186,6 +186,8 @@ public class MedicationListAdapter extends ListItemAdapter<Medication>
             // show warning icon for this item
             itemHolder.icon.setImageResource(R.drawable.icon_warning);
             itemHolder.icon.setVisibility(View.VISIBLE);
+            itemHolder.indicator.setVisibility(View.GONE);
+            itemHolder.itemStatusText.setVisibility(View.GONE);
             // Gives the warning icon a spoken description for accessibility.
             itemHolder.icon.setContentDescription(getWarningIconContentDescription(futureMed, medication.hasPendingUpdate(), medication.getStartDate()));
         }
