@@ -71,6 +71,11 @@ public class UpdateMedicationsPagesFlow extends WorkflowPagesFlow {
             public void onOrionCallCompleted(OrionAPIResult orionAPIResult)
             {
                 if (orionAPIResult.getConnectionError() != null) {
+                    mListener.dismissLoadingSpinnerView();
+                    mListener.showErrorMessage(mContext.getString(R.string.dialog_title_we_are_sorry),
+                            "Failed to get medications and pharmacies ",
+                            false,
+                            SHCMessageDialog.DialogType.ErrorDialog);
                     return;
                 }
 
