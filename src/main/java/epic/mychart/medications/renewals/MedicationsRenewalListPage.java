@@ -54,8 +54,9 @@ public class MedicationsRenewalListPage extends WorkflowPage implements AdapterV
         if (mRenewableMedicationsList.size() == 1) {
             // A single renewable medication is selected up front, so the page starts Complete.
             mRenewableMedicationsList.get(0).setSelected(true);
+            mSelectedMedications.clear();
             mSelectedMedications.add(mRenewableMedicationsList.get(0));
-        } else if (selectedMedication != null) { // If we are provided a medication to autoselect (from where the wizard was started), we autoselect it here.
+        } else if (selectedMedication != null && mSelectedMedications.isEmpty()) { // If we are provided a medication to autoselect (from where the wizard was started), we autoselect it here.
             for (OrionPrescription prescription : mRenewableMedicationsList) {
                 if (prescription.getId().equals(selectedMedication.getId())) {
                     prescription.setSelected(true);
