@@ -191,10 +191,13 @@ public class MedicationsRenewalRequestPage extends WorkflowPage {
         OrionPharmacy commonPharmacy = null;
         for (String medicationId : mMedicationIDsForRenew) {
             OrionPrescription medication = getPrescription(medicationId);
+            OrionPharmacy owningPharmacy = medication.getRefillDetails().getOwningPharmacy();
+            if (owningPharmacy == null)
+                return null;
             if (commonPharmacy == null)
-                commonPharmacy = medication.getRefillDetails().getOwningPharmacy();
-            if (!pharmacyNames.contains(medication.getRefillDetails().getOwningPharmacy().getId())) {
-                pharmacyNames.add(medication.getRefillDetails().getOwningPharmacy().getId());
+                commonPharmacy = owningPharmacy;
+            if (!pharmacyNames.contains(owningPharmacy.getId())) {
+                pharmacyNames.add(owningPharmacy.getId());
             }
         }
 
