@@ -159,14 +159,16 @@ public class Attachment implements Serializable, WPParcelable {
         dest.writeString(_filePath);
         dest.writeString(_extension);
         dest.writeBooleanArray(new boolean[] { _local });
-        // A remote attachment needs a non-null _data here, since its length is written first.
+        // A remote attachment with null _data is written as an empty array, since its length is
+        // written first.
         if (_local) {
             dest.writeParcelable(_fileUri, flags);
             dest.writeParcelable(_contentUri, flags);
         } else {
             dest.writeInt(_size);
-            dest.writeInt(_data.length);
-            dest.writeByteArray(_data);
+            byte[] data = _data == null ? new byte[0] : _data;
+            dest.writeInt(data.length);
+            dest.writeByteArray(data);
             // Blank base64 is written as an empty string. getData treats an empty string as absent
             // and falls back to _data.
             dest.writeString(WPString.isNullOrWhiteSpace(_base64Data) ? "" : _base64Data);
