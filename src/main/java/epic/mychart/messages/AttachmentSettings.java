@@ -110,7 +110,7 @@ public class AttachmentSettings implements WPObject {
         String mimeType = map.getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
         if (mimeType != null) {
             for (String ext : extensions) {
-                if (map.getMimeTypeFromExtension(ext.toLowerCase(Locale.US)).equals(mimeType)) {
+                if (mimeType.equals(map.getMimeTypeFromExtension(ext.toLowerCase(Locale.US)))) {
                     return true;
                 }
             }
