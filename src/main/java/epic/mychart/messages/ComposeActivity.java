@@ -726,6 +726,25 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                                     // through filifyStreamUri.
                                                     filifyStreamUri(mediaFile);
                                                 }
+                                                else
+                                                {
+                                                    // Prepare to generate an attachment
+                                                    new AsyncTask<WPMediaFile, Integer, Attachment>()
+                                                    {
+                                                        @Override
+                                                        protected Attachment doInBackground(WPMediaFile... params)
+                                                        {
+                                                            return generateAttachment(params[0]);
+                                                        }
+
+                                                        @Override
+                                                        protected void onPostExecute(Attachment result)
+                                                        {
+                                                            // Add attachment
+                                                            addAttachment(result);
+                                                        }
+                                                    }.execute(mediaFile);
+                                                }
                                             }
                                             else
                                             {
@@ -1205,6 +1224,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        // A closed viewer allows showDraftAttachment to open one again, whatever its result.
+        if (requestCode == 1011)
+            attachmentDisplayInProgress = false;
         if (resultCode != RESULT_OK)
             return;
 
@@ -2782,6 +2804,11 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         if (isCustomSubject)
         {
             sSubject = subjectCustSrvView.getText().toString();
+        }
+        // Replies keep their fixed subject and load no subject list, so it is sent without an ID.
+        else if (subjects == null)
+        {
+            sSubject = subjectView.getText().toString();
         }
         else
         {
