@@ -62,9 +62,9 @@ public class ComposeScrollView extends ScrollView
     public boolean onInterceptTouchEvent(MotionEvent ev)
     {
         // The touch stream is taken from children only when ScrollView would intercept and the
-        // detector sees a mostly vertical scroll. Because of the short-circuit, the detector is
-        // only fed events that ScrollView itself would intercept.
-        return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+        // detector sees a mostly vertical scroll. Both sides are always evaluated, so the
+        // detector is fed every event, including the initial press.
+        return super.onInterceptTouchEvent(ev) & gestureDetector.onTouchEvent(ev);
     }
 
     //Use a GestureDetector to capture all motions recognized as vertical events
