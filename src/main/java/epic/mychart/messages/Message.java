@@ -427,8 +427,10 @@ public class Message implements WPParcelable {
         note = in.readString();
 
         // Can yield null. An unspecified reason is written as -1 and a null one as 0, and getEnum
-        // maps neither. Unlike parse, nothing here replaces null with kNoReplyReasonUnspecified.
-        noteID = NoReplyReason.getEnum(in.readInt());
+        // maps neither, so -1 is mapped back to kNoReplyReasonUnspecified here and 0 gives null.
+        int noteValue = in.readInt();
+        noteID = noteValue == NoReplyReason.kNoReplyReasonUnspecified.getValue()
+                ? NoReplyReason.kNoReplyReasonUnspecified : NoReplyReason.getEnum(noteValue);
 
         // readList appends, so these rely on the lists being empty at construction.
         in.readList(viewers, MessageViewer.class.getClassLoader());
@@ -469,7 +471,7 @@ public class Message implements WPParcelable {
 
         out.writeString(note);
 
-        // 0 stands for a null reason; both 0 and -1 read back as null.
+        // 0 stands for a null reason and reads back as null; -1 reads back as unspecified.
         out.writeInt(noteID == null ? 0 : noteID.getValue());
 
         out.writeList(viewers);
