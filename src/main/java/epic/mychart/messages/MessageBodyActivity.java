@@ -388,12 +388,15 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     private void loadData(final int position, final LockingClickListener previousButton) {
         if(forSentMessage){
             resetSentMessageViews();
-            OrionApi.getSentMessageDetails(pageID, new OrionCompletionHandler() {
+            OrionApi.getSentMessageDetails(messages.get(position).getId(), new OrionCompletionHandler() {
                 @Override
                 public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
                     if(orionAPIResult.getConnectionError()==null&&orionAPIResult.responseObject!=null
                             &&orionAPIResult.responseObject.getOrionErrorCode()==0){
                         OrionSentMessage orionSentMessage=orionAPIResult.getResponseObject().getResponse(new OrionSentMessage());
+                        // A response that does not parse has no details; like an error code, it shows nothing.
+                        if(orionSentMessage.getDetails()==null)
+                            return;
                         Message message =orionSentMessage.getDetails().getMessage();
                         setMessage(messages.get(position), message);
                         didLoad = true;
@@ -778,7 +781,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                 LinkType type;
                 // Only targets whose first four characters are "labs", in any case, open lab
                 // results. Every other epichttp target opens appointments.
-                if (linkType.substring(0, 4).equalsIgnoreCase("labs")) {
+                if (linkType.regionMatches(true, 0, "labs", 0, 4)) {
                     type = LinkType.Lab;
                 } else {
                     type = LinkType.NotSupported;
@@ -871,15 +874,14 @@ public class MessageBodyActivity extends TitledMyChartActivity {
             OrionApi.getSentMessagesList(nextMessage, new OrionCompletionHandler() {
                 @Override
                 public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
-                    if(orionAPIResult.getConnectionError()==null){
-                        if(orionAPIResult.responseObject!=null&&orionAPIResult.responseObject.getOrionErrorCode()==0){
-                            OrionSentMessagesPageWrapper orionSentMessagesPageWrapper=orionAPIResult.responseObject.
-                                    getResponse(new OrionSentMessagesPageWrapper());
-                            populateSentMessageData(orionSentMessagesPageWrapper.getMyHealthMailboxPage());
-                        }
+                    if(orionAPIResult.getConnectionError()==null&&orionAPIResult.responseObject!=null
+                            &&orionAPIResult.responseObject.getOrionErrorCode()==0){
+                        OrionSentMessagesPageWrapper orionSentMessagesPageWrapper=orionAPIResult.responseObject.
+                                getResponse(new OrionSentMessagesPageWrapper());
+                        populateSentMessageData(orionSentMessagesPageWrapper.getMyHealthMailboxPage());
                     }else{
-                        // Only a connection error hides the load-more view and shows an error. A
-                        // server error code leaves the view as it is.
+                        // A connection error, a missing response or a server error code hides the
+                        // load-more view and shows an error.
                         loadMoreView.setVisibility(View.GONE);
                         handleError(getResources().getString(R.string.shc_unableToFetchSentMessageDetail),true);
                     }
