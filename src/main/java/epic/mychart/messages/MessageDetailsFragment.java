@@ -322,7 +322,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
                 mAttachmentsLinearLayout.startAnimation(fadein);
             } else {
                 String attachmentsErrorMessage;
-                if (mMessage.getOrganization().isExternal() && !WPString.isNullOrWhiteSpace(mMessage.getOrganization().getOrganizationName())) {
+                if (mMessage.getOrganization() != null && mMessage.getOrganization().isExternal() && !WPString.isNullOrWhiteSpace(mMessage.getOrganization().getOrganizationName())) {
                     attachmentsErrorMessage = getString(R.string.wp_message_body_attachments_failed_h2g, mMessage.getOrganization().getOrganizationName());
                 } else if (attachments.second.getException() instanceof OutOfMemoryError) {
                     attachmentsErrorMessage = getString(R.string.wp_message_body_attachments_failed_out_of_memory, "Sample Clinic");
@@ -579,6 +579,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
                             mSchedulingTicketIds.clear();
                             ticketsChecksComplete = true;
                             displayData();
+                            return;
                         }
                     } else {
                         // The map value, not the key, is matched against Orion's tickets. Removal
@@ -727,6 +728,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
             mBodyContainer.removeAllViews();
             mBodyContainer.setVisibility(View.INVISIBLE);
         } else {
+            mBodyContainer.removeAllViews();
             // If there is HTML in the body, use an InlineWebViewContainer instead of a TextView to display the message contents.
             if (!WPString.isNullOrWhiteSpace(mMessage.getHtmlBody())) {
                 InlineWebViewContainer webViewContainer = new InlineWebViewContainer(requireContext(), false);
@@ -1083,7 +1085,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
                     mViewAttachmentActivityResultLauncher.launch(PhotoViewerActivity.makePhotoViewerIntent(requireContext(), attachment.getLabel(), attachment.getPath()));
                     break;
                 case VIDEO:
-                    startActivity(VideoPlayerActivity.makeVideoPlayerIntent(requireContext(), attachment.getLabel(), attachment.getPath()));
+                    mViewAttachmentActivityResultLauncher.launch(VideoPlayerActivity.makeVideoPlayerIntent(requireContext(), attachment.getLabel(), attachment.getPath()));
                     break;
                 case PDF:
                     mViewAttachmentActivityResultLauncher.launch(PdfViewerActivity.makePdfViewerIntent(requireContext(), attachment.getLabel(), attachment.getPath()));
