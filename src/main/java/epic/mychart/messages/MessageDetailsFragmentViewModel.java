@@ -159,7 +159,7 @@ public class MessageDetailsFragmentViewModel extends ViewModel {
 
     private void loadSentMessageDetails(String messageID) {
         OrionApi.getSentMessageDetails(SHCMiscUtilities.getCurrentUserRelationshipId(), messageID, result -> {
-            if(result.getConnectionError() == null) {
+            if(result.getConnectionError() == null && result.getResponseObject() != null) {
                 OrionSentMessage orionSentMessage = result.getResponseObject().getResponse(new OrionSentMessage());
                 // Kept for the attachment load, which builds its list from these details.
                 mOrionSentMessageDetails = orionSentMessage.getDetails();
