@@ -511,8 +511,12 @@ public final class MessageService {
                         newId.setJSONObject(jo);
                         if (callback != null && !TextUtils.isEmpty(newId.getNewDraftPublicId())) {
                             callback.onDraftSavedSuccess(newId.getNewDraftPublicId());
+                        } else if (callback != null) {
+                            callback.onDraftSavedFailed();
                         }
                     } catch (JSONException e) {
+                        if (callback != null)
+                            callback.onDraftSavedFailed();
                     }
                 } else {
                     if (callback != null)
