@@ -479,13 +479,10 @@ public class MessagesActivity extends TitledMyChartActivity implements GrowableL
 			OrionApi.getSentMessagesList(pageID, new OrionCompletionHandler() {
 				@Override
 				public void onOrionCallCompleted(OrionAPIResult result) {
-					if (result.getConnectionError() == null) {
-						if (result.responseObject != null) {
-							if (result.responseObject.getOrionErrorCode() == 0) {
-								OrionSentMessagesPageWrapper response = result.responseObject.getResponse(new OrionSentMessagesPageWrapper());
-								populateSentMessageData(response.getMyHealthMailboxPage());
-							}
-						}
+					if (result.getConnectionError() == null && result.responseObject != null
+							&& result.responseObject.getOrionErrorCode() == 0) {
+						OrionSentMessagesPageWrapper response = result.responseObject.getResponse(new OrionSentMessagesPageWrapper());
+						populateSentMessageData(response.getMyHealthMailboxPage());
 					}else{
 						isLoading.set(true);
 						isDataLoaded = false;
