@@ -91,7 +91,7 @@ public class MessagesListFragment extends MyChartFragment {
 
         // Matching is by id against the adapter's entries. Only unread-to-read and
         // incomplete-to-complete changes act; changes the other way are ignored.
-        messagesListViewModel.getReadOrTaskCompletedMessage().observe(backStackEntry, message -> {
+        messagesListViewModel.getReadOrTaskCompletedMessage().observe(this, message -> {
             Message messageInList = null;
             for (Message messageInCurrentList : _adapter.getCurrentList()) {
                 // the list may contain a null placeholder for the loading indicator
@@ -218,6 +218,15 @@ public class MessagesListFragment extends MyChartFragment {
             @Override
             public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
                 return false;
+            }
+
+            @Override
+            public int getSwipeDirs(@NonNull final RecyclerView recyclerView, @NonNull final RecyclerView.ViewHolder viewHolder) {
+                // Loading and empty placeholder rows hold no message, so they cannot be swiped.
+                if (!(viewHolder instanceof MessageViewHolder)) {
+                    return 0;
+                }
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
