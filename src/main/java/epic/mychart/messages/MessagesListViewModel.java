@@ -145,7 +145,7 @@ public class MessagesListViewModel extends ViewModel {
      */
     public Message getMessageById(String messageId) {
         for (Message message : mCachedMessages) {
-            if (message.getId().equals(messageId)) {
+            if (message != null && message.getId().equals(messageId)) {
                 return message;
             }
         }
@@ -158,6 +158,10 @@ public class MessagesListViewModel extends ViewModel {
      * @param messageToDelete message to delete from list of cached messages
      */
     public void removeMessageFromCache(Message messageToDelete) {
+        // A message that is not cached leaves the list as it is.
+        if (messageToDelete == null) {
+            return;
+        }
         mCachedMessages.remove(messageToDelete);
         // Republishes the same list instance; observers must copy it before diffing.
         mLoadResult.setValue(new LoadResult(mCachedMessages, mNextMessage, mNextMessagesFromCommunity, mLoadMore));
