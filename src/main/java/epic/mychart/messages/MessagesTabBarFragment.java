@@ -209,7 +209,7 @@ public class MessagesTabBarFragment extends MyChartFragment implements SHSegment
             segmentedControl.initializeSegmentedControl(new ArrayList<>(Arrays.asList(INBOX_LIST_FRAGMENT_TAG, SENT_LIST_FRAGMENT_TAG, DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, savedSelection - 1, this);
         } else if (_inboxListFragment != null && _sentListFragment == null && _draftsListFragment != null) {
             setFragment(MessageService.MessageFolder.getEnum(savedSelection));
-            segmentedControl.initializeSegmentedControl(new ArrayList<>(Arrays.asList(INBOX_LIST_FRAGMENT_TAG, DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, 0, this);
+            segmentedControl.initializeSegmentedControl(new ArrayList<>(Arrays.asList(INBOX_LIST_FRAGMENT_TAG, DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, _folder == MessageService.MessageFolder.DRAFTS ? 1 : 0, this);
         } else if (_inboxListFragment == null && _sentListFragment != null && _draftsListFragment != null) {
             // Without Inbox, Sent is the first segment, so the selection is forced to Sent's value
             // 2 to match index 0.
@@ -217,9 +217,9 @@ public class MessagesTabBarFragment extends MyChartFragment implements SHSegment
             setFragment(MessageService.MessageFolder.getEnum(savedSelection));
             segmentedControl.initializeSegmentedControl(new ArrayList<>(Arrays.asList(SENT_LIST_FRAGMENT_TAG, DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, 0, this);
         } else if (_sentListFragment == null && _inboxListFragment == null) {
-            getChildFragmentManager().beginTransaction().show(_draftsListFragment).commit();
-            // setFragment is bypassed here, so _folder is set by hand so it gets saved and later
-            // selections see Drafts as current.
+            setFragment(MessageService.MessageFolder.DRAFTS);
+            // _folder is also set by hand here so it gets saved and later selections see Drafts
+            // as current.
             _folder = MessageService.MessageFolder.DRAFTS;
             segmentedControl.initializeSegmentedControl(new ArrayList<>(Collections.singletonList(DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, this);
         } else {
