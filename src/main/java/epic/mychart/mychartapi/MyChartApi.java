@@ -227,7 +227,7 @@ public class MyChartApi
         {
             // When value=" is absent, indexOf gives -1, so the start becomes 6, which the check
             // below rejects.
-            final int valueStartIndex = 7 + html.indexOf("value=\""); //Add 7 to account for search substring
+            final int valueStartIndex = 7 + html.indexOf("value=\"", html.indexOf(String.format("name=\"%s\"", TOKEN_PROPERTY_NAME))); //Add 7 to account for search substring
             final int valueEndIndex = html.indexOf("\"", valueStartIndex);
 
             // Needs a found opening quote and at least one character before the closing quote.
