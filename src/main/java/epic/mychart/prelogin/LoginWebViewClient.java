@@ -155,7 +155,7 @@ public class LoginWebViewClient extends WebViewClient {
         }
 
         // Otherwise, launch an activity where we hope an available app can parse the data
-        Intent outIntent = WPIntent.getViewIntent(uri, null);
+        Intent outIntent = WPIntent.getViewIntent(Uri.parse(url), null);
         // Reached by other schemes and by epicmychart hosts other than the two above.
         WPUtil.launchIntentOrPlayStore(activity, outIntent, "UNKNOWN", false, 0, WPCustomFeature.WPFeatureType.UNKNOWN);
         return true;
