@@ -52,9 +52,9 @@ public final class PreLoginUtil {
         // Stored as org IDs each followed by '^'; adding "A" then "B" to an empty value gives
         // "A^B^".
         String prefWebservers = Storage.getApplicationString("Preference_Webservers", "");
-        // Substring test, so an ID already present anywhere in the stored string is not appended
+        // Whole-entry test, so an ID already stored as its own entry is not appended
         // again.
-        if (!prefWebservers.contains(orgID)) {
+        if (!('^' + prefWebservers).contains('^' + orgID + '^')) {
             prefWebservers += orgID + '^';
         }
         Storage.setApplicationString("Preference_Webservers", prefWebservers);
@@ -115,6 +115,11 @@ public final class PreLoginUtil {
     public static Intent checkTermsConditions(Activity currentActivity) {
         Intent intent = null;
         WPTermsConditionsEnum termsConditions = (WPTermsConditionsEnum) Session.get("keep_login_termsconditions");
+        if (termsConditions == null) {
+            Session.remove("keep_login_termsconditions");
+            Session.remove("keep_allowed");
+            return null;
+        }
         switch (termsConditions) {
             case DONOTSHOW:
                 intent = new Intent(currentActivity, MainActivity.class);
