@@ -639,6 +639,13 @@ public class WebServerListActivity extends PreLoginMyChartActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        cancelLocation();
+        super.onDestroy();
+    }
+
     private void loadServerList()
     {
         WPPhoneBookService.getPhonebook(this, new WPPhoneBookService.GetPhonebookCallback()
