@@ -66,13 +66,13 @@ public class WebserverCellHandler
             public void onTaskCompleted(Bitmap result)
             {
                 boolean didSetImage = false;
+                ViewHolder holder = (ViewHolder) v.getTag();
 
                 if (result != null)
                 {
                     // Cached on the item even if the row has moved on, so the next bind of this
                     // server shows it without fetching again.
                     item.setImage(result);
-                    ViewHolder holder = (ViewHolder) v.getTag();
                     // The row may have been rebound to another server while loading. The bitmap is
                     // only drawn if the row's holder still expects this image handle.
                     if (holder != null && !WPString.isNullOrWhiteSpace(holder.imageUrl) && holder.imageUrl.equals(item.getImageHandle()))
@@ -81,7 +81,7 @@ public class WebserverCellHandler
                         didSetImage = true;
                     }
                 }
-                if (!didSetImage)
+                if (!didSetImage && (holder == null || WPString.isNullOrWhiteSpace(holder.imageUrl) || holder.imageUrl.equals(item.getImageHandle())))
                 {
                     removeImage(loadingView, bannerView);
                 }
@@ -90,7 +90,12 @@ public class WebserverCellHandler
             @Override
             public void onTaskFailed(WPCallInformation info)
             {
-                removeImage(loadingView, bannerView);
+                // As above, a row rebound to another server keeps that server's views.
+                ViewHolder holder = (ViewHolder) v.getTag();
+                if (holder == null || WPString.isNullOrWhiteSpace(holder.imageUrl) || holder.imageUrl.equals(item.getImageHandle()))
+                {
+                    removeImage(loadingView, bannerView);
+                }
             }
         }).getImageFromUrl(item.getImageHandle());
     }
