@@ -736,6 +736,8 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 			ArrayList<WPDepartment> allDepts = info.providersInfo.getDepartments().getObjectList();
 			for(String dept : info.provider.getDepartmentIDs()) {
 				int index = allDepts.indexOf(new WPDepartment(dept));
+				if (index < 0)
+					continue;
 				WPDepartment testDept = allDepts.get(index);
 				if (centerID.equals(testDept.getCenter().getID()))
 					depts.get(info.provider.getID()).add(dept);
