@@ -247,6 +247,7 @@ public class SlotDateAdapter extends ListItemAdapter<SlotDate> implements Sectio
             months = new String[lastMonth - firstMonth];
         }
 
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         for(int month = firstMonth, i = 0; true; i++)
         {
             calendar.set(Calendar.MONTH, month);
