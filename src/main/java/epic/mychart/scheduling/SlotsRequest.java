@@ -59,21 +59,22 @@ public class SlotsRequest {
      * @param call     Calls the activity when done.
      */
     public void sendRequest(final MyChartActivity activity, final TaskReturnedCall call) {
+        final SlotDate requestDate = slotDate;
         task = new WPAsyncTask<String>(new WPAsyncListener<String>() {
             @Override
             public void onTaskCompleted(String data) throws XmlPullParserException {
-                // The listener reads the slotDate field when the response arrives, not when it was
-                // sent; if setSlotDate runs in between, the slots go into the newer date.
+                // The listener uses the date captured when the request was sent, so a later
+                // setSlotDate does not receive these slots.
                 WPList<Slot> list = WPXML.parseList(WPXML.getParser(data), "Slot", "Slots", Slot.class);
-                slotDate.resetSlots(list.getObjectList());
-                call.onReturn(slotDate);
+                requestDate.resetSlots(list.getObjectList());
+                call.onReturn(requestDate);
             }
 
             @Override
             public void onTaskFailed(WPCallInformation exception) {
                 // Resetting to Unknown lets a later load send the request again, since only
                 // Unknown dates are fetched.
-                slotDate.setStatus(SlotDate.SlotStatus.Unknown);
+                requestDate.setStatus(SlotDate.SlotStatus.Unknown);
                 activity.handleFailedTask(exception, false);
             }
         });
