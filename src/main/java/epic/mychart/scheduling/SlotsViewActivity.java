@@ -393,6 +393,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
                     // But it's easier to use a Calendar object and shove this integer into a month field
                     TextView month = (TextView) view;
                     Calendar ca = Calendar.getInstance(WPLocale.getLocale());
+                    ca.set(Calendar.DAY_OF_MONTH, 1);
                     ca.set(Calendar.MONTH, monthStart);
                     String monthName = WPDate.getMediumMonth(ca);
                     month.setText(monthName);
