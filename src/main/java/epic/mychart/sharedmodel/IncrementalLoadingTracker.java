@@ -39,8 +39,8 @@ public class IncrementalLoadingTracker implements WPObject, WPParcelable
     // Constructor for deserialization
     public IncrementalLoadingTracker(Parcel in)
     {
-        // Only the organization, next-item ID and done flag travel through a Parcel; the secondary
-        // ID and flag keep their defaults of null and false.
+        // The organization, the primary and secondary next-item IDs and their done flags travel
+        // through a Parcel.
         boolean[] repHold;
 
         // Read in the OrganizationInfo object
@@ -49,6 +49,9 @@ public class IncrementalLoadingTracker implements WPObject, WPParcelable
         repHold = new boolean[1];
         in.readBooleanArray(repHold);
         _done = repHold[0];
+        _secondaryNextItemID = in.readString();
+        in.readBooleanArray(repHold);
+        _secondaryDone = repHold[0];
     }
 
     /**
@@ -95,6 +98,9 @@ public class IncrementalLoadingTracker implements WPObject, WPParcelable
         dest.writeParcelable(_orgInfo,flags);
         dest.writeString(_nextItemID);
         boolArray[0] = _done;
+        dest.writeBooleanArray(boolArray);
+        dest.writeString(_secondaryNextItemID);
+        boolArray[0] = _secondaryDone;
         dest.writeBooleanArray(boolArray);
     }
 
