@@ -213,6 +213,8 @@ public class WPProvider implements WPParcelable, NamedItem, Comparable<WPProvide
         department = in.readParcelable(WPDepartment.class.getClassLoader());
 
         localPhotoURL = in.readString();
+        type = (ProviderType) in.readSerializable();
+        waitTimeSeconds = in.readInt();
     }
 // endregion
 
@@ -236,6 +238,8 @@ public class WPProvider implements WPParcelable, NamedItem, Comparable<WPProvide
 
         outParcel.writeParcelable(department, flags);
         outParcel.writeString(localPhotoURL);
+        outParcel.writeSerializable(type);
+        outParcel.writeInt(waitTimeSeconds);
     }
 
     public int describeContents()
