@@ -49,6 +49,7 @@ public class MainActivity extends TitledMyChartActivity
 	private boolean mFeaturesDataReady;
 	private NavController mNavController;
 	private Openable mOpenable;
+	private Intent mProxyCheckedIntent;
 
 	/**
 	 * CLEAR_TOP with SINGLE_TOP delivers the intent to a running instance through onNewIntent.
@@ -168,6 +169,7 @@ public class MainActivity extends TitledMyChartActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		String action = intent.getAction();
 		if(TextUtils.isEmpty(action)) {
 			return;
@@ -205,13 +207,14 @@ public class MainActivity extends TitledMyChartActivity
 	{
 		super.onResume();
 
-		// onNewIntent never calls setIntent, so getIntent() is still the launch intent. The
-		// notification check repeats on every resume.
+		// onNewIntent calls setIntent, so getIntent() is the latest intent. The proxy context
+		// check runs once per intent.
 		if(!isFinishing())
 		{
 			// If we're entering the application from a notification, verify that this is the currently-selected proxy context
-			if(getIntent().getParcelableExtra("MyHealthNotification") != null && WPUtil.inProxyContext())
+			if(getIntent() != mProxyCheckedIntent && getIntent().getParcelableExtra("MyHealthNotification") != null && WPUtil.inProxyContext())
 			{
+				mProxyCheckedIntent = getIntent();
 				// Have the work done as if we simply selected the appropriate patient context change
 				changeProxyContext(0, (PatientAccess)((List)Session.get("keep_sPatientAccess")).get(0));
 			}
