@@ -273,7 +273,7 @@ public class MainFragment extends AlertCenterEnabledTitledFragment
             Matcher matcherHREF = patternHREF.matcher(href);
             while (matcherHREF.find()) {
                 String link = matcherHREF.group(1); // href
-                urlString = link.substring(1, link.length() - 1);
+                urlString = matcherHREF.group(3) != null ? link : link.substring(1, link.length() - 1);
             }
         }
 
