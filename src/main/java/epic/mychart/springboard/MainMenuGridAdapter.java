@@ -116,7 +116,7 @@ public class MainMenuGridAdapter extends BaseAdapter implements ListAdapter
 		String[] val = theButton.getLabel().toLowerCase().split(" ");
 		StringBuilder capitalString = new StringBuilder();
 		for(String word: val) {
-			capitalString.append( word.replaceFirst( "" + word.charAt( 0 ), "" + Character.toUpperCase( word.charAt( 0 ) ) ) ).append( " " );
+			capitalString.append( word.isEmpty() ? word : Character.toUpperCase( word.charAt( 0 ) ) + word.substring( 1 ) ).append( " " );
 		}
 		String capitalized = capitalString.toString().trim();
 
