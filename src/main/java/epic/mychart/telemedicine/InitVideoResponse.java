@@ -123,7 +123,7 @@ public class InitVideoResponse implements WPParcelable
         // Write order must match the Parcel constructor.
         dest.writeParcelable(_vendor, flags);
         dest.writeString(_videoVisitKey);
-        dest.writeInt(_status.getValue());
+        dest.writeInt(_status != null ? _status.getValue() : Status.Undefined.getValue());
         dest.writeInt(_streamingStatus.getValue());
         dest.writeParcelable(_error, flags);
     }
