@@ -25,7 +25,7 @@ public class StreamingStatusService extends Service
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId)
+    public int onStartCommand(Intent intent, int flags, final int startId)
     {
         super.onStartCommand(intent, flags, startId);
         Bundle extras = intent.getExtras();
@@ -34,16 +34,18 @@ public class StreamingStatusService extends Service
         String dat = extras.getString(EXTRAS_STREAMINGDAT);
         String key = extras.getString(EXTRAS_STREAMINGKEY);
 
-        // Both completion and failure are ignored, and no dialog is shown.
+        // Completion and failure only stop this start of the service, and no dialog is shown.
         WPAsyncTask task = new WPAsyncTask<>(new WPAsyncListener<String>()
         {
             @Override
             public void onTaskCompleted(String result)
             {
+                StreamingStatusService.this.stopSelf(startId);
             }
             @Override
             public void onTaskFailed(WPCallInformation callInformation) throws Throwable
             {
+                StreamingStatusService.this.stopSelf(startId);
             }
         });
         task.setShowDialog(false);
