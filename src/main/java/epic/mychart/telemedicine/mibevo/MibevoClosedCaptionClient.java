@@ -51,6 +51,10 @@ public class MibevoClosedCaptionClient {
      * socket callbacks and read on the caller's thread.
      */
     private StompConnectionState mStompState = StompConnectionState.DISCONNECTED;
+    /**
+     * Set when disconnectWebSocket runs, so a socket that opens afterwards is closed at once.
+     */
+    private volatile boolean mWebSocketDisconnectRequested;
 
     /**
      * CONNECTING means CONNECT was sent. SUBSCRIBING means CONNECTED arrived and SUBSCRIBE was
@@ -198,6 +202,7 @@ public class MibevoClosedCaptionClient {
 
         // A new id is made for each connection. UNSUBSCRIBE must reuse this same id.
         mSubscriptionId = String.valueOf(UUID.randomUUID());
+        mWebSocketDisconnectRequested = false;
 
         Map<String, String> header = new HashMap<>();
         header.put("Authorization", "Bearer " + mJwtToken.getToken());
@@ -213,6 +218,12 @@ public class MibevoClosedCaptionClient {
             @Override
             public void onOpen(ServerHandshake handshakeData) {
                 Log.d(TAG, "WebSocket::onOpen()");
+
+                // disconnectWebSocket ran while the socket was still connecting.
+                if (mWebSocketDisconnectRequested) {
+                    close();
+                    return;
+                }
 
                 // STOMP: send connect frame
                 mStompState = StompConnectionState.CONNECTING;
@@ -316,6 +327,7 @@ public class MibevoClosedCaptionClient {
         if (mWebSocketClient == null) {
             return;
         }
+        mWebSocketDisconnectRequested = true;
 
         if (mWebSocketClient.isOpen()) {
             // STOMP: send unsubscribe frame
