@@ -52,6 +52,9 @@ public class MyHealthMibevoConnectionInfo implements Parcelable {
         if (startIndex != -1) {
             // If found get the entire Mibevo connection string
             int endIndex = infoDetail.indexOf("\"", startIndex);
+            if (endIndex == -1) {
+                endIndex = infoDetail.length();
+            }
 
             url = infoDetail.substring(startIndex, endIndex);
             // There might be spaces between the each word that are are inadvertently part of
