@@ -163,7 +163,7 @@ public class VideoFrameFragment extends Fragment implements Handler.Callback, Vi
         registerBackButtonClick();
 
         //Observable to receive status updates from the Activity
-        mViewModel.getVideoFrameFragmentLiveData().observe(requireActivity(), new Observer<VideoVisitViewModel.ViewModelMessageType>() {
+        mViewModel.getVideoFrameFragmentLiveData().observe(getViewLifecycleOwner(), new Observer<VideoVisitViewModel.ViewModelMessageType>() {
             @Override
             public void onChanged(VideoVisitViewModel.ViewModelMessageType messageType) {
 
@@ -175,7 +175,7 @@ public class VideoFrameFragment extends Fragment implements Handler.Callback, Vi
         });
 
         //Observable to receive updates when Closed Caption messages arrive
-        mViewModel.getClosedCaptionLiveData().observe(requireActivity(), new Observer<MibevoStompUtil.StompFrameCC>() {
+        mViewModel.getClosedCaptionLiveData().observe(getViewLifecycleOwner(), new Observer<MibevoStompUtil.StompFrameCC>() {
             @Override
             public void onChanged(MibevoStompUtil.StompFrameCC stompFrameCC) {
 
