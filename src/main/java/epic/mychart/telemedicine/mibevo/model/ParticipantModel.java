@@ -62,7 +62,7 @@ public class ParticipantModel {
                 // Middle words are skipped, so "Mary Ann Lee" gives "ML".
                 initials.append(splitWord[splitWord.length-1].charAt(0));
             }
-            else {
+            else if(!splitWord[0].isEmpty()) {
                 initials.append(splitWord[0].charAt(0));
             }
             toReturn = initials.toString().toUpperCase();
