@@ -119,9 +119,9 @@ public class VideoVisitViewModel extends ViewModel{
         // Sending clears the unread count, and each received message adds one.
         mUnreadMessageCount = 0;
         mMessageHistory.add(message);
-        // postValue delivers later on the main thread and may drop earlier values posted before
-        // delivery. A copy is passed so observers never see later additions.
-        mMessageHistoryLiveData.postValue(new ArrayList<>(mMessageHistory));
+        // setValue delivers at once on the main thread, where the send value below is also set.
+        // A copy is passed so observers never see later additions.
+        mMessageHistoryLiveData.setValue(new ArrayList<>(mMessageHistory));
         mSendMessagesLiveData.setValue(message);
     }
 
