@@ -90,7 +90,7 @@ public class TestComment implements WPParcelable {
         return 0;
     }
 
-    public Parcelable.Creator<TestComment> CREATOR = new Parcelable.Creator<TestComment>() {
+    public static Parcelable.Creator<TestComment> CREATOR = new Parcelable.Creator<TestComment>() {
 
         @Override
         public TestComment createFromParcel(Parcel source) {
