@@ -96,7 +96,7 @@ public class TestComponentHistoricalResult implements Serializable
     public void filterDataToDisplayByDates(Date fromDate, Date toDate)
     {
         ArrayList<TestComponentHistoricalData> dataToDisplay = new ArrayList<>();
-        for (TestComponentHistoricalData testComponent : allHistoricalResultData)
+        for (TestComponentHistoricalData testComponent : allHistoricalResultData != null ? allHistoricalResultData : new ArrayList<TestComponentHistoricalData>())
         {
             String dateISO = testComponent.getDateISO();
             // Only the leading yyyy-MM-dd is parsed and trailing text is ignored, so an ISO string
