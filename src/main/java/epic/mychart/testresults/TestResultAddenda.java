@@ -81,7 +81,7 @@ public class TestResultAddenda implements WPParcelable
 		}
 	}
 
-	public Parcelable.Creator<TestResultAddenda> CREATOR = new Parcelable.Creator<TestResultAddenda>()
+	public static Parcelable.Creator<TestResultAddenda> CREATOR = new Parcelable.Creator<TestResultAddenda>()
 	{
 		public TestResultAddenda createFromParcel(Parcel parcel)
 		{
