@@ -178,18 +178,18 @@ public class TestResultDetailsViewModel extends ViewModel {
                     mImageOrderStatus.setValue(imageOrderStatus);
                 }
 
-                mTestResultDetail.setValue(testResult);
-                // The organization is attached to the object already published, replacing whatever
+                // The organization is attached before the object is published, replacing whatever
                 // the response carried.
                 if (mOrganizationFrom != null) {
-                    mTestResultDetail.getValue().setOrganization(mOrganizationFrom);
+                    testResult.setOrganization(mOrganizationFrom);
                 }
+                mTestResultDetail.setValue(testResult);
             });
         } else {
-            mTestResultDetail.setValue(testResult);
             if (mOrganizationFrom != null) {
-                mTestResultDetail.getValue().setOrganization(mOrganizationFrom);
+                testResult.setOrganization(mOrganizationFrom);
             }
+            mTestResultDetail.setValue(testResult);
         }
     }
 
