@@ -137,13 +137,16 @@ public class TestResultTrendsActivity extends TitledMyChartActivity
         componentsLayout.removeAllViews();
         for (TestComponentHistoricalResult componentHistoricalData : historicalDataToDisplay)
         {
-            // Each component overwrites the visibility set for the previous one. The last
-            // component in the list decides whether the graphs or the empty view show.
             if(!componentHistoricalData.getHistoricalResultData().isEmpty()){
                 TestResultGraphComponentView componentsView = new TestResultGraphComponentView(this);
                 componentsView.setupLayout(componentHistoricalData);
                 componentsLayout.addView(componentsView);
-
+            }
+        }
+        // The graphs show if any selected component has data in range; otherwise the empty view shows.
+        if (!historicalDataToDisplay.isEmpty())
+        {
+            if (componentsLayout.getChildCount() > 0) {
                 findViewById(R.id.components_scrollview).setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             }
