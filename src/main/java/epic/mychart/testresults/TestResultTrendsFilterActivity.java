@@ -135,6 +135,7 @@ public class TestResultTrendsFilterActivity extends TitledMyChartActivity {
                 if (!dateSelectionInProgress) {
                     dateSelectionInProgress = true;
                     fromDateClicked = true;
+                    toDateClicked = false;
                     // The picker always opens at the original start date, not the date currently
                     // in the field.
                     myCalendar.setTime(testComponentsFilter.originalStartDate);
@@ -151,6 +152,7 @@ public class TestResultTrendsFilterActivity extends TitledMyChartActivity {
                 if (!dateSelectionInProgress) {
                     dateSelectionInProgress = true;
                     toDateClicked = true;
+                    fromDateClicked = false;
                     myCalendar.setTime(testComponentsFilter.originalEndDate);
                     new DatePickerDialog(TestResultTrendsFilterActivity.this, dateListener,
                             myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
