@@ -119,7 +119,15 @@ public class TestResultsActivity extends TitledMyChartActivity implements Growab
 		shcNavDrawerSetUp();
 		// Fetches only if no other page request is already in flight.
 		if (isLoading.compareAndSet(false, true))
+		{
+			// With no pages held, start again from the first page, with the list paging again.
+			if (compiledList.isEmpty())
+			{
+				nextTest = "-1";
+				growableListView.addFooter();
+			}
 			getNextPage();
+		}
 	}
 
 	/**
