@@ -155,6 +155,9 @@ public class TestResultsFragment extends MyChartFragment
                 handleFailedTask(pair.second, true);
             } else {
                 mCompiledList = pair.first;
+                mAdapter = null;
+                mGroupedByNameAndDateListAdapter = null;
+                mGroupedByNameAlphabeticallyListAdapter = null;
                 groupTestResults(mCompiledList);
                 displayData();
                 mLoader.setVisibility(View.GONE);
@@ -167,6 +170,7 @@ public class TestResultsFragment extends MyChartFragment
      * Groups results by name. Within each group, items keep the order of the compiled list.
      */
     private void groupTestResults(List<TestResultHeader> compiledList) {
+        mTestNameResultsMapping.clear();
         for (TestResultHeader result : compiledList) {
             String key = result.getName();
             if (mTestNameResultsMapping.containsKey(key)) {
