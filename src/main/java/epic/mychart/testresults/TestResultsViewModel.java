@@ -29,10 +29,10 @@ public class TestResultsViewModel extends ViewModel {
 
     private final static String TAG = "TestResultsViewModel";
     /**
-     * Read once when the class is initialised, so the choice between the two request formats stays
-     * fixed for the life of the process.
+     * Read once when the view model is created, so the choice between the two request formats stays
+     * fixed for the life of this view model.
      */
-    private static final boolean H2G_ENABLED = Session.isFeatureAvailable2017(AuthenticateResponse.Available2017Features.H2G_ENABLED);
+    private final boolean H2G_ENABLED = Session.isFeatureAvailable2017(AuthenticateResponse.Available2017Features.H2G_ENABLED);
 
     private MutableLiveData<Pair<List<TestResultHeader>, WPCallInformation>> mTestResultHeadersLiveData;
 
