@@ -57,7 +57,7 @@ final public class TestScan implements WPParcelable {
 
     }
 
-    public Parcelable.Creator<TestScan> CREATOR = new Parcelable.Creator<TestScan>() {
+    public static final Parcelable.Creator<TestScan> CREATOR = new Parcelable.Creator<TestScan>() {
         public TestScan createFromParcel(Parcel in) {
             return new TestScan(in);
         }
