@@ -50,7 +50,7 @@ public class TestSpecimen implements WPParcelable {
         }
     }
 
-    public Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>() {
+    public static final Parcelable.Creator<TestSpecimen> CREATOR = new Parcelable.Creator<TestSpecimen>() {
         public TestSpecimen createFromParcel(Parcel in) {
             return new TestSpecimen(in);
         }
