@@ -203,9 +203,11 @@ public class AddFlowsheetReadingsActivity extends TitledMyChartActivity
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        _addFlowsheetReadingsFragment = null;
+        _addFlowsheetReadingsFragment = (AddFlowsheetReadingsFragment) fm.findFragmentById(R.id.nav_host_fragment);
 
-        _addFlowsheetReadingsFragment = newFragmentInstance();
+        if (_addFlowsheetReadingsFragment == null) {
+            _addFlowsheetReadingsFragment = newFragmentInstance();
+        }
 
         // Add the fragment if it isn't attached yet
         if (!_addFlowsheetReadingsFragment.isAdded()) {
