@@ -1879,6 +1879,10 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
 
     private void showReadingsUpdatedFeedback(boolean partialUpdated, int stringId)
     {
+        if(_listener == null)
+        {
+            return;
+        }
         // A partial update needs the user's acknowledgement before the listener refreshes the
         // data. A full success only shows a toast.
         if(partialUpdated)
@@ -1888,7 +1892,10 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
             {
                 @Override public void onDismiss()
                 {
-                    _listener.onReadingsPartialUpdated();
+                    if(_listener != null)
+                    {
+                        _listener.onReadingsPartialUpdated();
+                    }
                 }
             };
             showErrorDialog(null, getString(stringId), refreshData);
@@ -2129,6 +2136,10 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
      */
     private void onFailedToUpdateReadings()
     {
+        if(_listener == null)
+        {
+            return;
+        }
         showErrorDialog(null, getString(R.string.wp_flowsheet_addreadingfail), null);
         _updatingIndicator.setVisibility(View.GONE);
         _rootScrollView.setAlpha(1.0f);
