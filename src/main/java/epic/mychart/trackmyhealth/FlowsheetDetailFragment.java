@@ -406,7 +406,7 @@ public class FlowsheetDetailFragment extends MyChartFragment
 
     @Override
     public void onDateDismissed() {
-        // no op
+        onDatePickerDismissed();
     }
 
     @Override
