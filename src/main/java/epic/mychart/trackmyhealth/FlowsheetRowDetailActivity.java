@@ -111,7 +111,11 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
         //Fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         _flowsheetRowDetailFragment = null;
-        _flowsheetRowDetailFragment = FlowsheetRowDetailFragment.newInstance(_flowsheet, _flowsheetRowId);
+        if (fragmentManager.findFragmentById(R.id.nav_host_fragment) instanceof FlowsheetRowDetailFragment) {
+            _flowsheetRowDetailFragment = (FlowsheetRowDetailFragment) fragmentManager.findFragmentById(R.id.nav_host_fragment);
+        } else {
+            _flowsheetRowDetailFragment = FlowsheetRowDetailFragment.newInstance(_flowsheet, _flowsheetRowId);
+        }
         if (!_flowsheetRowDetailFragment.isAdded()) {
             fragmentManager.beginTransaction().add(R.id.nav_host_fragment, _flowsheetRowDetailFragment).commit();
         }
