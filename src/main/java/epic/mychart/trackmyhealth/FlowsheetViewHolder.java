@@ -68,6 +68,7 @@ class FlowsheetViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         if (!WPString.isNullOrWhiteSpace(details))
         {
             _subtitleView.setText(details);
+            _subtitleView.setVisibility(View.VISIBLE);
         }
         else
         {
