@@ -53,9 +53,9 @@ public class GetReadingsResponse implements WPParcelable
         _successful = tempBooleans[0];
         _moreData = tempBooleans[1];
         source.readList(_instants, String.class.getClassLoader());
-        // After unparcelling, the next end instant is never null.
-        Date tempNextEndInstant = new Date(source.readLong());
-        _nextEndInstant = tempNextEndInstant;
+        // After unparcelling, the next end instant is null only when it was null when parcelled.
+        Long tempNextEndInstant = (Long) source.readValue(Long.class.getClassLoader());
+        _nextEndInstant = tempNextEndInstant == null ? null : new Date(tempNextEndInstant);
         source.readList(_readings, FlowsheetReading.class.getClassLoader());
     }
 
@@ -141,8 +141,8 @@ public class GetReadingsResponse implements WPParcelable
         // The two flags travel as one array in the order successful, then more data.
         dest.writeBooleanArray(new boolean[] {_successful, _moreData});
         dest.writeList(_instants);
-        // The next end instant must be non-null here, because getTime on null throws.
-        dest.writeLong(_nextEndInstant.getTime());
+        // The next end instant may be null here and is then written as a null value.
+        dest.writeValue(_nextEndInstant == null ? null : _nextEndInstant.getTime());
         dest.writeList(_readings);
     }
 
