@@ -22,7 +22,7 @@ public class UnitUtil {
         }
 
         if (WPLocale.isUSLocale()) {
-            return temp + "\u00cb\u009aF";
+            return temp + "\u00b0F";
         } else {
             // Throws NumberFormatException for non-numeric input, as documented above.
             double fahrenheit = Double.parseDouble(temp);
@@ -32,7 +32,7 @@ public class UnitUtil {
             // The default locale is switched briefly so DecimalFormat uses the app locale's
             // decimal separator, e.g. "37,5". It is restored before returning.
             Locale.setDefault(WPLocale.getLocale());
-            String celString = new DecimalFormat("0.#").format(celcius) + "\u00cb\u009aC";
+            String celString = new DecimalFormat("0.#").format(celcius) + "\u00b0C";
             Locale.setDefault(original);
             return celString;
         }
