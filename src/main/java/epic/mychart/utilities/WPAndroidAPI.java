@@ -196,6 +196,7 @@ public class WPAndroidAPI {
         // NO_WRAP writes the base-64 text without line breaks.
         OutputStream convertStream = new Base64OutputStream(outputStream, Base64.NO_WRAP);
         inputStream.writeTo(convertStream);
+        convertStream.close();
     }
 
     /**
@@ -213,7 +214,7 @@ public class WPAndroidAPI {
         while ((count = inputStream.read(arr)) > -1) {
             convertStream.write(arr, 0, count);
         }
-        outputStream.flush();
+        convertStream.close();
     }
 
     /**
