@@ -386,7 +386,7 @@ public abstract class WPDate
 			break;
         case MEDIUM_DATE_AND_TIME:
                 // Follow the device's 24 hour clock setting
-                if (android.text.format.DateFormat.is24HourFormat(context)) {
+                if (context != null && android.text.format.DateFormat.is24HourFormat(context)) {
                     format = getDateFormatForStringType(DateFormatStringType.MEDIUM_DATE_AND_TIME_24);
                 } else {
                     format = getDateFormatForStringType(DateFormatStringType.MEDIUM_DATE_AND_TIME_12);
@@ -664,7 +664,7 @@ public abstract class WPDate
      */
     public static long dateTimeToDateMillis( Date dateTime, TimeZone timeZone)
     {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = (timeZone != null) ? Calendar.getInstance(timeZone) : Calendar.getInstance();
         cal.setTime(dateTime);
         stripTimeFromCalendar(cal);
         return cal.getTimeInMillis();
