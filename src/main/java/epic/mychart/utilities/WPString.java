@@ -126,10 +126,11 @@ public abstract class WPString
 		if(isNullOrWhiteSpace(str))
 			return "0";
 		// (?s) lets the trailing .* cross newlines. Leading zeros are skipped, the digits and
-		// optional dot are kept, everything after is dropped, and then trailing zeros are removed,
+		// optional dot are kept, everything after is dropped, and then trailing fractional zeros
+		// and a dangling dot are removed,
 		// e.g. "007.500kg" gives "7.5". Input not starting with a zero, digit or dot after leading
 		// zeros, such as " 5", gives "0".
-		String retVal = str.replaceAll("(?s)^0*(\\d*\\.?\\d*)[^\\d]*.*$", "$1").replaceAll("0+$", "");
+		String retVal = str.replaceAll("(?s)^0*(\\d*\\.?\\d*)[^\\d]*.*$", "$1").replaceAll("(\\.\\d*?)0+$", "$1").replaceAll("\\.$", "");
 		if(isNullOrWhiteSpace(retVal))
 			return "0";
 		else if (retVal.equals("."))
