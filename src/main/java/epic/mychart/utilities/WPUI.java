@@ -556,7 +556,10 @@ public final class WPUI
 			// Empty substrings get no markers. Their controlChars entry stays '\0', so their
 			// styles are not applied.
 			if(WPString.isNullOrEmpty(subStrings[i]))
+			{
+				controlStrings[i] = "";
 				continue;
+			}
 			controlChars[i] = (char)(UTF_CNTRL_1 + i);
 			controlStrings[i] = Character.toString(controlChars[i]) + subStrings[i] + Character.toString(controlChars[i]);
 		}
