@@ -163,9 +163,11 @@ public class SHCApplication extends WPApplication {
         if (currentAccount != null) {
             // In proxy context the CSN comes from the proxy whose account id equals the current WP
             // rid; otherwise it comes from the account itself.
-            return (WPUtil.inProxyContext()) ?
-                    currentAccount.getOrionProxyByAccountId(WPUtil.getWPRid()).getAdmittedCsn() :
-                    currentAccount.getAdmittedCsn();
+            if (WPUtil.inProxyContext()) {
+                OrionProxy orionProxy = currentAccount.getOrionProxyByAccountId(WPUtil.getWPRid());
+                return (orionProxy != null) ? orionProxy.getAdmittedCsn() : "";
+            }
+            return currentAccount.getAdmittedCsn();
         }
         return "";
     }
@@ -224,6 +226,8 @@ public class SHCApplication extends WPApplication {
             // The proxy is looked up by the current patient's account id, not by the WP rid used
             // in getCurrentSecurityProfile.
             OrionProxy orionProxy = currentAccount.getOrionProxyByAccountId(currentRid);
+            if (orionProxy == null)
+                return AppMode.OUT_PATIENT;
             if (orionProxy.isEmergencyDeptAdmitted())
                 return AppMode.EMERGENCY_DEPT;
             if (orionProxy.isHospitalAdmitted())
