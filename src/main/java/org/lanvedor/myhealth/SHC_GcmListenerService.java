@@ -19,6 +19,8 @@ public class SHC_GcmListenerService extends GcmListenerService {
         // sender is not consulted.
         final MyHealthNotification notification = MyHealthNotification.createMyHealthNotification(data);
 
-        notification.show(this);
+        if (notification != null) {
+            notification.show(this);
+        }
     }
 }
