@@ -197,16 +197,16 @@ public class SHCAccountManagementBase extends MyChartActivity
     }
 
     /**
-     * The loop runs maxcol + 1 times. Each pass adds a spacer, a segment and a spacer weighted
+     * The loop runs maxcol times. Each pass adds a spacer, a segment and a spacer weighted
      * 0.1, 0.8 and 0.1. The first curCol segments get the filled colour. For example, (2, 1) adds
-     * three segments, with only the first filled.
+     * two segments, with only the first filled.
      */
     public void getProgressIndicator(int maxcol, int curCol)
     {
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.progressIndicatorLayout);
         parentLayout.setWeightSum(maxcol);
         int filled = 1;
-        for (int i = 0; i <= maxcol; i++)
+        for (int i = 0; i < maxcol; i++)
         {
             View v1 = new View(this);
             v1.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0.1f));
