@@ -154,14 +154,14 @@ public class SHCAccountManagementBaseActivity extends MyChartActivity implements
 
 
     /**
-     * Same layout as the base class: maxcol + 1 segments, with the first curCol filled.
+     * Same layout as the base class: maxcol segments, with the first curCol filled.
      */
     public void getProgressIndicator(int maxcol, int curCol) {
 
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.progressIndicatorLayout);
         parentLayout.setWeightSum(maxcol);
         int filled = 1;
-        for (int i = 0; i <= maxcol; i++) {
+        for (int i = 0; i < maxcol; i++) {
             View v1 = new View(this);
             v1.setLayoutParams(new LinearLayout.LayoutParams(0, 0, 0.1f));
             v1.setBackgroundResource(R.color.White);
