@@ -263,6 +263,7 @@ public class SHCActivateAccountPageTwo extends SHCAccountManagementBase implemen
                             handleError(apiResult);
                         }
                     }else{
+                        dismissDialog();
                         handleError(apiResult);
                     }
                     }
@@ -314,10 +315,12 @@ public class SHCActivateAccountPageTwo extends SHCAccountManagementBase implemen
         }
 
         // Runs on every email change, even without a bundle entry. The password flag becomes true
-        // whenever the password differs from the email, ignoring case.
+        // only when the password differs from the email, ignoring case, and passes the strength rules.
         if(!personalEmailStr.equalsIgnoreCase(myHealthPasswordStr)){
-            setSuccessStyle(myHealthPassword);
-            isPasswordValid = true;
+            if(SHCValidationUtil.isValidPassword(myHealthPasswordStr) == SHCValidationUtil.SHCValidPasswordResponse.PasswordIsValid){
+                setSuccessStyle(myHealthPassword);
+                isPasswordValid = true;
+            }
         }else{
             setErrorStyle(myHealthPassword);
             isPasswordValid = false;
