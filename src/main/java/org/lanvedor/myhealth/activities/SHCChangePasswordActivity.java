@@ -177,10 +177,10 @@ public class SHCChangePasswordActivity extends SHCPostLoginBaseActivity implemen
         }
         
         // The confirm field is restyled only when the new password has text. confirmPasswordStr
-        // must already be set by onDataLoaded.
+        // is null while the confirm field is empty.
         if (newPasswordStr != null && !newPasswordStr.equals(EMPTY_STRING))
         {
-            if (!confirmPasswordStr.equalsIgnoreCase(EMPTY_STRING)
+            if (confirmPasswordStr != null && !confirmPasswordStr.equalsIgnoreCase(EMPTY_STRING)
                     && confirmPasswordStr.equals(newPasswordStr))
             {
                 setSuccessStyle(confirmPassword);next_or_done.setEnabled(true);
@@ -197,8 +197,8 @@ public class SHCChangePasswordActivity extends SHCPostLoginBaseActivity implemen
     {
         // Done starts disabled here and is re-enabled only when both flags hold after this check.
         next_or_done.setEnabled(false);
-        // confirmPasswordStr must already be set by onDataLoaded before this runs.
-        if(confirmPasswordStr.equals(newPasswordStr))
+        // confirmPasswordStr is null while the confirm field is empty, which counts as no match.
+        if(confirmPasswordStr != null && confirmPasswordStr.equals(newPasswordStr))
         {
             setSuccessStyle(confirmPassword);
             isConfirmPasswordValid = true;
