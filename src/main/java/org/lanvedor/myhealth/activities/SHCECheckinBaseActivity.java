@@ -92,6 +92,9 @@ public class SHCECheckinBaseActivity extends SHCPostLoginBaseActivity
                         if (CheckinEngine.getCheckinEngineInstance().getAppointmentNotification() != null) {
                                 MyHealthDebugLog.getInstance().debugCheckin("Complete Echeckin launched from Arrival, Appointment: "
                                         + CheckinEngine.getCheckinEngineInstance().getAppointmentNotification().toString());
+                        } else {
+                            displayInfoMessage(getResources().getString(R.string.shc_echeckinArrivalNotComplete), getResources().getString(R.string.shc_dialog_success_title), true);
+                            return;
                         }
 
                         ArrivalHandler.getInstance().markAsArrived(SHCECheckinBaseActivity.this,
@@ -111,7 +114,7 @@ public class SHCECheckinBaseActivity extends SHCPostLoginBaseActivity
                                     public void onOrionCallFailed(OrionAPIResult arrivalResult) {
                                         MyHealthDebugLog.getInstance().debugArrival(" OrionCallFAILED for Marking appointment as arrived - Failed" + " Meta Code: " +
                                                 arrivalResult.getConnectionError().getCode() + ", ErrorMessage: " + arrivalResult.getConnectionError().getMessage() + "CALL FAIL: JSON: " +
-                                                arrivalResult.getResponseObject().dumpOrionJsonAsString());
+                                                (arrivalResult.getResponseObject() != null ? arrivalResult.getResponseObject().dumpOrionJsonAsString() : ""));
                                         displayInfoMessage(getResources().getString(R.string.shc_echeckinArrivalNotComplete), getResources().getString(R.string.shc_dialog_success_title), true);
                                     }
                                 });
