@@ -434,11 +434,12 @@ public class SHCECheckinDemographicsActivity extends SHCECheckinBaseActivity imp
 	 */
 	private void updatePhone () {
 		// Copies every existing phone and replaces only the number of the Mobile entry with the
-		// field value. If the patient has phones but none is Mobile, the typed number is not sent.
+		// field value. If the patient has phones but none is Mobile, a Mobile entry is added.
 		// With no phones, a single Mobile entry is sent.
 		updatedPhoneArray = new JSONArray();
 		try {
 			if(mPhoneArray != null && mPhoneArray.length > 0) {
+				boolean hasMobile = false;
 				for(OrionPatientPhone phone:mPhoneArray) {
 					JSONObject jsonPhone = new JSONObject();
 					jsonPhone.put("phoneType", phone.getPhoneType());
@@ -446,8 +447,15 @@ public class SHCECheckinDemographicsActivity extends SHCECheckinBaseActivity imp
 					
 					if("Mobile".equalsIgnoreCase(phone.getPhoneType())) {
 						jsonPhone.put("phoneNumber", et_mobilePhone.getText().toString());
+						hasMobile = true;
 					}
 					updatedPhoneArray.put(jsonPhone);
+				}
+				if(!hasMobile) {
+					JSONObject jsonMobile = new JSONObject();
+					jsonMobile.put("phoneNumber", et_mobilePhone.getText().toString());
+					jsonMobile.put("phoneType", "Mobile");
+					updatedPhoneArray.put(jsonMobile);
 				}
 			}
 			else {
