@@ -510,8 +510,8 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
 
     /**
      * Only on-file items whose text differs from the stored values, ignoring case, are added as
-     * edits. Null stored values count as "". The member id field is compared with the subscriber
-     * number, not the member id. Removed (null) entries are skipped. updateInsurance runs even
+     * edits. Null stored values count as "". The plan name and member id fields are compared with
+     * the values they show. Removed (null) entries are skipped. updateInsurance runs even
      * when no item was edited, sending an empty array.
      */
     @Override
@@ -537,9 +537,10 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
                     // The container id is the coverage's index in onFileList
                     OrionECheckinInsuranceCoverage onFileInsurance = onFileList.get(insuranceContainer.getId());
                     if (onFileInsurance != null) {
-                        String onFilePlanName = onFileInsurance.getPlanName() == null ? "" : onFileInsurance.getPlanName() ;
+                        String onFilePlanName = getDisplayedPlanName(onFileInsurance);
                         String onFileSubscriberName = onFileInsurance.getSubscriberName() == null ? "" : onFileInsurance.getSubscriberName() ;
-                        String onFileSubscriberNumber = onFileInsurance.getSubscriberNumber() == null ? "" : onFileInsurance.getSubscriberNumber() ;
+                        String onFileSubscriberNumber = onFileInsurance.getMemberId() != null ? onFileInsurance.getMemberId() :
+                                (onFileInsurance.getSubscriberNumber() == null ? "" : onFileInsurance.getSubscriberNumber());
 
                         if (onFilePlanName.equalsIgnoreCase(planName.getText().toString()) &&
                                 onFileSubscriberName.equalsIgnoreCase(subscriberName.getText().toString()) &&
@@ -555,6 +556,14 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
             }
         }
         updateInsurance();
+    }
+
+    private String getDisplayedPlanName(OrionECheckinInsuranceCoverage coverage) {
+        String planNameStr = coverage.getPlanName();
+        if (planNameStr == null || planNameStr.toLowerCase().startsWith("mc ")) {
+            planNameStr = coverage.getPayorName();
+        }
+        return planNameStr == null ? "" : planNameStr;
     }
 
     /**
