@@ -104,6 +104,9 @@ public class SHCEcheckinLandingActivity extends SHCECheckinBaseActivity implemen
 
         // shcActivityToStart is assigned only in decideNextStep for a pending step. This screen
         // finishes after launching it.
+        if (shcActivityToStart == null) {
+            return;
+        }
         shcActivityToStart.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(shcActivityToStart);
         overridePendingTransition(R.anim.shc_stay, R.anim.shc_stay);
