@@ -172,7 +172,7 @@ public class SHCForgotPasswordProcessPasswordsActivity extends SHCAccountManagem
                 this.next_or_done.setEnabled(false);
             } else {
                 setSuccessStyle(this.fp_cpassword);
-                this.next_or_done.setEnabled(true);
+                this.next_or_done.setEnabled(response == SHCValidationUtil.SHCValidPasswordResponse.PasswordIsValid);
             }
         }
 
@@ -186,7 +186,7 @@ public class SHCForgotPasswordProcessPasswordsActivity extends SHCAccountManagem
         {
             this.errorView.setVisibility(View.GONE);
             setSuccessStyle(this.fp_cpassword);
-            this.next_or_done.setEnabled(true);
+            this.next_or_done.setEnabled(SHCValidationUtil.isValidPassword(this.npassword) == SHCValidationUtil.SHCValidPasswordResponse.PasswordIsValid);
         }
         else
         {
