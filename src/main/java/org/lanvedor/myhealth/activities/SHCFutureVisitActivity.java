@@ -648,9 +648,9 @@ public class SHCFutureVisitActivity extends TitledMyChartActivity {
         mVideoView.setListener(new VideoViewListener(SHCFutureVisitActivity.this, theAppointment));
         mVideoView.setupLayout(theAppointment);
 
-        // mECheckinCurrentStatus must be set by this point, because translating it dereferences
-        // it.
-        CheckinEngine.SHCECheckinStatus eCheckinStatus = translateECheckinStatus(mECheckinCurrentStatus);
+        // When mECheckinCurrentStatus has not been loaded, the check-in status is treated as
+        // unknown.
+        CheckinEngine.SHCECheckinStatus eCheckinStatus = (mECheckinCurrentStatus != null) ? translateECheckinStatus(mECheckinCurrentStatus) : CheckinEngine.SHCECheckinStatus.SHCECheckInStatusUnknown;
         mECheckInView.setupLayout(theAppointment, shouldShowWorkflowTracker(eCheckinStatus), shouldShowCheckinButton(eCheckinStatus), eCheckinStatus, isArrived, shouldShowAutoArrival(eCheckinStatus));
         mECheckInView.setListener(new CheckinViewListener(SHCFutureVisitActivity.this, theAppointment));
 
@@ -661,7 +661,7 @@ public class SHCFutureVisitActivity extends TitledMyChartActivity {
         mReminderView.setListener(new ReminderViewListener(SHCFutureVisitActivity.this, theAppointment));
 
         boolean isCheckinShown = isCheckinShown(eCheckinStatus);
-        boolean isCheckedin = translateECheckinStatus(mECheckinCurrentStatus) == CheckinEngine.SHCECheckinStatus.SHCECheckInStatusCompleted;
+        boolean isCheckedin = eCheckinStatus == CheckinEngine.SHCECheckinStatus.SHCECheckInStatusCompleted;
         // The copay section is set up only when check-in is hidden or already completed.
         if (!isCheckinShown || isCheckedin){
             mCopayView.setupLayout(theAppointment, isCheckinShown, isCheckedin);
