@@ -1602,6 +1602,8 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
         try {
             activityName = Class.forName(className);
         } catch (ClassNotFoundException e) {
+            Log.d(TAG, "openActivity() class not found: " + className);
+            return;
         }
         Intent intent = new Intent(this, activityName);
         intent.putExtra(PAGE_TITLE, actionBarTitle);
