@@ -105,7 +105,7 @@ public class SHCPostLoginBaseActivity extends PostLoginMyChartActivity {
 
         progIndaytor.setWeightSum(totalBarCount);
         int x = 1;
-        for (int i = 0; i <= totalBarCount; i++) {
+        for (int i = 0; i < totalBarCount; i++) {
 
             View phantomView1 = new View(this);
             // Each group (spacer 0.1, bar 0.8, spacer 0.1) weighs 1.0 against the weight sum set
