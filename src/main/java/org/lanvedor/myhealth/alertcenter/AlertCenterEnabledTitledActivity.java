@@ -74,7 +74,7 @@ abstract public class AlertCenterEnabledTitledActivity extends TitledMyChartActi
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if(createOptionsMenu && isAlertCenterAllowed()) {
+        if(createOptionsMenu && isAlertCenterAllowed() && alertCenterMenuItem != null) {
             Log.d("ACEnabledParentActivity", "in onPrepareOptionsMenu(): setting up alerts_badge");
             // A custom action view takes clicks itself, so taps are forwarded to
             // onOptionsItemSelected by hand.
