@@ -28,6 +28,7 @@ public class AlertCenterEventsActivity extends TitledMyChartActivity implements
     PipelineEventsRecycleAdapter mRecycleEventsAdapter;
     RecyclerView.LayoutManager layoutManager;
     EventViewHolder mCurrentSwipedViewHolder;
+    ItemTouchHelper mItemTouchHelper;
 
     boolean isDataReady = false;
     boolean isdataDisplayed = false;
@@ -122,8 +123,11 @@ public class AlertCenterEventsActivity extends TitledMyChartActivity implements
                     return super.convertToAbsoluteDirection(flags, layoutDirection);
                 }
             };
-            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-            itemTouchHelper.attachToRecyclerView(eventsRecycleListView);
+            if (mItemTouchHelper != null) {
+                mItemTouchHelper.attachToRecyclerView(null);
+            }
+            mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
+            mItemTouchHelper.attachToRecyclerView(eventsRecycleListView);
             isDataReady = true;
             isdataDisplayed = true;
             noNotificationsLayout.setVisibility(View.GONE);
