@@ -39,12 +39,12 @@ public class OrionError extends ConnectionError  {
 
     @Override
     public int getCode() {
-        return orionMeta.getCode();
+        return metaOrDefault().getCode();
     }
 
     @Override
     public int getErrorCode() {
-        return orionMeta.getErrorCode();
+        return metaOrDefault().getErrorCode();
     }
 
     @Override
@@ -58,7 +58,11 @@ public class OrionError extends ConnectionError  {
     }
 
     public String getErrorMessage() {
-        return orionMeta.getErrorMessage();
+        return metaOrDefault().getErrorMessage();
+    }
+
+    private OrionMeta metaOrDefault() {
+        return orionMeta != null ? orionMeta : new OrionMeta();
     }
 
     @Override
