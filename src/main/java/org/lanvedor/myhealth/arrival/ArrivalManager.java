@@ -295,6 +295,7 @@ public class ArrivalManager {
             upcomingAppointmentNotification = NotificationStore.getInstance().getUpcomingAppointmentNotification(departmentId);
             if (upcomingAppointmentNotification == null) {
                 MyHealthDebugLog.getInstance().debugArrival("Valid upcoming appointment notification for department: " + departmentId + " not found, can't auto arrive");
+                mInProgressAutoArrivalDepartments.remove(departmentId);
                 return;
             }
 
@@ -420,6 +421,7 @@ public class ArrivalManager {
                                 boolean markArrivedFailed = jsonObject.optBoolean("markArrivedFailed", true);
                                 String failureReason = jsonObject.optString("arrivalFailedReason", "");
                                 if (markArrivedFailed && !TextUtils.isEmpty(failureReason)) {
+                                    processingComplete(ArrivalResult.ArrivalFailed,upcomingAppointmentNotification,departmentId,orionAppointment.getDepartmentName(),isWayfindingActive);
                                     return;
                                 }
                             }
@@ -472,8 +474,8 @@ public class ArrivalManager {
     // Wrapper for markArrived for future appointments; sets full list of parameters that
     // will be used by callback closure to log arrival events
     public void markAsArrived(String orionEnvironment, String securityTicket, String csn, String apptTimeStamp, String departmentId, String departmentName, ArrivalCompletionListener callback) {
-        // The callback runs at most once, and before the event is logged. If a failed result has
-        // no response JSON, neither callback method runs and only the event is logged.
+        // The callback runs at most once, and before the event is logged. A failed result with no
+        // response JSON gets the failure callback.
         OrionApi.arrivedWithTicket(securityTicket, orionEnvironment, result -> {
             HashMap<String, Object> extendedData = new HashMap<>();
             extendedData.put("csn", csn);
@@ -485,7 +487,7 @@ public class ArrivalManager {
                 callback.onArrivalComplete();
                 extendedData.put("markArrived", true);
             } else { // unsuccessful
-                MyHealthDebugLog.getInstance().debugArrival(" OrionCallFAILED for Marking appointment as arrived - Failed Meta Code: " +result.getConnectionError().getCode() + ", ErrorMessage: "+result.getConnectionError().getMessage() + "CALL FAIL: JSON: " + result.getResponseObject().dumpOrionJsonAsString());
+                MyHealthDebugLog.getInstance().debugArrival(" OrionCallFAILED for Marking appointment as arrived - Failed Meta Code: " +result.getConnectionError().getCode() + ", ErrorMessage: "+result.getConnectionError().getMessage() + "CALL FAIL: JSON: " + (result.getResponseObject() != null ? result.getResponseObject().dumpOrionJsonAsString() : ""));
                 extendedData.put("markArrived", false);
 
                 // Check response object for more
@@ -508,6 +510,11 @@ public class ArrivalManager {
                         errorMessage = result.getConnectionError().getMessage();
                         extendedData.put("errorMessage", errorMessage);
                     }
+                } else {
+                    // No response JSON, call the failure callback
+                    callback.onOrionCallFailed(result);
+                    errorMessage = result.getConnectionError().getMessage();
+                    extendedData.put("errorMessage", errorMessage);
                 }
             }
             // An ARRIVAL event is logged for every outcome. markArrived is the final success flag,
