@@ -45,8 +45,8 @@ public class BillingWebViewFragment extends MyHealthWebViewFragment {
 
         createWebView(new BillingWebViewClient(), new MyHealthWebInterface(), OrionApi.OrionWebFeature.BILLING, null);
 
-        // The observer is kept so onDestroyView removes the same listener from the same observer
-        // it was added to.
+        // The observer is kept so onDestroyView removes the same listener from the observer that
+        // now holds it.
         mViewTreeObserver = getView().getViewTreeObserver();
         // Hide the toolbar while the keyboard is shown
         mOnGlobalLayoutListener = () -> {
@@ -74,7 +74,10 @@ public class BillingWebViewFragment extends MyHealthWebViewFragment {
     @Override
     public void onDestroyView() {
         // A ViewTreeObserver that is no longer alive must not be used, so removal only happens on
-        // a live one.
+        // a live one. After window attach, the view's current observer holds the listener.
+        if (!mViewTreeObserver.isAlive() && getView() != null) {
+            mViewTreeObserver = getView().getViewTreeObserver();
+        }
         if (mViewTreeObserver.isAlive()) {
             mViewTreeObserver.removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
             mOnGlobalLayoutListener = null;
