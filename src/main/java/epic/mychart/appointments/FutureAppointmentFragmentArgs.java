@@ -98,12 +98,12 @@ public class FutureAppointmentFragmentArgs implements NavArgs {
 
   @SuppressWarnings("unchecked")
   public boolean getShowExpiredMessage() {
-    return (boolean) arguments.get("ShowExpiredMessage");
+    return Boolean.TRUE.equals(arguments.get("ShowExpiredMessage"));
   }
 
   @SuppressWarnings("unchecked")
   public boolean getTicketScheduling() {
-    return (boolean) arguments.get("ticketScheduling");
+    return Boolean.TRUE.equals(arguments.get("ticketScheduling"));
   }
 
   @SuppressWarnings("unchecked")
@@ -262,12 +262,12 @@ public class FutureAppointmentFragmentArgs implements NavArgs {
 
     @SuppressWarnings("unchecked")
     public boolean getShowExpiredMessage() {
-      return (boolean) arguments.get("ShowExpiredMessage");
+      return Boolean.TRUE.equals(arguments.get("ShowExpiredMessage"));
     }
 
     @SuppressWarnings("unchecked")
     public boolean getTicketScheduling() {
-      return (boolean) arguments.get("ticketScheduling");
+      return Boolean.TRUE.equals(arguments.get("ticketScheduling"));
     }
   }
 }
