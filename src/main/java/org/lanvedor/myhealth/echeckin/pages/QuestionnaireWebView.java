@@ -727,8 +727,8 @@ public class QuestionnaireWebView extends WebView {
      * @see WebViewClient
      */
     private boolean overrideUrlLoading(WebView view, String urlString) {
-        // The URL is lowercased before every check below, so outUrl and the URL handed to the
-        // open-externally dialog are the lowercased form as well.
+        // The URL is lowercased for every check below; outUrl, the open-externally dialog and the
+        // view intent get the URL in its original case.
         final String lowerUrl = urlString.toLowerCase(Locale.US);
         Uri uri = Uri.parse(lowerUrl);
         if (uri != null) {
@@ -739,14 +739,14 @@ public class QuestionnaireWebView extends WebView {
             // it to the dialog.
             if(scheme != null && (scheme.equals("http") || scheme.equals("https"))) {
                 if (WPWeb.applicationShouldHandleUrlWithAllowedHosts(lowerUrl, this.allowedHosts)) {
-                    outUrl = lowerUrl;
+                    outUrl = urlString;
                     if (mQuestionnaireWebViewEventListener != null)
-                        mQuestionnaireWebViewEventListener.onShowOpenUrlExternallyDialog(lowerUrl);
+                        mQuestionnaireWebViewEventListener.onShowOpenUrlExternallyDialog(urlString);
                     return true;
                 }
             }
             else {
-                final Intent intent = WPIntent.getViewIntent(uri, null);
+                final Intent intent = WPIntent.getViewIntent(Uri.parse(urlString), null);
                 WPUtil.launchIntentOrPlayStore(mActivity, intent, "UNKNOWN", false, 0, WPCustomFeature.WPFeatureType.UNKNOWN);
                 return true;
             }
