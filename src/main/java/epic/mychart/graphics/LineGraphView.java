@@ -112,15 +112,14 @@ public class LineGraphView extends GraphView {
 
     /**
      * Draws the background, the dashed lines, the data lines and, if enabled, the axis text.
-     *
-     * @throws IllegalArgumentException if the data sets or the logical width or height were not set up
+     * Nothing is drawn until the data sets and a positive logical width and height are set up.
      */
     @Override
     protected void onDraw(final Canvas canvas) {
         // Drawing needs data sets and a positive logical size, because every coordinate conversion
         // below scales by that size.
         if (_dataSets == null || getLogicalWidth() <= 0 || getLogicalHeight() <= 0) {
-            throw new IllegalArgumentException("Graph data or logical width or height were not set up correctly.");
+            return;
         }
         final int width = getWidth();
         final int height = getHeight();
