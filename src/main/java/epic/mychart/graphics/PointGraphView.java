@@ -69,10 +69,9 @@ public class PointGraphView extends GraphView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Throws instead of drawing nothing. Drawing before setupDataSet, or with a logical width
-		// or height of zero or less, fails the draw.
+		// Nothing is drawn before setupDataSet, or with a logical width or height of zero or less.
 		if (_dataSets == null || getLogicalWidth() <= 0 || getLogicalHeight() <= 0) {
-			throw new IllegalArgumentException("Graph data or logical width or height were not set up correctly.");
+			return;
 		}
 
 		// Prepare the drawing area.
