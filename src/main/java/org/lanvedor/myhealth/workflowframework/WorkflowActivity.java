@@ -115,7 +115,7 @@ public class WorkflowActivity extends TitledMyChartActivity implements SHCNaviga
             // so with currentPageNumber 2 the first two are red and the rest light.
             int progress = 1;
 
-            for (int i = 0; i <= pageCount; i++) {
+            for (int i = 0; i < pageCount; i++) {
                 View startDivider = new View(this);
                 // Each pass adds a segment of divider 0.1 + bar 0.8 + divider 0.1, a total weight
                 // of 1.0.
