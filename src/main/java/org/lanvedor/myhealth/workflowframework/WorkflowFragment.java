@@ -174,7 +174,7 @@ public class WorkflowFragment
             // so with currentPageNumber 3 the first three are red and the rest light.
             int progress = 1;
 
-            for(int i = 0; i <= pageCount; i++)
+            for(int i = 0; i < pageCount; i++)
             {
                 View startDivider = new View(requireContext());
                 // Divider 0.1 + bar 0.8 + divider 0.1 give each segment a total weight of 1.0.
