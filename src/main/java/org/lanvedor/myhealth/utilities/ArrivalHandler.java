@@ -36,7 +36,7 @@ public class ArrivalHandler {
                 if (orionAPIResult.getConnectionError() == null) {
                     arrivalListener.onArrivalComplete();
                 } else {
-                    MyHealthDebugLog.getInstance().debugArrival(" OrionCallFAILED for Marking appointment as arrived - Failed Meta Code: " + orionAPIResult.getConnectionError().getCode() + ", ErrorMessage: " + orionAPIResult.getConnectionError().getMessage() + "CALL FAIL: JSON: " + orionAPIResult.getResponseObject().dumpOrionJsonAsString());
+                    MyHealthDebugLog.getInstance().debugArrival(" OrionCallFAILED for Marking appointment as arrived - Failed Meta Code: " + orionAPIResult.getConnectionError().getCode() + ", ErrorMessage: " + orionAPIResult.getConnectionError().getMessage() + "CALL FAIL: JSON: " + (orionAPIResult.getResponseObject() != null ? orionAPIResult.getResponseObject().dumpOrionJsonAsString() : ""));
                     arrivalListener.onOrionCallFailed(orionAPIResult);
                 }
             }
