@@ -333,6 +333,7 @@ public abstract class SHCNavigationDrawerActivity extends MyChartActivity implem
             activityClass = Class.forName(uiActivityName);
         } catch (ClassNotFoundException e){
             //Class Not Found
+            return;
         }
         Intent intent = new Intent(SHCNavigationDrawerActivity.this, activityClass);
         intent.putExtra(PAGE_TITLE, pageTitle);
@@ -350,6 +351,7 @@ public abstract class SHCNavigationDrawerActivity extends MyChartActivity implem
             activityClass = Class.forName(uiActivityName);
         } catch (ClassNotFoundException e){
             //Class Not Found
+            return;
         }
         Intent intent = new Intent(SHCNavigationDrawerActivity.this, activityClass);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
