@@ -24,10 +24,10 @@ public class OrionError extends ConnectionError {
         }
     }
     @Override
-    public int getCode() {return orionMeta.getCode();}
+    public int getCode() {return orionMeta != null ? orionMeta.getCode() : 0;}
 
     @Override
-    public int getErrorCode() {return orionMeta.getErrorCode();}
+    public int getErrorCode() {return orionMeta != null ? orionMeta.getErrorCode() : 0;}
 
     @Override
     public String getMessage() {
@@ -40,7 +40,7 @@ public class OrionError extends ConnectionError {
         return super.getMessage();
     }
 
-    public String getErrorMessage() {return orionMeta.getErrorMessage();}
+    public String getErrorMessage() {return orionMeta != null ? orionMeta.getErrorMessage() : null;}
 
     @Override
     public Integer getProperty(String name) {
