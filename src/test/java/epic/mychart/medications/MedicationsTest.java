@@ -51,6 +51,10 @@ public class MedicationsTest {
         String shown = AppDriver.screenText(details);
         assertTrue(shown, shown.contains("Inhale 2 puffs every 4 to 6 hours as needed for wheezing.")
                 && shown.contains("Main Street Pharmacy") && shown.contains("Renewal available"));
+        // Who prescribed it, then the written quantity on its own line.
+        String prescribed = ((TextView) details.findViewById(R.id.MedicationBody_PrescribedByAndDate)).getText().toString();
+        assertTrue(prescribed, prescribed.startsWith("Approved by Dana Whitfield, MD on ")
+                && prescribed.endsWith("\nQuantity: 1 inhaler"));
     }
 
     @Test
