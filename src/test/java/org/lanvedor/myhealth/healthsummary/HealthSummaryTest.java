@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Calendar;
+import java.util.Date;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -105,6 +108,27 @@ public class HealthSummaryTest {
                 && AppDriver.findText(AppDriver.dialogRoot(), "This reminder was already done on that date.") != null, 5000));
         assertFalse(mark.isFinishing());
         assertFalse(advisory("HM-1002").get("updatePending").getAsBoolean());
+    }
+
+    @Test
+    public void markCompleteAllowsALaterDateAfterPickingAPastOne() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "HEALTH REMINDERS");
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Influenza vaccine"), 5000));
+        Activity mark = AppDriver.show(tapMarkComplete(main, "Influenza vaccine"));
+
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
+        pickDate(mark, weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH), weekAgo.get(Calendar.DAY_OF_MONTH));
+
+        // Reopened, the picker must still offer every day up to today.
+        Calendar startOfToday = Calendar.getInstance();
+        startOfToday.set(startOfToday.get(Calendar.YEAR), startOfToday.get(Calendar.MONTH),
+                startOfToday.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        mark.findViewById(R.id.completed_date_tv).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        long maxDate = picker.getDatePicker().getMaxDate();
+        assertTrue("picker ends " + new Date(maxDate), maxDate >= startOfToday.getTimeInMillis());
     }
 
     private static boolean shows(Activity activity, String text) {
