@@ -125,12 +125,21 @@ public class MessagesTest {
         idle();
     }
 
-    /** Drags the row to the left across the list, as a finger does. */
-    private static void swipeLeft(Activity main, String text) {
+    /** The list row that shows the text. */
+    private static View row(Activity main, String text) {
         View row = AppDriver.findText(main.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
+        return row;
+    }
+
+    /** Drags the row with the text to the left across the list, as a finger does. */
+    private static void swipeLeft(Activity main, String text) {
+        swipeLeft(row(main, text));
+    }
+
+    private static void swipeLeft(View row) {
         RecyclerView list = (RecyclerView) row.getParent();
         long t = SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f;
@@ -281,6 +290,24 @@ public class MessagesTest {
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> !shows(main, "Knee follow-up"), 10000));
         assertTrue(shows(main, "Photo of my rash"));
         assertNull(stored("sentMessages", "id", "MSG-7003"));
+    }
+
+    @Test
+    public void swipingTheEmptyRowAtTheEndOfTheInboxDoesNothing() {
+        Activity main = openMessages();
+        // With MEDICALADVICE on, the inbox ends in a placeholder row that holds no message.
+        RecyclerView list = (RecyclerView) row(main, "Flu shot reminder").getParent();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+        View placeholder = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(4, list.getChildAdapterPosition(placeholder));
+
+        swipeLeft(placeholder);
+
+        assertEquals("", AppDriver.dialogText());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.screenText(main), shows(main, "Flu shot reminder"));
     }
 
     @Test
