@@ -216,6 +216,14 @@ public class AppointmentsJobsTest {
         assertFalse(appointment("30001003").has("cancelled"));
     }
 
+    @Test
+    public void patientWithoutVisitsSeesThatThePastListIsEmpty() {
+        Activity main = AppDriver.signIn("drew.okafor", "Drew#2024");
+        AppDriver.clickDrawerItem(main, "VISITS");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> shows(main, "You have no upcoming appointments.")
+                && shows(main, "Past") && shows(main, "You have no past visits."), 20000));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in as alex.rivera and opens VISITS from the menu. */
