@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,6 +35,7 @@ import org.lanvedor.myhealth.testresultgraphs.GraphPoint;
 import org.lanvedor.myhealth.testresultgraphs.GraphView;
 import org.lanvedor.myhealth.testresultgraphs.TestResultsGraphCalculator;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -241,5 +246,23 @@ public class TestResultsTest {
         View empty = trends.findViewById(R.id.trends_EmptyView);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertNotNull(AppDriver.findText(empty, trends.getString(R.string.no_testresults_trends_title)));
+    }
+
+    @Test
+    public void aToDateAfterACancelledFromPickerLeavesTheFromDate() {
+        Activity filter = openFilter(openTrends());
+        TextView from = filter.findViewById(R.id.from_date_input_view);
+        TextView to = filter.findViewById(R.id.to_date_input_view);
+        String fromShown = from.getText().toString();
+        from.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof DatePickerDialog && picker.isShowing());
+        ((DatePickerDialog) picker).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        to.performClick();
+        AppDriver.pickDate(2025, 12, 31);
+        assertEquals("12/31/25", to.getText().toString());
+        assertEquals(fromShown, from.getText().toString());
     }
 }
