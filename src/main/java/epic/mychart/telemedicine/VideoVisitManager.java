@@ -46,6 +46,7 @@ import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
 import org.taltara.myhealth.orionapi.SHCLog;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
+import org.taltara.myhealth.orionapi.model.OrionProxy;
 
 /**
  * Holds what one video visit needs. In contextual mode that is an FDI URL and the connection info
@@ -415,7 +416,8 @@ public class VideoVisitManager {
         currentUser.put("isSubject", inProxyContext);
         if (inProxyContext) {
             // In proxy context the MRN comes from the proxy matching the current WPR id.
-            currentUser.put("mrn", SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid()).getMRN());
+            OrionProxy orionProxy = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid());
+            currentUser.put("mrn", (orionProxy != null) ? orionProxy.getMRN() : "");
         } else {
             currentUser.put("mrn", SHCApplication.getCurrentAccount().getMrn());
         }
