@@ -73,6 +73,7 @@ import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
 import org.taltara.myhealth.orionapi.SHCLog;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
+import org.taltara.myhealth.orionapi.model.OrionProxy;
 
 /**
  * Displays a Mibevo conference.
@@ -1700,7 +1701,8 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
         // In proxy context the MRN comes from the proxy for the current WPRid, not from the
         // account itself.
         if (isSubject) {
-            currentUser.put("mrn", SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid()).getMRN());
+            OrionProxy orionProxy = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid());
+            currentUser.put("mrn", (orionProxy != null) ? orionProxy.getMRN() : "");
         } else {
             currentUser.put("mrn", SHCApplication.getCurrentAccount().getMrn());
         }
