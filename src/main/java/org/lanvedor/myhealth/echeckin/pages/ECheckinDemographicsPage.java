@@ -43,6 +43,7 @@ import org.taltara.myhealth.orionapi.model.OrionDemographicChoices;
 import org.taltara.myhealth.orionapi.model.OrionPatientPhone;
 import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinStatus;
 import org.taltara.myhealth.orionapi.model.echeckin.OrionPatientDemographics;
+import org.taltara.myhealth.orionapi.model.OrionProxy;
 
 // Confirm Demographics Page
 public class ECheckinDemographicsPage extends WorkflowPage {
@@ -229,7 +230,8 @@ public class ECheckinDemographicsPage extends WorkflowPage {
                 if (currentPatient != null)
                     name = currentPatient.getName();
             }
-            mrn = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid()).getMRN();
+            OrionProxy orionProxy = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid());
+            mrn = (orionProxy != null) ? orionProxy.getMRN() : "";
         }
 
         mName.setText(name);
