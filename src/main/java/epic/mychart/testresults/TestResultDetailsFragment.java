@@ -59,6 +59,7 @@ import org.lanvedor.myhealth.SHCApplication;
 import org.lanvedor.myhealth.SHCVersionUtil;
 import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
 import org.taltara.myhealth.orionapi.model.testresult.OrionImageOrdersStatus;
+import org.taltara.myhealth.orionapi.model.OrionProxy;
 
 /**
  * Shows one test result: a header with test and patient info, then content sections added in a
@@ -396,8 +397,11 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
             if (patientAccess != null) {
                 patientName_String = patientAccess.getName();
             }
-            patientMRN_String = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid()).getMRN();
-            patientDOB_String = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid()).getPatient().getPerson().getDateOfBirth();
+            OrionProxy orionProxy = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid());
+            if (orionProxy != null) {
+                patientMRN_String = orionProxy.getMRN();
+                patientDOB_String = orionProxy.getPatient().getPerson().getDateOfBirth();
+            }
         }
 
         //Name
