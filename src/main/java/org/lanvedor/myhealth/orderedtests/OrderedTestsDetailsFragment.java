@@ -81,6 +81,7 @@ import org.taltara.myhealth.orionapi.model.OrionEncryptDecryptDataList;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionLabTestDiagnosis;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionOrderedLabTest;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionTestOrderQuestion;
+import org.taltara.myhealth.orionapi.model.OrionProxy;
 
 /**
  * A fragment representing Orion ordered labs/referrals details.
@@ -455,9 +456,10 @@ public class OrderedTestsDetailsFragment extends MyChartFragment implements Menu
         if (!WPUtil.inProxyContext()) {
             strPatientDOB = SHCApplication.getCurrentAccount().getUser().getPersonDetails().getDateOfBirth();
         } else {
-            strPatientDOB = SHCApplication.getCurrentAccount()
-                    .getOrionProxyByAccountId(WPUtil.getWPRid())
-                        .getPatient().getPerson().getDateOfBirth();
+            OrionProxy orionProxy = SHCApplication.getCurrentAccount().getOrionProxyByAccountId(WPUtil.getWPRid());
+            if (orionProxy != null) {
+                strPatientDOB = orionProxy.getPatient().getPerson().getDateOfBirth();
+            }
 
         }
 
