@@ -464,7 +464,7 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity imp
         Class<?> cls = null;
         try{
             cls = Class.forName(uiActivityName);
-        }catch(ClassNotFoundException e){}
+        }catch(ClassNotFoundException e){return;}
 
         Intent intent = new Intent(this, cls);
         // CLEAR_TOP reuses an existing instance of the target and closes the screens above it.
