@@ -92,7 +92,7 @@ public class ECheckinActivity extends WorkflowActivity {
 
                         @Override
                         public void onOrionCallFailed(OrionAPIResult data) {
-                            MyHealthDebugLog.getInstance().debugArrival("ECheckinActivity OrionCallFAILED for Marking appointment as arrived - Failed Meta Code: " + data.getConnectionError().getCode() + ", ErrorMessage: " + data.getConnectionError().getMessage() + "CALL FAIL: JSON: " + data.getResponseObject().dumpOrionJsonAsString());
+                            MyHealthDebugLog.getInstance().debugArrival("ECheckinActivity OrionCallFAILED for Marking appointment as arrived - Failed Meta Code: " + data.getConnectionError().getCode() + ", ErrorMessage: " + data.getConnectionError().getMessage() + "CALL FAIL: JSON: " + (data.getResponseObject() != null ? data.getResponseObject().dumpOrionJsonAsString() : ""));
                             // completedIsInProcessing is already true, so a dismissal reported
                             // through windowMessageDismissed also ends the workflow after this
                             // message.
