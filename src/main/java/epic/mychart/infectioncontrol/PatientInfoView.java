@@ -222,7 +222,7 @@ public class PatientInfoView extends LinearLayoutCompat {
                 break;
         }
         statusPrimaryTextView.setText(statusPrimaryString);
-        // Empty texts collapse their views. Nothing here sets them back to visible.
+        // Empty texts collapse their views. A later status with a secondary text shows it again.
         if (!TextUtils.isEmpty(statusSubString)) {
             statusSubTextView.setText(statusSubString);
         } else {
@@ -230,6 +230,7 @@ public class PatientInfoView extends LinearLayoutCompat {
         }
         if (!TextUtils.isEmpty(statusSecondaryString)) {
             statusSecondaryTextView.setText(statusSecondaryString);
+            statusSecondaryTextView.setVisibility(VISIBLE);
         } else {
             statusSecondaryTextView.setVisibility(GONE);
         }
