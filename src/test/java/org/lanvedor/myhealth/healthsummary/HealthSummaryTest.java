@@ -96,10 +96,7 @@ public class HealthSummaryTest {
 
     @Test
     public void markCompleteNeedsADateOtherThanTheLastDoneDate() {
-        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
-        AppDriver.clickDrawerItem(main, "HEALTH REMINDERS");
-        assertTrue(AppDriver.waitUntil(() -> shows(main, "Influenza vaccine"), 5000));
-        Activity mark = AppDriver.show(tapMarkComplete(main, "Influenza vaccine"));
+        Activity mark = openInfluenzaMarkComplete();
         assertFalse(AppDriver.findText(mark.getWindow().getDecorView(), "Accept").isEnabled());
 
         pickDate(mark, 2024, 9, 5);
@@ -112,10 +109,7 @@ public class HealthSummaryTest {
 
     @Test
     public void markCompleteAllowsALaterDateAfterPickingAPastOne() {
-        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
-        AppDriver.clickDrawerItem(main, "HEALTH REMINDERS");
-        assertTrue(AppDriver.waitUntil(() -> shows(main, "Influenza vaccine"), 5000));
-        Activity mark = AppDriver.show(tapMarkComplete(main, "Influenza vaccine"));
+        Activity mark = openInfluenzaMarkComplete();
 
         Calendar weekAgo = Calendar.getInstance();
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
@@ -129,6 +123,14 @@ public class HealthSummaryTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         long maxDate = picker.getDatePicker().getMaxDate();
         assertTrue("picker ends " + new Date(maxDate), maxDate >= startOfToday.getTimeInMillis());
+    }
+
+    /** Signs in as alex.rivera and opens Mark as Complete on the "Influenza vaccine" reminder. */
+    private static Activity openInfluenzaMarkComplete() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "HEALTH REMINDERS");
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Influenza vaccine"), 5000));
+        return AppDriver.show(tapMarkComplete(main, "Influenza vaccine"));
     }
 
     private static boolean shows(Activity activity, String text) {
