@@ -388,18 +388,7 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
         setLayoutParams(planName);
         planName.setHint(R.string.shc_echeckinPayoraName);
         planName.setSingleLine();
-        String planNameStr = onFileCoverage.getPlanName();
-        if (planNameStr != null) {
-            planName.setText(planNameStr);
-            // A plan name beginning with "mc " in any case is shown as the payor name instead. For
-            // example, "MC Gold" is displayed as the payor's name.
-            if (planNameStr != null && planNameStr.length() > 1 && planNameStr.toLowerCase().startsWith("mc ")) {
-                planName.setText(onFileCoverage.getPayorName());
-            }
-
-        } else {
-            planName.setText(onFileCoverage.getPayorName());
-        }
+        planName.setText(getDisplayedPlanName(onFileCoverage));
 
         EditText subscriberName = new EditText(this);
         setLayoutParams(subscriberName);
@@ -411,12 +400,7 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
         setLayoutParams(memberID);
         memberID.setSingleLine();
         memberID.setHint(R.string.shc_echeckinInsuranceHintText);
-        // Falls back to the subscriber number when there is no member id.
-        if (onFileCoverage.getMemberId() != null) {
-            memberID.setText(onFileCoverage.getMemberId());
-        } else {
-            memberID.setText(onFileCoverage.getSubscriberNumber());
-        }
+        memberID.setText(getDisplayedMemberId(onFileCoverage));
 
         final Button removeButton = new Button(this);
         removeButton.setLayoutParams(parentParams);
@@ -539,8 +523,7 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
                     if (onFileInsurance != null) {
                         String onFilePlanName = getDisplayedPlanName(onFileInsurance);
                         String onFileSubscriberName = onFileInsurance.getSubscriberName() == null ? "" : onFileInsurance.getSubscriberName() ;
-                        String onFileSubscriberNumber = onFileInsurance.getMemberId() != null ? onFileInsurance.getMemberId() :
-                                (onFileInsurance.getSubscriberNumber() == null ? "" : onFileInsurance.getSubscriberNumber());
+                        String onFileSubscriberNumber = getDisplayedMemberId(onFileInsurance);
 
                         if (onFilePlanName.equalsIgnoreCase(planName.getText().toString()) &&
                                 onFileSubscriberName.equalsIgnoreCase(subscriberName.getText().toString()) &&
@@ -558,12 +541,23 @@ public class SHCECheckinInsuranceActivity extends SHCECheckinBaseActivity {
         updateInsurance();
     }
 
+    /**
+     * The plan name shown for an on-file coverage. A missing plan name, or one beginning with "mc "
+     * in any case, is shown as the payor name instead; for example, "MC Gold" is displayed as the
+     * payor's name.
+     */
     private String getDisplayedPlanName(OrionECheckinInsuranceCoverage coverage) {
         String planNameStr = coverage.getPlanName();
         if (planNameStr == null || planNameStr.toLowerCase().startsWith("mc ")) {
             planNameStr = coverage.getPayorName();
         }
         return planNameStr == null ? "" : planNameStr;
+    }
+
+    /** The member id shown for an on-file coverage; it falls back to the subscriber number. */
+    private String getDisplayedMemberId(OrionECheckinInsuranceCoverage coverage) {
+        String memberIdStr = coverage.getMemberId() != null ? coverage.getMemberId() : coverage.getSubscriberNumber();
+        return memberIdStr == null ? "" : memberIdStr;
     }
 
     /**
