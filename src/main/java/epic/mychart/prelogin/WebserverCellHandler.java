@@ -81,7 +81,7 @@ public class WebserverCellHandler
                         didSetImage = true;
                     }
                 }
-                if (!didSetImage && (holder == null || WPString.isNullOrWhiteSpace(holder.imageUrl) || holder.imageUrl.equals(item.getImageHandle())))
+                if (!didSetImage && isRowStillFor(holder, item))
                 {
                     removeImage(loadingView, bannerView);
                 }
@@ -91,13 +91,18 @@ public class WebserverCellHandler
             public void onTaskFailed(WPCallInformation info)
             {
                 // As above, a row rebound to another server keeps that server's views.
-                ViewHolder holder = (ViewHolder) v.getTag();
-                if (holder == null || WPString.isNullOrWhiteSpace(holder.imageUrl) || holder.imageUrl.equals(item.getImageHandle()))
+                if (isRowStillFor((ViewHolder) v.getTag(), item))
                 {
                     removeImage(loadingView, bannerView);
                 }
             }
         }).getImageFromUrl(item.getImageHandle());
+    }
+
+    /** Whether the row's holder expects no image or still expects this server's image. */
+    private static boolean isRowStillFor(ViewHolder holder, WebServer item)
+    {
+        return holder == null || WPString.isNullOrWhiteSpace(holder.imageUrl) || holder.imageUrl.equals(item.getImageHandle());
     }
 
     private void removeImage(View loadingView, ImageView bannerView)
