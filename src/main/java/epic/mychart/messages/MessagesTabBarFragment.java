@@ -217,10 +217,9 @@ public class MessagesTabBarFragment extends MyChartFragment implements SHSegment
             setFragment(MessageService.MessageFolder.getEnum(savedSelection));
             segmentedControl.initializeSegmentedControl(new ArrayList<>(Arrays.asList(SENT_LIST_FRAGMENT_TAG, DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, 0, this);
         } else if (_sentListFragment == null && _inboxListFragment == null) {
+            // setFragment sets _folder, so it gets saved and later selections see Drafts as
+            // current.
             setFragment(MessageService.MessageFolder.DRAFTS);
-            // _folder is also set by hand here so it gets saved and later selections see Drafts
-            // as current.
-            _folder = MessageService.MessageFolder.DRAFTS;
             segmentedControl.initializeSegmentedControl(new ArrayList<>(Collections.singletonList(DRAFTS_LIST_FRAGMENT_TAG)), R.color.shcRed, this);
         } else {
             getActivity().finish();
