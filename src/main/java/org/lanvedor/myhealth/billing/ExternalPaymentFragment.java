@@ -47,6 +47,8 @@ public class ExternalPaymentFragment extends MyChartFragment implements External
      */
     private final Timer mPollSessionTimer = new Timer();
 
+    private TimerTask mPollTask;
+
     public static ExternalPaymentFragment newInstance(String csn) {
         ExternalPaymentFragment fragment = new ExternalPaymentFragment();
         Bundle args = new Bundle();
@@ -137,7 +139,7 @@ public class ExternalPaymentFragment extends MyChartFragment implements External
         // The same checks repeat inside the task because it runs later on the timer thread, by
         // which time the fragment may be detached.
         if (isAdded() && getActivity() != null) {
-            mPollSessionTimer.schedule(new TimerTask() {
+            mPollSessionTimer.schedule(mPollTask = new TimerTask() {
                 @Override
                 public void run() {
                     if (isAdded() && getActivity() != null) {
@@ -187,13 +189,16 @@ public class ExternalPaymentFragment extends MyChartFragment implements External
 
     @Override
     public void onExternalPaymentResultFailed() {
-        // Do nothing
+        // Try again on the next poll
+        scheduleTimer();
     }
 
     @Override
     public void onServerError() {
-        // Cancel timer of polling request
-        mPollSessionTimer.cancel();
+        // Cancel pending polling request
+        if (mPollTask != null) {
+            mPollTask.cancel();
+        }
 
         if (isAdded() && getActivity() != null) {
             ((MyChartActivity)requireActivity()).displayErrorMessage(getString(R.string.billing_external_payment_url_failed),
