@@ -131,6 +131,9 @@ public class ExternalPaymentWebViewFragment extends MyHealthWebViewFragment {
         OrionApi.getExternalPaymentUrl(SHCMiscUtilities.getCurrentUserRelationshipId(), mCsn, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult result) {
+                if (!isAdded() || getActivity() == null || getView() == null) {
+                    return;
+                }
                 if (result.getConnectionError() == null) {
                     OrionExternalPaymentUrl externalPaymentUrl = result.getResponseObject().getResponse(new OrionExternalPaymentUrl());
 
