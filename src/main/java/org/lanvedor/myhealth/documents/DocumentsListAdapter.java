@@ -107,6 +107,7 @@ public class DocumentsListAdapter extends ListAdapter<OrionESignatureDocument, R
             });
 
             viewHolder.getDocumentTypeTextView().setText(document.getDocumentType());
+            viewHolder.getDocumentSignDateTextView().setVisibility(View.GONE);
 
             // Signed documents show the done icon and their signed date. Unsigned documents show
             // the start icon and their added date.
@@ -115,8 +116,8 @@ public class DocumentsListAdapter extends ListAdapter<OrionESignatureDocument, R
                 viewHolder.getDocumentSignStatusTextView().setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_done, 0, 0, 0);
 
                 String signedDate = document.getSignedDate();
-                // The date line is made visible only when a date string exists. It is never hidden
-                // again in this method.
+                // The date line is made visible only when a date string exists. Otherwise it stays
+                // hidden.
                 if (!TextUtils.isEmpty(signedDate)) {
                     viewHolder.getDocumentSignDateTextView().setVisibility(View.VISIBLE);
                     viewHolder.getDocumentSignDateTextView().setText(mContext.getString(R.string.document_signed_date, signedDate));
