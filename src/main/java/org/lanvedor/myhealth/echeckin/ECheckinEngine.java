@@ -16,8 +16,9 @@ import org.taltara.myhealth.orionapi.model.futureappointments.OrionFutureAppoint
 
 /**
  * Process-wide holder of one e-check-in session. launchEngine runs three steps in order: fetch the
- * Orion appointment, check the department's arrival setting, then fetch the e-check-in status. The
- * outcome reaches engineEventsListener only through the last step.
+ * Orion appointment, check the department's arrival setting, then fetch the e-check-in status. A
+ * failed appointment fetch is reported to engineEventsListener; otherwise the outcome reaches it
+ * through the last step.
  */
 public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListener{
 
@@ -59,7 +60,7 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
     /**
      * All fields are overwritten on each launch, but isCopayPaid is only ever set to true here. If
      * the appointment fetch has a connection error or returns no appointment, the status step
-     * never runs and engineEventsListener is never called.
+     * never runs and engineEventsListener is told of the failure.
      */
     public void launchEngine(String csn, CheckinLaunchType launchType, Appointment epicAppointment, boolean isSurgeryAppointment,
                              MyHealthAppointmentNotification appointmentNotificationObject,
@@ -88,8 +89,10 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
                         {
                             orionAppointment = appointment.getOrionAppointment();
                             checkEArrivalAvailability();
+                            return;
                         }
                     }
+                    ECheckinEngine.this.onOrionCallFailed(result);
                 }
             });
         else
@@ -103,8 +106,10 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
                         {
                             orionAppointment = appointment.getOrionAppointment();
                             checkEArrivalAvailability();
+                            return;
                         }
                     }
+                    ECheckinEngine.this.onOrionCallFailed(result);
                 }
             });
     }
