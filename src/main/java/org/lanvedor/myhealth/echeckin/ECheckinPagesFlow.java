@@ -829,8 +829,14 @@ public class ECheckinPagesFlow extends WorkflowPagesFlow {
                                     }
                                 }
                             } catch (JSONException e) {
-
+                                Log.e(TAG, "sendPaymentWithCreditCard() response could not be read", e);
+                                showErrorDialog(false);
+                                sendSplunkLogForError(CheckinSteps.translatePageType(mCurrentPage.getPageType()).toLowerCase(), "update_page", false, -1);
                             }
+                        } else {
+                            showErrorDialog(apiResult.getConnectionError().isApiError());
+                            // Log Splunk error
+                            sendSplunkLogForError(CheckinSteps.translatePageType(mCurrentPage.getPageType()).toLowerCase(), "update_page", apiResult.getConnectionError().isApiError(), apiResult.getConnectionError().getCode());
                         }
                     }
                 });
@@ -872,8 +878,14 @@ public class ECheckinPagesFlow extends WorkflowPagesFlow {
                                     }
                                 }
                             } catch (JSONException e) {
-
+                                Log.e(TAG, "sendPaymentWithBankAccount() response could not be read", e);
+                                showErrorDialog(false);
+                                sendSplunkLogForError(CheckinSteps.translatePageType(mCurrentPage.getPageType()).toLowerCase(), "update_page", false, -1);
                             }
+                        } else {
+                            showErrorDialog(apiResult.getConnectionError().isApiError());
+                            // Log Splunk error
+                            sendSplunkLogForError(CheckinSteps.translatePageType(mCurrentPage.getPageType()).toLowerCase(), "update_page", apiResult.getConnectionError().isApiError(), apiResult.getConnectionError().getCode());
                         }
                     }
                 });
