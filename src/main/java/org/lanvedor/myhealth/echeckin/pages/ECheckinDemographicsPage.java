@@ -910,7 +910,7 @@ public class ECheckinDemographicsPage extends WorkflowPage {
                 !writtenLanguage.equals(patientDemographics.getWrittenLanguage()) ||
                 !religion.equals(patientDemographics.getReligion()) ||
                 !currentlySelectedRaceChoices.equals(originalRaceChoices) ||
-                (isAnySogiFieldsVisible && (!preferredFirstName.equals(patientDemographics.getPreferredName()) ||
+                (isAnySogiFieldsVisible && (!TextUtils.equals(preferredFirstName, patientDemographics.getPreferredName()) ||
                         !currentlySelectedSexOrientationChoices.equals(originalSexOrientationChoices) ||
                         !pronouns.equals(patientDemographics.getPronouns()) ||
                         !genderIdentity.equals(patientDemographics.getGender())));
@@ -930,7 +930,7 @@ public class ECheckinDemographicsPage extends WorkflowPage {
             if (entry.getKey().equals(inputState)) {
                 state = getFullState ? entry.getValue().toString() : entry.getKey().toString();
                 break;
-            } else if (inputState.equals(entry.getValue())) {
+            } else if (inputState != null && inputState.equals(entry.getValue())) {
                 state = entry.getKey().toString();
             }
         }
