@@ -47,8 +47,8 @@ public class ECheckinDocumentsPage extends WorkflowPage {
     }
 
     /**
-     * Must run before refreshPage: only the non-refresh path of setupUI creates mAdapter and the
-     * click listener, and binds the two views.
+     * Must run before refreshPage: it binds the two views that setupUI uses. setupUI creates
+     * mAdapter and the click listener the first time documents are present.
      */
     public void setupLayout(OrionESignatureDocument[] documents) {
         mDocumentsView = (ListView) findViewById(R.id.documents_listview);
@@ -105,9 +105,9 @@ public class ECheckinDocumentsPage extends WorkflowPage {
             headerView.setupView(getContext().getResources()
                     .getString(R.string.shc_echeckinReviewSignDocuments),
                     getContext().getResources().getString(R.string.esignature_subtitle));
-            // First setup builds the adapter over mDocNames. A refresh refills that same list
+            // The first setup with documents builds the adapter over mDocNames. A refresh refills that same list
             // instance, so notifyDataSetChanged picks up the new names without a new adapter.
-            if (!refresh)  {
+            if (!refresh || mAdapter == null)  {
                 for (OrionESignatureDocument doc : mDocuments) {
                     mDocNames.add(doc.getDocumentType());
                 }
