@@ -486,8 +486,8 @@ public class ECheckinInsurancePage extends WorkflowPage {
         subscriberName.setText(coverage.getSubscriberName());
 
         EditText membershipNumber = view.findViewById(R.id.member_number_edittext);
-        // The member id is shown when it is not null, and the subscriber number otherwise.
-        if (coverage.getMemberId() != null) {
+        // The member id is shown when it is not empty, and the subscriber number otherwise.
+        if (!TextUtils.isEmpty(coverage.getMemberId())) {
             membershipNumber.setText(coverage.getMemberId());
         } else {
             membershipNumber.setText(coverage.getSubscriberNumber());
