@@ -140,7 +140,7 @@ public class NewCardPage extends WorkflowPage
                         // backspace would seem to do nothing.
                         enteredCardNumber = enteredCardNumber.substring(0, start - 1);
 
-                        if (start < s.length() - 1)
+                        if (start < s.length())
                         {
                             enteredCardNumber = enteredCardNumber + s.subSequence(start, s.length());
                         }
@@ -175,7 +175,7 @@ public class NewCardPage extends WorkflowPage
                     {
                         enteredCardNumber = enteredCardNumber.substring(0, start - 1);
 
-                        if (start < s.length() - 1)
+                        if (start < s.length())
                         {
                             enteredCardNumber = enteredCardNumber + s.subSequence(start, s.length());
                         }
@@ -207,7 +207,7 @@ public class NewCardPage extends WorkflowPage
                     {
                         enteredCardNumber = enteredCardNumber.substring(0, start - 1);
 
-                        if (start < s.length() - 1)
+                        if (start < s.length())
                         {
                             enteredCardNumber = enteredCardNumber + s.subSequence(start, s.length());
                         }
