@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.esignature;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +28,7 @@ public class CustomWebView extends WebView {
 
     /**
      * Reports the bottom when the visible window's lower edge reaches the content height, e.g.
-     * offset 1500 plus extent 500 against range 2000. It fires on every scroll event while there,
+     * offset 1500 plus extent 500 against range 2000. It fires on every scroll event or redraw while there,
      * so the listener may be called many times.
      */
     @Override
@@ -41,6 +42,15 @@ public class CustomWebView extends WebView {
             }
         }
         super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (mListener != null && getContentHeight() > 0
+                && computeVerticalScrollOffset() + computeVerticalScrollExtent() >= computeVerticalScrollRange()) {
+            mListener.onBottomReached(this);
+        }
     }
 
     public void setListener(BottomReachedListener listener) {
