@@ -284,6 +284,8 @@ public class DocumentsManager {
                                     listener.onDocumentContentRetrieveFailed();
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onDocumentContentRetrieveFailed();
                         }
                     } catch (JSONException e) {
                         if (listener != null) {
