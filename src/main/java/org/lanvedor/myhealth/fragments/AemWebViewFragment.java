@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.fragments;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,9 +62,13 @@ public class AemWebViewFragment extends MyChartFragment {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Every link is opened by an outside app through ACTION_VIEW, and returning true keeps the
-        // WebView on the current page. An empty URL is simply dropped.
+        // WebView on the current page. An empty URL, or one no installed app can open, is simply dropped.
         if (!TextUtils.isEmpty(url)) {
-          requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          try {
+            requireActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+          } catch (ActivityNotFoundException e) {
+            // No app handles this URL; stay on the current page.
+          }
           return true;
         }
         return true;
