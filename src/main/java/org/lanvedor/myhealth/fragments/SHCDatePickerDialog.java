@@ -22,6 +22,25 @@ public class SHCDatePickerDialog extends DialogFragment implements DatePickerDia
     private static SHCDatePickerListener shcDatePickerListener;
     static Context mContext;
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof SHCDatePickerListener) {
+            mContext = context;
+            shcDatePickerListener = (SHCDatePickerListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+        shcDatePickerListener = null;
+        if (shcDatePickerDialog == this) {
+            shcDatePickerDialog = null;
+        }
+    }
+
     /**
      * Each call builds a new dialog and replaces the shared static listener and context. The
      * context must implement SHCDatePickerListener, or the cast throws ClassCastException.
@@ -72,7 +91,9 @@ public class SHCDatePickerDialog extends DialogFragment implements DatePickerDia
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The picker's month is zero-based, so one is added. Year 1985, month 0, day 1 gives
         // "1/1/1985", with no zero padding.
-        shcDatePickerListener.onDateSelected((month + 1) + "/" + day + "/" + year);
+        if (shcDatePickerListener != null) {
+            shcDatePickerListener.onDateSelected((month + 1) + "/" + day + "/" + year);
+        }
     }
 
     /**
