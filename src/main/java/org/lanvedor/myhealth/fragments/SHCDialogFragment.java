@@ -23,8 +23,7 @@ import epic.mychart.android.library.R;
 
 /**
  * Generic dialog built by getInstance and then configured with the chained setters. The listeners
- * and the dialog type are static, so the most recent setup applies to every instance whose view is
- * created after it.
+ * are static, so the most recent setup applies to every instance whose view is created after it.
  */
 public class SHCDialogFragment extends DialogFragment
 {
@@ -112,9 +111,8 @@ public class SHCDialogFragment extends DialogFragment
         negativeButton = (Button) mView.findViewById(R.id.shc_negativeButton);
         negativeButton.setOnClickListener(negativeButtonListener);
         dialogLayout = (LinearLayout) mView.findViewById(R.id.shc_dialogLayout);
-        // Reads the static type from the latest getInstance, not the "DIALOG_TYPE" value stored in
-        // the arguments.
-        switch (shcDialogType)
+        // Reads the "DIALOG_TYPE" value stored in the arguments, so the type survives a restore.
+        switch (SHCDialogType.values()[args.getInt("DIALOG_TYPE")])
         {
             case SuccessDialog:
                 setSuccessStyle();
