@@ -1,5 +1,6 @@
 package org.lanvedor.myhealth.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -101,7 +102,11 @@ public class WebViewDisclaimerFragment extends DialogFragment {
                 String destinationUrl = request.getUrl().toString();
                 if (!TextUtils.isEmpty(destinationUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(destinationUrl));
-                    requireActivity().startActivity(intent);
+                    try {
+                        requireActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app handles this link, so it is ignored
+                    }
                 }
                 return true;
             }
