@@ -67,6 +67,7 @@ public class SHCFastPassOfferView extends LinearLayout {
             return;
         }
         offerExists = true;
+        mContainerLayout.setVisibility(VISIBLE);
         mContentLayout = (LinearLayout) findViewById(R.id.wp_offercell_content);
         mStatusTextView = (TextView) findViewById(R.id.wp_offercell_status);
         mAccept = (TextView) findViewById(R.id.wp_offercell_info_accept);
@@ -147,6 +148,13 @@ public class SHCFastPassOfferView extends LinearLayout {
         final CharSequence offerExpTimeChars = getExpirationTimeChars(myOffer);
         mStatusTextView.setText("Earlier Appointment Available" + "\n" +offerExpTimeChars);
 
+        // Remove rows added by an earlier setupLayout call
+        for (int i = mContentLayout.getChildCount() - 1; i >= 0; i--) {
+            if (Integer.valueOf(R.layout.wp_offercell_info).equals(mContentLayout.getChildAt(i).getTag())) {
+                mContentLayout.removeViewAt(i);
+            }
+        }
+
         // Create a row for the offered appointment
         setupAppointmentContent(myOffer.getOfferedAppointment(),
                 getContext().getString(R.string.wp_offercell_info_header_offer));
@@ -184,6 +192,7 @@ public class SHCFastPassOfferView extends LinearLayout {
         // With a null parent, the inflated root's layout attributes are not applied; the row takes
         // the default parameters of mContentLayout when added.
         View apptContent = LayoutInflater.from(this.getContext()).inflate(R.layout.wp_offercell_info, null);
+        apptContent.setTag(R.layout.wp_offercell_info);
         TextView headerView = (TextView) apptContent.findViewById(R.id.wp_offercell_info_header);
 
         // Find UI elements for the offered apt
@@ -200,8 +209,7 @@ public class SHCFastPassOfferView extends LinearLayout {
 
         headerView.setText(headerText);
 
-        // Rows are appended, and mContentLayout is not cleared here, so another setupLayout call
-        // with an active offer adds two more rows.
+        // Rows are appended; rows from an earlier setupLayout call are removed in showActiveOffer.
         mContentLayout.addView(apptContent);
     }
 
