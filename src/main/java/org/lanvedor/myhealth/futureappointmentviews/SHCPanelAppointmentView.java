@@ -138,11 +138,11 @@ public class SHCPanelAppointmentView extends LinearLayout {
 	}
 
 	/**
-	 * Requires a primary department, which is dereferenced here.
+	 * Without a primary department the phone button is hidden.
 	 */
 	private void setupPhoneSection() {
 
-		String phone = mPanelAppointment.getPrimaryDepartment().getPhone();
+		String phone = mPanelAppointment.getPrimaryDepartment() != null ? mPanelAppointment.getPrimaryDepartment().getPhone() : null;
 		if (WPString.isNullOrEmpty(phone))
 			phoneButton.setVisibility(GONE);
 		else {
@@ -407,6 +407,9 @@ public class SHCPanelAppointmentView extends LinearLayout {
 			facilityTV.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (mPanelAppointment.getPrimaryDepartment() == null) {
+						return;
+					}
 					String address = mPanelAppointment.getPrimaryDepartment().getAddress().toString();
 					WPUtil.getDirectionsToAddress((MyChartActivity) getContext(), address,
 							"for future appointment", facilityTV);
@@ -418,9 +421,10 @@ public class SHCPanelAppointmentView extends LinearLayout {
 
 		// Make sure the address and phone are set up only if we're not cancelling.
 		if (!cancelling) {
-			// Not cancelling requires a non-null primary department, because the address and phone
-			// both read from it.
-			addressTV.setText(mPanelAppointment.getPrimaryDepartment().getDisplayAddress());
+			// The address and phone read from the primary department; without one the address stays
+			// empty and the phone is hidden.
+			if (mPanelAppointment.getPrimaryDepartment() != null)
+				addressTV.setText(mPanelAppointment.getPrimaryDepartment().getDisplayAddress());
 			setupPhoneSection();
 
 			moreDetailsView.setOnClickListener(new OnClickListener() {
