@@ -71,7 +71,7 @@ public class SHCPanelView extends LinearLayout {
 
         for(Appointment a : panelAppointments){
             if(!TextUtils.isEmpty(a.getPatientInstruction()))
-                instructions += a.getVisitTypeName()+"\n"+a.getPatientInstruction();
+                instructions += a.getVisitTypeName()+"\n"+a.getPatientInstruction()+"\n";
         }
 
         OrionProviderInsuranceNetworkStatus[] providerInsuranceStatuses = null;
