@@ -73,10 +73,10 @@ public class SHCVisitCopayView extends SHCBaseSectionView {
 
             if (copay != null) {
                 // The first branch covers copays that are neither authorized nor paid, or have
-                // zero paid. intValueExact throws ArithmeticException for values that do not fit
-                // exactly in an int.
-                if (!copay.isAuthorized() && !copay.isPaid() || copay.getAmountPaid().intValueExact() == 0) {
-                    if (!copay.isAuthorized() && !copay.isPaid() && copay.getAmount() != null && copay.getAmount().intValueExact() != 0) {
+                // zero paid. signum compares an amount with zero without rounding away its
+                // cents.
+                if (!copay.isAuthorized() && !copay.isPaid() || copay.getAmountPaid().signum() == 0) {
+                    if (!copay.isAuthorized() && !copay.isPaid() && copay.getAmount() != null && copay.getAmount().signum() != 0) {
                         copayAmount = copay.getAmount().toString();
                         setupSectionForUnpaidCopay();
                     }
