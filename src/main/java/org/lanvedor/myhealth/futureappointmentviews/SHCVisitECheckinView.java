@@ -552,7 +552,7 @@ public class SHCVisitECheckinView extends LinearLayout implements SHCTrackerView
             if(SHCMiscUtilities.isVideoAppointment(appointment.getPatientInstruction(), appointment.isTelemedicine())){
                 updateArrivalStepForVideoVisits(appointment,orionAppointment,arrivalDecriptor);
             }
-            else {
+            else if (!SHCMiscUtilities.isPhoneAppointment(appointment.getPatientInstruction())) {
                 updateArrivalStepWithSettings(appointment, arrivalDecriptor);
             }
 
