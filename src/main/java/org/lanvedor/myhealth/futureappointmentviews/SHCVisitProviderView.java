@@ -388,8 +388,10 @@ public class SHCVisitProviderView extends LinearLayout implements ImageDownloade
         // If inpatient appointment with surgery case, use primary surgeon as the provider name.
         if (appointment.isInpatientContext() && appointment.getCases().size() > 0) {
             SurgicalCase surgicalCase = appointment.getCases().get(0);
-            SurgicalProcedure surgicalProcedure = surgicalCase.getProcedures().get(0);
-            providerName = surgicalProcedure.getPrimarySurgeon().getName();
+            if (surgicalCase.getProcedures().size() > 0) {
+                SurgicalProcedure surgicalProcedure = surgicalCase.getProcedures().get(0);
+                providerName = surgicalProcedure.getPrimarySurgeon().getName();
+            }
 
         }
 
@@ -491,7 +493,7 @@ public class SHCVisitProviderView extends LinearLayout implements ImageDownloade
     private void setupPhoneSection(Appointment appointment) {
 
         // Uses only the primary department's phone. Null or empty hides the button.
-        String phoneNum = appointment.getPrimaryDepartment().getPhone();
+        String phoneNum = appointment.getPrimaryDepartment() != null ? appointment.getPrimaryDepartment().getPhone() : null;
 
         if (WPString.isNullOrEmpty(phoneNum)) {
             mPhoneCallButton.setVisibility(GONE);
