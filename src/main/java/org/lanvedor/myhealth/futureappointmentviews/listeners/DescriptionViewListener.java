@@ -40,8 +40,7 @@ public class DescriptionViewListener implements SHCVisitDescriptionView.Descript
     @Override
     public void onCancelButtonClick() {
         // Only direct cancellation leads to the confirmation dialog. An appointment that allows
-        // only a cancel request still takes the not-allowed path, though getErrorMessage counts a
-        // request as cancellable.
+        // only a cancel request takes the not-allowed path, matching getErrorMessage.
         if(mAppointment.isCancelDirectAllowed()){
             showCancelConfirmationDialog();
         }else{
@@ -206,9 +205,8 @@ public class DescriptionViewListener implements SHCVisitDescriptionView.Descript
     private String getErrorMessage(){
         String errorMsg = "" ;
         boolean canReschedule = WPUtil.isFeatureEnabled("RESCHEDULEAPPT") && mAppointment != null && mAppointment.isReschedulingAllowed();
-        // A cancel request counts as cancellable here, unlike onCancelButtonClick, which checks
-        // only direct cancellation.
-        boolean canCancel = mAppointment.isCancelDirectAllowed() || mAppointment.isCancelRequestAllowed();
+        // Only direct cancellation counts as cancellable here, as in onCancelButtonClick.
+        boolean canCancel = mAppointment.isCancelDirectAllowed();
 
         // Each branch adds the call-to-action pieces only when the provider has a phone. Callers
         // pass the number itself separately to the dialog.
