@@ -79,8 +79,8 @@ public class ProviderViewListener implements SHCVisitProviderView.ProviderViewBu
                     @Override
                     public void onOrionCallCompleted(OrionAPIResult results) {
 
-                        // On a connection error or null response the callback does nothing, so no
-                        // route is started at all.
+                        // On a connection error or null response the callback falls back to
+                        // outdoor directions.
                         if (results.getConnectionError() == null && results.getResponseObject() != null) {
                             try {
                                 MeridianResponse response = (MeridianResponse) results.getResponseObject();
@@ -110,6 +110,9 @@ public class ProviderViewListener implements SHCVisitProviderView.ProviderViewBu
                                 // outdoor directions.
                                 WPUtil.getDirectionsToAddress(mMyActivity, mAppointment.getProvider().getAddress(), "for future appointment", mapView);
                             }
+                        } else {
+                            // Starting Outdoor Route
+                            WPUtil.getDirectionsToAddress(mMyActivity, mAppointment.getProvider().getAddress(), "for future appointment", mapView);
                         }
                     }
                 });
