@@ -173,6 +173,9 @@ public class VideoViewListener implements SHCVisitVideoView.VideoViewButtonClick
                                 mAppointment.parse(WPXML.getParser(contents), "Appointment");
                                 if (mAppointment.isVideoVisitJoinable()) {
                                     tryStartVideoCall();
+                                } else {
+                                    mFutureAppointmentFragment.resetSpinnerAndButtons();
+                                    ((MyChartActivity) mFutureAppointmentFragment.requireActivity()).displayOkAlert(R.string.futureappointment_videocheckok, R.string.futureappointment_videochecktitle, false);
                                 }
                             } catch (Exception ex) {
                                 WPCallInformation errorInformation = new WPCallInformation();
