@@ -189,8 +189,9 @@ public class InpatientBaseActivity extends TitledMyChartActivity
     @Override
     protected void windowMessageDismissed()
     {
-        // This assumes the menu was prepared, so sortby is non-null.
-        sortby.setEnabled(true);
+        // sortby is null when the sort menu was not inflated.
+        if (sortby != null)
+            sortby.setEnabled(true);
     }
 
     /**
