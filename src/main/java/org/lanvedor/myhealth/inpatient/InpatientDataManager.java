@@ -71,7 +71,12 @@ public class InpatientDataManager {
     }
 
     public void getCareTeamData(final OrionResultListener listener) {
-        String ticket = SHCApplication.getCurrentAccount().getOrionInpatientConnectInfo().getBedsideTicket();
+        OrionAccount account = SHCApplication.getCurrentAccount();
+        if (account.getOrionInpatientConnectInfo() == null) {
+            listener.OrionCallError();
+            return;
+        }
+        String ticket = account.getOrionInpatientConnectInfo().getBedsideTicket();
         String relationshipId = SHCMiscUtilities.getCurrentUserRelationshipId();
         // A null or empty bedside ticket fails at once, without a network call.
         if (ticket == null || ticket.equals("")) {
@@ -186,9 +191,15 @@ public class InpatientDataManager {
 
     public void saveWatchList(final ArrayList<String> groupNamesToWatch, final OrionResultListener listener) {
         String relationshipId = SHCMiscUtilities.getCurrentUserRelationshipId();
-        String ticket = SHCApplication.getCurrentAccount().getOrionInpatientConnectInfo().getBedsideTicket();
+        OrionAccount account = SHCApplication.getCurrentAccount();
+        if (account.getOrionInpatientConnectInfo() == null) {
+            listener.OrionCallError();
+            return;
+        }
+        String ticket = account.getOrionInpatientConnectInfo().getBedsideTicket();
 
         if (ticket == null || ticket.equals("")) {
+            listener.OrionCallError();
             return;
         }
 
@@ -240,6 +251,7 @@ public class InpatientDataManager {
         OrionAccount account = SHCApplication.getCurrentAccount();
 
         if (account.getOrionInpatientConnectInfo() == null || account.getOrionInpatientConnectInfo() == null) {
+            listener.OrionCallError();
             return;
         }
 
