@@ -138,6 +138,7 @@ public class CareTeamFragment extends MyChartFragment implements SHSegmentedCont
         // only asked for when that info exists. Without it, the outpatient team is loaded even in
         // inpatient mode.
         if (SHCApplication.getCurrentAccount().getOrionInpatientConnectInfo() == null || !mInPatient) {
+            mInPatient = false;
             // Observing with the view lifecycle drops the observer when the view is destroyed, and
             // a recreated view receives the latest value again. A null value means the load
             // failed.
