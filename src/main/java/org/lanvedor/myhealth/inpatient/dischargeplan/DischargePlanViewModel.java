@@ -36,7 +36,7 @@ public class DischargePlanViewModel extends ViewModel {
             // if there was no connection error
             if(result.getConnectionError() == null) {
                 // A missing "dischargePlan" key throws and posts null. An object carrying an
-                // "error" key posts nothing, so observers get no update at all.
+                // "error" key also posts null.
                 try {
                     // dischargePlan field represents the JSONObject that needs to be parsed
                     // into an OrionInpatientDischargePlan instance
@@ -53,6 +53,10 @@ public class DischargePlanViewModel extends ViewModel {
                         // setValue must be called on the main thread, so this relies on the
                         // callback being delivered there.
                         mOrionInpatientDischargePlan.setValue(plan);
+                    } else {
+                        // set the value to null so the observer knows that this
+                        // patient doesn't have valid discharge plan data
+                        mOrionInpatientDischargePlan.setValue(null);
                     }
                 } catch(JSONException e) {
                     // set the value to null so the observer knows that this
