@@ -95,7 +95,23 @@ public class LabResultsGraphView extends LinearLayout implements GraphView.Graph
     public void onGraphPointTouched(OrionInpatientLabResult labresult) {
         // Remembered so the asynchronous reply can be shown against the touched result.
         mTouchedLabResult = labresult;
-        InpatientDataManager.getInstance().getLabResultComment(labresult.getOrderId(), this);
+        final OrionInpatientLabResult requested = labresult;
+        InpatientDataManager.getInstance().getLabResultComment(labresult.getOrderId(), new InpatientDataManager.LabResultsListener() {
+            @Override
+            public void getCommentSuccess(OrionInpatientLabResultComment comment) {
+                // Replies for a result other than the one now touched are ignored.
+                if (requested == mTouchedLabResult) {
+                    LabResultsGraphView.this.getCommentSuccess(comment);
+                }
+            }
+
+            @Override
+            public void getCommentError() {
+                if (requested == mTouchedLabResult) {
+                    LabResultsGraphView.this.getCommentError();
+                }
+            }
+        });
     }
 
     @Override
