@@ -159,17 +159,21 @@ public class InpatientMedicineDetailsFragment extends MyChartFragment {
                     timetakenDataLayout.setVisibility(View.GONE);
                 }
                 else {
-                    // Both strings are read as milliseconds since the epoch. A value that is not a
-                    // decimal long throws NumberFormatException.
-                    long firstTakenMillis = Long.parseLong(firstTakenString);
-                    long lastTakenMillis = Long.parseLong(lastTakenString);
+                    // Each non-empty string is read as milliseconds since the epoch. A value that
+                    // is not a decimal long throws NumberFormatException.
                     // Uses the device's default locale and time zone with a 12-hour, zero-padded
                     // hour. In an English locale this gives, for example, "Mar 5, 09:07 PM".
                     SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, hh:mm a", Locale.getDefault());
                     TextView firstTakenView = view.findViewById(R.id.first_taken_date);
                     TextView lastTakenView = view.findViewById(R.id.last_taken_date);
-                    firstTakenView.setText(dateFormat.format(new Date(firstTakenMillis)));
-                    lastTakenView.setText(dateFormat.format(new Date(lastTakenMillis)));
+                    if (!TextUtils.isEmpty(firstTakenString)) {
+                        long firstTakenMillis = Long.parseLong(firstTakenString);
+                        firstTakenView.setText(dateFormat.format(new Date(firstTakenMillis)));
+                    }
+                    if (!TextUtils.isEmpty(lastTakenString)) {
+                        long lastTakenMillis = Long.parseLong(lastTakenString);
+                        lastTakenView.setText(dateFormat.format(new Date(lastTakenMillis)));
+                    }
 
                 }
             }
