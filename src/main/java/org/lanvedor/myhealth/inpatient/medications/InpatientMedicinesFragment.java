@@ -251,6 +251,7 @@ public class InpatientMedicinesFragment extends MyChartFragment
     private void displayData() {
 
         mViewTypeSelector.setVisibility(View.VISIBLE);
+        mErrorView.setVisibility(View.GONE);
         if (mShowPrimaryMeds) {
             // An empty tab keeps the segmented control visible so the user can switch to the other
             // tab.
