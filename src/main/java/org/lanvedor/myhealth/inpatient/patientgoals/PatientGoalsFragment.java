@@ -102,6 +102,9 @@ public class PatientGoalsFragment extends MyChartFragment {
         // Cleared before the calls start because this list outlives the view, so a recreated view
         // would otherwise add the same goals twice.
         mInpatientGoals.clear();
+        mGotResponseForMobility = false;
+        mGotResponseForPain = false;
+        mGotResponseForFallRisk = false;
 
         // Mobility call
         inpatientDataManager.getMobilityGoalFromOrion(new InpatientDataManager.OrionResultListener() {
@@ -225,7 +228,7 @@ public class PatientGoalsFragment extends MyChartFragment {
 
     private void showNoDataMessage() {
         mContentLayout.setVisibility(View.GONE);
-        mErrorTextView.setText(getResources().getString(R.string.no_goals_message));
+        mErrorTextView.setText(R.string.no_goals_message);
         mErrorTextView.setVisibility(View.VISIBLE);
     }
 
