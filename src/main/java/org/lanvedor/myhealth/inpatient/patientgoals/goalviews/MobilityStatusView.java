@@ -62,9 +62,9 @@ public class MobilityStatusView extends LinearLayout {
         ViewGroup iconsLayout = findViewById(R.id.icons_layout);
         ViewGroup textsLayout = findViewById(R.id.text_layout);
         ImageView caretArrow = findViewById(R.id.right_caretarrow);
-        // A negative level means there is no current level, and only the error text is shown.
+        // A level below 1 means there is no current level, and only the error text is shown.
         // Levels are 1-based: level N reads mobilityLevels[N - 1].
-        if (currentLevel > -1) {
+        if (currentLevel > 0) {
             setClickable(true);
             // A weight of .9 leaves room for the caret arrow. The error branch sets it back to 1.0
             // when the caret is hidden.
