@@ -1,5 +1,6 @@
 package org.lanvedor.myhealth.inpatient.patientgoals.goalviews;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,7 +64,11 @@ public class PainInfoView extends LinearLayout {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    getContext().startActivity(webIntent);
+                    try {
+                        getContext().startActivity(webIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; ignore it.
+                    }
                     return true;
                 }
 
