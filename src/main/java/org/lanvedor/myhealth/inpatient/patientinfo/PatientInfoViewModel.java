@@ -37,13 +37,19 @@ public class PatientInfoViewModel extends ViewModel {
         String fhirID = SHCMiscUtilities.getCurrentUserRelationshipId();
         OrionAccount account = SHCApplication.getCurrentAccount();
         // With no inpatient connect info or no bedside ticket, no request is sent and the LiveData
-        // never receives a value.
-        if(account.getOrionInpatientConnectInfo() == null) return;
+        // receives null.
+        if(account.getOrionInpatientConnectInfo() == null) {
+            mOrionInpatientPatientLocationLiveData.setValue(null);
+            return;
+        }
         if(account.getOrionInpatientConnectInfo() == null) return;
 
         String bedsideTicket = account.getOrionInpatientConnectInfo().getBedsideTicket();
         
-        if(bedsideTicket == null || bedsideTicket.equals("")) return;
+        if(bedsideTicket == null || bedsideTicket.equals("")) {
+            mOrionInpatientPatientLocationLiveData.setValue(null);
+            return;
+        }
 
         OrionApi.getPatientLocation(fhirID, bedsideTicket, new OrionCompletionHandler() {
             @Override
