@@ -51,6 +51,9 @@ public class GeneralRequestItemFragment extends MyChartFragment {
                     // There are three outcomes. A connection error shows the error dialog, a
                     // nonzero error code shows the failure dialog, and zero shows the success
                     // dialog.
+                    if(!isAdded() || getView() == null) {
+                        return;
+                    }
                     if(orionAPIResult.getConnectionError() == null) {
                         SHCMessageDialog dialog;
                         if(orionAPIResult.getResponseObject().getErrorCode() != 0) {
