@@ -45,9 +45,15 @@ public class GeneralRequestPendingItemFragment extends MyChartFragment {
 
         requireActivity().setTitle(itemName);
         TextView whenRequestedTV = view.findViewById(R.id.tv_when_requested);
-        // whenRequested must hold a decimal long for Long.parseLong before it is formatted.
-        whenRequestedTV.setText(getString(R.string.general_request_item_description_ordered,
-                SHCDateUtils.formatDateTime(Long.parseLong(whenRequested))));
+        // When present, whenRequested must hold a decimal long for Long.parseLong before it is
+        // formatted. A null value hides the view.
+        if(whenRequested != null) {
+            whenRequestedTV.setText(getString(R.string.general_request_item_description_ordered,
+                    SHCDateUtils.formatDateTime(Long.parseLong(whenRequested))));
+        }
+        else {
+            whenRequestedTV.setVisibility(View.GONE);
+        }
 
         TextView commentLabelTV = view.findViewById(R.id.tv_comment_label);
         TextView commentTV = view.findViewById(R.id.tv_comment);
@@ -68,6 +74,9 @@ public class GeneralRequestPendingItemFragment extends MyChartFragment {
                     requestId, comment, orionAPIResult -> {
                         // Same three outcomes as submitting: a connection error, a nonzero error
                         // code, or success.
+                        if(!isAdded() || getView() == null) {
+                            return;
+                        }
                         if(orionAPIResult.getConnectionError() == null) {
                             SHCMessageDialog dialog;
                             if(orionAPIResult.getResponseObject().getErrorCode() != 0) {
