@@ -152,6 +152,8 @@ public class GeneralRequestsFragment extends MyChartFragment {
             mSectionAdapter.addList(category, adapter);
         }
         mSectionAdapter.notifyDataSetChanged();
+        mErrorOrNoDataTextView.setVisibility(View.GONE);
+        mRequestsListView.setVisibility(View.VISIBLE);
     }
 
     /**
