@@ -24,7 +24,7 @@ public class PatientRequestsUtil {
             return R.drawable.ic_showr;
         } else if (name.contains("toiletr") || name.contains("toothbrush") || name.contains("wash")) {
             return R.drawable.icn_wash;
-        } else if (name.contains("water") || name.contains("ice") || name.contains("drink")) {
+        } else if (name.contains("water") || name.matches("(?s).*\\bice.*") || name.contains("drink")) {
             return R.drawable.icn_mouth;
         } else if (name.contains("interpreter") || name.contains("hearing")) {
             return R.drawable.icn_ear;
