@@ -58,8 +58,9 @@ public class HospitalsAndClinicLocationsViewModel extends ViewModel {
                         MeridianResponse meridianResponse = (MeridianResponse) apiResult.getResponseObject();
                         HospitalLocations locations = meridianResponse.getResponse(new HospitalLocations());
 
-                        // A null location array returns without posting any value.
+                        // A null location array posts null, the failure signal.
                         if (locations.getHospitalLocations() == null) {
+                            mHospitalLocationsLiveData.setValue(null);
                             return;
                         }
 
@@ -72,11 +73,13 @@ public class HospitalsAndClinicLocationsViewModel extends ViewModel {
                                 try {
                                     OrionWayfindingLocations orionWayfindingLocations = apiResult1.getResponseObject().getResponse(new OrionWayfindingLocations());
                                     if (orionWayfindingLocations.getBeaconLocations() == null) {
+                                        mHospitalLocationsLiveData.setValue(null);
                                         return;
                                     }
 
                                     ArrayList<OrionWayfindingLocation> beaconLocations = new ArrayList<>(Arrays.asList(orionWayfindingLocations.getBeaconLocations()));
                                     if (beaconLocations.size() == 0) {
+                                        mHospitalLocationsLiveData.setValue(null);
                                         return;
                                     }
 
@@ -136,6 +139,7 @@ public class HospitalsAndClinicLocationsViewModel extends ViewModel {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     MyHealthDebugLog.getInstance().debugWayfinding("Orion getOrionWayfindingLocations encountered a problem " + e.getMessage());
+                                    mHospitalLocationsLiveData.setValue(null);
                                 }
 
                             } else {
@@ -146,6 +150,7 @@ public class HospitalsAndClinicLocationsViewModel extends ViewModel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MyHealthDebugLog.getInstance().debugWayfinding("Meridian fetchHospitalLocations encountered a problem " + e.getMessage());
+                        mHospitalLocationsLiveData.setValue(null);
                     }
 
                 } else {
