@@ -60,6 +60,7 @@ public class LocationAdapter extends BaseAdapter {
             this.currentLocationPosition = -1;
             return;
         }
+        this.currentLocationPosition = -1;
         for(int i = 0; i < locationModelArrayList.size(); i++){
             // Every location needs a non-null id, because equals is called on the list element.
             if(locationModelArrayList.get(i).getLocationId().equals(this.currentLocationId)){
@@ -138,6 +139,7 @@ public class LocationAdapter extends BaseAdapter {
                     providersImageDownloadInProgress.remove(providerName);
                 }
             }else{
+                holder.imageView.setImageResource(R.drawable.careteam_list_default);
                 if(!providersImageDownloadInProgress.contains(providerName)) {
                     // The callback redraws the list so this row is bound again and can read the
                     // cache.
