@@ -983,7 +983,7 @@ public class MapsFragment extends MyChartFragment implements MapView.MapEventLis
                 public void onResult(@Nullable MeridianLocation loc) {
                     // The view moves only when the fix is in the same location as the displayed
                     // map, that is, when the parent keys are equal.
-                    if (mMapKey != null && loc.getMapKey().getParent().equals(mMapKey.getParent())) {
+                    if (mMapKey != null && loc != null && loc.getMapKey().getParent().equals(mMapKey.getParent())) {
                         mapView.updateForLocation(loc);
                     }
                     mUserLocationButton.setEnabled(true);
