@@ -196,8 +196,8 @@ public class PlacemarkAdapter extends BaseAdapter implements Filterable {
     /**
      * sortByType 0 sorts by name and 2 by numeric level; any other value returns 0, leaving the
      * order unchanged. Groups are rebuilt afterwards, so sorting only orders placemarks within
-     * each group. For sort 2 every level label must parse as an integer, such as "02" parsing to
-     * 2.
+     * each group. For sort 2 level labels are compared as integers, such as "02" parsing to 2;
+     * null or non-numeric labels sort after numeric ones when ascending.
      */
     void refreshList( final int sortByType, final boolean ascending) {
 
@@ -214,9 +214,9 @@ public class PlacemarkAdapter extends BaseAdapter implements Filterable {
                         }
                     case 2:
                         if(ascending) {
-                            return Integer.compare(Integer.valueOf(o1.getLevelLabel()), Integer.valueOf(o2.getLevelLabel()));
+                            return compareLevels(o1.getLevelLabel(), o2.getLevelLabel());
                         } else {
-                            return Integer.compare(Integer.valueOf(o2.getLevelLabel()), Integer.valueOf(o1.getLevelLabel()));
+                            return compareLevels(o2.getLevelLabel(), o1.getLevelLabel());
                         }
                 }
 
@@ -226,6 +226,23 @@ public class PlacemarkAdapter extends BaseAdapter implements Filterable {
         });
 
         notifyDataSetChanged();
+    }
+
+    private static Integer parseLevel(String level) {
+        try {
+            return Integer.valueOf(level);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static int compareLevels(String a, String b) {
+        Integer x = parseLevel(a);
+        Integer y = parseLevel(b);
+        if (x == null || y == null) {
+            return x == null ? (y == null ? 0 : 1) : -1;
+        }
+        return Integer.compare(x, y);
     }
 
     @Override
