@@ -128,10 +128,24 @@ public class FloorMap extends MeridianModel
         }
 
         //  "published": true,
-        this.published = (Boolean) this.getValue("published");
+        try
+        {
+            this.published = (Boolean) this.getValue("published");
+        }
+        catch (Exception e)
+        {
+            this.published = false;
+        }
 
         //  "is_outdoor": false,
-        this.outdoor = (Boolean) this.getValue("is_outdoor");
+        try
+        {
+            this.outdoor = (Boolean) this.getValue("is_outdoor");
+        }
+        catch (Exception e)
+        {
+            this.outdoor = false;
+        }
     }
 
     public String getGroupId()
