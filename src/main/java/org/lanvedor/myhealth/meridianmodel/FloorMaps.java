@@ -119,7 +119,7 @@ public class FloorMaps extends MeridianModel
             }
 
             String groupName = map.getGroupName();
-            if(groupName.isEmpty()){
+            if(groupName == null || groupName.isEmpty()){
                 continue;
             }
 
