@@ -44,14 +44,15 @@ public class OrionAttachmentContainer {
         OrionApi.getAttachment(orionAttachment.getUrl(),"/image/*",new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult results) {
-                // On success the bytes are stored and the message is redrawn; on error only a log
-                // line is written.
+                // On success the bytes are stored and the message is redrawn; on error the
+                // attachment is flagged as failed and a log line is written.
                 if (results.getConnectionError() == null) {
                     setAttachmentBytes(results.responseObject.orionBinaryData);
-                    hasFailed = true;
+                    hasFailed = false;
                     ((MessageBodyActivity)context).setMessage(thisMessage,messagesListPosition);
                     ((MessageBodyActivity)context).displayMessage(thisMessage);
                 }else {
+                    hasFailed = true;
                     Log.d("MESSAGES-OUTBOX", "Orion Attachment Download failed.");
                 }
             }
