@@ -61,6 +61,7 @@ public class OrionECheckinInsuranceCoverage extends OrionModel {
         coverageID = (String)this.getValue("coverageID");
         subscriberNumber = (String)this.getValue("subscriberNumber");
         fromDate = (String)this.getValue("fromDate");
+        pendingVerification = (String)this.getValue("pendingVerification");
         subscriberName = (String)this.getValue("subscriberName");
         payorName = (String)this.getValue("payorName");
         memberId  = (String)this.getValue("memberId");
