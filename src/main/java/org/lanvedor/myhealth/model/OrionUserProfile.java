@@ -16,6 +16,7 @@ public class OrionUserProfile extends OrionModel {
         heightPreference = (String)getValue("heightPreference");
         weightPreference = (String)getValue("weightPreference");
         temperaturePreference = (String)getValue("temperaturePreference");
+        termConditionVersion = (String)getValue("termConditionVersion");
         lastLoginDate = (String)getValue("lastLoginDate");
         lastStatusChangeTime = (String)getValue("lastStatusChangeTime");
         userLockedOut = (Boolean)getValue("userLockedOut");
