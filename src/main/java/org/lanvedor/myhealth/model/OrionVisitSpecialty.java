@@ -34,11 +34,11 @@ public class OrionVisitSpecialty extends OrionModel {
     }
 
     public boolean getEnable() {
-        return enable;
+        return Boolean.TRUE.equals(enable);
     }
 
     public boolean getNonCareTeam() {
-        return nonCareTeam;
+        return Boolean.TRUE.equals(nonCareTeam);
     }
 
     public boolean getSortTop() {
@@ -46,7 +46,7 @@ public class OrionVisitSpecialty extends OrionModel {
     }
 
     public boolean getAlwaysOn() {
-        return alwaysOn;
+        return Boolean.TRUE.equals(alwaysOn);
     }
 
     public String getTitle() {
