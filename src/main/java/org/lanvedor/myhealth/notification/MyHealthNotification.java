@@ -148,12 +148,12 @@ public class MyHealthNotification implements Parcelable, Serializable, Comparabl
     }
 
     /**
-     * Fields are set only when the screen link key is present. In that case a missing body or
-     * title falls back to default text, and a non-numeric link makes parseInt throw to the caller.
+     * Fields are set only when the bundle is non-null and the screen link key is present. In that
+     * case a missing body or title falls back to default text, and a non-numeric link is stored as 0.
      */
     protected void setBundle(Bundle extras) {
-        if (extras.containsKey(SCREEN_LINK_KEY)) {
-            screenLink = Integer.parseInt(extras.getString(SCREEN_LINK_KEY));
+        if (extras != null && extras.containsKey(SCREEN_LINK_KEY)) {
+            screenLink = peekScreenLink(extras);
             message = extras.getString(MESSAGE_KEY, "You have a new MyHealth Notification.");
             title = extras.getString(TITLE_KEY, "MyHealth");
         }
