@@ -139,12 +139,15 @@ public class UserPointConsentView extends LinearLayout {
             // shown.
             if (point.getShowReadOnlyMessage()) {
                 setVisibility(View.VISIBLE);
+                mReadOnlyTV.setVisibility(View.VISIBLE);
             } else {
                 setVisibility(View.GONE);
             }
             mRGAnswerStatus.setClickable(false);
             mQuestionET.setEnabled(false);
-            oldKeyListener = mQuestionET.getKeyListener();
+            if (oldKeyListener == null) {
+                oldKeyListener = mQuestionET.getKeyListener();
+            }
             // With the key listener removed, the field takes no typed input. The old listener is
             // kept so a later editable point can restore it.
             mQuestionET.setKeyListener(null);
@@ -215,7 +218,7 @@ public class UserPointConsentView extends LinearLayout {
                     if (point.getResponse() != PatientEducationEnums.PatientEducationPointResponse.NOT_ACCEPTED) {
                         mUserResponseHasChanged = true;
                     } else {
-                        mUserResponseHasChanged = false;
+                        mUserResponseHasChanged = !mPoint.getComment().equals(mQuestionET.getText().toString());
                     }
 
                     //Notifying the listener that the response has been changed
