@@ -63,6 +63,12 @@ public class PermissionsManager {
         // and result arrays is examined.
         instance.isPermissionGranted = false;
 
+        if (grantResults.length == 0 || permissions.length == 0) {
+            // Interrupted or cancelled request: report it as not granted.
+            instance.showResult();
+            return;
+        }
+
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //Permission granted
             instance.isPermissionGranted = true;
