@@ -510,7 +510,7 @@ public class SHCNewAccountDemographicsPage extends WorkflowPage implements TextW
         // Setting this text fires the page's watcher and so revalidates. validatePage reads this
         // text view, not mDob, so it does not matter that mDob is assigned afterwards.
         mDobTextView.setText(String.format(Locale.getDefault(), "%02d/%02d/%d", month, day, year));
-        mDob = String.format(Locale.getDefault(), "%d/%02d/%02d", year, month, day);
+        mDob = String.format(Locale.US, "%d/%02d/%02d", year, month, day);
     }
 
     /*
