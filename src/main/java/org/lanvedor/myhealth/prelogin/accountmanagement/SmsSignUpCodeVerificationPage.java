@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.lanvedor.myhealth.messagedialog.MessageDlgButtonDescriptor;
@@ -146,6 +147,7 @@ public class SmsSignUpCodeVerificationPage extends WorkflowPage implements ViewT
         mCountDownTimer = new CountDownTimer(totalExpirationTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 SimpleDateFormat format = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String timeFormat = format.format(new Date(millisUntilFinished));
                 String strTime = String.format(getContext().getString(R.string.sms_verification_code_page_timer), timeFormat);
                 mTimerTextView.setText(Html.fromHtml(strTime, Html.FROM_HTML_MODE_LEGACY));
