@@ -432,7 +432,7 @@ public class SmsSignUpDemographicsPage extends WorkflowPage implements TextWatch
         // months are zero-based, hence month + 1: 5 March 1990 shows as "03/05/1990" and is stored
         // as "1990/03/05".
         mDobTextView.setText(String.format(Locale.getDefault(), "%02d/%02d/%d", month + 1, day, year));
-        mDob = String.format(Locale.getDefault(), "%d/%02d/%02d", year, month + 1, day);
+        mDob = String.format(Locale.US, "%d/%02d/%02d", year, month + 1, day);
     }
 
     @Override
