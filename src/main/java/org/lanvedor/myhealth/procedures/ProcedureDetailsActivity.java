@@ -495,6 +495,9 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
                             } else {
                                 PatientEducationOrionMgr.getInstance().getAllEncountersAndTitlesFromOrion(ProcedureDetailsActivity.this);
                             }
+                        } else {
+                            dismissDialog();
+                            populatePreProcedureLayout();
                         }
                     }
 
@@ -562,9 +565,13 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
     }
 
     private void getProcedureDocuments() {
-        // Requires procedureAppointmentByAdmissionCSN to be non-null. Every outcome, including
+        // Without procedureAppointmentByAdmissionCSN the layout is built straight away. Every outcome, including
         // connection and JSON errors, ends in populatePreProcedureLayout. On an error mDocuments
         // keeps its previous value.
+        if (procedureAppointmentByAdmissionCSN == null) {
+            populatePreProcedureLayout();
+            return;
+        }
         OrionApi.getDocuments(SHCMiscUtilities.getCurrentUserRelationshipId(), procedureAppointmentByAdmissionCSN.getCSN(), false, true, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
@@ -586,15 +593,15 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
     }
 
     private void retrieveProcedureInstructions() {
-        // Each non-empty instruction replaces the previous one rather than being appended. With
-        // three procedures where the second and third have text, only the third's text plus a
-        // newline is kept.
+        // Each non-empty instruction is appended to the previous ones. With three procedures
+        // where the second and third have text, the second's and third's text, each followed by
+        // a newline, are kept.
         for (OrionProcedureNameProvider mProcedure : procedureCaseData.getProceduresList()) {
             String instructions = mProcedure.getProcedureInstruction();
 
             if (instructions != null) {
                 if (!instructions.isEmpty()) {
-                    procedureInstructions = instructions  + "\n";
+                    procedureInstructions += instructions  + "\n";
                 }
             }
         }
@@ -607,8 +614,8 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
      * appointment whose CSN is in both lists is added twice in pre-procedure mode.
      */
     private void populateAllLinkedAppointments(ArrayList<Appointment> allAppointments, boolean wasCalledFromPostProcedure) {
-        ArrayList<String> preProcedureList = new ArrayList<>(Arrays.asList(procedureCaseData.getPreProcedureCsnList()));
-        ArrayList<String> postProcedureList = new ArrayList<>(Arrays.asList(procedureCaseData.getPostProcedureCsnList()));
+        ArrayList<String> preProcedureList = procedureCaseData.getPreProcedureCsnList() != null ? new ArrayList<>(Arrays.asList(procedureCaseData.getPreProcedureCsnList())) : new ArrayList<>();
+        ArrayList<String> postProcedureList = procedureCaseData.getPostProcedureCsnList() != null ? new ArrayList<>(Arrays.asList(procedureCaseData.getPostProcedureCsnList())) : new ArrayList<>();
 
         if (!wasCalledFromPostProcedure) {
             // Add Pre-Procedure list appointments
@@ -1268,6 +1275,7 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
             AppointmentService.loadFutureAppointments(new AppointmentService.OnFutureAppointmentsLoadListener() {
                 @Override
                 public void onFutureAppointmentsNotLoaded(WPCallInformation callInformation) {
+                    populatePostProcedureLayout();
                 }
 
                 @Override
@@ -1330,8 +1338,8 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
 
     private void setupInProgressProcedureLayout() {
         // The tracker is built only when there is no connection error and the response status
-        // equals "OK", ignoring case. In any other case, including a JSON error, the tracker stays
-        // empty.
+        // equals "OK", ignoring case, with at least one surgery status entry. In any other case,
+        // including a JSON error, the tracker stays empty.
         OrionApi.getTodaysSurgeriesStatusData(SHCMiscUtilities.getCurrentUserRelationshipId(), procedureCaseData.getSurgCsn(), new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
@@ -1345,7 +1353,10 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
                             if (surgeryStatusResponse.getStatus().equalsIgnoreCase("OK")) {
                                 OrionCsnSurgeryData[] surgeries = surgeryStatusResponse.getSurgeriesStatusData();
 
-                                populateInProgressProcedureLayout(surgeries);
+                                if (surgeries != null && surgeries.length > 0 && surgeries[0].getSurgeryStatusData() != null
+                                        && surgeries[0].getSurgeryStatusData().length > 0) {
+                                    populateInProgressProcedureLayout(surgeries);
+                                }
                             }
                         }
                     } catch (JSONException ignored) {
