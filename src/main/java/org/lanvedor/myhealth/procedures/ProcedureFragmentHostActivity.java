@@ -119,6 +119,11 @@ public class ProcedureFragmentHostActivity extends TitledMyChartActivity
   {
     setTitle("Visit Details");
 
+    if (getSupportFragmentManager().findFragmentByTag("AvsWebViewFragment") != null)
+    {
+      return;
+    }
+
     Bundle bundle = getIntent().getExtras();
     // This CSN is handed to encryptCsnAndLoadAVS, which encrypts it before the visit summary is
     // loaded.
@@ -188,10 +193,12 @@ public class ProcedureFragmentHostActivity extends TitledMyChartActivity
   private void hostDocumentFragment()
   {
     setTitle("Documents");
+    if (getSupportFragmentManager().findFragmentByTag("ProcedureDocumentsFragment") != null)
+    {
+      return;
+    }
     Bundle bundle = getIntent().getExtras();
-    // This flag travels in the bundle given to the fragment as its arguments. Unlike the other
-    // host methods, this one never looks up an existing fragment by tag, so each call adds a new
-    // one.
+    // This flag travels in the bundle given to the fragment as its arguments.
     bundle.putBoolean("FutureSurgeryDocuments", true);
     DocumentsFragment fragment = new DocumentsFragment();
     fragment.setArguments(bundle);
@@ -247,7 +254,7 @@ public class ProcedureFragmentHostActivity extends TitledMyChartActivity
             getSupportFragmentManager().beginTransaction()
                                        .add(R.id.fragment_container,
                                             fragment,
-                                            "AvsWebViewFragment").commit();
+                                            "AvsWebViewFragment").commitAllowingStateLoss();
           }
 
         }
