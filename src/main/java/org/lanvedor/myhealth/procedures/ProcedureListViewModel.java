@@ -99,7 +99,8 @@ public class ProcedureListViewModel extends ViewModel
 
                                                 // Unlike the today-and-future list, a null response
                                                 // posts nothing here.
-                                                if (resultProcedures != null) {
+                                                if (resultProcedures != null &&
+                                                  resultProcedures.getProcedures() != null) {
                                                     ArrayList<OrionProcedureCaseData> procedureList =
                                                       new ArrayList(Arrays.asList(
                                                         resultProcedures.getProcedures()));
@@ -116,7 +117,7 @@ public class ProcedureListViewModel extends ViewModel
           if (result.getConnectionError() == null) {
               OrionProcedures resultProcedures = result.getResponseObject().getResponse(new OrionProcedures());
 
-              if (resultProcedures != null) {
+              if (resultProcedures != null && resultProcedures.getProcedures() != null) {
                   ArrayList<OrionProcedureCaseData> procedureList =
                     new ArrayList(Arrays.asList(resultProcedures.getProcedures()));
 
