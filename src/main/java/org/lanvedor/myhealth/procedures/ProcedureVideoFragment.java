@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.procedures;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -75,8 +76,12 @@ public class ProcedureVideoFragment extends MyChartFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link followed from the page opens in an outside app, and returning true
-                // keeps the WebView on the video.
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                // keeps the WebView on the video. A link no installed app handles is ignored.
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // nothing opens it
+                }
                 return true;
             }
         });
@@ -119,6 +124,10 @@ public class ProcedureVideoFragment extends MyChartFragment {
             );
 
             customDialog = new Dialog(requireActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            customDialog.setOnCancelListener(dialog -> {
+                requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                callback.onCustomViewHidden();
+            });
             customDialog.addContentView(view, params);
             customDialog.show();
 
