@@ -286,16 +286,15 @@ public class AppointmentProviderClinicsAdapter extends BaseAdapter implements Fi
     private class ClinicsFilter extends Filter {
 
         /**
-         * Filter runs this off the UI thread. The showByDistance value set here decides how
-         * publishResults reads results.values.
+         * Filter runs this off the UI thread. The type of results.values decides how
+         * publishResults reads it and which mode it shows.
          */
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
-                // Any typed text is treated as a place name. Distance mode is switched on even if
-                // the lookup then fails.
-                showByDistance = true;
+                // Any typed text is treated as a place name. Distance mode is switched on only
+                // when the lookup succeeds.
                 Location locationByInput = ProviderDepartmentHelper
                         .getLocationFromInput(mContext,
                                 constraint.toString());
@@ -333,14 +332,12 @@ public class AppointmentProviderClinicsAdapter extends BaseAdapter implements Fi
 
                     results.count = 1;
                     results.values = departmentsCopy;
-                    showByDistance = true;
                 }
                 else {
                     // The count is the number of sections and is only tested for non-zero. An
                     // empty source map publishes nothing.
                     results.count = mDepartmentsOriginal.size();
                     results.values = mDepartmentsOriginal;
-                    showByDistance = false;
                     Log.d("ClinisAdapter", "In performFiltering(): using mDepartmentsOriginal map");
                 }
             }
@@ -351,6 +348,8 @@ public class AppointmentProviderClinicsAdapter extends BaseAdapter implements Fi
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // A zero count leaves the displayed data unchanged and does not notify the listener.
             if(results.count != 0) {
+                if (results.values instanceof LinkedHashMap) showByDistance = false;
+                else if (results.values instanceof ArrayList) showByDistance = true;
                 if(!showByDistance) {
                     // A value whose type does not match the current mode is ignored rather than
                     // cast.
