@@ -386,6 +386,7 @@ public class AppointmentProviderWorkflowPage extends WorkflowPage implements App
                             populateClinicsView();
                             break;
                         default:
+                            populateClinicsView();
                             break;
                     }
                 }
@@ -852,7 +853,11 @@ public class AppointmentProviderWorkflowPage extends WorkflowPage implements App
             if(!locationAvailability.isLocationAvailable() && page != null){
                 //sort with no location data
                 page.updateClinicsWithLocation(null);
-                page.mFusedLocationClient.removeLocationUpdates(this);
+                if (page.mFusedLocationClient != null) {
+                    page.mFusedLocationClient.removeLocationUpdates(this);
+                } else {
+                    LocationServices.getFusedLocationProviderClient(page.getContext()).removeLocationUpdates(this);
+                }
             }
         }
 
@@ -870,7 +875,11 @@ public class AppointmentProviderWorkflowPage extends WorkflowPage implements App
                         page.userDeviceLocation = l;
                         Log.d("ProviderPage", "userDeviceLocation: " + page.userDeviceLocation.toString());
                         page.updateClinicsWithLocation(l);
-                        page.mFusedLocationClient.removeLocationUpdates(this);
+                        if (page.mFusedLocationClient != null) {
+                            page.mFusedLocationClient.removeLocationUpdates(this);
+                        } else {
+                            LocationServices.getFusedLocationProviderClient(page.getContext()).removeLocationUpdates(this);
+                        }
                         break;
                     }
                 }
