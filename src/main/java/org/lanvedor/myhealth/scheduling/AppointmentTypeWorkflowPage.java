@@ -278,6 +278,9 @@ public class AppointmentTypeWorkflowPage extends WorkflowPage implements Appoint
             public void onClick(View v) {
                 // set the selected specialty to be the matching one
                 showAppointmentDetails(false);
+                if(specialty == null) {
+                    return;
+                }
                 mSelectedSpecialty = specialty;
                 // This setText fires the specialty watcher, which reruns onSpecialtyChanged for
                 // the new title.
@@ -358,7 +361,6 @@ public class AppointmentTypeWorkflowPage extends WorkflowPage implements Appoint
         if(message.isEmpty())
         {
             mSpecialtyInfo.setVisibility(View.GONE);
-            mConsentMessageLayout.setVisibility(View.GONE);
         }
         else
         {
@@ -380,6 +382,7 @@ public class AppointmentTypeWorkflowPage extends WorkflowPage implements Appoint
             });
 
             mSpecialtyInfo.setText(SHCUtil.linkifyHtml(message, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS));
+        }
 
             //Show consent message?
             String consentMessage = mCurrentAppointmentType.getConsentMessage();
@@ -411,7 +414,6 @@ public class AppointmentTypeWorkflowPage extends WorkflowPage implements Appoint
             {
                 mConsentMessageLayout.setVisibility(View.GONE);
             }
-        }
     }
 
     private void clearCurrentAppointmentDetails()
@@ -446,7 +448,7 @@ public class AppointmentTypeWorkflowPage extends WorkflowPage implements Appoint
             result.mPassed = false;
             result.mErrorMessage = "Unfortunately, this appointment cannot be scheduled online. Please contact the clinic directly.";
         }
-        else if(mCurrentAppointmentType.getEnableConsentQuestion() && mCurrentAppointmentType.getConsentResponseRequired() && !mConsentButton.isChecked())
+        else if(mCurrentAppointmentType.getEnableConsentQuestion() && !mCurrentAppointmentType.getConsentMessage().isEmpty() && mCurrentAppointmentType.getConsentResponseRequired() && !mConsentButton.isChecked())
         {
             result.mPassed = false;
             result.mErrorMessage = "Please agree to the consent message.";
