@@ -63,6 +63,9 @@ public class PanelTimeslotCardsAdapter extends BaseAdapter {
         long firstCardFirstSlotDate = Long.parseLong(cardsToAdd.get(0).getGroupSlots()[0].getAvailableTimeSlot());
         String nextGroup = SimpleDateFormat.getDateInstance().format(new Date(firstCardFirstSlotDate));
 
+        OrionPanelBundleSlotGroup selectedCard = (mSelectedCardPosition >= 0 && mSelectedCardPosition < panelCards.size())
+                ? panelCards.get(mSelectedCardPosition) : null;
+
         // Clear existing visits for this date.
         panelCards.removeIf(panel -> {
             long firstSlotDate = Long.parseLong(panel.getGroupSlots()[0].getAvailableTimeSlot());
@@ -72,6 +75,9 @@ public class PanelTimeslotCardsAdapter extends BaseAdapter {
             }
             return false;
         });
+        if (selectedCard != null) {
+            mSelectedCardPosition = panelCards.indexOf(selectedCard);
+        }
 
         // New cards go at the end, so the list stays in arrival order rather than sorted order.
         panelCards.addAll(cardsToAdd);
