@@ -173,7 +173,8 @@ public class ScheduleAppointmentActivity extends WorkflowActivity{
             }
         }else{
             OrionPanelBundleSchedulingReview panelBundleReviewData = SchedulingDataManager.getInstance().getPanelBundleReviewData();
-            if (panelBundleReviewData != null && panelBundleReviewData.getSuccessful()) {
+            if (panelBundleReviewData != null && panelBundleReviewData.getSuccessful()
+                    && allComponentsHaveCsn(panelBundleReviewData)) {
                 SchedulingDataManager.getInstance().resetData(); // cleanup the system
                 // A bundle yields several appointments, so the appointments screen opens with an
                 // empty CSN.
@@ -220,6 +221,15 @@ public class ScheduleAppointmentActivity extends WorkflowActivity{
                }
                break;
         }
+    }
+
+    private boolean allComponentsHaveCsn(OrionPanelBundleSchedulingReview reviewData) {
+        for (OrionPanelBundleComponentReviewInfo reviewInfo : reviewData.getComponentsReviewInfo()) {
+            if (TextUtils.isEmpty(reviewInfo.getAppointmentCsn())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // Getters ===============
