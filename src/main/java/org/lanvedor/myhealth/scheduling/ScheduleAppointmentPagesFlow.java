@@ -1540,7 +1540,7 @@ public class ScheduleAppointmentPagesFlow extends WorkflowPagesFlow {
         mListener.showSpinner();
         final String labsPageID = UUID.randomUUID().toString();
         final String userId = SHCMiscUtilities.getCurrentUserRelationshipId();
-        if (!userId.isEmpty() ) {
+        if (userId.isEmpty() ) {
             LabsWorkFlowPage labsPage = new LabsWorkFlowPage(mContext, labsPageID);
             labsPage.setDynamicType(true);
             labsPage.setupLayout(new ArrayList<>());
