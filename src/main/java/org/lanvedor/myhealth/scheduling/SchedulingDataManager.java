@@ -232,6 +232,7 @@ public class SchedulingDataManager {
                         listener.OrionCallSuccess();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        listener.OrionCallUnspecificError();
                     }
                 } else {
                     listener.OrionCallError(result.getConnectionError());
