@@ -155,6 +155,7 @@ public class SchedulingQuestionnaireAdapter{
                         if(choicesMap.size() == 1 && choicesMap.containsKey("I accept"))
                         {
                             choicesMap.clear();
+                            choices.clear();
                             choicesMap.put("Accepted", "I accept");
                             choices.add("I accept");
                             question = new SHAcceptQuestion(qId, isRequired,questionLabel, qNote, choices, choicesMap);
