@@ -78,6 +78,9 @@ public class TicketSchedulingActivity extends WorkflowActivity {
                 ticket.restoreDataAfterDTS();
             }
         }
+        else {
+            ticketObjs = new OrionAppointmentSchedulingTicket[0];
+        }
 
         // find out which ticket is open
         String respondingTicketId = getIntent().getStringExtra(EXTRAS_SCHEDULING_TICKET_ID);
