@@ -194,6 +194,7 @@ public class TimeSlotsAdapter extends BaseAdapter {
         OrionSecurityProfile curSecProfile = SHCApplication.getCurrentSecurityProfile();
         // The network status is set up only when the profile has INSNETWORKCHECK and the provider
         // network is non-empty.
+        networkStatusLayout.setVisibility(View.GONE);
         if(curSecProfile != null && curSecProfile.hasSecurityPoints("INSNETWORKCHECK")) {
             // Check if Provider network is present and non-empty.
             if(!TextUtils.isEmpty(providerData.getProviderNetwork())) {
