@@ -539,14 +539,14 @@ public class TimeSlotsFilterWorkflowPage extends WorkflowPage{
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // On a press inside the focused EditText, this opens provider selection instead of
+        // On a press inside the focused provider field, this opens provider selection instead of
         // editing. providerFilteringInProgress blocks a second opening until
         // updateFilterWithProviders or the dialog's dismissal clears it. The event is always
         // passed on to super.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             // The page's context must be an AppCompatActivity, or this cast throws.
             View v = ((AppCompatActivity) getContext()).getCurrentFocus();
-            if (v instanceof EditText) {
+            if (v instanceof EditText && v == mSelectedProvidersNumber) {
                 Rect outRect = new Rect();
                 v.getGlobalVisibleRect(outRect);
                 if (outRect.contains((int)ev.getRawX(), (int)ev.getRawY()) && !providerFilteringInProgress) {
