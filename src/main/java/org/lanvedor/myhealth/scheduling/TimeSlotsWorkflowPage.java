@@ -394,6 +394,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         //// Save selected providers for RPV ///////////////
         if (!mTimeslotsFilter.isTicketScheduling && !mTimeslotsFilter.isNewPatientVisit && !isPanelScheduling) // RPV only
         {
+            mInitiallySelectedProviderDepartmentMappingsForRPV.clear();
             if (idealUseTeams) {
                 mInitiallySelectedProviderDepartmentMappingsForRPV.addAll(providerDepartmentMappings);  // store the provider department mappings the patient initially selected
             }
@@ -671,6 +672,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
 
                 firstDateInCurrentSearch = firstAllowedDate;
 
+                cal.setTime(firstDateInCurrentSearch);
                 cal.add(Calendar.DAY_OF_YEAR, SLOTS_SEARCH_PERIOD);
                 lastDateInCurrentSearch = cal.getTime();
 
@@ -1243,7 +1245,6 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
                 if (currentSelectedSlotPosition > -1 && mSelectedSlotsGroup != null) {
                     // Display selection
 
-                    mCardsAdapter.setSelectedCardPosition(currentSelectedSlotPosition);
                     mCardsAdapter.notifyDataSetChanged();
                     currentSelectedSlotPosition = -1;
 
