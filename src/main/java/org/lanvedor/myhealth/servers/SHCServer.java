@@ -10,6 +10,23 @@ public class SHCServer extends WebServer {
     public String schema;
     public String orionUrl;
 
+    public SHCServer() {
+        super();
+    }
+
+    private SHCServer(Parcel in) {
+        super(in);
+        schema = in.readString();
+        orionUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(schema);
+        dest.writeString(orionUrl);
+    }
+
     /**
      * Removes the first match of fragment, treated as a regex, and then splits at the first
      * case-insensitive "/int". For "a.example/Interconnect-TST/rest", this gives ["a.example",
@@ -64,12 +81,12 @@ public class SHCServer extends WebServer {
 
         @Override
         public WebServer createFromParcel(Parcel in) {
-            return new WebServer(in);
+            return new SHCServer(in);
         }
 
         @Override
         public WebServer[] newArray(int size) {
-            return new WebServer[size];
+            return new SHCServer[size];
         }
     };
 }
