@@ -266,7 +266,9 @@ public class SHCSettingsActivity extends PreLoginMyChartActivity implements Comp
             Log.d(TAG, "Adding" + serverName + " " +serverUrl + " " + orionServer + "  " + interconnectPath);
             addServer(serverName, serverUrl, orionServer, interconnectPath, mSwitchHttps.isChecked());
         }
-        SHCServers.setPreferredServer(serverName, this);
+        if (SHCServers.getShcServer(this, serverName) != null) {
+            SHCServers.setPreferredServer(serverName, this);
+        }
         // A stage Orion environment also refreshes beacon departments. The refresh uses the
         // application context, so its callback may run after this screen is gone. The callback
         // only logs the result.
