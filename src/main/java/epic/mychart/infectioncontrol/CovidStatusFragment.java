@@ -156,6 +156,8 @@ public class CovidStatusFragment extends MyChartFragment {
                         List<Attachment> list = new ArrayList<>();
                         list.add(attachment);
                         SHCStorageUtil.storeData(getContext(), list);
+                    }
+                    if (attachment != null && attachment.getPath() != null) {
                         // The in-progress flag is cleared before the viewer starts. When the user
                         // returns here, the redelivered attachment will not open the viewer again.
                         hidePDFLoadingIndicator();

@@ -77,6 +77,7 @@ public final class SHCStorageUtil {
                     fileOutputStream.write(att.getData());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 } finally {
                     WPUtil.closeCloseable(fileOutputStream);
                 }
