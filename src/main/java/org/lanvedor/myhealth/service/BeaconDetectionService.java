@@ -1,6 +1,8 @@
 package org.lanvedor.myhealth.service;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -133,7 +135,8 @@ public class BeaconDetectionService extends JobIntentService {
             }
         } else {
             // Reached when the beacon extra is absent.
-            Toast.makeText(this, "Could not scan due to an unknown error", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(this, "Could not scan due to an unknown error", Toast.LENGTH_LONG).show());
         }
     }
 }
