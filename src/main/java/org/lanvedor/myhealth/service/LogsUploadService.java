@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -89,18 +90,38 @@ public class LogsUploadService extends JobIntentService {
             deleteMibevoLogFiles(filesToUpload, maxLogAgeDays, mibevoLogPrefix);
 
             if (collectAppLogs) {
+                final CountDownLatch uploadDone = new CountDownLatch(1);
                 OrionApi.deviceData(result -> {
-                    // On a connection error nothing is uploaded and there is no retry.
-                    if (result.getConnectionError() == null) {
-                        // We now have the configuration for the upload!
-                        OrionMobileData resp = result.responseObject.getResponse(new OrionMobileData());
-                        value1 = resp.getValue1();
-                        value2 = resp.getValue2();
-                        // Each upload batch gets its own single-thread executor. Files go out one
-                        // after another, off the callback.
-                        Executors.newSingleThreadExecutor().execute(() -> upload(filesToUpload, serverUrlPrefix));
+                    boolean uploading = false;
+                    try {
+                        // On a connection error nothing is uploaded and there is no retry.
+                        if (result.getConnectionError() == null) {
+                            // We now have the configuration for the upload!
+                            OrionMobileData resp = result.responseObject.getResponse(new OrionMobileData());
+                            value1 = resp.getValue1();
+                            value2 = resp.getValue2();
+                            // Each upload batch gets its own single-thread executor. Files go out one
+                            // after another, off the callback.
+                            Executors.newSingleThreadExecutor().execute(() -> {
+                                try {
+                                    upload(filesToUpload, serverUrlPrefix);
+                                } finally {
+                                    uploadDone.countDown();
+                                }
+                            });
+                            uploading = true;
+                        }
+                    } finally {
+                        if (!uploading) {
+                            uploadDone.countDown();
+                        }
                     }
                 });
+                try {
+                    uploadDone.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         }
     }
