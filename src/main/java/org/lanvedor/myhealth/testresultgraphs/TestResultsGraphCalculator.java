@@ -105,13 +105,13 @@ public class TestResultsGraphCalculator {
 
 			// A MIN_VALUE low or MAX_VALUE high from the group marks an absent bound, and
 			// getLowest or getHighest is used instead.
-			tempMinRangeValue = mLabResultsGroup.getRangeLow() != Double.MIN_VALUE ? (float) mLabResultsGroup.getRangeLow() : (float) mLabResultsGroup.getLowest();
+			double rangeLowValue = mLabResultsGroup.getRangeLow() != Double.MIN_VALUE ? mLabResultsGroup.getRangeLow() : mLabResultsGroup.getLowest();
 			// If no low marker exists, fall back to the data minimum.
-			tempMinRangeValue = tempMinRangeValue == Double.MIN_VALUE ? originalDataMinimum : tempMinRangeValue;
+			tempMinRangeValue = rangeLowValue == Double.MIN_VALUE ? originalDataMinimum : (float) rangeLowValue;
 
-			tempMaxRangeValue = mLabResultsGroup.getRangeHigh() != Double.MAX_VALUE ? (float) mLabResultsGroup.getRangeHigh() : (float) mLabResultsGroup.getHighest();
+			double rangeHighValue = mLabResultsGroup.getRangeHigh() != Double.MAX_VALUE ? mLabResultsGroup.getRangeHigh() : mLabResultsGroup.getHighest();
 			// If no high marker exists, fall back to the data maximum.
-			tempMaxRangeValue = tempMaxRangeValue == Double.MAX_VALUE ? originalDataMaximum : tempMaxRangeValue;
+			tempMaxRangeValue = rangeHighValue == Double.MAX_VALUE ? originalDataMaximum : (float) rangeHighValue;
 		}
 
 		float dataMaximum = originalDataMaximum;
