@@ -101,7 +101,7 @@ public class TwoFactorAuthForcedEnrollmentPagesFlow extends WorkflowPagesFlow {
                             if (emailIds != null && emailIds.length != 0) {
                                 emailId = emailIds[0];
                             }
-                            ((TwoFactorContactSelectionPage) mCurrentPage).setupLayout(phoneNumber, emailId);
+                            mTwoFactorContactSelectionPage.setupLayout(phoneNumber, emailId);
                         }
                     } else {
                         // On a connection error, the page stays shown with its fields left
