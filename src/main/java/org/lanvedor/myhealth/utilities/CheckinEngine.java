@@ -55,7 +55,7 @@ public class CheckinEngine {
         checkinEngineInstance.appointmentNotification = notification;
         checkinEngineInstance.appointment = appointment;
         // Must run after the static field is assigned, because the campaign lookup writes its
-        // result through checkinEngineInstance rather than through this object.
+        // result to the engine that checkinEngineInstance holds when the lookup starts.
         checkinEngineInstance.getCampaignByDepartmentID();
         return checkinEngineInstance;
     }
@@ -270,6 +270,9 @@ public class CheckinEngine {
      * and moves currentStepCount from 1 to 2.
      */
     private SHCECheckinSteps decideNextStep() {
+        if (echeckinStatusMap == null) {
+            return SHCECheckinSteps.SHCECheckinCompleted;
+        }
         boolean isDemographcisCompleted = determineECheckinDemographicsStepStatus();
         if(isDemographcisCompleted){
             return SHCECheckinSteps.SHCECheckInDemographics;
@@ -364,19 +367,24 @@ public class CheckinEngine {
     private boolean getStepStatus(SHCECheckinSteps checkinSteps) {
         // A step counts as pending only for codes "3" (NotStarted) and "4" (InProgress). Code "5"
         // or an unrecognised code makes it not pending.
-        return getECheckinStatus(echeckinStatusMap.get(checkinSteps.geteCheckInStepID())) == SHCECheckinStatus.SHCECheckInStatusNotStarted
-                || getECheckinStatus(echeckinStatusMap.get(checkinSteps.geteCheckInStepID())) == SHCECheckinStatus.SHCECheckInStatusInProgress;
+        String stepStatus = echeckinStatusMap.get(checkinSteps.geteCheckInStepID());
+        if (stepStatus == null) {
+            return false;
+        }
+        return getECheckinStatus(stepStatus) == SHCECheckinStatus.SHCECheckInStatusNotStarted
+                || getECheckinStatus(stepStatus) == SHCECheckinStatus.SHCECheckInStatusInProgress;
     }
 
     public static void lookUpCampaignByDepartmentID(String departmentID) {
         // The flag is cleared before the asynchronous call, so it reads false until a successful
         // response arrives. It also stays false on a connection error or an empty campaign list.
-        checkinEngineInstance.isDepartmentEnabledForArrivals = false;
+        final CheckinEngine engine = checkinEngineInstance;
+        engine.isDepartmentEnabledForArrivals = false;
         OrionApi.lookUpCampaignByDepartmentID(departmentID, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult result) {
-                // The callback writes to whichever engine is the singleton when the response
-                // arrives, which may not be the one that started the lookup.
+                // The callback writes to the engine that started the lookup, even if the
+                // singleton has since been replaced or cleared.
                 if (result.getConnectionError() == null) {
                     OrionCampaigns orionCampaignsResp = result.getResponseObject().getResponse(new OrionCampaigns());
                     if (orionCampaignsResp != null) {
@@ -384,7 +392,7 @@ public class CheckinEngine {
                         if(orionCampaigns != null && orionCampaigns.length > 0) {
                             // arrivals are enabled when the first campaign has proximity enabled
                             if(orionCampaigns[0].getProximityEnabled()){
-                                checkinEngineInstance.isDepartmentEnabledForArrivals = true;
+                                engine.isDepartmentEnabledForArrivals = true;
                             }
                         }
                     }
