@@ -2,6 +2,8 @@ package org.lanvedor.myhealth.utilities;
 
 import android.content.Context;
 
+import java.lang.ref.WeakReference;
+
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
@@ -14,7 +16,7 @@ import org.taltara.myhealth.orionapi.model.echeckin.OrionECheckinStatusResponse;
 public class ECheckinStatusHandler {
     private static ECheckinStatusHandler eCheckinStatusHandler = null;
     private static final String TAG = "ECheckinStatusHandler";
-    private static ECheckinStatusListener eCheckinStatusListener;
+    private static WeakReference<ECheckinStatusListener> eCheckinStatusListenerRef = new WeakReference<>(null);
 
     public static ECheckinStatusHandler getInstance() {
         if (eCheckinStatusHandler == null) {
@@ -27,13 +29,17 @@ public class ECheckinStatusHandler {
         // The context must implement ECheckinStatusListener, or this cast throws
         // ClassCastException. Because the listener is static, the most recent caller receives the
         // results, including those of earlier requests.
-        eCheckinStatusListener = (ECheckinStatusListener) context;
+        eCheckinStatusListenerRef = new WeakReference<>((ECheckinStatusListener) context);
 
         String relationshipID = SHCMiscUtilities.getCurrentUserRelationshipId();
         // This requires CheckinEngine to already hold an appointment.
         OrionApi.getECheckinStatus( CheckinEngine.getCheckinEngineInstance().getAppointment().getCSN(), "CSN", relationshipID, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult result) {
+                ECheckinStatusListener eCheckinStatusListener = eCheckinStatusListenerRef.get();
+                if (eCheckinStatusListener == null) {
+                    return;
+                }
                 if (result.getConnectionError() == null) {
                     OrionECheckinStatusResponse response = result.getResponseObject().getResponse(new OrionECheckinStatusResponse());
                     // The response is passed on unchecked; the listener handles any empty result.
