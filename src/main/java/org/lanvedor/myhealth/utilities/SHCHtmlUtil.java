@@ -249,7 +249,7 @@ public class SHCHtmlUtil {
         }
 
         // Point blob service image urls at the preferred server's "bedsidewps" path.
-        String regexString = "(?<=<img)(.*)(src=\".*)(?=/ACWebBlobService.ashx)";
+        String regexString = "(?<=<img)([^>]*?)(src=\"[^\"]*?)(?=/ACWebBlobService.ashx)";
         String replacement = "$1 src=\"" + server.schema + "://" + headEpicUrl + "/bedsidewps";
         message = message.replaceAll(regexString, replacement);
         message = addImageLoadingHandlerScript(message);
