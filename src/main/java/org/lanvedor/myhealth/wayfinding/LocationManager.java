@@ -119,7 +119,10 @@ public class LocationManager implements Directions.DirectionsRequestListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    locationBeaconScanListener.get().onLocationBeaconScanSuccess();
+                    LocationBeaconScanListener listener = locationBeaconScanListener.get();
+                    if (listener != null) {
+                        listener.onLocationBeaconScanSuccess();
+                    }
                 }
             });
         }
@@ -177,16 +180,24 @@ public class LocationManager implements Directions.DirectionsRequestListener {
                                                 @Override
                                                 public void run() {
                                                     MyHealthDebugLog.getInstance().debugWayfinding("Update current location for HospitalsAndClinicLocationsActivity");
-                                                    locationBeaconScanListener.get().onLocationBeaconScanSuccess();
+                                                    LocationBeaconScanListener listener = locationBeaconScanListener.get();
+                                                    if (listener != null) {
+                                                        listener.onLocationBeaconScanSuccess();
+                                                    }
                                                 }
                                             });
                                         }
                                         startWayfinding();
+                                    } else {
+                                        isWayfindingInProgress = false;
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                isWayfindingInProgress = false;
                             }
+                        } else {
+                            isWayfindingInProgress = false;
                         }
                     }
                 });
@@ -242,7 +253,7 @@ public class LocationManager implements Directions.DirectionsRequestListener {
             tryToRouteToDepartment();
         } catch (Exception e) {
             MyHealthDebugLog.getInstance().debugWayfinding("Something went wrong for Wayfinding: " + e.getMessage());
-            startWayfinding();
+            isWayfindingInProgress = false;
         }
     }
 
@@ -310,6 +321,9 @@ public class LocationManager implements Directions.DirectionsRequestListener {
                                             MyHealthDebugLog.getInstance().debugWayfinding("Meridian getRouteToPlacemark encountered a problem " + e.getMessage());
                                             isWayfindingInProgress = false;
                                         }
+                                    } else {
+                                        MyHealthDebugLog.getInstance().debugWayfinding("Placemark request failed for department: " + deptId);
+                                        isWayfindingInProgress = false;
                                     }
                                 }
                             });
