@@ -416,6 +416,7 @@ public class WayfindingActivity extends SHCNavigationDrawerActivity
             if(route != null) {
                 mapView.setRoute(route);
                 stepCount = route.getSteps().size();
+                isLastStep = stepCount <= 1;
 
                 Log.d(TAG, "Total step count is: " + stepCount);
             }
