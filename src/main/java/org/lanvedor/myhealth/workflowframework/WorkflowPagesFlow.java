@@ -380,7 +380,7 @@ public abstract class WorkflowPagesFlow
     else
     {
       int prevPageIndex = getCurrentPageIndex();
-      if (prevPageIndex == 0)
+      if (prevPageIndex <= 0)
       {
         prevPage = null;
       }
