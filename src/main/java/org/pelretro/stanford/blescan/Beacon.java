@@ -69,6 +69,15 @@ public final class Beacon implements IBeaconInterface, Parcelable
 
     }
 
+    @Override
+    public int hashCode()
+    {
+        int result = uuid != null ? uuid.hashCode() : 0;
+        result = 31 * result + major;
+        result = 31 * result + minor;
+        return result;
+    }
+
     /**
      * Only uuid, major, minor, battery and address travel through the parcel. After a round trip,
      * rssi, txPower and range are back to 0.0, 0 and "Unknown". The order must match

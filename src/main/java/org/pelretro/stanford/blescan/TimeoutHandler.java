@@ -10,7 +10,7 @@ import java.util.Map;
  * Keeps one countdown per item on the main looper. Starting an item again restarts its countdown;
  * when a countdown runs out, the item is dropped and handed to the callback.
  *
- * @param <T> type of the tracked item (kept by identity)
+ * @param <T> type of the tracked item
  */
 public class TimeoutHandler<T> {
     private final TimeoutCallback<T> callback;
