@@ -159,8 +159,7 @@ public class OrionApi {
     }
 
     /**
-     * True when the server in use is one of the organisation's own hosts, whose certificates are
-     * checked normally; any other host (a developer's server) is trusted as it is.
+     * True when the server in use is one of the organisation's own hosts.
      */
     public static boolean isKnownOrionHostName() {
         String bare = stripPort(orionHost == null ? "" : orionHost.toLowerCase(Locale.US));

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,8 +26,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.taltara.myhealth.orionapi.SHCLog;
 import org.taltara.myhealth.orionapi.Utils;
@@ -106,26 +103,12 @@ class OrionConnectionAsyncTask extends AsyncTask<Object, Integer, OrionAPIResult
 
             try {
                 if (urlConnection instanceof HttpsURLConnection && !OrionApi.isKnownOrionHostName()) {
-                    // Create a trust manager that does not validate certificate chains
-                    final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                        public X509Certificate[] getAcceptedIssuers() {
-                            return null;
-                        }
-
-                        public void checkClientTrusted(final X509Certificate[] certs, final String authType) {
-                        }
-
-                        public void checkServerTrusted(final X509Certificate[] certs, final String authType) {
-                        }
-                    }
-                    };
-
-                    // Install the all-trusting trust manager
+                    // Install the default trust managers
                     try {
                         final SSLContext sc = SSLContext.getInstance("SSL");
-                        sc.init(null, trustAllCerts, new java.security.SecureRandom());
+                        sc.init(null, null, new java.security.SecureRandom());
                         ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sc.getSocketFactory());
-                        ((HttpsURLConnection) urlConnection).setHostnameVerifier((hostname, session) -> true);
+                        ((HttpsURLConnection) urlConnection).setHostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
                     } catch (KeyManagementException | NoSuchAlgorithmException e) {
                         e.printStackTrace();
                     }
