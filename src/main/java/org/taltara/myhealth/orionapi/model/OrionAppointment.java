@@ -72,7 +72,8 @@ public class OrionAppointment extends OrionModelExtended {
     public OrionAppointmentProvider getProviderByName(String providerName) {
         // Returns the first provider whose name matches case-insensitively; null if none matches.
         for (OrionProviderDepartment oDep : orionProviderDepartments) {
-            if (oDep.getOrionAppointmentProvider().getName().equalsIgnoreCase(providerName)) {
+            if (oDep.getOrionAppointmentProvider().getName() != null
+                    && oDep.getOrionAppointmentProvider().getName().equalsIgnoreCase(providerName)) {
                 return oDep.getOrionAppointmentProvider();
             }
         }
