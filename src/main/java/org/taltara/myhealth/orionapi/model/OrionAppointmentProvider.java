@@ -40,9 +40,17 @@ public class OrionAppointmentProvider extends OrionModel implements Serializable
     public boolean equals(Object obj) {
         // Equality uses id alone: two providers with null ids compare equal, and name and the
         // other fields are ignored.
+        if (!(obj instanceof OrionAppointmentProvider)) {
+            return false;
+        }
         OrionAppointmentProvider effectiveObj = (OrionAppointmentProvider) obj;
 
         return Objects.equals(this.id, effectiveObj.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     public String getGender() {
