@@ -10,12 +10,14 @@ public class OrionMeta extends OrionModel{
 
     @Override
     protected void init() {
-        code = getValue("code");
-        errorMessage = getValue("errorMessage");
+        Object codeObj = getValue("code");
+        code = (codeObj instanceof Integer) ? (Integer) codeObj : null;
+        Object messageObj = getValue("errorMessage");
+        errorMessage = (messageObj instanceof String) ? (String) messageObj : null;
 
         Object obj = getValue("errorCode");
 
-        errorCode = (Integer) obj;
+        errorCode = (obj instanceof Integer) ? (Integer) obj : null;
     }
 
     /**
