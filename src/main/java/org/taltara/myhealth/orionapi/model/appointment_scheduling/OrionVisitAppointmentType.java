@@ -197,7 +197,7 @@ public class OrionVisitAppointmentType extends OrionModelExtended {
     }
 
     public String getMobileScheduleIndex() {
-        return schedulingVisitTypeId;
+        return mobileScheduleIndex;
     }
 
     public OrionPanelBundleComponentData[] getMultiAppointmentData() {
@@ -288,7 +288,7 @@ public class OrionVisitAppointmentType extends OrionModelExtended {
     }
 
     public void setMobileScheduleIndex(String s) {
-        schedulingVisitTypeId = s;
+        mobileScheduleIndex = s;
     }
 
     public void setMultiLocationAllowed(boolean toSet) {
