@@ -33,6 +33,8 @@ public class OrionVisitSpecialty extends OrionModel {
         nonCareTeam = currentSpecialty.nonCareTeam;
         sortTop = currentSpecialty.sortTop;
         alwaysOn = currentSpecialty.alwaysOn;
+        updateDemographics = currentSpecialty.updateDemographics;
+        updateInsurance = currentSpecialty.updateInsurance;
         for (OrionVisitAppointmentType type : currentSpecialty.getOrionVisitAppointmentTypes()) {
             if (id.equals(type.getVisitTypeId())) {
                 appointmentTypes  = new OrionVisitAppointmentType[] {type};
