@@ -10,7 +10,7 @@ public class OrionCampaign extends OrionModel {
     }
 
     public String getDepartmentId() {
-        return departmentId.toString();
+        return departmentId != null ? departmentId.toString() : null;
     }
 
 
@@ -53,7 +53,7 @@ public class OrionCampaign extends OrionModel {
         name = (String) getValue("DEPARTMENT_NAME");
         grouper6 = (String) getValue("GROUPER6");
         isProximityEnabled = (Boolean) getValue("proximityEnabled");
-        isSignedInEnabled = (Boolean) getValue("signInEnabled");
+        isSignedInEnabled = Boolean.TRUE.equals(getValue("signInEnabled"));
 
         // Unboxing a missing LATE_WINDOW throws NullPointerException, and that case falls back to
         // 0.
