@@ -16,6 +16,7 @@ public class OrionUserProfile extends OrionModel {
         this.weightPreference = (String) getValue("weightPreference");
         this.temperaturePreference = (String) getValue("temperaturePreference");
         this.lastLoginDate = (String) getValue("lastLoginDate");
+        this.termConditionVersion = (String) getValue("termConditionVersion");
         this.lastStatusChangeTime = (String) getValue("lastStatusChangeTime");
         this.userLockedOut = (Boolean) getValue("userLockedOut");
     }
