@@ -851,6 +851,7 @@ public class QuestionnaireWebView extends WebView {
 
             if (!isValidPage(url)) {
                 finishOnServerError();
+                return;
             }
 
             String lastPathSegment = "";
