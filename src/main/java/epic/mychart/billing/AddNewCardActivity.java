@@ -732,7 +732,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
                 if (isDashDeleted)
                 {
                     text = text.substring(0,start-1);
-                    if(start < s.length()-1)
+                    if(start < s.length())
                     {
                         text += s.subSequence(start, s.length());
                     }
