@@ -169,7 +169,7 @@ public class SHCECheckinCopayNewCardActivity extends SHCECheckinBaseActivity imp
                         // When a dash was backspaced, the digit before it is dropped too;
                         // otherwise the reformat would just put the dash back.
                         text = text.substring(0, start - 1);
-                        if (start < source.length() - 1) {
+                        if (start < source.length()) {
                             text += source.subSequence(start, source.length());
                         }
                     }
@@ -193,7 +193,7 @@ public class SHCECheckinCopayNewCardActivity extends SHCECheckinBaseActivity imp
                 } else if (getCardBrand(text) == 5) {
                     if (isDashDeleted) {
                         text = text.substring(0, start - 1);
-                        if (start < source.length() - 1) {
+                        if (start < source.length()) {
                             text += source.subSequence(start, source.length());
                         }
                     }
@@ -218,7 +218,7 @@ public class SHCECheckinCopayNewCardActivity extends SHCECheckinBaseActivity imp
                     }
                     if (isDashDeleted) {
                         text = text.substring(0, start - 1);
-                        if (start < source.length() - 1) {
+                        if (start < source.length()) {
                             text += source.subSequence(start, source.length());
                         }
                     }
