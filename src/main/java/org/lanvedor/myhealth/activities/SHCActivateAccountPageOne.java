@@ -291,7 +291,7 @@ public class SHCActivateAccountPageOne extends SHCAccountManagementBase implemen
                     // start is the index of the removed dash, so this assumes the dash was not the
                     // first character.
                     fullText = fullText.substring(0, start - 1); //Drop the character before the deleted dash as well.
-                    if (start < charSequence.length() - 1)
+                    if (start < charSequence.length())
                         fullText = fullText + charSequence.subSequence(start, charSequence.length()); //Append everything after the edit position.
                 }
 
