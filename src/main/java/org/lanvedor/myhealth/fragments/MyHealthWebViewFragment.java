@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.fragments;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -274,12 +275,16 @@ public class MyHealthWebViewFragment extends MyChartFragment {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 // Non-dialog window requests open the tapped link in an external activity.
-                // Returning false creates no new window. If the hit test has no URL, nothing
-                // opens.
+                // Returning false creates no new window. If the hit test has no URL, or no app can
+                // open it, nothing opens.
                 if (!isDialog) {
                     String url = view.getHitTestResult().getExtra();
                     if (url != null) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this link, so it is ignored.
+                        }
                     }
                     return false;
                 }
@@ -640,12 +645,16 @@ public class MyHealthWebViewFragment extends MyChartFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
-            // tel: links open the dialer. Every other URL loads in this web view, because the
-            // method returns false.
+            // tel: links open the dialer, if the device has one. Every other URL loads in this web
+            // view, because the method returns false.
             if (uri != null && uri.toString().toLowerCase().startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer on this device, so the link is ignored.
+                }
                 return true;
             }
 
