@@ -358,6 +358,22 @@ public class InpatientModeTest {
         assertTrue(pending, pending.contains("Water\n") && pending.contains("Blanket\n") && pending.contains("Interpreter\n"));
     }
 
+    @Test
+    public void leavingARequestBeforeItsAnswerKeepsTheAppRunning() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
+        tapTile(main, "Guest Services");
+        tapInDialog("I Understand");
+        AppDriver.clickText(main, "General Requests");
+        AppDriver.clickView(waitFor(main, "Blanket"));
+        // Back is pressed before the looper runs again, so the answer comes to a screen left.
+        AppDriver.findText(main.getWindow().getDecorView(), "Request Item").performClick();
+        main.onBackPressed();
+        AppDriver.clickView(waitFor(main, "Interpreter"));
+        AppDriver.clickText(main, "Request Item");
+        waitFor(main, "Your request has been sent to your care team.");
+        assertEquals(List.of("WATER Pending With ice, please.", "PILLOW Completed ", "BLANKET Pending ", "INTERPRETER Pending "), submittedRequests());
+    }
+
     // ---------------------------------------------------------------------------------------------
     // Rules
     // ---------------------------------------------------------------------------------------------
