@@ -24,6 +24,7 @@ public class OrionECheckinInsuranceCoverage extends OrionModelExtended {
         coverageID = getValue("coverageID");
         subscriberNumber = getValue("subscriberNumber");
         fromDate = getValue("fromDate");
+        pendingVerification = getValue("pendingVerification");
         subscriberName = getValue("subscriberName");
         payorName = getValue("payorName");
         memberId = getValue("memberId");
