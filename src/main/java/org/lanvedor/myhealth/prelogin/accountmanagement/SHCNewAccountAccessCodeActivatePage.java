@@ -246,7 +246,7 @@ public class SHCNewAccountAccessCodeActivatePage extends WorkflowPage
         // stored value is year/month/day to match the parse pattern in openDatePicker. Example: 5
         // March 1990 is shown as "03/05/1990" and stored as "1990/03/05".
         mTvDateOfBirth.setText(String.format(Locale.getDefault(), "%02d/%02d/%d", month + 1, day, year));
-        mDateOfBirth = String.format(Locale.getDefault(), "%d/%02d/%02d", year, month + 1, day);
+        mDateOfBirth = String.format(Locale.US, "%d/%02d/%02d", year, month + 1, day);
     }
 
     @Override
