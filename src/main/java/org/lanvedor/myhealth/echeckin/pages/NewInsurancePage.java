@@ -670,7 +670,7 @@ public class NewInsurancePage extends WorkflowPage implements DatePickerDialog.O
         // the stored value is year/month/day. For example, month 0, day 5 shows as "01/05/<year>"
         // and is stored as "<year>/01/05".
         mSubscriberDobEditText.setText(String.format(Locale.getDefault(), "%02d/%02d/%d", month + 1, dayOfMonth, year));
-        mSubscriberDob = String.format(Locale.getDefault(), "%d/%02d/%02d", year, month + 1, dayOfMonth);
+        mSubscriberDob = String.format(Locale.US, "%d/%02d/%02d", year, month + 1, dayOfMonth);
 
         // Validation is rerun only when the date of birth is a required field. An optional date
         // cannot change the outcome.
