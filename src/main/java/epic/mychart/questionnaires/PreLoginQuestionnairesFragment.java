@@ -32,6 +32,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
@@ -49,7 +50,7 @@ public class PreLoginQuestionnairesFragment extends MyChartFragment {
      * Example: year 1985, monthOfYear 2, dayOfMonth 7 formats as "03/07/1985", the string sent as
      * the date of birth.
      */
-    DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
+    DateFormat df = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
     private String token;
     private String env;
     private String allowedHost;
