@@ -24,6 +24,7 @@ import epic.mychart.prelogin.SplashActivity;
 import epic.mychart.springboard.MainActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,27 @@ public class PreLoginAccountTest {
         String refused = String.format(again.getString(R.string.shc_account_credential_fail_lock_warning), 4, "tries");
         awaitDialog(again, refused).dismiss();
         assertEquals(MainActivity.class, AppDriver.submitLogin(again, "alex.rivera", "Rivera2025x").getClass());
+    }
+
+    /** On a phone whose language writes Eastern Arabic digits the birth date still goes out in ASCII digits and matches. */
+    @Test
+    public void forgotPasswordOnAnArabicDigitsPhone() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            Activity login = loginScreen();
+            AppDriver.clickDrawerItem(login, "Forgot Password");
+            Activity flow = AppDriver.next(login, 5000);
+            ((EditText) waitFor(flow, R.id.user_name)).setText("alex.rivera");
+            ((EditText) flow.findViewById(R.id.zip_code)).setText("94301");
+            ((EditText) flow.findViewById(R.id.email)).setText("alex.rivera@mail.example");
+            flow.findViewById(R.id.date_of_birth).performClick();
+            AppDriver.pickDate(1984, 3, 12);
+            next(flow);
+            assertEquals("What was the name of your first pet?", ((TextView) waitFor(flow, R.id.fp_question)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /**
