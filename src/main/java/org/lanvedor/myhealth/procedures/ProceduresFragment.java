@@ -266,7 +266,8 @@ public class ProceduresFragment extends MyChartFragment {
                             if (surgeriesStatusResponse.getStatus().equalsIgnoreCase("OK")) {
                                 OrionCsnSurgeryData[] statusData = surgeriesStatusResponse.getSurgeriesStatusData();
                                 // Only the first CSN entry and its first status record are read.
-                                if(statusData[0].getSurgeryStatusData()[0] != null){
+                                if(statusData.length > 0 && statusData[0].getSurgeryStatusData().length > 0
+                                        && statusData[0].getSurgeryStatusData()[0] != null){
                                     OrionSurgeryStatusEvent[] events = statusData[0].getSurgeryStatusData()[0].getSurgeryStatusEvents();
                                     if(events != null){
                                         if(events.length > 0){
