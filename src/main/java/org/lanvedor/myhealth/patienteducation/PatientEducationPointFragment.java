@@ -1,6 +1,7 @@
 package org.lanvedor.myhealth.patienteducation;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -339,15 +340,24 @@ public class PatientEducationPointFragment extends MyChartFragment implements Us
             urlLink = request.getUrl().toString();
             // Matched on a lower-cased copy, so scheme and extension checks ignore case. Phone
             // links go to the dialer, and YouTube and PDF links open outside the WebView.
-            // Returning false keeps any other link inside it.
+            // Returning false keeps any other link inside it. A link no installed app can open is
+            // ignored.
             if (urlLink.toLowerCase().startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(urlLink));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer on this device.
+                }
                 return true;
             } else if (urlLink.toLowerCase().contains("youtube") || urlLink.toLowerCase().endsWith(".pdf")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link.
+                }
                 return true;
             } else {
                 return false;
@@ -366,6 +376,10 @@ public class PatientEducationPointFragment extends MyChartFragment implements Us
             PatientEducationPointFragment.this.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             RelativeLayout.LayoutParams videoFullscreenParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             customDialog = new Dialog(PatientEducationPointFragment.this.requireActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            customDialog.setOnCancelListener(dialog -> {
+                PatientEducationPointFragment.this.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                callback.onCustomViewHidden();
+            });
             customDialog.addContentView(view, videoFullscreenParams);
             customDialog.show();
         }
