@@ -122,6 +122,18 @@ public class ScheduleAppointmentTest {
     }
 
     @Test
+    public void theLabsPageListsTheOrderedLabTests() {
+        Activity sched = openScheduling();
+        choose(sched, R.id.edit_specialty, "Laboratory");
+        sched.findViewById(R.id.consentMessageButton).performClick();
+        next(sched, "Blood Draw Lab");
+        next(sched, "Filter");
+        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
+        slots(sched).get(0).performClick();
+        next(sched, "Lipid Panel");
+    }
+
+    @Test
     public void aSlotTakenMeanwhileIsRefusedAndLeavesTheList() {
         refusedWhenTakenMeanwhile(openFollowUpTimes());
     }
