@@ -11,9 +11,12 @@ public class OrionMeta extends OrionModel {
 
     @Override
     protected void init() {
-        code = getValue("code");
-        errorMessage = getValue("errorMessage");
-        errorCode = getValue("errorCode");
+        Object codeObj = getValue("code");
+        code = (codeObj instanceof Integer) ? (Integer) codeObj : null;
+        Object messageObj = getValue("errorMessage");
+        errorMessage = (messageObj instanceof String) ? (String) messageObj : null;
+        Object errorCodeObj = getValue("errorCode");
+        errorCode = (errorCodeObj instanceof Integer) ? (Integer) errorCodeObj : null;
     }
 
     /**
