@@ -11,7 +11,7 @@ public class OrionCampaign extends OrionModel {
 
     public Long getId() { return id.longValue(); }
 
-    public String getDepartmentId() { return departmentId.toString(); }
+    public String getDepartmentId() { return departmentId != null ? departmentId.toString() : null; }
 
     public String getName() { return name; }
 
