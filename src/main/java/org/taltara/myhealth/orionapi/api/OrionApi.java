@@ -159,19 +159,6 @@ public class OrionApi {
     }
 
     /**
-     * True when the server in use is one of the organisation's own hosts.
-     */
-    public static boolean isKnownOrionHostName() {
-        String bare = stripPort(orionHost == null ? "" : orionHost.toLowerCase(Locale.US));
-        for (String[] environment : ENVIRONMENTS) {
-            if (environment[0].equals(bare)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /**
      * Host of the content site that goes with the Orion server in use.
      */
     public static String getAemHost() {

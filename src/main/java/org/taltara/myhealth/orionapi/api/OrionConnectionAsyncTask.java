@@ -16,16 +16,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 
 import org.taltara.myhealth.orionapi.SHCLog;
 import org.taltara.myhealth.orionapi.Utils;
@@ -102,18 +98,6 @@ class OrionConnectionAsyncTask extends AsyncTask<Object, Integer, OrionAPIResult
             urlConnection = (HttpURLConnection) localURL.openConnection();
 
             try {
-                if (urlConnection instanceof HttpsURLConnection && !OrionApi.isKnownOrionHostName()) {
-                    // Install the default trust managers
-                    try {
-                        final SSLContext sc = SSLContext.getInstance("SSL");
-                        sc.init(null, null, new java.security.SecureRandom());
-                        ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sc.getSocketFactory());
-                        ((HttpsURLConnection) urlConnection).setHostnameVerifier((hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
-                    } catch (KeyManagementException | NoSuchAlgorithmException e) {
-                        e.printStackTrace();
-                    }
-                }
-
                 urlConnection.setConnectTimeout(60000);
                 if (this.mRequest.endpoint.methodType.equals("POST")) {
                     // Only a POST has a body to stream; a GET in streaming mode is refused by
