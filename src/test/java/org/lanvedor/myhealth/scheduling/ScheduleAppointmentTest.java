@@ -107,6 +107,8 @@ public class ScheduleAppointmentTest {
         assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
         slots(sched).get(0).performClick();
         next(sched, "Add Tests Manually");
+        // The labs page lists the patient's ordered tests beside the manual entry.
+        waitFor(sched, "Lipid Panel");
         AppDriver.clickText(sched, "Add Tests Manually");
         Activity add = AppDriver.next(sched, 5000);
         ((EditText) add.findViewById(R.id.manual_labs_user_comments)).setText("Lipid panel, TSH");
@@ -119,18 +121,6 @@ public class ScheduleAppointmentTest {
         JsonObject visit = PortalService.visitRecord("WPR1001", csn);
         assertEquals("Lab Draw", visit.get("visitType").getAsString());
         assertTrue(visit.toString(), visit.getAsJsonObject("scheduling").get("comment").getAsString().contains("Lipid panel, TSH"));
-    }
-
-    @Test
-    public void theLabsPageListsTheOrderedLabTests() {
-        Activity sched = openScheduling();
-        choose(sched, R.id.edit_specialty, "Laboratory");
-        sched.findViewById(R.id.consentMessageButton).performClick();
-        next(sched, "Blood Draw Lab");
-        next(sched, "Filter");
-        assertTrue(AppDriver.waitUntil(() -> !slots(sched).isEmpty(), 10000));
-        slots(sched).get(0).performClick();
-        next(sched, "Lipid Panel");
     }
 
     @Test
