@@ -161,6 +161,15 @@ public class InpatientModeTest {
         return OrionService.patientRecord("WPR1004", "inpatient").getAsJsonObject();
     }
 
+    /** Signs Casey in and opens Guest Services' General Requests. */
+    private static Activity openGeneralRequests() {
+        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
+        tapTile(main, "Guest Services");
+        tapInDialog("I Understand");
+        AppDriver.clickText(main, "General Requests");
+        return main;
+    }
+
     /** Casey's requests on the server as "key status comment" lines. */
     private static List<String> submittedRequests() {
         List<String> requests = new ArrayList<>();
@@ -337,10 +346,7 @@ public class InpatientModeTest {
 
     @Test
     public void generalAndGuestServicesRequestsShowAsPending() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
-        tapTile(main, "Guest Services");
-        tapInDialog("I Understand");
-        AppDriver.clickText(main, "General Requests");
+        Activity main = openGeneralRequests();
 
         for (String item : new String[]{"Blanket", "Interpreter"}) {
             AppDriver.clickView(waitFor(main, item));
@@ -360,10 +366,7 @@ public class InpatientModeTest {
 
     @Test
     public void leavingARequestBeforeItsAnswerKeepsTheAppRunning() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
-        tapTile(main, "Guest Services");
-        tapInDialog("I Understand");
-        AppDriver.clickText(main, "General Requests");
+        Activity main = openGeneralRequests();
         AppDriver.clickView(waitFor(main, "Blanket"));
         // Back is pressed before the looper runs again, so the answer comes to a screen left.
         AppDriver.findText(main.getWindow().getDecorView(), "Request Item").performClick();
@@ -380,10 +383,7 @@ public class InpatientModeTest {
 
     @Test
     public void aPendingItemIsNotRequestedTwiceAndAPendingRequestCanBeCancelled() {
-        Activity main = signInAdmitted("casey.nguyen", "Casey$2024", "Got it");
-        tapTile(main, "Guest Services");
-        tapInDialog("I Understand");
-        AppDriver.clickText(main, "General Requests");
+        Activity main = openGeneralRequests();
         // Water is pending already (its first row is under Pending Requests): asking again is refused.
         AppDriver.clickView(textViews(waitFor(main, "Comfort Items").getRootView(), "Water").get(1));
         AppDriver.clickText(main, "Request Item");
