@@ -102,16 +102,7 @@ public class PreLoginAccountTest {
     /** A wrong answer is refused; the new password then signs in and the old one no longer does. */
     @Test
     public void forgotPasswordSetsANewOne() {
-        Activity login = loginScreen();
-        AppDriver.clickDrawerItem(login, "Forgot Password");
-        Activity flow = AppDriver.next(login, 5000);
-        assertEquals(SHCForgotPasswordActivity.class, flow.getClass());
-        ((EditText) waitFor(flow, R.id.user_name)).setText("alex.rivera");
-        ((EditText) flow.findViewById(R.id.zip_code)).setText("94301");
-        ((EditText) flow.findViewById(R.id.email)).setText("alex.rivera@mail.example");
-        flow.findViewById(R.id.date_of_birth).performClick();
-        AppDriver.pickDate(1984, 3, 12);
-        next(flow);
+        Activity flow = sendForgotPasswordDetails();
         TextView question = waitFor(flow, R.id.fp_question);
         assertEquals("What was the name of your first pet?", question.getText().toString());
         EditText answer = flow.findViewById(R.id.fp_securityquestion);
@@ -142,19 +133,26 @@ public class PreLoginAccountTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
         try {
-            Activity login = loginScreen();
-            AppDriver.clickDrawerItem(login, "Forgot Password");
-            Activity flow = AppDriver.next(login, 5000);
-            ((EditText) waitFor(flow, R.id.user_name)).setText("alex.rivera");
-            ((EditText) flow.findViewById(R.id.zip_code)).setText("94301");
-            ((EditText) flow.findViewById(R.id.email)).setText("alex.rivera@mail.example");
-            flow.findViewById(R.id.date_of_birth).performClick();
-            AppDriver.pickDate(1984, 3, 12);
-            next(flow);
+            Activity flow = sendForgotPasswordDetails();
             assertEquals("What was the name of your first pet?", ((TextView) waitFor(flow, R.id.fp_question)).getText().toString());
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** Opens Forgot Password from the login screen and sends alex.rivera's details, which moves the flow on a page. */
+    private static Activity sendForgotPasswordDetails() {
+        Activity login = loginScreen();
+        AppDriver.clickDrawerItem(login, "Forgot Password");
+        Activity flow = AppDriver.next(login, 5000);
+        assertEquals(SHCForgotPasswordActivity.class, flow.getClass());
+        ((EditText) waitFor(flow, R.id.user_name)).setText("alex.rivera");
+        ((EditText) flow.findViewById(R.id.zip_code)).setText("94301");
+        ((EditText) flow.findViewById(R.id.email)).setText("alex.rivera@mail.example");
+        flow.findViewById(R.id.date_of_birth).performClick();
+        AppDriver.pickDate(1984, 3, 12);
+        next(flow);
+        return flow;
     }
 
     /**
