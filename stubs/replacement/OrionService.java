@@ -146,7 +146,7 @@ public final class OrionService {
         route("GET /fastpassoffers", Auth.USER, OrionService::fastPassOffers);
         route("GET /opennotes/appointmentnotes", Auth.USER, c -> with("response", with("visitdetails", list(c.data, "avsNotes"))));
         route("GET /medication/renewals", Auth.USER, c -> with("response", with("medicationList", list(c.data, "medicationRenewals"))));
-        // Appointments and visits (h7): the after-visit summary of a past visit
+        // Appointments and visits: the after-visit summary of a past visit
         route("GET /patientencounter/visitsummary", Auth.USER, OrionService::visitSummary);
         // Alert center
         route("POST /datapipeline/getDPUnviewedEventsCountByContext", Auth.USER, OrionService::unviewedCount);
@@ -166,7 +166,7 @@ public final class OrionService {
         route("POST /outbox/page", Auth.USER, OrionService::sentMessagesPage);
         route("POST /outbox", Auth.USER, c -> with("myHealthMessage", sentMessage(c, c.str("payload"))));
         route("POST /outbox/delete", Auth.USER, OrionService::deleteSentMessages);
-        // Messages (h8): drafts; sending one moves it to the sent messages
+        // Messages: drafts; sending one moves it to the sent messages
         route("GET /messagedraft/drafts", Auth.USER, c -> with("myHealthMessageList", drafts(c.data)));
         route("POST /messagedraft/draft", Auth.USER, c -> with("myHealthMessage", draft(c, c.str("payload"))));
         route("POST /messagedraft", Auth.USER, OrionService::saveDraft);
@@ -174,9 +174,9 @@ public final class OrionService {
         route("POST /messagedraft/delete", Auth.USER, OrionService::deleteDraft);
         route("POST /messagedraft/attachment", Auth.USER, OrionService::saveDraftAttachment);
         route("POST /messagedraft/attachment/delete", Auth.USER, OrionService::deleteDraftAttachment);
-        // Ordered tests (h9): the patient's open orders and referrals, with the chart's MRN
+        // Ordered tests: the patient's open orders and referrals, with the chart's MRN
         route("GET /openOrders/enhanced", Auth.USER, OrionService::orderedTests);
-        // Immunizations, medications, procedures, patient education (h10)
+        // Immunizations, medications, procedures, patient education
         route("GET /immunization/getImmunizationList", Auth.USER, c -> with("immunizationList", careImmunizations(c.data)));
         route("POST /immunization/getImmunizationDetails", Auth.USER, c -> careImmunizationDetails(c.data, c.str("payload")));
         route("GET /medication/getPatientMedicationAndPharmacies", Auth.USER, OrionService::careMedicationsAndPharmacies);
@@ -189,7 +189,7 @@ public final class OrionService {
         route("POST /patienteducation/encounterlist", Auth.USER, c -> with("response", careEducationEncounters(c.data)));
         route("POST /patienteducation/saveanswer", Auth.USER, OrionService::careSaveEducationAnswer);
         route("POST /patienteducation/sendanswer", Auth.USER, OrionService::careSendEducationAnswers);
-        // Billing, payments and insurance (h11): saved payment methods, payments against the billing
+        // Billing, payments and insurance: saved payment methods, payments against the billing
         // accounts the portal's billing services list, external payment sessions, encryption, and the
         // insurance coverages with their card photos
         route("POST /mychartapi/billing/savedpaymentmethod", Auth.USER, OrionService::billSavedPaymentMethods);
@@ -203,7 +203,7 @@ public final class OrionService {
         route("POST /echeckin/insurance/cardimages", Auth.USER, c -> with("insuranceCoverages", insCoverages(c.data, c.str("coverageID"), true)));
         route("POST /echeckin/updateCard", Auth.USER, OrionService::insUpdateCard);
         route("POST /echeckin/updateInsurance", Auth.USER, OrionService::insUpdateInsurance);
-        // Maps, wayfinding and arrival (h12): the departments' arrival beacons, the hospital
+        // Maps, wayfinding and arrival: the departments' arrival beacons, the hospital
         // location a wayfinding beacon is in, and the locations offered for wayfinding
         route("GET /meridianbeacon/getdepartmentbeacons", Auth.NONE, c -> with("departmentBeacons", wayfinding().get("departmentBeacons")));
         route("POST /meridianbeacon/getbeaconinfo", Auth.NONE, OrionService::wayBeaconInfo);
@@ -213,7 +213,7 @@ public final class OrionService {
         route("POST /departmentCampaign/lookupByDepartmentId", Auth.NONE, c -> wayCampaigns("DEPARTMENT_ID", c.str("payload")));
         // (hgeo) "I'm Nearby": the patient, inside the geofence of the visit's department, signs in
         route("POST /appointments/signinLoggedin", Auth.USER, c -> waySignIn(appointment(c.data, c.str("csn"))));
-        // E-check-in, documents and e-signature (h15): check-in status and steps, the visit's
+        // E-check-in, documents and e-signature: check-in status and steps, the visit's
         // medicines, pharmacies and allergies, insurance payors, documents to sign (also by link), a
         // visit's questionnaires by link
         route("POST /echeckin/status", Auth.USER, c -> with("echeckinStatus", eciStatus(eciAppointment(c))));
@@ -239,7 +239,7 @@ public final class OrionService {
         route("POST /esignature/savedocumentsfromtoken", Auth.NONE, OrionService::esigSaveFromToken);
         route("POST /patientQuestionnaires/retrieveLinkFromToken", Auth.NONE, OrionService::questionnaireLink);
         route("GET /esignature/clientipaddress", Auth.OPTIONAL, c -> with("response", with("text", new JsonPrimitive(c.remoteAddress))));
-        // Account management (h14): new accounts by access code, by credit card or credit history
+        // Account management: new accounts by access code, by credit card or credit history
         // (KBA questions) and by SMS sign-up; each creates the account in users.json's copy
         route("POST /patients/accesscode/lookup", Auth.NONE, OrionService::acctAccessCodeLookup);
         route("POST /patients/account/create", Auth.NONE, OrionService::acctCreateWebAccount);
@@ -251,7 +251,7 @@ public final class OrionService {
         route("POST /signup/lookup", Auth.NONE, OrionService::acctSmsLookup);
         route("POST /signup/sendActivationCode", Auth.NONE, OrionService::acctSendActivationCode);
         route("POST /signup/validateVerificationCode", Auth.NONE, OrionService::acctValidateCode);
-        // Scheduling (h16): visit types and tickets, visit questionnaires and decision trees, the
+        // Scheduling: visit types and tickets, visit questionnaires and decision trees, the
         // slots of a visit or a panel, review (the slot is held) and booking, ticket decline, the
         // on-demand video visit of quick scheduling (logic in SchedulingService)
         route("GET /directScheduling/newVisitproviders", Auth.USER, c -> schedCall(() -> SchedulingService.visitProviders(orion(), c.data)));
@@ -272,7 +272,7 @@ public final class OrionService {
         }));
         route("GET /directScheduling/clearcache", Auth.USER, c -> new JsonObject());
         route("GET /appointments/futureappointment/ondemand", Auth.USER, c -> schedCall(() -> SchedulingService.onDemandAppointment(orion(), c.data)));
-        // Inpatient and emergency-department modes (h17): the bedside data of the current stay
+        // Inpatient and emergency-department modes: the bedside data of the current stay
         // (calls with "ticket" need the bedside ticket of /bedside/connect), the lab watch list
         // (user setting), patient requests, goals, discharge plan, ED ordered tests, and the
         // outpatient care team
@@ -302,11 +302,11 @@ public final class OrionService {
 
     public static void register(HttpServer server) {
         server.createContext(PREFIX, OrionService::handle);
-        // The billing page of the Orion site (h11)
+        // The billing page of the Orion site
         server.createContext("/orion/public/web/billing", OrionService::billWebPage);
-        // The on-demand video visit page of quick scheduling (h16)
+        // The on-demand video visit page of quick scheduling
         server.createContext("/orion/public/web/ondemandvideovisit", OrionService::schedQuickSchedulePage);
-        // Letters, clinical trials and share access pages of the Orion site (h10)
+        // Letters, clinical trials and share access pages of the Orion site
         for (String feature : new String[]{"letters", "clinicaltrials", "shareaccess"}) {
             server.createContext("/orion/public/web/" + feature, OrionService::carePage);
         }
@@ -334,7 +334,7 @@ public final class OrionService {
         }
     }
 
-    /** (h14) A copy of the user with that name as the server holds it (password, question, ...), or null. */
+    /** A copy of the user with that name as the server holds it (password, question, ...), or null. */
     public static JsonObject userRecord(String username) {
         synchronized (LOCK) {
             JsonObject user = user(username);
@@ -342,7 +342,7 @@ public final class OrionService {
         }
     }
 
-    /** (h14) A copy of the chart (users.json's patient entry: name, address, phones) with that id. */
+    /** A copy of the chart (users.json's patient entry: name, address, phones) with that id. */
     public static JsonObject patientEntry(String patientId) {
         synchronized (LOCK) {
             JsonObject patient = patient(patientId);
@@ -649,7 +649,7 @@ public final class OrionService {
 
     private static JsonObject changeSecurityQuestion(Call c) {
         if (!c.user.get("password").getAsString().equals(c.str("oldPassword"))) {
-            // (h14) ChangeSecurityQuestionFragment reads 1005 as a wrong password.
+            // ChangeSecurityQuestionFragment reads 1005 as a wrong password.
             throw new Fault(400, 1005, "The password is not correct.");
         }
         if (isBlank(c.str("question")) || isBlank(c.str("answer"))) {
@@ -877,7 +877,7 @@ public final class OrionService {
         when.set(Calendar.SECOND, 0);
         when.set(Calendar.MILLISECOND, 0);
         if (stored.has("minutesFromNow")) {
-            // (h12) An appointment due a fixed time from now (e.g. within the arrival window), on
+            // An appointment due a fixed time from now (e.g. within the arrival window), on
             // the whole minute. Counted in milliseconds, as the portal replacement does: setting a
             // clock field on a wall time that occurs twice (the hour the clocks go back) would move
             // it to the second one.
@@ -979,14 +979,14 @@ public final class OrionService {
         }
         general.add("UpcomingAppointments", alert("UpcomingAppointments", appointments(c.data, true).size()));
         if (c.data.has("inboxMessages")) {
-            // Messages (h8): the unread messages of the inbox
+            // Messages: the unread messages of the inbox
             int unread = 0;
             for (JsonElement message : c.data.getAsJsonArray("inboxMessages")) {
                 unread += bool(message.getAsJsonObject(), "read") ? 0 : 1;
             }
             general.add("NewMessages", alert("NewMessages", unread));
         }
-        // Test results (h9): new results are the unread ones; opening a result reads it.
+        // Test results: new results are the unread ones; opening a result reads it.
         if (c.data.has("testResults")) {
             general.add("NewLabs", alert("NewLabs", unreadTestResults(c.data)));
         }
@@ -1310,7 +1310,7 @@ public final class OrionService {
         }
         String dob = patient.get("dateOfBirth").getAsString();
         String[] parts = dob.split("-");
-        // (h14) Also yyyy/MM/dd and unpadded months and days, as the app's date pickers give them.
+        // Also yyyy/MM/dd and unpadded months and days, as the app's date pickers give them.
         return date.trim().equals(dob) || date.trim().equals(parts[1] + "/" + parts[2] + "/" + parts[0])
                 || LocalDateFormat.iso(date).equals(dob);
     }
@@ -1327,7 +1327,7 @@ public final class OrionService {
         final Map<String, JsonObject> resetTickets = new HashMap<>();
         final Map<String, String> codes = new HashMap<>();
         final JsonArray audit = new JsonArray();
-        /** (h14) Sign-up tokens, KBA sessions and identities verified for a new account. */
+        /** Sign-up tokens, KBA sessions and identities verified for a new account. */
         final Map<String, JsonObject> accountChecks = new HashMap<>();
     }
 
@@ -1433,7 +1433,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Messages (h8): drafts, and the message store shared with the portal's message services
+    // Messages: drafts, and the message store shared with the portal's message services
     // ---------------------------------------------------------------------------------------------
 
     private static final SimpleDateFormat MESSAGE_TIME = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -1679,7 +1679,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Immunizations, medications, procedures, patient education, web pages (h10)
+    // Immunizations, medications, procedures, patient education, web pages
     // ---------------------------------------------------------------------------------------------
 
     /** For tests: a copy of one entry (a list or an object) of a chart's data, by MyChart id; null when absent. */
@@ -2030,7 +2030,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Ordered tests (h9)
+    // Ordered tests
     // ---------------------------------------------------------------------------------------------
 
     /**
@@ -2066,7 +2066,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Billing, payments and insurance (h11). The patient's "billing" data (accounts with balances,
+    // Billing, payments and insurance. The patient's "billing" data (accounts with balances,
     // payment plans, statements and payments; saved payment methods; paperless settings) is also
     // what the portal's billing services serve, through withPatientData; "insuranceCoverages" is
     // what the portal's insurance services serve. The rules (cards, bank accounts, sessions,
@@ -2489,8 +2489,8 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Appointments and visits (h7): the after-visit summary of a past visit. The portal's
-    // appointment services (PortalService, region h7) keep what they know of each visit under the
+    // Appointments and visits: the after-visit summary of a past visit. The portal's
+    // appointment services (PortalService, region Appointments and visits) keep what they know of each visit under the
     // patient's "visits" (by CSN); the summary is built from it.
     // ---------------------------------------------------------------------------------------------
 
@@ -2567,7 +2567,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Maps, wayfinding and arrival (h12)
+    // Maps, wayfinding and arrival
     // ---------------------------------------------------------------------------------------------
 
     private static JsonObject wayfinding() {
@@ -2633,7 +2633,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Account management (h14): new accounts. orion.json holds the access codes under the
+    // Account management: new accounts. orion.json holds the access codes under the
     // patients' entries ("accessCode") and, under "accountVerification", the credit cards and the
     // credit-history (KBA) questions of the people who may sign up. An account is made only for a
     // chart whose identity this server has verified (access code, card, KBA answers or SMS code).
@@ -3110,7 +3110,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // E-check-in, documents and e-signature (h15). An appointment's check-in state is its
+    // E-check-in, documents and e-signature. An appointment's check-in state is its
     // "echeckInStatus" and "echeckInStepsStatus" (OrionECheckinStatus codes: 3 not started,
     // 4 in progress, 5 completed, 6 not needed); the visit's pharmacy is its "encounterPharmacyId".
     // Medications ("prescriptions", "pharmacies") and allergies ("allergyList") are the lists the
@@ -3734,7 +3734,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Scheduling (h16): the routes answer through SchedulingService; its refusals become Faults.
+    // Scheduling: the routes answer through SchedulingService; its refusals become Faults.
     // ---------------------------------------------------------------------------------------------
 
     /** For tests: marks a provider's time as booked by someone outside these charts. */
@@ -3807,7 +3807,7 @@ public final class OrionService {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Inpatient and emergency-department modes (h17). The patient's "inpatient" data holds the
+    // Inpatient and emergency-department modes. The patient's "inpatient" data holds the
     // current stay (admitted to the hospital or in the emergency department): care team, health
     // metrics and their lab comments, the lab watch list, medicines (dashboard), location, patient
     // requests (available ones by category; submitted ones with status Pending, Completed or

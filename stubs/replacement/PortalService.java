@@ -76,7 +76,7 @@ public final class PortalService {
     private static final Map<String, Service> SERVICES = new ConcurrentHashMap<>();
     /** Services answered without a ticket. */
     private static final List<String> ANONYMOUS = java.util.Arrays.asList("authenticate",
-            // Readings synced from Google Fit come from the background job, by link id (h13).
+            // Readings synced from Google Fit come from the background job, by link id.
             "googlefit/addexternalreadings");
 
     static {
@@ -88,8 +88,8 @@ public final class PortalService {
         SERVICES.put("proxydisclaimer", PortalService::proxyDisclaimer);
         SERVICES.put("updateticket", PortalService::updateTicket);
         SERVICES.put("logaudit", PortalService::logAudit);
-        // Appointments and visits (h7): future and past lists, details, cancellation, reminder-call
-        // opt-out, wait-list offers (GetMyChartLoginToken's questionnaire modes: see region h7)
+        // Appointments and visits: future and past lists, details, cancellation, reminder-call
+        // opt-out, wait-list offers (GetMyChartLoginToken's questionnaire modes: see region Appointments and visits)
         SERVICES.put("visits/futureappointments", PortalService::visitsFutureAppointments);
         SERVICES.put("futureappointments", PortalService::legacyFutureAppointments);
         SERVICES.put("appointments", PortalService::pastAppointments);
@@ -101,7 +101,7 @@ public final class PortalService {
         SERVICES.put("confirmappointment", PortalService::confirmAppointment);
         SERVICES.put("visits/respondtooffer", PortalService::respondToOffer);
         SERVICES.put("visits/markoffersasviewed", PortalService::markOffersViewed);
-        // Messages (h8): inbox and sent lists, details, attachments, delete, send, recipients and subjects
+        // Messages: inbox and sent lists, details, attachments, delete, send, recipients and subjects
         SERVICES.put("messages/getinboxmessagelist", PortalService::messageList);
         SERVICES.put("inboxlist", PortalService::legacyInboxList);
         SERVICES.put("messages/messagedetail", PortalService::messageDetail);
@@ -113,13 +113,13 @@ public final class PortalService {
         SERVICES.put("message/replysettings", call -> attachmentSettings());
         SERVICES.put("getcustomerservicesettings", PortalService::customerServiceSettings);
         SERVICES.put("message/checkreply", PortalService::checkReply);
-        // Test results (h9): the list (paged; the older call and the multi-organization one), a result's
+        // Test results: the list (paged; the older call and the multi-organization one), a result's
         // details (opening one marks it read), the history of its components for the trend graphs
         SERVICES.put("testlist", PortalService::testList);
         SERVICES.put("testresults/list", PortalService::testResultsList);
         SERVICES.put("testdetail", PortalService::testDetail);
         SERVICES.put("getmultiplehistoricalresultcomponents", PortalService::historicalResultComponents);
-        // Health summary, reminders, to-dos, medication renewals, COVID-19 (h10)
+        // Health summary, reminders, to-dos, medication renewals, COVID-19
         SERVICES.put("allergies", PortalService::allergies);
         SERVICES.put("currenthealthissues", PortalService::currentHealthIssues);
         SERVICES.put("healthadvisory", PortalService::healthAdvisories);
@@ -130,7 +130,7 @@ public final class PortalService {
         SERVICES.put("infectioncontrol/getcovidbarcode", PortalService::covidBarcodes);
         SERVICES.put("infectioncontrol/queryimmunizationregistry", PortalService::queryImmunizationRegistry);
         SERVICES.put("infectioncontrol/reconcilecovidvaccination", PortalService::reconcileCovidVaccination);
-        // Billing, payments and insurance (h11): accounts, details, statements, paperless billing,
+        // Billing, payments and insurance: accounts, details, statements, paperless billing,
         // coverages and ID cards, and the login tokens of the MyChart web pages
         SERVICES.put("billing/billsandstatements", PortalService::billsAndStatements);
         SERVICES.put("billing/accountdetails", PortalService::billingAccountDetails);
@@ -142,7 +142,7 @@ public final class PortalService {
         SERVICES.put("insurance/getidcard", PortalService::insuranceIdCard);
         SERVICES.put("getmychartlogintoken", PortalService::myChartLoginToken);
         SERVICES.put("getmycharturl", PortalService::myChartUrl);
-        // Track my health, Google Fit and devices (h13): flowsheets, their readings, adding readings
+        // Track my health, Google Fit and devices: flowsheets, their readings, adding readings
         // (range checks), the Google Fit link of the patient and this device, readings synced from
         // Google Fit (sent without a ticket, by link), the devices signed in to the account
         SERVICES.put("flowsheets", PortalService::tmhFlowsheets);
@@ -156,7 +156,7 @@ public final class PortalService {
         SERVICES.put("auth/device/add", PortalService::deviceAdd);
         SERVICES.put("auth/device/remove", PortalService::deviceRemove);
         SERVICES.put("auth/device/removeall", PortalService::deviceRemoveAll);
-        // Video visits (h18): the link of a visit's video room (the room itself: VideoService)
+        // Video visits: the link of a visit's video room (the room itself: VideoService)
         SERVICES.put("extensibility/getextensiblelink", PortalService::videoVisitLink);
     }
 
@@ -179,7 +179,7 @@ public final class PortalService {
         server.createContext(TERMS_PATH, exchange -> handleFile(exchange, "text/html", termsPage()));
         server.createContext(PHONEBOOK_PATH, exchange -> handleFile(exchange, "text/xml", phonebook()));
         server.createContext(VISIT_PAGES_PATH, PortalService::questionnairePage);
-        // The MyChart web pages of the payment workflow (h11)
+        // The MyChart web pages of the payment workflow
         registerWebPages(server);
     }
 
@@ -445,7 +445,7 @@ public final class PortalService {
                 .append(tag("AllowRxRefill", String.valueOf(features.contains("MEDSREFILL"))))
                 .append("</FeatureInformation>");
         for (String year : new String[]{"2011", "2012", "2013", "2014", "2015", "2017", "2018", "2019", "2020", "2021"}) {
-            // A user's own feature bits (users.json) win over the portal's (test results, issue 12).
+            // A user's own feature bits (users.json) win over the portal's (test results).
             JsonObject bits = user.data.has("available" + year + "Features") ? user.data : portal;
             xml.append(tag("Available" + year + "Features", String.valueOf(longValue(bits, "available" + year + "Features"))));
         }
@@ -581,7 +581,7 @@ public final class PortalService {
 
     /**
      * users.json: {"users": [...], "patients": [...]}, as the Orion replacement holds it, so that
-     * accounts made and passwords changed there sign in here too (h14).
+     * accounts made and passwords changed there sign in here too.
      */
     private static JsonObject usersFile() throws IOException {
         return OrionService.usersCopy();
@@ -719,7 +719,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Messages (h8)
+    // region Messages
 
     /*
      * The messages live in the Orion replacement's per-patient data (inboxMessages, sentMessages,
@@ -967,7 +967,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Health summary, advisories, medication renewals, COVID-19 (h10)
+    // region Health summary, advisories, medication renewals, COVID-19
 
     /*
      * The data lives in the Orion replacement's per-patient data (allergyList, healthIssues,
@@ -1449,7 +1449,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Test results (h9)
+    // region Test results
 
     /*
      * The results live in the Orion replacement's per-patient data ("testResults" in orion.json):
@@ -1755,7 +1755,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Billing, payments and insurance (h11)
+    // region Billing, payments and insurance
 
     /*
      * The billing and insurance data are the patient's Orion data ("billing", "insuranceCoverages"
@@ -2381,7 +2381,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Appointments and visits (h7)
+    // region Appointments and visits
 
     /*
      * The appointments are the ones of orion.json (per patient "appointments", dates as
@@ -2980,7 +2980,7 @@ public final class PortalService {
         int days = stored.get("daysFromToday").getAsInt();
         long when = visitTime(days, string(stored, "time", "08:00"));
         if (stored.has("minutesFromNow")) {
-            // (h12) An appointment due a fixed time from now, as the Orion replacement serves it.
+            // An appointment due a fixed time from now, as the Orion replacement serves it.
             when = (System.currentTimeMillis() / 60000L + stored.get("minutesFromNow").getAsInt()) * 60000L;
         }
         boolean past = days < 0;
@@ -2998,7 +2998,7 @@ public final class PortalService {
                 .append(tag("CanDisplayDuration", "true"))
                 .append(tag("IsTimeNull", "false"));
         if (stored.has("echeckInStatus")) {
-            // (h15) The appointment's e-check-in state as the Orion replacement keeps it (3 not
+            // The appointment's e-check-in state as the Orion replacement keeps it (3 not
             // started, 4 in progress, 5 checked in).
             xml.append(tag("ECheckInStatus", string(stored, "echeckInStatus", "")));
         }
@@ -3047,7 +3047,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Track my health, Google Fit and devices (h13)
+    // region Track my health, Google Fit and devices
 
     /*
      * Per patient, in the Orion replacement's data: flowsheets (rows and readings; seeded readings
@@ -3611,7 +3611,7 @@ public final class PortalService {
 
     // endregion
 
-    // region Video visits (h18)
+    // region Video visits
 
     /*
      * A video visit is a future visit whose "visits" entry (orion.json, by CSN) has "telemedicine":

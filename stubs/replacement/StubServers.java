@@ -29,7 +29,7 @@ public final class StubServers {
 
     public static final int PORT = 443;
     /**
-     * (h14) The same services over plain HTTP, for a server added in the app's server settings
+     * The same services over plain HTTP, for a server added in the app's server settings
      * (SHCSettingsActivity) on 127.0.0.1 with https off.
      */
     public static final int HTTP_PORT = 80;
@@ -98,7 +98,7 @@ public final class StubServers {
             try {
                 HttpServer plain = HttpServer.create(
                         new InetSocketAddress(InetAddress.getByName(ADDRESS), HTTP_PORT), 0);
-                // (h14) Counts the exchanges served over plain HTTP (a server added in the app's settings).
+                // Counts the exchanges served over plain HTTP (a server added in the app's settings).
                 plain.setExecutor(command -> {
                     PLAIN_REQUESTS.incrementAndGet();
                     pool.execute(command);
@@ -121,7 +121,7 @@ public final class StubServers {
         }
     }
 
-    /** (h14) For tests: how many requests the plain HTTP port has served since the start. */
+    /** For tests: how many requests the plain HTTP port has served since the start. */
     public static int plainRequests() {
         return PLAIN_REQUESTS.get();
     }

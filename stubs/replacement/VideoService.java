@@ -2,7 +2,7 @@
  * Stands in for the video vendor's servers of the video visits, on host vendor.example (mapped to
  * 127.0.0.1 by stubs/hosts) of the one HTTPS server of StubServers, plus a secure WebSocket for the
  * closed captions:
- * - the visit link page: the portal's GetExtensibleLink (PortalService, region h18) hands out a
+ * - the visit link page: the portal's GetExtensibleLink (PortalService, region Video visits) hands out a
  *   one-time address /mibevo/fdi?token=..., whose page holds the "mibevo://join?..." link the app
  *   reads (portal, room key, pin, display name, extData);
  * - the conference signalling the stand-in Connector speaks (stubs/com/mibevo/.../Connector.java):

@@ -49,7 +49,7 @@ import replacement.OrionService;
 import replacement.PortalService;
 
 /**
- * Billing and payments (issue 11). The menu's BILLING item opens the billing web page
+ * Billing and payments. The menu's BILLING item opens the billing web page
  * (BillingWebViewFragment, first test); so do a message's link epichttp://accountsummary
  * (WPBaseFeatureType.BillingAccountsList: MainActivity with that fragment) and the billing
  * notification. No link, notification or page of the app leads to the native BillingActivity (only

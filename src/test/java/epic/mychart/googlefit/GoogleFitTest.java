@@ -37,7 +37,7 @@ import replacement.FitService;
 import replacement.OrionService;
 import replacement.PortalService;
 
-/** Google Fit (issue 14): linking through the Google sign-in and a sync of Fit's readings into the flowsheets. */
+/** Google Fit: linking through the Google sign-in and a sync of Fit's readings into the flowsheets. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitTest {
 

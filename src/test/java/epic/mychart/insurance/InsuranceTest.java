@@ -34,7 +34,7 @@ import replacement.OrionService;
 import replacement.PortalService;
 
 /**
- * Insurance (issue 11): the menu's INSURANCE item (the menu's UpdateInsurance entry; the link
+ * Insurance: the menu's INSURANCE item (the menu's UpdateInsurance entry; the link
  * epichttp://insurance opens the same screen), the coverages and a coverage's ID card; and the
  * card's photos, which the app updates from the insurance step of e-check-in.
  */

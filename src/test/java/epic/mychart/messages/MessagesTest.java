@@ -44,7 +44,7 @@ import replacement.OrionService;
 import replacement.PortalService;
 
 /**
- * Messages (issue 10): the inbox, a message and its attachments, reply, a new message, deleting a
+ * Messages: the inbox, a message and its attachments, reply, a new message, deleting a
  * sent one, the messaging agreement, and the checks the compose screen and the lists make.
  * alex.rivera (WPR1001) has four inbox messages, three sent ones and a draft in the replacements.
  */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import replacement.OrionService;
 import replacement.PortalService;
 
-/** Test results (issue 12): the list, a result's details, and the trend graphs of its components. */
+/** Test results: the list, a result's details, and the trend graphs of its components. */
 @RunWith(RobolectricTestRunner.class)
 public class TestResultsTest {
 

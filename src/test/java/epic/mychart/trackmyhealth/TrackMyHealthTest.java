@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import replacement.OrionService;
 import replacement.PortalService;
 
-/** Track my health (issue 14): flowsheets, their rows, a row's readings and graph, adding readings. */
+/** Track my health: flowsheets, their rows, a row's readings and graph, adding readings. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMyHealthTest {
 

@@ -37,7 +37,7 @@ import replacement.OrionService;
 import replacement.PortalService;
 
 /**
- * Account management of a signed-in user (issue 6), from the drawer's ACCOUNT MANAGEMENT section:
+ * Account management of a signed-in user, from the drawer's ACCOUNT MANAGEMENT section:
  * change password, change security question, personal information (address, phone); and the
  * drawer's Settings with biometric login.
  */

@@ -40,7 +40,7 @@ import replacement.OrionService;
 import replacement.PortalService;
 
 /**
- * The login (issue 5) and the Orion client's login, audit and event log (issue 4), from the
+ * The login and the Orion client's login, audit and event log, from the
  * launcher through the login screen to the main screen, against the server replacements.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import replacement.OrionService;
 import replacement.PortalService;
 
-/** The alert center (issue 10): the main screen's badge, the server's events, opening one. */
+/** The alert center: the main screen's badge, the server's events, opening one. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertCenterTest {
 

@@ -68,7 +68,7 @@ import com.valrorio.meridian.maps.MapView;
 import replacement.MeridianService;
 import replacement.OrionService;
 
-/** Arrival (issue 16): a department's beacon near an upcoming appointment marks it arrived. */
+/** Arrival: a department's beacon near an upcoming appointment marks it arrived. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class ArrivalTest {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import replacement.OrionService;
 
 /**
- * Arrival (issue 16): on the day of a visit, "I'm Nearby" watches a geofence around the visit's
+ * Arrival: on the day of a visit, "I'm Nearby" watches a geofence around the visit's
  * department (Play services' location service stood in by ShadowLocationServices); entering it
  * signs the patient in as nearby.
  */

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import replacement.OrionService;
 
 /**
- * Emergency-department mode (issue 15) with Sam Okafor, in the emergency department: the emergency
+ * Emergency-department mode with Sam Okafor, in the emergency department: the emergency
  * view and its care team, tests, medicines, patient info, ED info and transition care tiles.
  */
 @RunWith(RobolectricTestRunner.class)

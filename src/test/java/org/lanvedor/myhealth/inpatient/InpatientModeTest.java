@@ -35,7 +35,7 @@ import org.taltara.myhealth.orionapi.model.inpatient.OrionInpatientProvider;
 import replacement.OrionService;
 
 /**
- * Inpatient mode (issue 15) with Casey Nguyen, admitted to 4 West: the switch between the hospital
+ * Inpatient mode with Casey Nguyen, admitted to 4 West: the switch between the hospital
  * view and the regular view, and the hospital view's tiles: care team, patient info, discharge
  * plan, tests (results, comments, watch list), medicines, goals, requests and hospital info.
  */

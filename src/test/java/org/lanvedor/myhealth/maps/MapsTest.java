@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import replacement.MeridianService;
 import replacement.OrionService;
 
-/** Maps and wayfinding (issue 16): hospital and clinic locations, one location's map, directions. */
+/** Maps and wayfinding: hospital and clinic locations, one location's map, directions. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import replacement.OrionService;
 import replacement.PortalService;
 
-/** Push notifications (issue 10): what a push posts, where tapping it leads, the notifications list. */
+/** Push notifications: what a push posts, where tapping it leads, the notifications list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

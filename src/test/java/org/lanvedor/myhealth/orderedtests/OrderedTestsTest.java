@@ -22,7 +22,7 @@ import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionOrderedLa
 import replacement.OrionService;
 import replacement.PortalService;
 
-/** Ordered tests and referrals (issue 12): the list of open orders and an order's details. */
+/** Ordered tests and referrals: the list of open orders and an order's details. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderedTestsTest {
 

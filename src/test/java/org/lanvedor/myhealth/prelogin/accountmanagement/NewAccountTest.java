@@ -36,7 +36,7 @@ import replacement.OrionService;
 import replacement.PortalService;
 
 /**
- * New accounts (issue 6), from the login screen's "Create new account": by access code, by
+ * New accounts, from the login screen's "Create new account": by access code, by
  * credit card, by credit-history questions and by SMS sign-up. The account is made on the Orion
  * replacement; its user name (the e-mail typed on the last page) and password then sign in (a new
  * account accepts the terms first).

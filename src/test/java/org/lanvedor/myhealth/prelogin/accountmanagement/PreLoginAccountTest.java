@@ -45,7 +45,7 @@ import replacement.PortalService;
 import replacement.StubServers;
 
 /**
- * The login screen's extras (issue 6), from its drawer or banner: forgot user name (e-mail or
+ * The login screen's extras, from its drawer or banner: forgot user name (e-mail or
  * text message), forgot password (security question, new password), the server settings, About
  * with the terms, and the FAQ and privacy links.
  */
