@@ -22,6 +22,7 @@ import epic.mychart.customviews.NoDefaultDropdown;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.general.WPLog;
 import epic.mychart.messages.ToastingLengthFilter;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Storage;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
@@ -608,9 +609,9 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
             Intent intent = new Intent();
             intent.putExtra("extras_canceled_appts", cancelledDats);
             intent.putExtra("isDirCancel", this.isDirect);
-            // The caller receives result code 101, the cancelled Dats with the primary first, and
+            // The caller receives RESULT_CODE_CANCELAPPT, the cancelled Dats with the primary first, and
             // the mode.
-            setResult(101, intent);
+            setResult(Constants.RESULT_CODE_CANCELAPPT, intent);
 
             if(this.isDirect){
                 Toast.makeText(CancelAppointmentActivity.this, R.string.cancelappt_directcancelconfirm, Toast.LENGTH_LONG).show();

@@ -52,6 +52,7 @@ import epic.mychart.telemedicine.InitVideoResponse;
 import epic.mychart.telemedicine.VideoError;
 import epic.mychart.telemedicine.WPTelemedicineUtils;
 import epic.mychart.telemedicine.mibevo.MibevoVisitActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.SHCUtil;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.Storage;
@@ -314,12 +315,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             case 2:
             {
 
-                // Request code 2 comes from cancelClicked. Only result code 101 counts as a
+                // Request code 2 comes from cancelClicked. Only RESULT_CODE_CANCELAPPT counts as a
                 // completed cancel; any other result leaves this screen as it is, and data must
                 // carry extras on that path.
                 switch (resultCode)
                 {
-                    case 101:
+                    case Constants.RESULT_CODE_CANCELAPPT:
                     {
 
                         // addResult calls setResult. It has to run before finish for the caller to

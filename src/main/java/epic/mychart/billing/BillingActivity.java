@@ -322,7 +322,7 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
         else if(requestCode == REQUEST_CODE_BILL_PAYMENT)
         {
             //Check to see if the intent was a good result
-            if(resultCode == 101)
+            if(resultCode == BillPaymentActivity.RESULT_CODE_ACCOUNT_PAYMENT)
             {
                 if(intent != null)
                 {

@@ -492,9 +492,9 @@ public class BillingDetailsActivity extends TitledMyChartActivity implements Vie
 
         if (requestCode == REQUEST_CODE_BILL_PAYMENT)
         {
-            // Result code 101 from the payment screen is treated as a completed payment, and the
+            // RESULT_CODE_ACCOUNT_PAYMENT from the payment screen is treated as a completed payment, and the
             // caller is told through resultIntent.
-            if (resultCode == 101)
+            if (resultCode == BillPaymentActivity.RESULT_CODE_ACCOUNT_PAYMENT)
             {
                 resultIntent.putExtra("AccountPaymentMade", true);
                 // The reload shows a dialog. displayData runs right away with the current details

@@ -331,10 +331,10 @@ public class FlowsheetDetailFragment extends MyChartFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12345 is the request code for both adding readings and row details. On success, the
+        // REQUEST_CODE_UPDATE_READINGS is the request code for both adding readings and row details. On success, the
         // picker is set back to the stored range and the readings are rebuilt from the session
         // without reloading.
-        if (requestCode == 12345) {
+        if (requestCode == FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS) {
             // Started from Add manual readings or row details
             if (resultCode == Activity.RESULT_OK) {
                 //refresh Flowsheet Readings
@@ -479,7 +479,7 @@ public class FlowsheetDetailFragment extends MyChartFragment
             picker.show(getChildFragmentManager(), "FlowsheetDetailFragment#launchAddReadings");
         } else {
             intent = AddFlowsheetReadingsActivity.makeIntentForAddNormalEntry(getContext(), _flowsheet);
-            startActivityForResult(intent, 12345);
+            startActivityForResult(intent, FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
         }
     }
 
@@ -1144,7 +1144,7 @@ public class FlowsheetDetailFragment extends MyChartFragment
             case DATA_DISPLAYED:
             case EMPTY_NO_DATA_IN_RANGE:
                 intent = FlowsheetRowDetailActivity.makeIntent(getContext(), _flowsheet, row.getAdjustedRowId());
-                startActivityForResult(intent, 12345);
+                startActivityForResult(intent, FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
                 break;
             case EMPTY_TAP_TO_ADD_READINGS:
                 launchAddReadings();

@@ -103,7 +103,7 @@ class FlowsheetRowDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             Intent intent = AddFlowsheetReadingsActivity.makeIntent(_fragment.getContext(), _flowsheet, flowsheetReading.getInstantTaken(), relatedReadings, !isEditable);
                             // The result is delivered to the fragment's onActivityResult, not to
                             // this adapter.
-                            _fragment.startActivityForResult(intent, 12345);
+                            _fragment.startActivityForResult(intent, FlowsheetHelper.REQUEST_CODE_UPDATE_READINGS);
                         }
                     });
         }
