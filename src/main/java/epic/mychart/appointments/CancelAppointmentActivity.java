@@ -470,9 +470,7 @@ public class CancelAppointmentActivity extends TitledMyChartActivity
                         LayoutInflater inflater = CancelAppointmentActivity.this.getLayoutInflater();
                         // attachToRoot is false because the list attaches the returned view
                         // itself.
-                        final View view = inflater.inflate(R.layout.listitem, parent, false);
-
-                        return view;
+                        return inflater.inflate(R.layout.listitem, parent, false);
                     }
                 };
 

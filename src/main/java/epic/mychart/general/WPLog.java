@@ -252,8 +252,7 @@ public class WPLog
 		// through string concatenation.
 		String  myDevice = Build.MODEL;
 		String myOS = Build.VERSION.RELEASE;
-		String  comment="Android " + myOS + " " + myDevice + " " + incomingComment;
-		return comment;
+		return "Android " + myOS + " " + myDevice + " " + incomingComment;
 	}
 
 	public String getAccountID()

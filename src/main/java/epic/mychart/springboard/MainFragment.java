@@ -83,8 +83,7 @@ public class MainFragment extends AlertCenterEnabledTitledFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View vw = inflater.inflate(R.layout.main_fragment, container, false);
-        return vw;
+        return inflater.inflate(R.layout.main_fragment, container, false);
      }
 
     @Override

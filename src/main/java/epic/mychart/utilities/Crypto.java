@@ -175,8 +175,6 @@ public class Crypto
 
         MessageDigest digest = MessageDigest.getInstance("SHA-1");
         digest.update(data, 0, data.length);
-        byte[] hash = digest.digest();
-        
-        return hash;
+        return digest.digest();
     }
 }

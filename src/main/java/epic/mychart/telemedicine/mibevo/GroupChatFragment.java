@@ -92,8 +92,7 @@ public class GroupChatFragment extends Fragment implements TextWatcher
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.wp_video_chat_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.wp_video_chat_fragment, container, false);
     }
 
     @Override

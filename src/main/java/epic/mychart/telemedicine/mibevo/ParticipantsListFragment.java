@@ -74,8 +74,7 @@ public class ParticipantsListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.wp_video_participants_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.wp_video_participants_fragment, container, false);
     }
 
     @Override

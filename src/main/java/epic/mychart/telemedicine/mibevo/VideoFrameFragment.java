@@ -153,8 +153,7 @@ public class VideoFrameFragment extends Fragment implements Handler.Callback, Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.wp_video_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.wp_video_view, container, false);
     }
 
     @Override

@@ -119,8 +119,7 @@ class MeridianConnectionAsyncTask extends AsyncTask<Object, Integer, OrionAPIRes
     }
 
     private URL getUrlPath(MeridianRequest mRequest) throws MalformedURLException {
-        URL url = new URL(mRequest.endpoint.path);
-        return url;
+        return new URL(mRequest.endpoint.path);
     }
 
     /**

@@ -42,9 +42,7 @@ public class SHCDatePickerFragment extends DialogFragment implements DatePickerD
             day = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
-        DatePickerDialog result = new DatePickerDialog(getActivity(), R.style.SHCDatePickerDialogTheme, this, year, month, day);
-
-        return result;
+        return new DatePickerDialog(getActivity(), R.style.SHCDatePickerDialogTheme, this, year, month, day);
     }
 
     public void onDateSet(DatePicker view, int year, int month, int day) {

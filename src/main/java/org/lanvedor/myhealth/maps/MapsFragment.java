@@ -127,8 +127,7 @@ public class MapsFragment extends MyChartFragment implements MapView.MapEventLis
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.maps_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.maps_fragment, container, false);
     }
 
     @Override

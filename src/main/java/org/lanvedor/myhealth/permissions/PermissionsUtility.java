@@ -43,10 +43,9 @@ public class PermissionsUtility {
     private static Intent openApplicationSettings(String appPackageName) {
         // Opens this app's system details screen, where the user can grant a permission the system
         // will no longer prompt for.
-        Intent intent = new Intent(
+        return new Intent(
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + appPackageName));
-        return intent;
     }
 
     public static void openApplicationSettings(Context context, String appPackageName) {

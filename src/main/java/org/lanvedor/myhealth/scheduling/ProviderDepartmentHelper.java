@@ -530,7 +530,6 @@ public class ProviderDepartmentHelper {
             }
         }
 
-        String OutsideBayAreaLiteral = "Outside Bay Area";
-        return OutsideBayAreaLiteral;
+        return "Outside Bay Area";
     }
 }

@@ -186,8 +186,7 @@ public class SchedulingQuestionnaireAdapter{
                     questionList.add(question);
                 }
         }
-        SHQuestionnaire questionnaire1= new SHQuestionnaire(orionId, questionList);
-    return questionnaire1;
+        return new SHQuestionnaire(orionId, questionList);
     }
 
 

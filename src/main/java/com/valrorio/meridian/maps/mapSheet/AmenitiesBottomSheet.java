@@ -184,8 +184,7 @@ public class AmenitiesBottomSheet extends Fragment
             {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             RelativeLayout itemView = (RelativeLayout) inflater.inflate(R.layout.mr_search_list_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(itemView);
-            return viewHolder;
+            return new ViewHolder(itemView);
             }
 
         @Override

@@ -684,9 +684,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
         if (getContext() != null && mapKey != null)
             locationManager = new MeridianLocationManager(getContext(),  mapKey.getParent(), this);
 
-        View root = inflater.inflate(R.layout.mr_search_bottomsheet, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.mr_search_bottomsheet, container, false);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class HealthMetricsFragment extends MyChartFragment implements TestHeader
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View healthMetricsView = inflater.inflate(R.layout.inpatient_health_metrics_fragment, container, false);
-        return healthMetricsView;
+        return inflater.inflate(R.layout.inpatient_health_metrics_fragment, container, false);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class SHCNewAccountFragment extends MyChartFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(R.layout.shc_new_account, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.shc_new_account, container, false);
     }
 
     @Override

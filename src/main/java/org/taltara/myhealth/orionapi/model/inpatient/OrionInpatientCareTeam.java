@@ -103,8 +103,7 @@ public class OrionInpatientCareTeam extends OrionModelExtended {
                                org.taltara.myhealth.orionapi.model.inpatient.OrionInpatientProvider rhs) {
                 String rolesLhs = lhs.rolesToString();
                 String rolesRhs = rhs.rolesToString();
-                int result = rolesLhs.compareTo(rolesRhs);
-                return result;
+                return rolesLhs.compareTo(rolesRhs);
             }
         });
     }
