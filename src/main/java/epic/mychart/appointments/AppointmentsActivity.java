@@ -440,7 +440,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
             public void onTaskCompleted(final WPList<Appointment> listToAdd) {
                 // Read first so the next getNextPage continues from this page. An empty value
                 // marks the last page; see updateLoadMore.
-                loadMore = (String) listToAdd.getExtraElements().get("LoadMoreDAT");
+                loadMore = listToAdd.getExtraElements().get("LoadMoreDAT");
 
                 if (listToAdd.getObjectList().size() == 0)
                 {

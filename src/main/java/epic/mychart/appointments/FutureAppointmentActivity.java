@@ -204,7 +204,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             {
                 // An appointment passed in whole keeps its own CSN. A blank CSN is taken from the
                 // extra stored under EXTRAS_CSN.
-                theAppointment.setCSN((String) getIntent().getExtras().getString(EXTRAS_CSN));
+                theAppointment.setCSN(getIntent().getExtras().getString(EXTRAS_CSN));
             }
         }
 

@@ -536,7 +536,7 @@ public class FutureAppointmentFragment
                 mDepartmentId = mEpicAppointment.getProvider().getDepartment().getID();
                 if (TextUtils.isEmpty(mDepartmentId) && !mEpicAppointment.getProviders().isEmpty())
                 {
-                    mDepartmentId = ((WPProvider) mEpicAppointment.getProviders().get(0)).getDepartment().getID();
+                    mDepartmentId = mEpicAppointment.getProviders().get(0).getDepartment().getID();
                 }
             }
             // Update proximity monitor
@@ -1536,7 +1536,7 @@ public class FutureAppointmentFragment
             }
             // Expects at least one component appointment; get(0) on an empty list throws
             // IndexOutOfBoundsException.
-            return !WPUtil.inProxyContext() && !mUserSignedIn && !mArrived && mDeptGeoPresenceEnabled && isECheckInCompleted && visitCategorySupportsUserPresentAndSelfArrival((Appointment) mEpicAppointment.getComponentAppointments().get(0));
+            return !WPUtil.inProxyContext() && !mUserSignedIn && !mArrived && mDeptGeoPresenceEnabled && isECheckInCompleted && visitCategorySupportsUserPresentAndSelfArrival(mEpicAppointment.getComponentAppointments().get(0));
         }
     }
 
@@ -2114,7 +2114,7 @@ public class FutureAppointmentFragment
                         List<OrionProcedureCaseData> procedureCaseDataList = (new ArrayList<>(Arrays.asList(orionProcedures.getProcedures())));
                         if(procedureCaseDataList.size() > 0) {
                             // Assumes the appointment has at least one surgical case.
-                            String surgCsn = ((SurgicalCase) mEpicAppointment.getCases().get(0)).getCsn();
+                            String surgCsn = mEpicAppointment.getCases().get(0).getCsn();
                             String admissionCsn = mEpicAppointment.getCSN();
                             for (OrionProcedureCaseData procedureCaseData1 : procedureCaseDataList) {
                                 if (procedureCaseData1.getAdmissionCsn().equals(admissionCsn) && procedureCaseData1.getSurgCsn().equals(surgCsn)) {
@@ -2158,7 +2158,7 @@ public class FutureAppointmentFragment
             // CSN, and isCase tells the engine which kind it received.
             if (!mEpicAppointment.getCases().isEmpty()) {
                 isCase = true;
-                csn = ((SurgicalCase) mEpicAppointment.getCases().get(0)).getCsn();
+                csn = mEpicAppointment.getCases().get(0).getCsn();
             } else {
                 csn = mEpicAppointment.getCSN();
             }

@@ -137,7 +137,7 @@ public class FutureAppointmentViewModel extends ViewModel {
         String appointmentCSN = mEpicAppointment.getCSN();
         // Only the first case is used, and it must be a SurgicalCase.
         if (mEpicAppointment.isInpatientContext() && mEpicAppointment.getCases().size() > 0) {
-            String surgeryCSN = ((SurgicalCase)mEpicAppointment.getCases().get(0)).getCsn();
+            String surgeryCSN = mEpicAppointment.getCases().get(0).getCsn();
             if (!TextUtils.isEmpty(surgeryCSN)) {
                 appointmentCSN = surgeryCSN;
                 // The surgery endpoint receives both the appointment's own CSN and the surgery

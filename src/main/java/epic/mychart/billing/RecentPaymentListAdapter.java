@@ -49,9 +49,9 @@ public class RecentPaymentListAdapter extends ListItemAdapter<RecentPayment> {
 		
 		// The views are not used as their ids suggest. The title shows the payment date, the
 		// subtitle the description, and the date view the payment source.
-		viewHolder.title.setText(WPDate.DateToString(this.context, ((RecentPayment)arrayItem).getPaymentDate(), WPDate.DateFormatType.DATE));
-		viewHolder.subTitle.setText(((RecentPayment)arrayItem).getPaymentDescription());
-		viewHolder.date.setText(((RecentPayment)arrayItem).getPaymentSource());
-		viewHolder.paymentAmount.setText(WPUtil.getFormattedCurrency(((RecentPayment)arrayItem).getPaymentAmount()));
+		viewHolder.title.setText(WPDate.DateToString(this.context, arrayItem.getPaymentDate(), WPDate.DateFormatType.DATE));
+		viewHolder.subTitle.setText(arrayItem.getPaymentDescription());
+		viewHolder.date.setText(arrayItem.getPaymentSource());
+		viewHolder.paymentAmount.setText(WPUtil.getFormattedCurrency(arrayItem.getPaymentAmount()));
 	}
 }

@@ -183,7 +183,7 @@ public abstract class MyChartActivity extends AppCompatActivity implements Dialo
 	{
 		if (titleRightIcon != null)
 		{
-			titleRightIcon.setText(String.valueOf((char) 'E'));
+			titleRightIcon.setText(String.valueOf('E'));
 			titleRightIcon.setVisibility(show ? View.VISIBLE : View.GONE);
 		}
 	}

@@ -39,7 +39,7 @@ public class WPParcelableList <T extends WPParcelable> extends WPList<T>
     // When the key is absent, the empty list from super() is kept.
     if (list != null)
     {
-      ArrayList<T> objectList = (ArrayList<T>)list;
+      ArrayList<T> objectList = list;
       setObjectList(objectList);
     }
 

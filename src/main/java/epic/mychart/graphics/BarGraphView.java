@@ -510,7 +510,7 @@ public final class BarGraphView extends GraphView
 			}
 
 			// Determine the anchor x for where we should draw the i-th bar's text.
-			double normalizedCenterX = (double) (i + 0.5) / size;
+			double normalizedCenterX = (i + 0.5) / size;
 			double internalX = normalizedCenterX * _canvasHelper.getDrawingAreaLogicalWidth();
 			double logicalX = internalX + getLogicalPaddingLeft();
 

@@ -285,10 +285,10 @@ public abstract class GraphView extends View
         getTextPaint().setColor(color);
 
         // Convert this to a device value
-        float centerX = (float)canvasHelper.logicalXToDeviceX(logicalRightX);
+        float centerX = canvasHelper.logicalXToDeviceX(logicalRightX);
 
         // Convert this to a device value and make sure the text is centered in y
-        float centerY = (float)canvasHelper.logicalYToDeviceY(logicalBottomY) - ((getTextPaint().ascent() + getTextPaint().descent()) / 2);
+        float centerY = canvasHelper.logicalYToDeviceY(logicalBottomY) - ((getTextPaint().ascent() + getTextPaint().descent()) / 2);
 
         // Draw text centered to ^these coordinates
         float textSize = getTextPaint().getTextSize();

@@ -61,7 +61,7 @@ public class ImmunizationDetailsFragment extends MyChartFragment {
                 if (result.getConnectionError() == null) {
 
                     immunizationDetails = new OrionImmunizationDetails();
-                    immunizationDetails = (OrionImmunizationDetails) result.getResponseObject().getResponse(immunizationDetails);
+                    immunizationDetails = result.getResponseObject().getResponse(immunizationDetails);
                     // A null result or zero doses swaps in the empty screen instead of showing a
                     // name with no doses.
                     if (immunizationDetails == null || immunizationDetails.getImmunizationDoses().length <= 0) {

@@ -413,7 +413,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
             deliveryOptionsListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    DeliveryMethod selectedMethod = (DeliveryMethod) deliveryMethodsAdapter.getItem(position);
+                    DeliveryMethod selectedMethod = deliveryMethodsAdapter.getItem(position);
                     didSelectDeliveryMethod(selectedMethod);
                     deliveryMethodDialog.dismiss();
                 }
@@ -706,7 +706,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
         // With an index of -1, selectedCard keeps its previous value. A non-negative index must be
         // in range for the card list returned.
         if (selectedCardIndex > -1) {
-            this.selectedCard = (CreditCard) cardsAndSettings.getCards().get(selectedCardIndex);
+            this.selectedCard = cardsAndSettings.getCards().get(selectedCardIndex);
         }
 
         if (selectedCard != null) {
@@ -919,7 +919,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
         WPAsyncTask<String> preAuth = new WPAsyncTask<>(this, new WPAsyncListener<String>() {
 
                     public void onTaskCompleted(String response) {
-                        preAuthInfo = (MedRefillPaymentInfoResponse)WPXML.parseObject(response, "RefillPaymentInformationResponse",
+                        preAuthInfo = WPXML.parseObject(response, "RefillPaymentInformationResponse",
                                     MedRefillPaymentInfoResponse.class);
                         // selectedPharmacyIndex is read when the response arrives, not when the
                         // request was sent. The delivery methods shown are for whichever pharmacy
@@ -1225,7 +1225,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
                 new WPAsyncListener<String>() {
 
                     public void onTaskCompleted(final String response) {
-                        refillResponse = (MedicationRefillResponse) WPXML.parseObject(response, "MedicationRefillResponse",
+                        refillResponse = WPXML.parseObject(response, "MedicationRefillResponse",
                                 MedicationRefillResponse.class);
                         if(isBillingAvailable  && hasDirectRefillSecurity) {
                             if (refillResponse != null) {

@@ -1460,7 +1460,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         {
             ex.getMessage();
         }
-        bytes = (byte[]) ous.toByteArray();
+        bytes = ous.toByteArray();
         return bytes;
     }
 

@@ -153,7 +153,7 @@ public final class MessageService {
                         // The response is parsed before the callback check, so the parse runs even
                         // when there is no listener.
                         GetMessageListResponse messageListResponse =
-                                (GetMessageListResponse) WPXML.parseObject(result.getData(), "GetMessageListResponse", GetMessageListResponse.class);
+                                WPXML.parseObject(result.getData(), "GetMessageListResponse", GetMessageListResponse.class);
 
                         if(callback != null) {
                             WPList<Message> messageList = new WPList<>();
@@ -250,7 +250,7 @@ public final class MessageService {
             @Override
             public void onTaskCompleted(WebServiceResponse result) {
                 Message message =
-                        (Message)WPXML.parseObject(result.getData(), "MessageDetail", Message.class);
+                        WPXML.parseObject(result.getData(), "MessageDetail", Message.class);
                 if (callback != null) {
                     callback.onMessageDetailLoaded(message);
                 }
@@ -356,7 +356,7 @@ public final class MessageService {
                     // Parsing happens only when a callback is present. An empty attachment list is
                     // reported through onMessageAttachmentNotLoaded with a default
                     // WPCallInformation, not as a successful load of zero items.
-                    WPList<Attachment> attachments = (WPList<Attachment>) WPXML.parseList(attachmentsList, "Attachment", Attachment.class);
+                    WPList<Attachment> attachments = WPXML.parseList(attachmentsList, "Attachment", Attachment.class);
                     List<Attachment> attachmentsList2 = attachments.getObjectList();
                     if (attachmentsList2.size() > 0) {
                         callback.onMessageAttachmentLoaded(attachmentsList2);

@@ -186,11 +186,11 @@ public class MessagesListViewModel extends ViewModel {
             mNextMessagesFromCommunity.addAll(nextMessagesForIncrementalLoad);
             // Boolean.valueOf(String) is true only for "true" in any case; a missing value gives
             // false.
-            mLoadMore = Boolean.valueOf((String) messages.getExtraElements().get(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS"));
+            mLoadMore = Boolean.valueOf(messages.getExtraElements().get(".messages.MessageService#KEY_LOAD_MORE_FOR_ALL_ORGS"));
         } else {
             // Single-source paging uses a position token passed back on the next request.
-            mNextMessage = (String) messages.getExtraElements().get("PositionInfo");
-            mLoadMore = Boolean.valueOf((String) messages.getExtraElements().get("LoadMore"));
+            mNextMessage = messages.getExtraElements().get("PositionInfo");
+            mLoadMore = Boolean.valueOf(messages.getExtraElements().get("LoadMore"));
         }
 
         // A trailing null row is added when more pages exist or MEDICALADVICE is enabled. The

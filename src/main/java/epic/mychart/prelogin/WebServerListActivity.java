@@ -774,7 +774,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-               WebServer server = (WebServer)filteredAdapter.getItem(position);
+               WebServer server = filteredAdapter.getItem(position);
                selectItem(server);
             }
         });

@@ -472,7 +472,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
             // Only the first resource is shown. Every resource is cast to
             // AppointmentResourceWithDepartmentDetails, so any other type throws
             // ClassCastException.
-            WPDepartment department = ((AppointmentResourceWithDepartmentDetails) slotReviewInfo.getResources().get(0))
+            WPDepartment department = slotReviewInfo.getResources().get(0)
                     .getDepartment();
             String deptName = department.getName();
             if(!WPString.isNullOrWhiteSpace(deptName))
@@ -504,7 +504,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
                 phoneView.setVisibility(View.GONE);
             }
 
-            String providerName = ((AppointmentResourceWithDepartmentDetails) slotReviewInfo.getResources().get(0))
+            String providerName = slotReviewInfo.getResources().get(0)
                     .getProvider().getName();
             if(!WPString.isNullOrWhiteSpace(providerName))
             {
@@ -622,7 +622,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
         if(slotReviewInfo.getResources() != null && !slotReviewInfo.getResources().isEmpty())
         {
             WPUtil.getDirectionsToAddress(this,
-                    ((AppointmentResourceWithDepartmentDetails) slotReviewInfo.getResources().get(0)).getDepartment()
+                    slotReviewInfo.getResources().get(0).getDepartment()
                             .getAddress().toString(),
                     "for scheduling appointment", button);
         }
@@ -631,7 +631,7 @@ public class SlotReviewActivity extends TitledMyChartActivity
     public void phonePressed(View button)
     {
         WPUtil.makeCall(this,
-                ((AppointmentResourceWithDepartmentDetails) slotReviewInfo.getResources().get(0)).getDepartment()
+                slotReviewInfo.getResources().get(0).getDepartment()
                         .getPhone());
     }
 

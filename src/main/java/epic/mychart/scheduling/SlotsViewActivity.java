@@ -200,7 +200,7 @@ public class SlotsViewActivity extends TitledMyChartActivity {
         lvSlots.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, final long id) {
-                Slot slot = (Slot) slotAdapter.getItem(position);
+                Slot slot = slotAdapter.getItem(position);
                 Intent intent = SlotReviewActivity.makeIntent(SlotsViewActivity.this, slot, reasonIndex, serIDs, origin);
                 // A result requested from this activity is delivered from the review activity
                 // instead, back to whoever started this one.

@@ -110,7 +110,7 @@ public class TestResultBarComponentView extends ConstraintLayout
                     testResultValueView.setLayoutParams(alertViewLayoutParams);
                 }else if (x_value > x_max) {
                     alertViewLayoutParams.setMargins(
-                            ((int) (right_origin_pos + single_bar_width / 2 ))-resultTextViewWidth/2,
+                            (right_origin_pos + single_bar_width / 2 )-resultTextViewWidth/2,
                             0,
                             0,
                             0);

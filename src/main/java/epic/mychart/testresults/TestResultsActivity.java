@@ -77,7 +77,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Growab
 				// The adapter was built on this same list, so after appending,
 				// notifyDataSetChanged is enough to show the new rows.
 				compiledList.addAll(data.getObjectList());
-				nextTest = (String) data.getExtraElements().get("NextLabLink");
+				nextTest = data.getExtraElements().get("NextLabLink");
 				isDataLoaded = true;
 				
 				displayData();

@@ -159,7 +159,7 @@ public class TestResultsViewModel extends ViewModel {
         mCompiledList.addAll(streamList.getObjectList());
 
         // A null or empty NextLabLink ends paging and publishes the list.
-        mNextTest = (String) streamList.getExtraElements().get("NextLabLink");
+        mNextTest = streamList.getExtraElements().get("NextLabLink");
 
         if (mNextTest != null && mNextTest.length() != 0) {
             getTestResults();

@@ -113,7 +113,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
             _rowId = getArguments().getString(EXTRA_FLOWSHEET_ROW_ID);
             // Requires arguments from newInstance: the row looked up here is used without a null
             // check in onCreateView and later.
-            _rowWithReadingsFull = (FlowsheetRowWithReadings) Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_rowId);
+            _rowWithReadingsFull = Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_rowId);
         }
 
         // End of today. getIndexRough measures the range up to this instant, which stays fixed for
@@ -219,7 +219,7 @@ public class FlowsheetRowDetailFragment extends MyChartFragment {
         if (requestCode == REQUEST_CODE_ADD_READINGS
                 && resultCode == Activity.RESULT_OK) {
             filterReadings();
-            _rowWithReadingsFull = (FlowsheetRowWithReadings) Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_rowId);
+            _rowWithReadingsFull = Session.getFlowsheetReadingsFullMap(_flowsheet.getEpisodeId()).get(_rowId);
             initReadings();
             setupGraph(_currentDayWeekMonthYear);
             setupRecyclerView();

@@ -86,7 +86,7 @@ final class FlowsheetService
             public void onTaskCompleted(WPList<Flowsheet> flowsheetList)
             {
                 // If we succeeded
-                if (flowsheetList != null && WPString.usUpperCase((String)flowsheetList.getExtraElements().get("Status")).equals("SUCCESS"))
+                if (flowsheetList != null && WPString.usUpperCase(flowsheetList.getExtraElements().get("Status")).equals("SUCCESS"))
                 {
                     List<Flowsheet> flowsheets = flowsheetList.getObjectList();
                     // A null object list is treated like an empty one, so onLoaded never receives

@@ -165,7 +165,7 @@ public class MapSheetFragment extends Fragment implements MapView.MarkerEventLis
         if (orientationDetector == null || route == null) { return; }
         // routeStepIndex must be a valid index into the route's steps. It resets with each new
         // route and follows onRouteStepIndexChange.
-        orientationDetector.checkOrientation(location, orientation, (RouteStep)route.getSteps().get(routeStepIndex));
+        orientationDetector.checkOrientation(location, orientation, route.getSteps().get(routeStepIndex));
     }
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

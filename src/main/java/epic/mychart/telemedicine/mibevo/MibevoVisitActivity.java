@@ -684,7 +684,7 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
         if(!TextUtils.isEmpty(mAppointment.getProvider().getName())){
             provider = mAppointment.getProvider();
         } else if(!mAppointment.getProviders().isEmpty()){
-            provider = (WPProvider) mAppointment.getProviders().get(0);
+            provider = mAppointment.getProviders().get(0);
         }else{
             provider  = mAppointment.getProvider();
         }

@@ -84,7 +84,7 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
                 public void onOrionCallCompleted(OrionAPIResult result) {
                     if (result.getConnectionError() == null)
                     {
-                        OrionFutureAppointment appointment = (OrionFutureAppointment) result.getResponseObject().getResponse(new OrionFutureAppointment());
+                        OrionFutureAppointment appointment = result.getResponseObject().getResponse(new OrionFutureAppointment());
                         if (appointment != null && appointment.getOrionAppointment() != null)
                         {
                             orionAppointment = appointment.getOrionAppointment();
@@ -101,7 +101,7 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
                 public void onOrionCallCompleted(OrionAPIResult result) {
                     if (result.getConnectionError() == null)
                     {
-                        OrionFutureAppointment appointment = (OrionFutureAppointment) result.getResponseObject().getResponse(new OrionFutureAppointment());
+                        OrionFutureAppointment appointment = result.getResponseObject().getResponse(new OrionFutureAppointment());
                         if (appointment != null && appointment.getOrionAppointment() != null)
                         {
                             orionAppointment = appointment.getOrionAppointment();
@@ -126,10 +126,10 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
                 public void onOrionCallCompleted(OrionAPIResult result) {
                     if (result.getConnectionError() == null)
                     {
-                        OrionFutureAppointment appointment = (OrionFutureAppointment) result.getResponseObject().getResponse(new OrionFutureAppointment());
+                        OrionFutureAppointment appointment = result.getResponseObject().getResponse(new OrionFutureAppointment());
                         if (appointment != null && appointment.getOrionAppointment() != null)
                         {
-                            orionAppointment = (OrionAppointment) appointment.getOrionAppointment();
+                            orionAppointment = appointment.getOrionAppointment();
                             listener.onGetECheckinStatus(true);
                         }
                         else
@@ -149,10 +149,10 @@ public class ECheckinEngine implements ECheckinStatusHandler.ECheckinStatusListe
                 public void onOrionCallCompleted(OrionAPIResult result) {
                     if (result.getConnectionError() == null)
                     {
-                        OrionFutureAppointment appointment = (OrionFutureAppointment) result.getResponseObject().getResponse(new OrionFutureAppointment());
+                        OrionFutureAppointment appointment = result.getResponseObject().getResponse(new OrionFutureAppointment());
                         if (appointment != null && appointment.getOrionAppointment() != null)
                         {
-                            orionAppointment = (OrionAppointment) appointment.getOrionAppointment();
+                            orionAppointment = appointment.getOrionAppointment();
                             listener.onGetECheckinStatus(true);
                         }
                         else

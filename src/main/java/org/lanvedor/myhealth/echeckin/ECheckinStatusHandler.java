@@ -36,7 +36,7 @@ public class ECheckinStatusHandler {
 
                 if (orionAPIResult.getConnectionError() == null) {
 
-                    OrionECheckinStatusResponse validationResponse = (OrionECheckinStatusResponse) orionAPIResult.responseObject
+                    OrionECheckinStatusResponse validationResponse = orionAPIResult.responseObject
                             .getResponse(new OrionECheckinStatusResponse());
 
                     if (listener != null) {

@@ -44,7 +44,7 @@ public class NewCardActivity extends WorkflowActivity {
 	@Override
 	public void workflowIsCompleted() {
 		
-		WorkflowPage currentPage = (WorkflowPage)mPagesFlow.getCurrentPage();
+		WorkflowPage currentPage = mPagesFlow.getCurrentPage();
 		
 		// For any other page type the activity neither sets a result nor finishes.
 		if(currentPage instanceof NewCardPage){

@@ -224,7 +224,7 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
         // Center alignment makes xPos the horizontal middle of the text.
         int xPos = (signatureCanvas.getWidth() / 2);
         // Baseline sits a third of the way down (400 / 3 = 133) plus half the text height.
-        int yPos = (int) ((signatureCanvas.getHeight() / 3) + (Math.abs(bounds.height())/2));
+        int yPos = (signatureCanvas.getHeight() / 3) + (Math.abs(bounds.height())/2);
 
         signatureCanvas.drawText(signatureText, xPos, yPos, textPaint);
         Paint linePaint = new Paint();

@@ -53,7 +53,7 @@ public class SHCVisitCalendarView extends SHCBaseSectionView {
 
             // When billing is enabled, this section's separator is hidden.
             if (isBillingExperienceEnabled) {
-                View separator = (View) findViewById(R.id.separator_view);
+                View separator = findViewById(R.id.separator_view);
                 separator.setVisibility(GONE);
             }
 

@@ -52,7 +52,7 @@ public class ScheduleAppointmentActivity extends WorkflowActivity{
                     if (intent != null) {
                         // The extra is read as an OrionPanelBundleComponentData array and copied
                         // into a new ArrayList before it is handed to the flow.
-                        ArrayList<OrionPanelBundleComponentData> components = (ArrayList<OrionPanelBundleComponentData>) new ArrayList<>(
+                        ArrayList<OrionPanelBundleComponentData> components = new ArrayList<>(
                                 Arrays.asList(
                                         (OrionPanelBundleComponentData[])
                                                 intent.getSerializableExtra("PanelComponentsWithSlots")));

@@ -419,7 +419,7 @@ public class TimeSlotsAdapter extends BaseAdapter {
     void processSlotSelected(View v){
 
         // Update the selected position indicator to be used later when view is reused and position is to be maintained.
-        selectedPosition = (int)v.getId();
+        selectedPosition = v.getId();
         selectedSlot = (OrionVisitSchedulingSlot) v.getTag();
 
         if(mSlotClickListener != null){

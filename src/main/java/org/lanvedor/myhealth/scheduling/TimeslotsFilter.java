@@ -160,10 +160,10 @@ public class TimeslotsFilter implements Serializable {
     private long getMillis(Date dt) {
         Calendar c = Calendar.getInstance();
         c.setTime(dt);
-        ((Calendar) c).set(Calendar.HOUR_OF_DAY, 0);
-        ((Calendar) c).set(Calendar.MINUTE, 0);
-        ((Calendar) c).set(Calendar.SECOND, 0);
-        ((Calendar) c).set(Calendar.MILLISECOND, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
 
         return c.getTimeInMillis();
     }

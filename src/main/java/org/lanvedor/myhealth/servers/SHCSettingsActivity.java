@@ -180,7 +180,7 @@ public class SHCSettingsActivity extends PreLoginMyChartActivity implements Comp
     private void loadServerAttributes(int index) {
         // The name at the clicked position is the key into the server map. A missing entry leaves
         // the form unchanged.
-        SHCServer server = (SHCServer) SHCServers.getShcServers(this).get(mServerNames[index]);
+        SHCServer server = SHCServers.getShcServers(this).get(mServerNames[index]);
         if(server != null) {
             mEditTextName.setText(server.getName());
             mCurrentSelectedServerName = server.getName();

@@ -47,7 +47,7 @@ public class GraphBackgroundView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
-        int height = (int) SHCMiscUtilities.dpToPixels(DEFAULT_HEIGHT_DP, getContext());
+        int height = SHCMiscUtilities.dpToPixels(DEFAULT_HEIGHT_DP, getContext());
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             height = MeasureSpec.getSize(heightMeasureSpec);
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {

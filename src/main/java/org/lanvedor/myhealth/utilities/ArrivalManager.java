@@ -85,7 +85,7 @@ public class ArrivalManager {
                 public void onOrionCallCompleted(OrionAPIResult futureApptOrionAPIResult) {
                     if (futureApptOrionAPIResult.getConnectionError() == null) {
                         OrionFutureAppointment futureAppt = new OrionFutureAppointment();
-                        futureAppt = (OrionFutureAppointment) futureApptOrionAPIResult.getResponseObject().getResponse(futureAppt);
+                        futureAppt = futureApptOrionAPIResult.getResponseObject().getResponse(futureAppt);
                         final OrionAppointment appointment = futureAppt.getOrionAppointment();
                         final String departmentID = appointment.getDepartmentID();
 
@@ -95,7 +95,7 @@ public class ArrivalManager {
                             @Override
                             public void onOrionCallCompleted(OrionAPIResult campaignOrionAPI) {
                                 if (campaignOrionAPI.getConnectionError() == null) {
-                                    OrionCampaigns orionCampaigns = (OrionCampaigns) campaignOrionAPI.getResponseObject().getResponse(new OrionCampaigns());
+                                    OrionCampaigns orionCampaigns = campaignOrionAPI.getResponseObject().getResponse(new OrionCampaigns());
                                     if (orionCampaigns != null) {
                                         OrionCampaign[] orionLocalCampaigns = orionCampaigns.getOrionCampaigns();
                                         if (orionLocalCampaigns != null && orionLocalCampaigns.length > 0) {
@@ -394,13 +394,13 @@ public class ArrivalManager {
             @Override
             public void onOrionCallCompleted(OrionAPIResult futureAppointmentsAPIResult) {
                 if (futureAppointmentsAPIResult.getConnectionError() == null) {
-                    final OrionFutureAppointments orionFutureAppts = (OrionFutureAppointments) futureAppointmentsAPIResult.getResponseObject().getResponse(new OrionFutureAppointments());
+                    final OrionFutureAppointments orionFutureAppts = futureAppointmentsAPIResult.getResponseObject().getResponse(new OrionFutureAppointments());
                     OrionApi.getArrivalTickets(new OrionCompletionHandler() {
                         @Override
                         public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
                             if (orionAPIResult.getConnectionError() == null) {
                                 OrionAppointmentTickets orionArrivalTickets =
-                                        (OrionAppointmentTickets) orionAPIResult.getResponseObject().getResponse(new OrionAppointmentTickets());
+                                        orionAPIResult.getResponseObject().getResponse(new OrionAppointmentTickets());
                                 OrionAppointment[] futureAppointments = orionFutureAppts.getFutureAppointments();
                                 if (orionArrivalTickets != null && futureAppointments != null) {
                                     // Resolved once per batch from the preferred server, and

@@ -20,7 +20,7 @@ public class ProviderImageCache {
 
             // The budget is one eighth of the max heap, counted in kilobytes. For example, a 256
             // MB heap gives 262144 KB / 8 = 32768 KB.
-            final int cacheSize = (int) ((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+            final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 
             mImageCache = new LruCache<String, Bitmap>(cacheSize) {
                 @Override

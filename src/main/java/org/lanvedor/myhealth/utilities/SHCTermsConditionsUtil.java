@@ -83,7 +83,7 @@ public class SHCTermsConditionsUtil
     {
         StringBuilder parList = new StringBuilder();
 
-        List<PatientAccess> sPatientAccess = (List<PatientAccess>) (Object) Session.get("keep_sPatientAccess");
+        List<PatientAccess> sPatientAccess = (List<PatientAccess>) Session.get("keep_sPatientAccess");
         int n = sPatientAccess.size();
 
         switch (n)

@@ -278,7 +278,7 @@ public class LocationManager implements Directions.DirectionsRequestListener {
                             // Successful response from Orion. Fetch the placemark location for the department
                             // from Meridian and use it for wayfinding.
 
-                            OrionFutureAppointment futureAppointment = (OrionFutureAppointment) orionAPIResult.getResponseObject().getResponse(new OrionFutureAppointment());
+                            OrionFutureAppointment futureAppointment = orionAPIResult.getResponseObject().getResponse(new OrionFutureAppointment());
                             mOrionAppointment = futureAppointment.getOrionAppointment();
                             // The number of active location beacons is logged with the wayfinding
                             // event.

@@ -238,7 +238,7 @@ public abstract class WorkflowPage extends LinearLayout
 
     // RefreshAllInputFields
     mPageInputFields = new ArrayList<View>();
-    getAllInputFields((ViewGroup) mContainerLayout);
+    getAllInputFields(mContainerLayout);
   }
 
   public void setViewVisibility(boolean visible)
@@ -272,7 +272,7 @@ public abstract class WorkflowPage extends LinearLayout
     // The adapter is built from the same array, so a clicked row index indexes choices directly.
     ArrayAdapter<CharSequence> adapter =
         new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, choices);
-    ListView listView = (ListView) scheduleConfirmDialog.getListItemView();
+    ListView listView = scheduleConfirmDialog.getListItemView();
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
@@ -303,7 +303,7 @@ public abstract class WorkflowPage extends LinearLayout
 
     ArrayAdapter<CharSequence> adapter =
         new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_multiple_choice, choices);
-    final ListView listView = (ListView) scheduleConfirmDialog.getListItemView();
+    final ListView listView = scheduleConfirmDialog.getListItemView();
     listView.setAdapter(adapter);
     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
@@ -442,7 +442,7 @@ public abstract class WorkflowPage extends LinearLayout
   protected void refreshAllInputFields()
   {
     mPageInputFields.clear();
-    getAllInputFields((ViewGroup) mContainerLayout);
+    getAllInputFields(mContainerLayout);
   }
 
   protected void setErrorStyle(EditText edit)

@@ -46,7 +46,7 @@ public class NewPharmacySearchResultsPage extends WorkflowPage {
         this.mSearchResults = searchPharmacyResults;
 
         //DISABLE CUSTOM NAME
-        View et_customMedName = (View) findViewById(R.id.customname_container);
+        View et_customMedName = findViewById(R.id.customname_container);
         // With the custom name hidden, a list row is the only way to complete this page.
         et_customMedName.setVisibility(View.GONE);
 

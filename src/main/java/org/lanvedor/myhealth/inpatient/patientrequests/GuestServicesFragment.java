@@ -58,7 +58,7 @@ public class GuestServicesFragment extends MyChartFragment {
         mRequestItems.clear();
         mWarningBanner = view.findViewById(R.id.warning_textview);
         mRequestsListView = view.findViewById(R.id.patient_requests_listview);
-        mRequestsListView.setOnItemClickListener((parent, view1, position, id) -> navigateToPatientRequestsPage((PatientRequestsItem) mAdapter.getItem(position)));
+        mRequestsListView.setOnItemClickListener((parent, view1, position, id) -> navigateToPatientRequestsPage(mAdapter.getItem(position)));
         mErrorOrNoDataTextView = view.findViewById(R.id.tv_error_or_no_data);
 
         // With no profile, no items are added and the no-data message is shown.

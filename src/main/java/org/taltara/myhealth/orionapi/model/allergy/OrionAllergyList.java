@@ -11,7 +11,7 @@ public class OrionAllergyList extends OrionModelExtended {
 
 	@Override
 	protected void init() {
-		allergyList = (OrionAllergyLocalItem []) getOrionModelArray(OrionAllergyLocalItem.class, "allergyList", null);
+		allergyList = getOrionModelArray(OrionAllergyLocalItem.class, "allergyList", null);
 	}
 
 	/**

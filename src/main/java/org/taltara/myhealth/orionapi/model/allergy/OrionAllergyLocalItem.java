@@ -11,7 +11,7 @@ public class OrionAllergyLocalItem extends OrionModelExtended {
 
 	@Override
 	protected void init() {
-		localItem = (OrionAllergyItem) getOrionModel(OrionAllergyItem.class, "LocalItem", null);
+		localItem = getOrionModel(OrionAllergyItem.class, "LocalItem", null);
 	}
 
 	public OrionAllergyItem getLocalItem() {

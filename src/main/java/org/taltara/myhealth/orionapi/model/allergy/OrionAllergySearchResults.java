@@ -11,7 +11,7 @@ public class OrionAllergySearchResults extends OrionModelExtended {
 
 	@Override
 	protected void init() {
-		results = (OrionAllergySearchResult) getOrionModel(OrionAllergySearchResult.class, "results", null);
+		results = getOrionModel(OrionAllergySearchResult.class, "results", null);
 	}
 
 	public OrionAllergySearchResult getResults() {

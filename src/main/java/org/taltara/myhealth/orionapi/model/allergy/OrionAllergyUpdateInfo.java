@@ -16,7 +16,7 @@ public class OrionAllergyUpdateInfo extends OrionModelExtended {
 	protected void init() {
 		comments = (String) getValue("Comments", String.class);
 		referenceID = (String) getValue("ReferenceID", String.class);
-		status = (OrionValueTitlePair) getOrionModel(OrionValueTitlePair.class, "Status", null);
+		status = getOrionModel(OrionValueTitlePair.class, "Status", null);
 	}
 
 	public String getComments() {

@@ -134,7 +134,7 @@ public class OrionVisitSpecialty extends OrionModel {
             }
         }
         else {
-            OrionVisitAppointmentType onlyAppointmentType =  (OrionVisitAppointmentType) getOrionModel(OrionVisitAppointmentType.class, getJSONObject());
+            OrionVisitAppointmentType onlyAppointmentType =  getOrionModel(OrionVisitAppointmentType.class, getJSONObject());
             if (!onlyAppointmentType.getHideInMobile()) {
                 apps.add(onlyAppointmentType);
             }

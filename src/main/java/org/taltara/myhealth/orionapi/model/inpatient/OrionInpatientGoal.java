@@ -68,9 +68,9 @@ public class OrionInpatientGoal extends OrionModelExtended {
         updatedTime         = ((String)  getValue("whenUpdated", String.class));
 
         // All three sections share one type and are read from keys with the same names.
-        info                = (OrionInpatientGoalInfo)getOrionModel(OrionInpatientGoalInfo.class, "info");
-        expect              = (OrionInpatientGoalInfo)getOrionModel(OrionInpatientGoalInfo.class, "expect");
-        education           = (OrionInpatientGoalInfo)getOrionModel(OrionInpatientGoalInfo.class, "education");
+        info                = getOrionModel(OrionInpatientGoalInfo.class, "info");
+        expect              = getOrionModel(OrionInpatientGoalInfo.class, "expect");
+        education           = getOrionModel(OrionInpatientGoalInfo.class, "education");
     }
 
     /**

@@ -45,10 +45,10 @@ public class OrionInpatientLabResultGroup extends OrionModelExtended {
         isImportant     = (Boolean) getValue("isImportant", Boolean.class);
         isGraphable     = (Boolean) getValue("isGraphable", Boolean.class);
 
-        education       = (OrionInfoEducation) getOrionModel(OrionInfoEducation.class, "education");
+        education       = getOrionModel(OrionInfoEducation.class, "education");
         // getLatestTestResult() takes the last element as the latest, so the order of this array
         // matters.
-        allReadings     = (OrionInpatientLabResult[]) getOrionModelArray(OrionInpatientLabResult.class, "allReadings");
+        allReadings     = getOrionModelArray(OrionInpatientLabResult.class, "allReadings");
     }
 
     // Get the latest lab result

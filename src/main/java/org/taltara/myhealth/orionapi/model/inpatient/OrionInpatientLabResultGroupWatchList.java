@@ -11,7 +11,7 @@ public class OrionInpatientLabResultGroupWatchList extends OrionModelExtended {
 
     @Override
     protected void init() {
-        tests = (String[]) getArray(String.class, "inPatientWatchList");
+        tests = getArray(String.class, "inPatientWatchList");
     }
 
     public String[] getTests() { return tests; }

@@ -30,9 +30,9 @@ public class OrionInpatientMedication extends OrionModelExtended {
         isPRN = ((Boolean) getValue("isPRN", Boolean.class));
         id = ((String) getValue("id", String.class));
         name = ((String) getValue("name", String.class));
-        medInfo = (OrionInpatientMedInfo) getOrionModel(OrionInpatientMedInfo.class, "medInfo");
-        education = (OrionInfoEducation) getOrionModel(OrionInfoEducation.class, "education");
-        reasons = (OrionInpatientCategory[]) getOrionModelArray(OrionInpatientCategory.class, "reasons");
+        medInfo = getOrionModel(OrionInpatientMedInfo.class, "medInfo");
+        education = getOrionModel(OrionInfoEducation.class, "education");
+        reasons = getOrionModelArray(OrionInpatientCategory.class, "reasons");
 
     }
 

@@ -13,8 +13,8 @@ public class OrionInpatientMobilityGoal extends OrionInpatientGoal {
 
         // Runs first so the shared goal fields are read before the mobility-specific keys.
         super.init();
-        mobilityLevels  = (OrionInpatientMobilityLevel[])     getOrionModelArray(OrionInpatientMobilityLevel.class, "mobilityLevels");
-        mobilityPlan    = (OrionInpatientMobilityPlan) getOrionModel(OrionInpatientMobilityPlan.class, "mobilityPlan");
+        mobilityLevels  = getOrionModelArray(OrionInpatientMobilityLevel.class, "mobilityLevels");
+        mobilityPlan    = getOrionModel(OrionInpatientMobilityPlan.class, "mobilityPlan");
     }
 
     public OrionInpatientMobilityLevel[] getMobilityLevels () { return mobilityLevels; }

@@ -14,7 +14,7 @@ public class OrionInpatientMobilityPlan extends OrionModelExtended {
     protected void init() {
 
         icon = (String) getValue("icon", String.class);
-        items = (OrionInpatientMobilityPlanItem[]) getOrionModelArray(OrionInpatientMobilityPlanItem.class, "items");
+        items = getOrionModelArray(OrionInpatientMobilityPlanItem.class, "items");
     }
 
     public String getIcon () { return icon; }

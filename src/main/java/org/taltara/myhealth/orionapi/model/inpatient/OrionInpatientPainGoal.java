@@ -19,7 +19,7 @@ public class OrionInpatientPainGoal extends OrionInpatientGoal {
         painGoalImage       = (String) getValue("painGoalImage", String.class);
         painScaleImage      = (String) getValue("painScaleImage", String.class);
         // Read from the JSON key painScale, not painScaleItems.
-        painScaleItems      = (OrionInpatientPainScaleItem[]) getOrionModelArray(OrionInpatientPainScaleItem.class, "painScale");
+        painScaleItems      = getOrionModelArray(OrionInpatientPainScaleItem.class, "painScale");
     }
 
     // Maps the pain goal image name to a drawable, pain_no if unknown

@@ -21,7 +21,7 @@ public class OrionInpatientPatientLocation extends OrionModelExtended {
         dateAdmitted = (String) getValue("dateAdmitted", String.class);
         // Attending physicians are parsed as profile objects, not as OrionInpatientProvider, so
         // each entry carries only the profile fields such as name, npi and imageUrl.
-        attendingPhysicianProfiles = (OrionInpatientProviderProfile[]) getOrionModelArray(
+        attendingPhysicianProfiles = getOrionModelArray(
                 OrionInpatientProviderProfile.class, "attendingPhysicians"
         );
     }

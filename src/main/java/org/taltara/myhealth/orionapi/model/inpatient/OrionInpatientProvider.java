@@ -39,14 +39,10 @@ public class OrionInpatientProvider extends OrionModelExtended {
         type = (String) getValue("type", String.class);
         phone = (String) getValue("phone", String.class);
 
-        photoResource = (OrionInpatientPhotoResource)
-                getOrionModel(OrionInpatientPhotoResource.class, "photoResource");
-        profile = (OrionInpatientProviderProfile)
-                getOrionModel(OrionInpatientProviderProfile.class, "profile");
-        roles = (OrionInpatientProviderRole[])
-                getOrionModelArray(OrionInpatientProviderRole.class, "roles");
-        questions = (OrionInpatientProviderQuestion[])
-                getOrionModelArray(OrionInpatientProviderQuestion.class, "questions");
+        photoResource = getOrionModel(OrionInpatientPhotoResource.class, "photoResource");
+        profile = getOrionModel(OrionInpatientProviderProfile.class, "profile");
+        roles = getOrionModelArray(OrionInpatientProviderRole.class, "roles");
+        questions = getOrionModelArray(OrionInpatientProviderQuestion.class, "questions");
 
     }
 

@@ -16,7 +16,7 @@ public class OrionPatientRequest extends OrionModel {
         // A value that is not a String makes this cast throw ClassCastException.
         requestType = (String) getValue("requestType");
         category = (String) getValue("category");
-        requestDetails = (OrionPatientRequestDetail[])getOrionModelArray(OrionPatientRequestDetail.class, "requestDetails");
+        requestDetails = getOrionModelArray(OrionPatientRequestDetail.class, "requestDetails");
     }
 
     public String getCategory() {

@@ -12,8 +12,8 @@ public class OrionPatientRequests extends OrionModel {
 
     @Override
     protected void init() {
-        availableRequests = (OrionPatientRequest[])getOrionModelArray(OrionPatientRequest.class, "availableRequests");
-        submittedRequests = (OrionPatientRequest[])getOrionModelArray(OrionPatientRequest.class, "submittedRequests");
+        availableRequests = getOrionModelArray(OrionPatientRequest.class, "availableRequests");
+        submittedRequests = getOrionModelArray(OrionPatientRequest.class, "submittedRequests");
     }
 
     public OrionPatientRequest[] getAvailableRequests() {

@@ -16,7 +16,7 @@ public class OrionImageOrderStatus extends OrionModel {
         {
             // valueOf matches enum names exactly, including case. Any other string throws and
             // falls back to NotOrdered below.
-            orderStatus = OrderStatus.valueOf((String) getValue("orderStatus", "NotOrdered"));
+            orderStatus = OrderStatus.valueOf(getValue("orderStatus", "NotOrdered"));
         }
         catch (IllegalArgumentException iae)
         {
