@@ -573,11 +573,9 @@ public class AppointmentsListFragment extends MyChartFragment implements EntryCl
                         displayData();
                     }
                 } else {
-                    AppointmentListResult futureAppointmentsResult = result;
-
                     // This must run before the adapter is built, because it fills
                     // mVisibleUpcomingList, which the adapter wraps.
-                    processFutureAppointments(futureAppointmentsResult);
+                    processFutureAppointments(result);
                     mFutureAppointmentsLoaded = true;
                     // The Upcoming section is replaced on every emission rather than updated in
                     // place.
