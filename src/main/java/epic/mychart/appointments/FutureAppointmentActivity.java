@@ -2112,8 +2112,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         // Are the arrival details displayed
         if (!WPString.isNullOrEmpty(arrivalString))
         {
-            String arrival = arrivalString;
-            WPUtil.showIfPresent(txtArrivalTime, arrival);
+            WPUtil.showIfPresent(txtArrivalTime, arrivalString);
 
             if (!WPString.isNullOrEmpty(arrivalReason))
             {
