@@ -39,8 +39,7 @@ public class WPParcelableList <T extends WPParcelable> extends WPList<T>
     // When the key is absent, the empty list from super() is kept.
     if (list != null)
     {
-      ArrayList<T> objectList = list;
-      setObjectList(objectList);
+      setObjectList(list);
     }
 
     // Unchecked cast: a value of another type under this key throws ClassCastException.
