@@ -603,9 +603,8 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
     // Return true if want to overwrite url loading.
     protected boolean overrideUrlLoading(WebView view, String url) {
         // The scheme test below ignores case, so it also matches "HTTP" or "Https".
-        // destUrl keeps the URL's original case when it is handed to the browser.
-        String destUrl = url;
-        Uri uri  = Uri.parse(destUrl);
+        // The URL keeps its original case when it is handed to the browser.
+        Uri uri  = Uri.parse(url);
         if (uri != null) {
             String scheme = uri.getScheme();
             // A missing scheme or any scheme other than http/https (for example tel: or mailto:)
@@ -616,9 +615,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
                 return true;
             }
             // Should we hand off to the browser
-            if (WPWeb.applicationShouldHandleUrlWithAllowedHosts(destUrl, allowedHosts)) {
-                outUrl = destUrl;
-                displayYesNoAlert(R.string.web_goto_browser, 0, R.string.generic_continue, R.string.web_no, destUrl);
+            if (WPWeb.applicationShouldHandleUrlWithAllowedHosts(url, allowedHosts)) {
+                outUrl = url;
+                displayYesNoAlert(R.string.web_goto_browser, 0, R.string.generic_continue, R.string.web_no, url);
                 return true;
             }
         }
