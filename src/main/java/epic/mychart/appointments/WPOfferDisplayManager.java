@@ -1,7 +1,6 @@
 package epic.mychart.appointments;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +19,6 @@ import epic.mychart.utilities.WPXMLSerializer;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 
 import org.lanvedor.myhealth.messagedialog.MessageDlgButtonDescriptor;
 import org.lanvedor.myhealth.messagedialog.PopupButtonListAdapter;
@@ -469,21 +467,15 @@ public class WPOfferDisplayManager
 		String offeredTime = WPDate.DateToString(context, offeredAppointment.getDateTime(), WPDate.DateFormatType.TIME, offeredAppointment.getTimeZone());
 		String dialogMessage;
 		String dialogTitle;
-		String sDecline;
-		String sCancel;
 
 		if (linkedAppointment == null)
 		{
 			dialogMessage = context.getString(R.string.wp_appointments_alert_declineoffer_message, offeredDate.toLowerCase(), offeredTime);
 			dialogTitle = context.getString(R.string.wp_appointments_alert_declineoffer_title);
-			sDecline = context.getString(R.string.generic_decline);
-			sCancel = context.getString(R.string.generic_cancel);
 		} else
 		{
 			dialogMessage = context.getString(R.string.wp_appointments_alert_keepappt_message, offeredDate.toLowerCase(), offeredTime);
 			dialogTitle = context.getString(R.string.wp_appointments_alert_keepappt_title);
-			sDecline = context.getString(R.string.generic_decline);
-			sCancel = context.getString(R.string.generic_cancel);
 		}
 
 		dialog = new SHCMessageDialog.Builder(context)
@@ -492,8 +484,6 @@ public class WPOfferDisplayManager
 			.setDialogType(SHCMessageDialog.DialogType.Confirm)
 			.setTopic(SHDialogTopic.CALENDAR)
 			.create();
-
-		HashMap<String, DialogInterface.OnClickListener> buttonList = new HashMap<String, DialogInterface.OnClickListener>();
 
 		MessageDlgButtonDescriptor yesButton = new MessageDlgButtonDescriptor();
 		yesButton.title = context.getResources().getString(R.string.generic_decline);
