@@ -13,7 +13,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
@@ -595,8 +594,6 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 				resolveOnItemClick(parent, view, pos, id);
 			}
 		});
-
-		ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
 	}
 
 	@Override
