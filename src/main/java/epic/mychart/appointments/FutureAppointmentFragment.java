@@ -55,7 +55,6 @@ import epic.mychart.geofence.SHCGeofencingManager;
 import epic.mychart.messages.HistoryQuestionnaire;
 import epic.mychart.sharedmodel.Questionnaire;
 import epic.mychart.sharedmodel.WPDepartment;
-import epic.mychart.sharedmodel.WPProvider;
 import epic.mychart.telemedicine.VideoVisitManager;
 import epic.mychart.utilities.SHCUtil;
 import epic.mychart.utilities.Session;

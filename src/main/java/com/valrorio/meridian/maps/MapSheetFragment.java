@@ -47,7 +47,6 @@ import com.valrorio.meridian.maps.directions.DirectionsOptions;
 import com.valrorio.meridian.maps.directions.DirectionsResponse;
 import com.valrorio.meridian.maps.directions.DirectionsSource;
 import com.valrorio.meridian.maps.directions.Route;
-import com.valrorio.meridian.maps.directions.RouteStep;
 import com.valrorio.meridian.maps.directions.TransportType;
 import com.valrorio.meridian.maps.mapSheet.AmenitiesBottomSheet;
 import com.valrorio.meridian.maps.mapSheet.BaseEvent;
