@@ -552,15 +552,15 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     {
         CharSequence message;
 
-        CharSequence one = getResources().getText(R.string.shc_confirm_one);
-        CharSequence specialty = getResources().getText(R.string.shc_confirm_two);
-        CharSequence two = getResources().getText(R.string.shc_confirm_three);
+        CharSequence providerPrefix = getResources().getText(R.string.shc_confirm_one);
+        CharSequence datePrefix = getResources().getText(R.string.shc_confirm_two);
+        CharSequence timePrefix = getResources().getText(R.string.shc_confirm_three);
 
         // Telemedicine times use the device's zone and in-person times use the appointment's zone.
         // handleLayout and getTimeText make the same choice, so the dialog matches the screen.
         TimeZone timeZoneToUse = theAppointment.isTelemedicine() ? TimeZone.getDefault() : theAppointment.getTimeZone();
         //build out dialog message
-        message = TextUtils.concat(one, "\n", theAppointment.getProvider().getName(), "\n", specialty, "\n", WPDate.DateToString(this, theAppointment.getDate(), WPDate.DateFormatType.FULL, timeZoneToUse), "\n", two, "\n", getTimeText(theAppointment, false));
+        message = TextUtils.concat(providerPrefix, "\n", theAppointment.getProvider().getName(), "\n", datePrefix, "\n", WPDate.DateToString(this, theAppointment.getDate(), WPDate.DateFormatType.FULL, timeZoneToUse), "\n", timePrefix, "\n", getTimeText(theAppointment, false));
 
         final SHCDialogFragment shcDialogFragment = SHCDialogFragment.getInstance(this, SHCDialogFragment.SHCDialogType.UserInteractionDialog, getResources().getString(R.string.shc_schedule), message);
         shcDialogFragment.setPositiveButton(getResources().getString(R.string.futureappointment_confirmpopupbtn), new View.OnClickListener()
