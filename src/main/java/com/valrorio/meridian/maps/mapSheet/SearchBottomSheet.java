@@ -245,7 +245,7 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 boolean isDisabled = link.isDisabled();
                 // The distance is truncated to whole meters, and 0 hides the distance. A link
                 // under one meter away therefore shows no distance.
-                final int lat = (int) link.getDistance();
+                final int meters = (int) link.getDistance();
 
                 viewHolder.icon.setVisibility(View.VISIBLE);
                 viewHolder.iconContainer.setVisibility(View.INVISIBLE);
@@ -295,17 +295,17 @@ public class SearchBottomSheet extends Fragment implements MeridianLocationManag
                 }
 
                 // Disabled links never show a distance.
-                if (!isDisabled && lat != 0) {
+                if (!isDisabled && meters != 0) {
                     viewHolder.distance.setVisibility(View.VISIBLE);
                     if (UnitLocale.getDefault() == UnitLocale.Metric) {
-                        if (Double.compare(lat, 1) < 0) {
+                        if (Double.compare(meters, 1) < 0) {
                             viewHolder.distance.setText(getString(R.string.mr_search_distance_display_meter, 1));
                         } else {
-                            viewHolder.distance.setText(getString(R.string.mr_search_distance_display_meter, lat));
+                            viewHolder.distance.setText(getString(R.string.mr_search_distance_display_meter, meters));
                         }
                     } else {
                         // The converted value is truncated toward zero and never shown below 1.
-                        double feet = UnitLocale.metersToDefaultDistanceMeasure(lat);
+                        double feet = UnitLocale.metersToDefaultDistanceMeasure(meters);
                         if (Double.compare(feet, 1) < 0) {
                             viewHolder.distance.setText(getString(R.string.mr_search_distance_display_feet, 1));
                         } else {
