@@ -434,13 +434,13 @@ public class PlacemarkBottomSheet extends Fragment {
 
     /**
      * Does nothing if activity is null or CALL_PHONE is not granted. An empty callUri shows the
-     * message passed in the resources parameter, with the ok label.
+     * message passed in the errorMessage parameter, with the ok label.
      */
-    private static void startCall(String callUri, Activity activity, String resources, String ok) {
+    private static void startCall(String callUri, Activity activity, String errorMessage, String ok) {
         if (activity != null && ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED) {
             if (Strings.isNullOrEmpty(callUri)) {
-                Misc.message(activity, "", resources, ok, new Misc.Callback() {
+                Misc.message(activity, "", errorMessage, ok, new Misc.Callback() {
                     @Override
                     public void onPositiveButton(DialogInterface dialog, int which) {
                         dialog.dismiss();
