@@ -157,9 +157,9 @@ class AudioCentral(
      * wired headset and wired headphones.
      */
     private fun updateAudioRoute() {
-        var bluetoothScoDevice = availableAudioRoutes.firstOrNull { it == requestedAudioRoute }
+        var selectedRoute = availableAudioRoutes.firstOrNull { it == requestedAudioRoute }
             ?: availableAudioRoutes.lastOrNull()
-        var selectBluetoothScoDevice = bluetoothScoDevice?.type == AudioRouteType.BluetoothSco
+        var selectBluetoothScoDevice = selectedRoute?.type == AudioRouteType.BluetoothSco
 
         // The counter is bumped on every SCO disconnect, so the fourth disconnect within the retry
         // window gives up on SCO.
@@ -167,7 +167,7 @@ class AudioCentral(
             printLogMessage(LogLevel.Warning, "$logTag: updateAudioRoute: sco retries limit reached")
             selectBluetoothScoDevice = false
             // Fall back to the last route that is not Bluetooth SCO
-            bluetoothScoDevice = availableAudioRoutes.lastOrNull { it.type != AudioRouteType.BluetoothSco }
+            selectedRoute = availableAudioRoutes.lastOrNull { it.type != AudioRouteType.BluetoothSco }
         }
 
         updateAudioManagerMode()
@@ -177,13 +177,13 @@ class AudioCentral(
 
             if (bluetoothScoConnected) {
                 manager.isBluetoothScoOn = true
-                currentAudioRoute = bluetoothScoDevice
+                currentAudioRoute = selectedRoute
             } else {
                 @Suppress("DEPRECATION")
                 manager.startBluetoothSco()
             }
 
-            bluetoothScoRequestedRoute = bluetoothScoDevice
+            bluetoothScoRequestedRoute = selectedRoute
         } else {
             printLogMessage(LogLevel.Debug, "$logTag: updateAudioRoute: regular route, audioFocusActive = ${audioFocus.requested}")
             // SCO is stopped if it was requested earlier, or if it is up while focus is held.
@@ -202,10 +202,10 @@ class AudioCentral(
             // other apps' routing alone.
             if (audioFocus.requested) {
                 manager.isBluetoothScoOn = false
-                manager.isSpeakerphoneOn = bluetoothScoDevice?.type == AudioRouteType.Speaker
+                manager.isSpeakerphoneOn = selectedRoute?.type == AudioRouteType.Speaker
             }
 
-            currentAudioRoute = bluetoothScoDevice
+            currentAudioRoute = selectedRoute
         }
     }
 
