@@ -1849,17 +1849,17 @@ public class FutureAppointmentFragment
 
                 RespondToOfferResponse response = WPXML.parseObject(newXmlString, "RespondToOfferResponse", RespondToOfferResponse.class);
 
-                OfferUpdate OfferUpdate = new OfferUpdate();
-                OfferUpdate.oldCSN = mEpicAppointment.getCSN();
-                OfferUpdate.updatedOffer = offer;
-                OfferUpdate.response = response;
+                OfferUpdate offerUpdate = new OfferUpdate();
+                offerUpdate.oldCSN = mEpicAppointment.getCSN();
+                offerUpdate.updatedOffer = offer;
+                offerUpdate.response = response;
 
                 switch (response.getStatus()) {
                     case Success: {
                         mEpicAppointment = response.getAppointment();
                         offer.setStatus(Offer.OfferStatus.Declined);
                         mOfferView.setVisibility(View.GONE);    //hide fast offer view
-                        addResult(ResultType.OfferUpdate, OfferUpdate);
+                        addResult(ResultType.OfferUpdate, offerUpdate);
                         mWaitlistView.updateLayout(mEpicAppointment);
                         break;
                     }
@@ -1867,11 +1867,11 @@ public class FutureAppointmentFragment
                         ((MyChartActivity) requireActivity()).displayOkAlert(R.string.wp_futureappointment_alert_respondpending_decline, R.string.wp_futureappointment_alert_respondpending_decline_title, false);
                         offer.setIsPending(true);
                         mOfferView.setVisibility(View.GONE);//hide fast offer view
-                        addResult(ResultType.OfferUpdate, OfferUpdate);
+                        addResult(ResultType.OfferUpdate, offerUpdate);
                         break;
                     }
                     case Failure: {
-                        handleDeclineFailure(response, OfferUpdate);
+                        handleDeclineFailure(response, offerUpdate);
                         break;
                     }
                     default: {
@@ -1880,7 +1880,7 @@ public class FutureAppointmentFragment
                 }
             }
 
-            private void handleDeclineFailure(RespondToOfferResponse response, OfferUpdate CSNMapping) {
+            private void handleDeclineFailure(RespondToOfferResponse response, OfferUpdate offerUpdate) {
                 offer.setStatus(response.getOfferStatus());
                 mOfferView.setVisibility(View.GONE);//hide fast offer view
                 // Only the default branch reports an OfferUpdate result; Active and Accepted only
@@ -1897,7 +1897,7 @@ public class FutureAppointmentFragment
                     }
                     default: {
                         offer.setStatus(response.getOfferStatus());
-                        addResult(ResultType.OfferUpdate, CSNMapping);
+                        addResult(ResultType.OfferUpdate, offerUpdate);
                     }
                 }
             }
