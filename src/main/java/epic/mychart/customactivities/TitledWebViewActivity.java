@@ -287,9 +287,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
         settings.setJavaScriptEnabled(enableJavaScript());
         settings.setBuiltInZoomControls(useZoomControls());
 
-        WebChromeClient webViewClient = webChromeClient(this);
-        if (webViewClient != null) {
-            webView.setWebChromeClient(webViewClient);
+        WebChromeClient chromeClient = webChromeClient(this);
+        if (chromeClient != null) {
+            webView.setWebChromeClient(chromeClient);
         }
         WebViewClient webViewStdClient = webViewClient();
         if (webViewStdClient != null) {
