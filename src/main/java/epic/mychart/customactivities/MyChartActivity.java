@@ -423,10 +423,10 @@ public abstract class MyChartActivity extends AppCompatActivity implements Dialo
 			}
 		};
 		// The order of the list sets the order of the buttons, with Yes placed before No.
-		ArrayList<MessageDlgButtonDescriptor> map = new ArrayList<>();
-		map.add(buttonYes);
-		map.add(buttonNo);
-		final PopupButtonListAdapter adapter = new PopupButtonListAdapter(MyChartActivity.this, dialog, map);
+		ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>();
+		buttons.add(buttonYes);
+		buttons.add(buttonNo);
+		final PopupButtonListAdapter adapter = new PopupButtonListAdapter(MyChartActivity.this, dialog, buttons);
 		dialog.getButtonListView().setAdapter(adapter);
 		dialog.showWindow(getWindow().getDecorView());
 	}
@@ -490,9 +490,9 @@ public abstract class MyChartActivity extends AppCompatActivity implements Dialo
 				WPUtil.makeCall(MyChartActivity.this, phoneNumber);
 			}
 		};
-		ArrayList<MessageDlgButtonDescriptor> map = new ArrayList<>();
-		map.add(call);
-		final PopupButtonListAdapter adapter = new PopupButtonListAdapter(this, popup, map);
+		ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>();
+		buttons.add(call);
+		final PopupButtonListAdapter adapter = new PopupButtonListAdapter(this, popup, buttons);
 		popup.getButtonListView().setAdapter(adapter);
 		popup.showWindow(getWindow().getDecorView());
 	}
@@ -638,9 +638,9 @@ public abstract class MyChartActivity extends AppCompatActivity implements Dialo
 			}
 		};
 
-		ArrayList<MessageDlgButtonDescriptor> map = new ArrayList<>();
-		map.add(sendDescriptor);
-		final PopupButtonListAdapter adapter = new PopupButtonListAdapter(this, popup, map);
+		ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>();
+		buttons.add(sendDescriptor);
+		final PopupButtonListAdapter adapter = new PopupButtonListAdapter(this, popup, buttons);
 		popup.getButtonListView().setAdapter(adapter);
 		displayPopupMessage(popup, isPopBack);
 	}
