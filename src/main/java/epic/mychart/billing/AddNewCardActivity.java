@@ -461,14 +461,14 @@ public class AddNewCardActivity extends TitledMyChartActivity
         // category index and ID values passed in. Only lengths 13 to 16 can match anything.
         int cardAdapterIndex = 1;
         // Dashes added by the formatter are removed before the length and pattern checks.
-        String cCreditCardNumberPattern = cardNumber.replaceAll("-", "");
-        int cardLength = cCreditCardNumberPattern.length();
+        String cardDigits = cardNumber.replaceAll("-", "");
+        int cardLength = cardDigits.length();
 
         switch (cardLength)
         {
             case 13:
                 //Visa
-                if (checkPatternMatch(REGEX_VISA_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_VISA_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 1;
                 }
@@ -481,7 +481,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
 
             case 14:
                 //basically only diners club
-                if (checkPatternMatch(REGEX_DINERSCLUB_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_DINERSCLUB_PATTERN, cardDigits))
                 //Diners Club
                 {
                     cardAdapterIndex = 5;
@@ -494,7 +494,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
                 break;
 
             case 15:
-                if (checkPatternMatch(REGEX_AMERICANEXPRESS_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_AMERICANEXPRESS_PATTERN, cardDigits))
                 //American Express
                 {
                     cardAdapterIndex = 3;
@@ -507,17 +507,17 @@ public class AddNewCardActivity extends TitledMyChartActivity
 
             case 16:
                 //Visa
-                if (checkPatternMatch(REGEX_VISA_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_VISA_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 1;
                 }
                 //Master
-                else if (checkPatternMatch(REGEX_MASTERCARD_PATTERN, cCreditCardNumberPattern))
+                else if (checkPatternMatch(REGEX_MASTERCARD_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 2;
                 }
                 //Discover
-                else if (checkPatternMatch(REGEX_DISCOVER_PATTERN, cCreditCardNumberPattern))
+                else if (checkPatternMatch(REGEX_DISCOVER_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 4;
                 }
