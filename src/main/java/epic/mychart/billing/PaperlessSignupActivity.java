@@ -58,7 +58,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 		
 		// Settings load with the inline loader instead of a dialog. On success the settings are
 		// stored and isDataLoaded is set before displayData runs, which shows the form.
-		WPAsyncTask<PaperlessBillingSignupSettings> signupSettingsListener = new WPAsyncTask<PaperlessBillingSignupSettings>(this,
+		WPAsyncTask<PaperlessBillingSignupSettings> signupSettingsTask = new WPAsyncTask<PaperlessBillingSignupSettings>(this,
 			new WPAsyncListener<PaperlessBillingSignupSettings>() {
 				@Override
 				public void onTaskCompleted(PaperlessBillingSignupSettings result) {
@@ -72,9 +72,9 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 				}
 		});
 		
-		signupSettingsListener.setShowDialog(false);
-		signupSettingsListener.setNamespace(WPAsyncTask.Namespace.MyChart_2012_Service);
-		signupSettingsListener.getObject("billing/paperless/signupsettings", null, PaperlessBillingSignupSettings.class, "PaperlessBillingSignupSettings", false);
+		signupSettingsTask.setShowDialog(false);
+		signupSettingsTask.setNamespace(WPAsyncTask.Namespace.MyChart_2012_Service);
+		signupSettingsTask.getObject("billing/paperless/signupsettings", null, PaperlessBillingSignupSettings.class, "PaperlessBillingSignupSettings", false);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 	 */
 	private void signupForPaperless()
 	{	
-		WPAsyncTask<String> signupListener = new WPAsyncTask<String>(this,
+		WPAsyncTask<String> signupTask = new WPAsyncTask<String>(this,
 			new WPAsyncListener<String>() {
 				
 				@Override
@@ -170,8 +170,8 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 				}
 		});
 		
-		signupListener.setShowDialog(true);
-		signupListener.setNamespace(WPAsyncTask.Namespace.MyChart_2012_Service);
+		signupTask.setShowDialog(true);
+		signupTask.setNamespace(WPAsyncTask.Namespace.MyChart_2012_Service);
 		
 		// Serializer exceptions never reach the server call. They are reported through
 		// handleFailedTask like a failed task.
@@ -183,7 +183,7 @@ public class PaperlessSignupActivity extends TitledMyChartActivity {
 			xml.endTag("UpdatePaperlessStatusRequest");
 			xml.endDocument();
 			
-			signupListener.post("billing/paperless/updatestatus", xml.toString(), false);
+			signupTask.post("billing/paperless/updatestatus", xml.toString(), false);
 			
 		} catch (Exception e) {
 			WPCallInformation errorInfo = new WPCallInformation();
