@@ -240,8 +240,8 @@ public class SurgicalCase implements WPParcelable
             }
             else
             {
-                String space = "T";
-                date = _dateISO + space + _surgeryTime;
+                String dateTimeSeparator = "T";
+                date = _dateISO + dateTimeSeparator + _surgeryTime;
                 format = WPDate.DateFormatType.SERVER_WITH_TIMEZONE;
             }
 
