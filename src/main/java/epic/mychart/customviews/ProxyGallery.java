@@ -170,12 +170,12 @@ public class ProxyGallery extends Gallery
 
 	/**
 	 * Does the gallery scroll animation; the shield is lifted when the animation ends.
-	 * @param killOldTask  Whether the shield is raised while the animation runs.
+	 * @param raiseShield  Whether the shield is raised while the animation runs.
 	 */
-	private void doScrollAnimation(boolean killOldTask)
+	private void doScrollAnimation(boolean raiseShield)
 	{
 		// Raise or lower the shield.
-		setShieldEnabled(killOldTask);
+		setShieldEnabled(raiseShield);
 
 		// Now do the animation.
 		View animThisView = parentView.findViewById(R.id.Main_MainSection);
