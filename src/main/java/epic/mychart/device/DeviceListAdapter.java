@@ -21,7 +21,7 @@ public class DeviceListAdapter extends ListItemAdapter<Device>
 
 	static class ViewHolder
 	{
-		public TextView title, subject;
+		public TextView title, subtitle;
 		public ImageButton removeButton;
 	}
 
@@ -48,7 +48,7 @@ public class DeviceListAdapter extends ListItemAdapter<Device>
 			holder = new ViewHolder();
 
 			holder.title = (TextView) v.findViewById(R.id.wp_MyDeviceRowTitle);
-			holder.subject = (TextView) v.findViewById(R.id.wp_MyDeviceRowSubTitle);
+			holder.subtitle = (TextView) v.findViewById(R.id.wp_MyDeviceRowSubTitle);
 			holder.removeButton = (ImageButton) v.findViewById(R.id.wp_RemoveDeviceButton);
 		}
 
@@ -74,7 +74,7 @@ public class DeviceListAdapter extends ListItemAdapter<Device>
 			subtitle = context.getString(R.string.wp_device_registeron,
 					WPDate.DateToString(context, registeredDate, WPDate.DateFormatType.LONG));
 		}
-		holder.subject.setText(subtitle);
+		holder.subtitle.setText(subtitle);
 
 		// The context must be a DeviceActivity; any other context makes this cast throw when the
 		// button is clicked.
