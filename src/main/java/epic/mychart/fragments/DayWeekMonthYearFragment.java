@@ -164,9 +164,8 @@ class DayWeekMonthYearFragment extends MyChartFragment
         switch (which)
         {
             case DAY:
-                final Date day = _today;
                 final WPDate.DateFormatType dayFormatType = WPDate.DateFormatType.LONG_WITHOUT_YEAR;
-                text = WPDate.DateToString(getContext(), day, dayFormatType);
+                text = WPDate.DateToString(getContext(), _today, dayFormatType);
                 break;
             case WEEK:
                 final Date week = WPDate.getDateOneWeekAgo();
