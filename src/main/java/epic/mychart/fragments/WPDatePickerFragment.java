@@ -273,14 +273,14 @@ public class WPDatePickerFragment extends DialogFragment
     {
         final WPDatePickerDialogBuilder pickerBuilder = new WPDatePickerDialogBuilder(getActivity(), R.style.MyHealth_DatePicker_Dialog);
 
-        final Calendar now = Calendar.getInstance(tz, WPLocale.getLocale());
+        final Calendar initialDate = Calendar.getInstance(tz, WPLocale.getLocale());
         // clear() zeroes the time-of-day fields, so the initial value is midnight of the default
         // date rather than the current time. Calendar is lenient by default, so an out-of-range
         // day rolls over: set(2023, 1, 30) gives March 2, 2023.
-        now.clear();
-        now.set(defaultYear, defaultMonth, defaultDay);
+        initialDate.clear();
+        initialDate.set(defaultYear, defaultMonth, defaultDay);
 
-        pickerBuilder.setInit(now);
+        pickerBuilder.setInit(initialDate);
 
         // On first creation the picker opens on the default date, so the tracked selection is set
         // to match it. Pressing accept without touching the picker reports the default.
