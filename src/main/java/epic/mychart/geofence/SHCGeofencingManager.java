@@ -100,11 +100,11 @@ public class SHCGeofencingManager {
                                 setRequestId(location).build();
                         // Only entry transitions are reported, for a single circular region around
                         // the given position.
-                        GeofencingRequest merchantGeofencingRequest = new GeofencingRequest.Builder()
+                        GeofencingRequest geofencingRequest = new GeofencingRequest.Builder()
                                 .addGeofence(géoFence)
                                 .build();
                         // Start geofencing with the geofence object
-                        mGeoFencingClient.addGeofences(merchantGeofencingRequest, getGeofencePendingIntent())
+                        mGeoFencingClient.addGeofences(geofencingRequest, getGeofencePendingIntent())
                                 .addOnSuccessListener((result) -> {
                                     Log.d(TAG, "Add Geofence " + location + " successfully." +
                                             " Latitude: " + position.latitude + ", longitude: " + position.longitude + ", radius: " + radius);
