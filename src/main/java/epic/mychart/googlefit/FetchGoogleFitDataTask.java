@@ -396,10 +396,10 @@ class FetchGoogleFitDataTask extends AsyncTask<Void, Void, List<FlowsheetReading
                         value = valueArray.getJSONObject(1);
                         val = value.getDouble(GoogleFitValueType.FLOAT_POINT_VALUE.getValueTypeString());
 
-                        double systolic = FlowsheetDataType.DIASTOLIC.googleFitToCache(val, unit);
+                        double diastolicValue = FlowsheetDataType.DIASTOLIC.googleFitToCache(val, unit);
                         FlowsheetReading diastolic = newFlowsheetReading(
                                 FlowsheetDataType.DIASTOLIC.getValue(), taken, originId, false);
-                        diastolic.setNumericValue(systolic);
+                        diastolic.setNumericValue(diastolicValue);
                         result.add(diastolic);
                     }
                     // Keeps the next comparison against the reading actually held in result, even
