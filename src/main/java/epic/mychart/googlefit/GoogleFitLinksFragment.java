@@ -558,14 +558,14 @@ public class GoogleFitLinksFragment extends MyChartFragment
     private Scope[] getEnabledScopes()
     {
         List<GoogleFitScope> googleFitScopes = GoogleFitScope.getEnabledScopes();
-        Scope[] otherScopes = new Scope[googleFitScopes.size()];
+        Scope[] enabledScopes = new Scope[googleFitScopes.size()];
         int i = 0;
         for (GoogleFitScope info : googleFitScopes)
         {
-            otherScopes[i] = new Scope(info.getScope());
+            enabledScopes[i] = new Scope(info.getScope());
             i += 1;
         }
-        return otherScopes;
+        return enabledScopes;
     }
 
     private void trySignIn()
@@ -750,9 +750,9 @@ public class GoogleFitLinksFragment extends MyChartFragment
 
     private void handleSignInAccount(GoogleSignInAccount account, boolean fetchToken)
     {
-        Account account1 = account.getAccount();
+        Account androidAccount = account.getAccount();
         // A sign-in without an Android account counts as not connected.
-        if (account1 == null)
+        if (androidAccount == null)
         {
             setConnectionSwitch(false);
             _rootView.setVisibility(View.VISIBLE);
