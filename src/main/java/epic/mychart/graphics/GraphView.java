@@ -262,13 +262,13 @@ public abstract class GraphView extends View
      * Draws text centered on the given logical point in the default text color
      *
      * @param text The text to draw
-     * @param logicalRightX The logical x of the center of the text
-     * @param logicalBottomY The logical y of the center of the text
+     * @param logicalCenterX The logical x of the center of the text
+     * @param logicalCenterY The logical y of the center of the text
      */
-    protected void drawTextLogical(Canvas canvas, String text, double logicalRightX, double logicalBottomY, CanvasHelper canvasHelper)
+    protected void drawTextLogical(Canvas canvas, String text, double logicalCenterX, double logicalCenterY, CanvasHelper canvasHelper)
     {
         // Uses the current text color from getTextColor.
-        drawTextLogical(canvas, text, getTextColor(), logicalRightX, logicalBottomY, canvasHelper);
+        drawTextLogical(canvas, text, getTextColor(), logicalCenterX, logicalCenterY, canvasHelper);
     }
 
     /**
@@ -276,19 +276,19 @@ public abstract class GraphView extends View
      *
      * @param text The text to draw
      * @param color The color of the text
-     * @param logicalRightX The logical x of the center of the text
-     * @param logicalBottomY The logical y of the center of the text
+     * @param logicalCenterX The logical x of the center of the text
+     * @param logicalCenterY The logical y of the center of the text
      */
-    protected void drawTextLogical(Canvas canvas, String text, int color, double logicalRightX, double logicalBottomY, CanvasHelper canvasHelper)
+    protected void drawTextLogical(Canvas canvas, String text, int color, double logicalCenterX, double logicalCenterY, CanvasHelper canvasHelper)
     {
         // Set the color of the text we are drawing
         getTextPaint().setColor(color);
 
         // Convert this to a device value
-        float centerX = canvasHelper.logicalXToDeviceX(logicalRightX);
+        float centerX = canvasHelper.logicalXToDeviceX(logicalCenterX);
 
         // Convert this to a device value and make sure the text is centered in y
-        float centerY = canvasHelper.logicalYToDeviceY(logicalBottomY) - ((getTextPaint().ascent() + getTextPaint().descent()) / 2);
+        float centerY = canvasHelper.logicalYToDeviceY(logicalCenterY) - ((getTextPaint().ascent() + getTextPaint().descent()) / 2);
 
         // Draw text centered to ^these coordinates
         float textSize = getTextPaint().getTextSize();
