@@ -75,7 +75,7 @@ import java.util.Locale;
         }
 
         // Otherwise the value is shown in K, or as the number itself
-        Locale currencyLocale = Locale.getDefault();
+        Locale previousDefaultLocale = Locale.getDefault();
         // The default locale is switched to US while the DecimalFormat is built, so its decimal
         // separator is '.'. The previous default is restored before returning.
         Locale.setDefault(Locale.US);
@@ -83,7 +83,7 @@ import java.util.Locale;
         // "0.#" keeps at most one decimal place. For example, 999.96 gives "1000" and 12345 gives
         // "12.3K".
         String shortenedValue = (absValue < 1000) ? numberFormat.format(value) : numberFormat.format(value / 1000) + "K";
-        Locale.setDefault(currencyLocale);
+        Locale.setDefault(previousDefaultLocale);
 
         return shortenedValue;
     }
