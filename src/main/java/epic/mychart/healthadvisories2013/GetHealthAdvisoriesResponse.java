@@ -64,13 +64,13 @@ public class GetHealthAdvisoriesResponse implements WPParcelable
     }
 
     @Override
-    public void parse(XmlPullParser parser, String soapNamespace) throws XmlPullParserException, IOException
+    public void parse(XmlPullParser parser, String endTag) throws XmlPullParserException, IOException
     {
         // Moves past the current event before the loop; the loop ends when checkParseLoop returns
         // false.
         int eventType = parser.next();
 
-        while (WPXML.checkParseLoop(parser, eventType, soapNamespace))
+        while (WPXML.checkParseLoop(parser, eventType, endTag))
         {
             if (eventType == XmlPullParser.START_TAG)
             {
