@@ -63,14 +63,14 @@ public class MessageRecipient implements WPParcelable {
 	}
 
 	@Override
-	public void parse(XmlPullParser xpp, String nameSpace)
+	public void parse(XmlPullParser xpp, String endTag)
 			throws XmlPullParserException, IOException {
 		int eventType = xpp.next();
 		// Reset before reading so a recipient without a RecipTemplate element ends up Unknown, not
 		// null or a stale value.
 		recipTemplate = MessageRecipientTemplate.Unknown;
 
-		while (WPXML.checkParseLoop(xpp, eventType, nameSpace)) {
+		while (WPXML.checkParseLoop(xpp, eventType, endTag)) {
 			if (eventType == XmlPullParser.START_TAG) {
 				String elName = WPXML.getElementNameWithoutNamespace(xpp);
 
