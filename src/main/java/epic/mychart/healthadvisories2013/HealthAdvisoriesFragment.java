@@ -359,8 +359,8 @@ public class HealthAdvisoriesFragment extends MyChartFragment {
         mDividerView.setVisibility(View.GONE);
     }
 
-    public void onMarkAsCompleteTapped(String hmTopicID, String name, String description, String dateLastCompleted, long updateInfoId) {
-        Intent intent = HealthAdvisoryMarkCompleteActivity.makeIntent(requireContext(), hmTopicID, description, name, dateLastCompleted, updateInfoId);
+    public void onMarkAsCompleteTapped(String title, String lastDone, String status, String topicId, long lastDoneDate) {
+        Intent intent = HealthAdvisoryMarkCompleteActivity.makeIntent(requireContext(), title, status, lastDone, topicId, lastDoneDate);
 
         mHealthAdvisoryMarkCompleteActivityResultLauncher.launch(intent);
     }
