@@ -82,11 +82,11 @@ public class CovidBarcodeDisplayFragment extends MyChartFragment {
         CovidStatus covidStatus = args.getCovidStatus();
         mPatientInfoView.setupLayout(covidStatus, true);
 
-        CovidBarcodeDisplayViewModel viewModelCasted = new ViewModelProvider(this).get(CovidBarcodeDisplayViewModel.class);
-        viewModelCasted.setCovidStatus(covidStatus);
+        CovidBarcodeDisplayViewModel viewModel = new ViewModelProvider(this).get(CovidBarcodeDisplayViewModel.class);
+        viewModel.setCovidStatus(covidStatus);
         // Observed with the view lifecycle owner, so updates stop when the view is destroyed. A
         // null response means the barcodes could not be fetched and shows an error dialog.
-        viewModelCasted.getCovidBarcodeResponse().observe(getViewLifecycleOwner(), new Observer<GetCovidBarcodeResponse>() {
+        viewModel.getCovidBarcodeResponse().observe(getViewLifecycleOwner(), new Observer<GetCovidBarcodeResponse>() {
             @Override
             public void onChanged(GetCovidBarcodeResponse getCovidBarcodeResponse) {
                 dismissDialog();
