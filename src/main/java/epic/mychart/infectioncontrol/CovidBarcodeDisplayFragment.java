@@ -137,21 +137,21 @@ public class CovidBarcodeDisplayFragment extends MyChartFragment {
             }
 
             // A gray-tinted caution icon marks an unreconciled vaccine.
-            Drawable timeCircleDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.icn_caution);
-            timeCircleDrawable.setTint(getContext().getColor(R.color.shcPrimaryGray));
+            Drawable cautionIcon = AppCompatResources.getDrawable(getContext(), R.drawable.icn_caution);
+            cautionIcon.setTint(getContext().getColor(R.color.shcPrimaryGray));
             // Statuses other than InProgress and Completed leave the icon as the layout sets it.
             // For Completed, the green light check takes precedence over an unreconciled vaccine.
             switch (covidStatus.getVaccineStatus()) {
                 case InProgress:
                     if (covidStatus.hasUnreconciledVaccine()) {
-                        mVaccinationStatusImageView.setImageDrawable(timeCircleDrawable);
+                        mVaccinationStatusImageView.setImageDrawable(cautionIcon);
                     }
                     break;
                 case Completed:
                     if (covidStatus.showVaccineGreenLight()) {
                         mVaccinationStatusImageView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.icn_check_selected));
                     } else if (covidStatus.hasUnreconciledVaccine()) {
-                        mVaccinationStatusImageView.setImageDrawable(timeCircleDrawable);
+                        mVaccinationStatusImageView.setImageDrawable(cautionIcon);
                     }
                     break;
             }
