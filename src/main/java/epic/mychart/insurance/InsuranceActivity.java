@@ -192,19 +192,19 @@ public class InsuranceActivity extends TitledMyChartActivity
 	/** Launches the coverage details activity.*/
 	private void launchCoverageDetails(Coverage selectedCoverage, IDCard idCard)
 	{
-		Intent coverage = new Intent(this, CoverageDetailsActivity.class);
+		Intent detailsIntent = new Intent(this, CoverageDetailsActivity.class);
 		
 		//Add the ID of the selected coverage
-		coverage.putExtra("epic.mychart.insurance.EXTRA_COVERAGE_ID", selectedCoverage.getCoverageID());
+		detailsIntent.putExtra("epic.mychart.insurance.EXTRA_COVERAGE_ID", selectedCoverage.getCoverageID());
 		
 		// The card extra is optional; only the single-coverage path supplies a card.
 		if(idCard != null){
 			//Add the ID card of the selected coverage
-			coverage.putExtra("epic.mychart.insurance.EXTRA_COVERAGE_ID_CARD", idCard.getHTML());
+			detailsIntent.putExtra("epic.mychart.insurance.EXTRA_COVERAGE_ID_CARD", idCard.getHTML());
 		}
 		
 		//Launch the details activity
-		startActivity(coverage);
+		startActivity(detailsIntent);
 	}
 	
 	@Override
