@@ -181,8 +181,8 @@ public class UpdateInsuranceCardPhotosFragment extends DialogFragment implements
                             mViewModel.setOriginalFrontFile(frontFileForView);
                             mViewModel.setNewFrontFile(frontFileForView);
                         }
-                        String frontPhotoPath = cardFront.getDocumentId();
-                        mCardFrontView.setupLayout(true, true, frontFileForView, frontPhotoPath, mAttachFileResultLauncher);
+                        String frontDocumentId = cardFront.getDocumentId();
+                        mCardFrontView.setupLayout(true, true, frontFileForView, frontDocumentId, mAttachFileResultLauncher);
                     } else {
                         // No document on file for this side. Only a newly picked file is shown,
                         // and the original stays null, so any pick marks the screen dirty.
@@ -210,8 +210,8 @@ public class UpdateInsuranceCardPhotosFragment extends DialogFragment implements
                             mViewModel.setOriginalBackFile(backFileForView);
                             mViewModel.setNewBackFile(backFileForView);
                         }
-                        String backPhotoPath = cardBack.getDocumentId();
-                        mCardBackView.setupLayout(false, true, backFileForView, backPhotoPath, mAttachFileResultLauncher);
+                        String backDocumentId = cardBack.getDocumentId();
+                        mCardBackView.setupLayout(false, true, backFileForView, backDocumentId, mAttachFileResultLauncher);
                     } else {
                         WPMediaFile backFileForView = null;
                         if (mViewModel.getNewBackFile() != null) {
