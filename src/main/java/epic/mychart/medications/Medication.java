@@ -46,7 +46,7 @@ public class Medication implements WPParcelable
    * the Parcel in the constructor.
    */
 	@Override
-	public void writeToParcel(Parcel out, int arg1)
+	public void writeToParcel(Parcel out, int flags)
 	{
 		// Add regular private data
 		out.writeString(productName);
@@ -68,7 +68,7 @@ public class Medication implements WPParcelable
 		out.writeString(prescriptionNumber);
 
 		// Store the Pharmacy as a parcelable within this parcelable
-		out.writeParcelable(pharmacy, arg1);
+		out.writeParcelable(pharmacy, flags);
 
     // Add the start date. Because WPDate.StringToDate can return null, a boolean
     // denoting whether or not StartDate is null is written first, followed by the
