@@ -824,7 +824,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
     private void getPreferredPharmacies() {
         showLoadingView(true);
         // Async task to load the preferred pharmacies
-        WPAsyncTask<PreferredPharmaciesInformation> delivery = new WPAsyncTask<>(this, new WPAsyncListener<PreferredPharmaciesInformation>() {
+        WPAsyncTask<PreferredPharmaciesInformation> pharmaciesTask = new WPAsyncTask<>(this, new WPAsyncListener<PreferredPharmaciesInformation>() {
 
                     public void onTaskCompleted(PreferredPharmaciesInformation response) {
                         handlePreferredPharmacyResponse(response);
@@ -838,14 +838,14 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
         // The service namespace follows the billing feature. sendRefillRequest chooses it the same
         // way.
         if(isBillingAvailable) {
-            delivery.setNamespace(WPAsyncTask.Namespace.MyChart_2012_Service);
+            pharmaciesTask.setNamespace(WPAsyncTask.Namespace.MyChart_2012_Service);
         } else {
-            delivery.setNamespace(WPAsyncTask.Namespace.MyChart_2011_Service);
+            pharmaciesTask.setNamespace(WPAsyncTask.Namespace.MyChart_2011_Service);
         }
 
         // The inline loading view covers this load, so the task's own dialog is turned off.
-        delivery.setShowDialog(false);
-        delivery.getObject("preferredPharmacies", null, PreferredPharmaciesInformation.class, "PreferredPharmaciesResponse");
+        pharmaciesTask.setShowDialog(false);
+        pharmaciesTask.getObject("preferredPharmacies", null, PreferredPharmaciesInformation.class, "PreferredPharmaciesResponse");
     }
 
     private void handlePreferredPharmacyResponse(PreferredPharmaciesInformation response)
