@@ -48,11 +48,11 @@ public class SHCMedsRenewalListAdapter extends ArrayAdapter<OrionPrescription> {
             holder = (MedRefillListAdapter.ViewHolder) vi.getTag();
         }
 
-        OrionPrescription ret = items.get(position);
-        MedicationUtil.setDisplayMedicineName(getContext(), ret, holder.text);
+        OrionPrescription prescription = items.get(position);
+        MedicationUtil.setDisplayMedicineName(getContext(), prescription, holder.text);
         // The check state is set on every bind. A recycled row still carries the previous item's
         // state.
-        holder.selectCheckBox.setChecked(ret.isSelected());
+        holder.selectCheckBox.setChecked(prescription.isSelected());
 
         return vi;
     }
