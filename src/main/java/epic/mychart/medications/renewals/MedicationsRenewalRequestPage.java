@@ -187,7 +187,7 @@ public class MedicationsRenewalRequestPage extends WorkflowPage {
      * object, while A, B return null. An empty list also returns null.
      */
     private OrionPharmacy getCommonPharmacy() {
-        ArrayList<String> pharmacyNames = new ArrayList<>();
+        ArrayList<String> pharmacyIds = new ArrayList<>();
         OrionPharmacy commonPharmacy = null;
         for (String medicationId : mMedicationIDsForRenew) {
             OrionPrescription medication = getPrescription(medicationId);
@@ -196,12 +196,12 @@ public class MedicationsRenewalRequestPage extends WorkflowPage {
                 return null;
             if (commonPharmacy == null)
                 commonPharmacy = owningPharmacy;
-            if (!pharmacyNames.contains(owningPharmacy.getId())) {
-                pharmacyNames.add(owningPharmacy.getId());
+            if (!pharmacyIds.contains(owningPharmacy.getId())) {
+                pharmacyIds.add(owningPharmacy.getId());
             }
         }
 
-        return pharmacyNames.size() == 1 ? commonPharmacy : null;
+        return pharmacyIds.size() == 1 ? commonPharmacy : null;
     }
 
     /**
