@@ -13,7 +13,6 @@ import epic.mychart.medications.SHCMedsRenewalListAdapter;
 import java.util.ArrayList;
 
 import org.lanvedor.myhealth.workflowframework.ValidationResult;
-import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
 import org.lanvedor.myhealth.workflowframework.WorkflowPage;
 import org.taltara.myhealth.orionapi.model.medications_pharmacies.OrionPrescription;
 
@@ -82,7 +81,7 @@ public class MedicationsRenewalListPage extends WorkflowPage implements AdapterV
             }
         }
 
-        mAdapter = new SHCMedsRenewalListAdapter((WorkflowActivity) getContext(), R.layout.medicationrefillrow, mRenewableMedicationsList);
+        mAdapter = new SHCMedsRenewalListAdapter(getContext(), R.layout.medicationrefillrow, mRenewableMedicationsList);
         ListView listView = (ListView) this.findViewById(R.id.medicationrefilllist_list);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(this);

@@ -182,7 +182,7 @@ public class MedicationsRenewalPagesFlow extends WorkflowPagesFlow {
         };
 
         WPAsyncTask task = new WPAsyncTask((WorkflowActivity) mContext,
-                ((WorkflowActivity) mContext).getString(R.string.medicationrefill_sendingRequest), asyncListener);
+                mContext.getString(R.string.medicationrefill_sendingRequest), asyncListener);
         task.setShowDialog(true);
 
         // The same flag picks both the post namespace and the document's root namespace, keeping

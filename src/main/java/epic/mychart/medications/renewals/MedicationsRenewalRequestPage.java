@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import org.lanvedor.myhealth.SHCCustomFont;
 import org.lanvedor.myhealth.workflowframework.ValidationResult;
-import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
 import org.lanvedor.myhealth.workflowframework.WorkflowPage;
 import org.taltara.myhealth.orionapi.model.medications_pharmacies.OrionPharmacy;
 import org.taltara.myhealth.orionapi.model.medications_pharmacies.OrionPrescription;
@@ -55,7 +54,7 @@ public class MedicationsRenewalRequestPage extends WorkflowPage {
         this.mPageId = pageId;
         this.mPageType = MedicationsRenewalPagesFlow.RenewalStep.SubmitRequest.getStep();
         this.setContentView(contentView);
-        this.mBottomButtonTitle = ((WorkflowActivity)getContext()).getString(R.string.submit_renewal_request);
+        this.mBottomButtonTitle = getContext().getString(R.string.submit_renewal_request);
     }
 
     /**
@@ -87,7 +86,7 @@ public class MedicationsRenewalRequestPage extends WorkflowPage {
 
         // Caps the comment at 500 characters. The max-length message is formatted with the same
         // constant, so the two stay in step.
-        refillComments.setFilters(new InputFilter[]{new ToastingLengthFilter((WorkflowActivity) getContext(), REFILL_COMMENTS_LENGTH_MAX, ((WorkflowActivity) getContext()).getString(R.string.medicationrefill_refillCommentsMaxlength, String.valueOf(REFILL_COMMENTS_LENGTH_MAX)))});
+        refillComments.setFilters(new InputFilter[]{new ToastingLengthFilter(getContext(), REFILL_COMMENTS_LENGTH_MAX, getContext().getString(R.string.medicationrefill_refillCommentsMaxlength, String.valueOf(REFILL_COMMENTS_LENGTH_MAX)))});
 
         updateMedsDisplay();
         updatePharmacyDisplay();
@@ -224,7 +223,7 @@ public class MedicationsRenewalRequestPage extends WorkflowPage {
      * through this method.
      */
     private void selectPickupPharmacy(View v) {
-        Intent intent = new Intent((WorkflowActivity) getContext(), SHCSelectPickupPharmacyActivity.class);
+        Intent intent = new Intent(getContext(), SHCSelectPickupPharmacyActivity.class);
         intent.putExtra("WORKFLOW_TITLE", "Choose Pharmacy");
         if (selectedPickupPharmacy != null) {
             intent.putExtra("SelectedPickupPharmacy", selectedPickupPharmacy);
