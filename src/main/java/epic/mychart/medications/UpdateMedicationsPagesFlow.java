@@ -55,8 +55,7 @@ public class UpdateMedicationsPagesFlow extends WorkflowPagesFlow {
     @Override
     protected void tryToAdvancePage(WorkflowPage fromPage, final WorkflowPage toPage)
     {
-        Context context = mContext;
-        setupMedicationsPage(toPage, context);
+        setupMedicationsPage(toPage, mContext);
     }
 
     private void setupMedicationsPage(final WorkflowPage toPage, final Context context)

@@ -73,8 +73,7 @@ public class UpdatePickupPharmacyPagesFlow extends WorkflowPagesFlow {
     @Override
     protected void tryToAdvancePage(WorkflowPage fromPage, final WorkflowPage toPage)
     {
-        Context context = mContext;
-        setupPharmaciesPage(toPage, context);
+        setupPharmaciesPage(toPage, mContext);
     }
 
     private void setupPharmaciesPage(final WorkflowPage toPage, final Context context)
