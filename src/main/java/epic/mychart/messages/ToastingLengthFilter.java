@@ -19,13 +19,13 @@ public class ToastingLengthFilter extends InputFilter.LengthFilter
       this.maxLength = max;
    }
    
-   /** Creates a ToastingLengthFilter which will toast "roId" if typing beyond "max" length. */
-   public ToastingLengthFilter(Context context, int max, String roId)
+   /** Creates a ToastingLengthFilter which will toast "message" if typing beyond "max" length. */
+   public ToastingLengthFilter(Context context, int max, String message)
    {
       super(max);
       this.maxLength = max;
       // The same toast is reused for every overflow.
-      toast = Toast.makeText(context, roId, Toast.LENGTH_SHORT);
+      toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
       toast.setGravity(Gravity.CENTER, 0, 0);
    }
    
