@@ -351,15 +351,15 @@ public final class MessageService {
         // Retrieve message attachments.
         WPAsyncTask<String> wfTask = new WPAsyncTask<>(new WPAsyncListener<String>() {
             @Override
-            public void onTaskCompleted(String attachmentsList) {
+            public void onTaskCompleted(String attachmentsXml) {
                 if (callback != null) {
                     // Parsing happens only when a callback is present. An empty attachment list is
                     // reported through onMessageAttachmentNotLoaded with a default
                     // WPCallInformation, not as a successful load of zero items.
-                    WPList<Attachment> attachments = WPXML.parseList(attachmentsList, "Attachment", Attachment.class);
-                    List<Attachment> attachmentsList2 = attachments.getObjectList();
-                    if (attachmentsList2.size() > 0) {
-                        callback.onMessageAttachmentLoaded(attachmentsList2);
+                    WPList<Attachment> attachments = WPXML.parseList(attachmentsXml, "Attachment", Attachment.class);
+                    List<Attachment> attachmentList = attachments.getObjectList();
+                    if (attachmentList.size() > 0) {
+                        callback.onMessageAttachmentLoaded(attachmentList);
                     } else {
                         callback.onMessageAttachmentNotLoaded(new WPCallInformation());
                     }
