@@ -51,11 +51,11 @@ public class MessageDetailsFragmentViewModel extends ViewModel {
      * LiveData even with other arguments, so one instance serves one message. This call also
      * creates the scheduling ticket LiveData, so getSchedulingTicketIds returns null before it.
      */
-    public LiveData<Pair<Message, WPCallInformation>> getMessageDetails(String messageId, String messageToken, MessageService.MessageFolder messageFolder) {
+    public LiveData<Pair<Message, WPCallInformation>> getMessageDetails(String messageId, String orgId, MessageService.MessageFolder messageFolder) {
         if (mMessageDetailsLiveData == null) {
             mMessageDetailsLiveData = new MutableLiveData<>();
             mSchedulingTicketIdsLiveData = new MutableLiveData<>();
-            loadMessageDetails(messageId, messageToken , messageFolder);
+            loadMessageDetails(messageId, orgId , messageFolder);
         }
         return mMessageDetailsLiveData;
     }
@@ -75,16 +75,16 @@ public class MessageDetailsFragmentViewModel extends ViewModel {
      * Must follow getMessageDetails, which creates the LiveData these loads set. Folders other
      * than INBOX and SENT load nothing and publish no value.
      */
-    public void loadMessageDetails(String messageID, String messageToken, MessageService.MessageFolder messageFolder) {
+    public void loadMessageDetails(String messageID, String orgId, MessageService.MessageFolder messageFolder) {
         if(messageFolder == MessageService.MessageFolder.INBOX) {
-            loadInboxMessageDetails(messageID, messageToken);
+            loadInboxMessageDetails(messageID, orgId);
         } else if (messageFolder == MessageService.MessageFolder.SENT) {
             loadSentMessageDetails(messageID);
         }
     }
 
-    private void loadInboxMessageDetails(String messageID, String messageToken) {
-        MessageService.loadMessageDetail(messageID, messageToken, false, false, MessageService.MessageFolder.INBOX, new MessageService.OnMessageDetailLoadListener() {
+    private void loadInboxMessageDetails(String messageID, String orgId) {
+        MessageService.loadMessageDetail(messageID, orgId, false, false, MessageService.MessageFolder.INBOX, new MessageService.OnMessageDetailLoadListener() {
             @Override
             public void onMessageDetailLoaded(Message message) {
                 // The details are published before the ticket lookup, so the message can show
@@ -197,16 +197,16 @@ public class MessageDetailsFragmentViewModel extends ViewModel {
 
     // Message Attachments
 
-    public void loadMessageAttachments(String messageId, String token, boolean isMR, MessageService.MessageFolder messageFolder) {
+    public void loadMessageAttachments(String messageId, String orgId, boolean isExternalOrg, MessageService.MessageFolder messageFolder) {
         if (messageFolder == MessageService.MessageFolder.INBOX) {
-            loadInboxMessageAttachments(messageId, token, isMR);
+            loadInboxMessageAttachments(messageId, orgId, isExternalOrg);
         } else if (messageFolder == MessageService.MessageFolder.SENT) {
             loadSentMessageAttachments();
         }
     }
 
-    private void loadInboxMessageAttachments(String messageId, String token, boolean isMR) {
-        MessageService.loadMessageAttachments(messageId, token, isMR, new MessageService.OnMessageAttachmentLoadListener() {
+    private void loadInboxMessageAttachments(String messageId, String orgId, boolean isExternalOrg) {
+        MessageService.loadMessageAttachments(messageId, orgId, isExternalOrg, new MessageService.OnMessageAttachmentLoadListener() {
             @Override
             public void onMessageAttachmentLoaded(List<Attachment> list) {
                 mMessageAttachmentsLiveData.setValue(new Pair<>(list, null));
