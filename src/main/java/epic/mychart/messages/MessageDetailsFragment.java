@@ -1132,19 +1132,19 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
             if (temp.length < 2) {
                 tempPath += "." + attachment.getExtension();
             }
-            File deInrerestItemLog = new File(storagePath, tempPath);
-            FileOutputStream deInterestItemLogStream = null;
+            File attachmentFile = new File(storagePath, tempPath);
+            FileOutputStream attachmentStream = null;
             try {
-                deInterestItemLogStream = new FileOutputStream(deInrerestItemLog);
-                deInterestItemLogStream.write(attachment.getData());
+                attachmentStream = new FileOutputStream(attachmentFile);
+                attachmentStream.write(attachment.getData());
             } catch (Exception e) {
-                SHCLog.e(TAG, "Exception! fileName: " + tempPath + ", path: " + deInrerestItemLog);
+                SHCLog.e(TAG, "Exception! fileName: " + tempPath + ", path: " + attachmentFile);
             } finally {
-                WPUtil.closeCloseable(deInterestItemLogStream);
+                WPUtil.closeCloseable(attachmentStream);
             }
             // The path is set and the data cleared even when the write threw, so the attachment
             // then points at the file as far as it was written.
-            attachment.setPath(deInrerestItemLog.getAbsolutePath());
+            attachment.setPath(attachmentFile.getAbsolutePath());
             attachment.clearData();
         }
     }
