@@ -439,9 +439,9 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
         mShcReplyButton.setOnClickListener((view) -> {
             // The show-once preference defaults to true. Until it is turned off, every reply tap
             // opens the messaging agreement first instead of compose.
-            String replyShownOnce = SHCMiscUtilities.getSharedPreferenceShowOnceKey("show_messaging_agreement");
+            String showOnceKey = SHCMiscUtilities.getSharedPreferenceShowOnceKey("show_messaging_agreement");
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
-            if (prefs.getBoolean(replyShownOnce, true)) {
+            if (prefs.getBoolean(showOnceKey, true)) {
                 Intent intent = new Intent(requireContext(), MessagingAgreementActivity.class);
                 intent.putExtra("showAgreeButton",true);
                 mMessagingAgreementActivityResultLauncher.launch(intent);
