@@ -69,7 +69,7 @@ public class MessagesListFragment extends MyChartFragment {
 
         _adapter = new MessageListAdapter(getContext(), _container, _messageFolder, new MessageService.OnMessageSelectListener() {
             @Override
-            public void onMessageSelect(Message messageDetails, View answerButton) {
+            public void onMessageSelect(Message messageDetails, View fromElement) {
                 int index = _adapter.getCurrentList().indexOf(messageDetails);
                 if (index >= 0) {
                     openMessage(index);
