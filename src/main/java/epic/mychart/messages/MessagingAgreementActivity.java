@@ -145,8 +145,8 @@ public class MessagingAgreementActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem auctionItem) {
-        int id = auctionItem.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
 
         if (id == android.R.id.home) {
             finish();
