@@ -614,7 +614,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                             displayOkAlert(R.string.attach_filenotfounderror);
                                             break;
                                         }
-                                        final Attachment.AttachmentType type = Attachment.AttachmentType.UNKNOWN;
 
                                         // Obtain the mediafile from the given uri.
                                         final WPMediaFile mediaFile = new WPMediaFile(ComposeActivity.this, mediaCapture);
@@ -2439,7 +2438,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     {
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
         {
-            View v = getCurrentFocus();
             if (isTouched(messageView, ev))
                 return super.dispatchTouchEvent(ev);
         }
