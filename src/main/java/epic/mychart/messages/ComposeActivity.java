@@ -1441,7 +1441,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         // so far.
         File file = new File(filename);
         FileInputStream fis = new FileInputStream(file);
-        byte[] bytes = null;
         ByteArrayOutputStream ous = null;
         ous = new ByteArrayOutputStream();
         // Reads 1024 bytes at a time. The last read may be shorter, and only c bytes of it are
@@ -1459,8 +1458,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         {
             ex.getMessage();
         }
-        bytes = ous.toByteArray();
-        return bytes;
+        return ous.toByteArray();
     }
 
     /**
@@ -3914,10 +3912,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         // Add the pdf mime type
         mimeTypesList.add("application/pdf");
 
-        String[] mimeTypesArray;
-        mimeTypesArray = mimeTypesList.toArray(new String[mimeTypesList.size()]);
-
-        return mimeTypesArray;
+        return mimeTypesList.toArray(new String[mimeTypesList.size()]);
     }
 
     /**
