@@ -53,7 +53,7 @@ public class SelectSubjectRecipientAdapter extends BaseAdapter {
 		// Returns null while the list is unset or empty. Positions must be below the list size,
 		// because the footer row has no item.
 		if (isSubjectList == true && subjects != null && (!subjects.isEmpty()))
-			result = (Object) subjects.get(position);
+			result = subjects.get(position);
 		if (isSubjectList == false && recipients != null && (!recipients.isEmpty()))
 			result = recipients.get(position);
 			
