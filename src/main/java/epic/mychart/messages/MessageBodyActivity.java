@@ -157,13 +157,13 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         private final boolean changeAlerts;
 
         /**
-         * Reads the result that setIntent builds. A missing position gives -1 and a missing
+         * Reads the result that makeResultIntent builds. A missing position gives -1 and a missing
          * change_alerts flag gives false.
          */
         public OutputObject(Intent intent) {
             Bundle bundle = intent.getExtras();
-            // setIntent stores the ArrayList as a Serializable, so this cast matches what this
-            // activity returns.
+            // makeResultIntent stores the ArrayList as a Serializable, so this cast matches what
+            // this activity returns.
             messages = (Collection<Message>)bundle.getSerializable(EXTRA_MESSAGES);
             positionIndex = bundle.getInt(EXTRA_POSITION, -1);
             nextMessage = bundle.getString(EXTRA_NEXT_MESSAGE);
@@ -179,7 +179,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     private int positionIndex = -1;
     private boolean doLoadMore;
     /**
-     * Sent back through setIntent under EXTRA_CHANGE_ALERTS.
+     * Sent back through makeResultIntent under EXTRA_CHANGE_ALERTS.
      */
     private boolean changeAlerts; // If we did something (like deleting a message) that means an
                                   //   equivalent transaction must take place in MessagesActivity or
@@ -332,7 +332,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                             }
 
                             @Override
-                            public void onCannotReply(String id) {
+                            public void onCannotReply(String response) {
                                 // The flag is changed on the list entry, so the reason text shows
                                 // now and the change goes back to the caller.
                                 theMessage.setCanBeReplied(false); // Ensure this message can no longer be replied to.
@@ -341,7 +341,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                             }
 
                             @Override
-                            public void onCanReply(String id) {
+                            public void onCanReply(String response) {
                                 checkingReply(false);
                                 launchCompose(theMessage);
                             }
@@ -385,7 +385,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         loader.setVisibility(isChecking ? View.VISIBLE : View.GONE);
     }
 
-    private void loadData(final int position, final LockingClickListener previousButton) {
+    private void loadData(final int position, final LockingClickListener clickedButtonListener) {
         if(forSentMessage){
             resetSentMessageViews();
             OrionApi.getSentMessageDetails(messages.get(position).getId(), new OrionCompletionHandler() {
@@ -413,8 +413,8 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                   }
                 }
             });
-            if(previousButton!=null)
-                previousButton.unlock();
+            if(clickedButtonListener!=null)
+                clickedButtonListener.unlock();
 
         }else if (!messages.get(position).isFullyLoaded()) {
 			resetViews();
@@ -422,8 +422,8 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                 @Override
                 public void onMessageDetailNotLoaded(WPCallInformation callInformation) {
                     MessageBodyActivity.this.handleFailedTask(callInformation, true);
-                    if (previousButton != null)
-                        previousButton.unlock();
+                    if (clickedButtonListener != null)
+                        clickedButtonListener.unlock();
                 }
 
                 @Override
@@ -431,15 +431,15 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                     setMessage(messages.get(position), message);
                     displayData(null);
                     didLoad = true;
-                    if (previousButton != null)
-                        previousButton.unlock();
+                    if (clickedButtonListener != null)
+                        clickedButtonListener.unlock();
                 }
             });
         } else {
             displayData(null);
             didLoad = true;
-            if (previousButton != null)
-                previousButton.unlock();
+            if (clickedButtonListener != null)
+                clickedButtonListener.unlock();
         }
     }
 
@@ -908,7 +908,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                     setSingleButton(!WPString.isNullOrEmpty(nextMessage), nextButton);
                     // The result is updated at once, so the new pages reach the caller even if the
                     // user leaves without another action.
-                    Intent resultIntent = setIntent();
+                    Intent resultIntent = makeResultIntent();
                     setResult(RESULT_OK, resultIntent);
                 }
             });
@@ -1132,7 +1132,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                         handleFailedTask(callInformation, false);
                     }
                     messages.remove(positionIndex);
-                    setResult(RESULT_OK, setIntent());
+                    setResult(RESULT_OK, makeResultIntent());
                     finish();
                     return true;
                 } else {
@@ -1152,7 +1152,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                             // A sent message is removed from the list and the screen closed only
                             // after the server reports success.
                             messages.remove(positionIndex);
-                            Intent intent = setIntent();
+                            Intent intent = makeResultIntent();
                             setResult(RESULT_OK,intent);
                             finish();
                         }
@@ -1170,7 +1170,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         // The result is set only on the first press of back, not on key repeats, before the
         // default handling closes the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            setResult(RESULT_OK, setIntent());
+            setResult(RESULT_OK, makeResultIntent());
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1191,7 +1191,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         return intent;
     }
 
-    private Intent setIntent() {
+    private Intent makeResultIntent() {
         Intent intent = new Intent();
         // messages is an ArrayList, so this cast holds. The caller receives every page loaded
         // here, including updates to read state and replies.
@@ -1317,9 +1317,9 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         // One container per attachment, in the same order. An empty array gives an empty result,
         // and a null array throws NullPointerException.
         List<OrionAttachmentContainer> containers=new ArrayList<>();
-        for(OrionSentMessageAttachment orionSentMessage:attachments){
+        for(OrionSentMessageAttachment attachment:attachments){
              OrionAttachmentContainer orionAttachmentContainer=new OrionAttachmentContainer();
-             orionAttachmentContainer.orionAttachment=orionSentMessage;
+             orionAttachmentContainer.orionAttachment=attachment;
              containers.add(orionAttachmentContainer);
         }
         return containers.toArray(new OrionAttachmentContainer[containers.size()]);
@@ -1358,8 +1358,8 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     }
     //endregion
 
-    public void setMessage(Message updatedMessageList, int positionIndex){
-        setMessage(messages.get(positionIndex),updatedMessageList);
+    public void setMessage(Message updatedMessage, int positionIndex){
+        setMessage(messages.get(positionIndex),updatedMessage);
     }
 
     public void showAttachment(Message message) {
@@ -1390,7 +1390,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         }
         loadMoreView.setVisibility(View.GONE);
         setSingleButton(!WPString.isNullOrEmpty(nextMessage), nextButton);
-        setResult(RESULT_OK,setIntent());
+        setResult(RESULT_OK,makeResultIntent());
     }
 
     private void onLoadFailedCleanup(){
