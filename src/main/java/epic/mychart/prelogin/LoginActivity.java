@@ -1077,16 +1077,16 @@ public class LoginActivity extends PreLoginMyChartActivity implements ViewPager.
         }
     }
 
-    public void hideControlsForWebView(WebView currentWebView, boolean shouldShow)
+    public void hideControlsForWebView(WebView currentWebView, boolean shouldHide)
     {
         Rect visibility = new Rect();
-        // Only acts while the webview is at least partly on screen. A true shouldShow locks the
+        // Only acts while the webview is at least partly on screen. A true shouldHide locks the
         // pager and hides the arrows and dots.
         if(currentWebView.getGlobalVisibleRect(visibility))
         {
-            pager.setLocked(shouldShow);
-            arrowVisibilityInPosition(getCurrentPosition(), shouldShow);
-            WPAnimations.doFade(this, indicatorContainer, !shouldShow, -1l);
+            pager.setLocked(shouldHide);
+            arrowVisibilityInPosition(getCurrentPosition(), shouldHide);
+            WPAnimations.doFade(this, indicatorContainer, !shouldHide, -1l);
         }
     }
 
