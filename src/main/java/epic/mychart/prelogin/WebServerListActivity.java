@@ -242,7 +242,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
         boolean moreAccurate = accuracyDifference < 0;
         // Example: the new fix is 30 s newer from the same provider. Radius 250 vs 100 gives 150,
         // so it is accepted. Radius 350 vs 100 gives 250, over 200, so it is rejected.
-        boolean loopMoreAccurate = accuracyDifference > 200;
+        boolean muchLessAccurate = accuracyDifference > 200;
 
         boolean isFromSameProvider = isSameProvider(location.getProvider(), currentLocation.getProvider());
 
@@ -254,7 +254,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
         {
             return true;
         }
-        else if (newer && !loopMoreAccurate && isFromSameProvider)
+        else if (newer && !muchLessAccurate && isFromSameProvider)
         {
             return true;
         }
