@@ -426,9 +426,6 @@ public class WebServerListActivity extends PreLoginMyChartActivity
 
         if (currentLocation != null)
         {
-            // Copied to a final local so the anonymous task can read it.
-            final boolean finalDidUser = didUser;
-
             new AsyncTask<Location, Void, Address>() {
                 @Override
                 protected Address doInBackground(Location ...locations)
@@ -496,7 +493,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
                             {
                                 changeCountry(address.getCountryCode());
                             }
-                            else if (finalDidUser)
+                            else if (didUser)
                             {
                                 // A user-requested lookup that lands in a country with no servers
                                 // clears the country. An automatic one falls back to the device
