@@ -39,17 +39,17 @@ public class SlotDateAdapter extends ListItemAdapter<SlotDate> implements Sectio
     }
 
     @Override
-    protected Object getHolder(View tappedView)
+    protected Object getHolder(View convertView)
     {
-        ViewHolder holder = (ViewHolder) tappedView.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
         if(holder == null)
         {
             holder = new ViewHolder();
-            holder.date = (TextView) tappedView.findViewById(R.id.SlotDate_DateInMonth);
-            holder.day = (TextView) tappedView.findViewById(R.id.SlotDate_DayOfWeek);
-            holder.root = tappedView.findViewById(R.id.SlotDate_Root);
-            holder.indicator = tappedView.findViewById(R.id.SlotDate_Indicator);
-            holder.progress = tappedView.findViewById(R.id.SlotDate_Progress);
+            holder.date = (TextView) convertView.findViewById(R.id.SlotDate_DateInMonth);
+            holder.day = (TextView) convertView.findViewById(R.id.SlotDate_DayOfWeek);
+            holder.root = convertView.findViewById(R.id.SlotDate_Root);
+            holder.indicator = convertView.findViewById(R.id.SlotDate_Indicator);
+            holder.progress = convertView.findViewById(R.id.SlotDate_Progress);
         }
         return holder;
     }
