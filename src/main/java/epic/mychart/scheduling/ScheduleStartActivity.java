@@ -707,7 +707,6 @@ public class ScheduleStartActivity extends TitledMyChartActivity {
 				int index = deptList.indexOf(new WPDepartment(deptID));
 				if(index >= 0)
 				{
-					WPDepartment dept = deptList.get(index);
 					// A department's center is looked up by ID. Departments whose center is not in
 					// the centers list add nothing, and contains() stops several departments in
 					// one center from listing a provider twice.

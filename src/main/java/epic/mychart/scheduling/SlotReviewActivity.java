@@ -404,11 +404,9 @@ public class SlotReviewActivity extends TitledMyChartActivity
         if(!slotReviewInfo.getWarnings().isEmpty())
         {
             StringBuilder bullets = new StringBuilder();
-            String warning;
             String warningText;
-            for(String warning2 : slotReviewInfo.getWarnings())
+            for(String warning : slotReviewInfo.getWarnings())
             {
-                warning = warning2;
                 warningText = translateWarning(warning);
                 bullets.append(warningText).append("\n");
             }
