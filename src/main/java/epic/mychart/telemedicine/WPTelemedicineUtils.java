@@ -83,9 +83,9 @@ public abstract class WPTelemedicineUtils {
          * Parses a numeric string, e.g. "2" gives Hangup. A non-numeric string or null makes
          * Integer.valueOf throw NumberFormatException, which gives Unknown.
          */
-        public static ConnectionStatus getEnum(String enumClass){
+        public static ConnectionStatus getEnum(String value){
             try {
-                return getEnum(Integer.valueOf(enumClass));
+                return getEnum(Integer.valueOf(value));
             } catch (NumberFormatException e){
                 return ConnectionStatus.Unknown;
             }
@@ -93,8 +93,8 @@ public abstract class WPTelemedicineUtils {
         /**
          * Only 1 and 2 map to members. Every other value, including -1, gives Unknown.
          */
-        public static ConnectionStatus getEnum(int enumClass){
-            switch (enumClass) {
+        public static ConnectionStatus getEnum(int value){
+            switch (value) {
                 case 1: return ConnectionStatus.Joined;
                 case 2: return ConnectionStatus.Hangup;
                 default:  return ConnectionStatus.Unknown;

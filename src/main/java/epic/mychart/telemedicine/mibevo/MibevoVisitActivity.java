@@ -1242,7 +1242,7 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
     }
 
     @Override
-    public void displayOkAlert(int messageId, int titleId, boolean popupMessage, Object... extras) {
+    public void displayOkAlert(int messageId, int titleId, boolean finishOnDismiss, Object... extras) {
         // Kept in mErrorDialog so onConfigurationChanged and onDestroy can dismiss it. Warnings
         // from displayWarningDialog are stored here too.
         mErrorDialog = new SHCMessageDialog.Builder(this)
@@ -1250,7 +1250,7 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
                 .setTitle(getString(titleId))
                 .setMessage(getString(messageId))
                 .create();
-        displayPopupMessage(mErrorDialog, popupMessage);
+        displayPopupMessage(mErrorDialog, finishOnDismiss);
     }
 
     /**
@@ -1613,14 +1613,14 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
                 // screen was captured. If it is the local participant, the patient is notified; snapshots
                 // of other participants are dropped.
 
-                String messageId = decodeSnapshotMessage(chatMessage.body);
+                String snapshotUserId = decodeSnapshotMessage(chatMessage.body);
 
                 // An empty or undecodable snapshot falls through and is delivered as an ordinary
                 // chat message with its raw body.
-                if (!TextUtils.isEmpty(messageId)) {
+                if (!TextUtils.isEmpty(snapshotUserId)) {
                     // mLocalUserId is set only once the local participant has joined. Before that
                     // no snapshot matches, and all are dropped.
-                    if (messageId.equals(mLocalUserId)) {
+                    if (snapshotUserId.equals(mLocalUserId)) {
                         messageType = MessageType.PATIENT_SCREEN_CAPTURED.getValue();
                     } else {
                         return;  // bail
