@@ -54,10 +54,10 @@ public class TestResultDetailActivity extends TitledMyChartActivity
 	{
 		// "id" and "dat" are the extras that TestResultsActivity puts on the intent when a list
 		// row is tapped.
-		Bundle savedInstanceState = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 			
-		String objectID = savedInstanceState.getString("id");
-		String dat = savedInstanceState.getString("dat");
+		String objectID = extras.getString("id");
+		String dat = extras.getString("dat");
 		
 		WPAsyncTask<TestResultDetail> task = new WPAsyncTask<TestResultDetail>(TestResultDetailActivity.this, new WPAsyncListener<TestResultDetail>()
 		{

@@ -773,10 +773,10 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
             String orderedBy = testDetail.getOrderedBy();
             //Only ordered provider related
             if (orderedBy != null && orderedBy.length() > 0 && !recipients.isEmpty()) {
-                MessageRecipient MessageRecipient = null;
-                for (Iterator<MessageRecipient> recipient = recipients.iterator(); recipient.hasNext(); ) {
-                    MessageRecipient = recipient.next();
-                    String recipientName = MessageRecipient.getName();
+                MessageRecipient orderingRecipient = null;
+                for (Iterator<MessageRecipient> recipientIterator = recipients.iterator(); recipientIterator.hasNext(); ) {
+                    orderingRecipient = recipientIterator.next();
+                    String recipientName = orderingRecipient.getName();
 
                     //Found
                     if (recipientName.contains(orderedBy)) {
@@ -784,13 +784,13 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
                     }
 
                     //In case not found
-                    MessageRecipient = null;
+                    orderingRecipient = null;
                 }
 
                 //If found, keep only that recipient
-                if (MessageRecipient != null) {
+                if (orderingRecipient != null) {
                     recipients.clear();
-                    recipients.add(MessageRecipient);
+                    recipients.add(orderingRecipient);
                 }
             }
 

@@ -173,13 +173,13 @@ public class TestResultTrendsFilterActivity extends TitledMyChartActivity {
                String toDateString = toDateEditText.getText().toString();
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yy", Locale.getDefault());
-                Date date1 = null;
-                Date date2 = null;
+                Date fromDate = null;
+                Date toDate = null;
                 try {
-                    date1 = dateFormat.parse(fromDateString);
-                    date2 = dateFormat.parse(toDateString);
-                    testComponentsFilter.filterStartDate = date1;
-                    testComponentsFilter.filterEndDate = date2;
+                    fromDate = dateFormat.parse(fromDateString);
+                    toDate = dateFormat.parse(toDateString);
+                    testComponentsFilter.filterStartDate = fromDate;
+                    testComponentsFilter.filterEndDate = toDate;
                 } catch (ParseException e) {
 
                 }
