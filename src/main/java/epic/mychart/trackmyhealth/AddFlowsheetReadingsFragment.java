@@ -2071,14 +2071,14 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
         FlowsheetService.loadReadings(_flowsheet.getEpisodeId(), startDate, endDate, new FlowsheetService.IOnLoadReadingsListener()
         {
             @Override
-            public void onLoaded(GetReadingsResponse callInformation)
+            public void onLoaded(GetReadingsResponse response)
             {
                 // Each page is inserted at the front of the batch. When the following request ends
                 // at nextEnd, each page holds earlier readings than the one before it, so the
                 // batch stays in ascending order.
-                batchReadings.addAll(0, callInformation.getReadings());
-                Date nextEnd = callInformation.getNextEndInstant();
-                if(callInformation.hasMoreData() && nextEnd != null)
+                batchReadings.addAll(0, response.getReadings());
+                Date nextEnd = response.getNextEndInstant();
+                if(response.hasMoreData() && nextEnd != null)
                 {
                     loadReadings(startDate, nextEnd, localFlowsheetReadings, batchIndex, batchReadings, partialUpdated);
                 }

@@ -688,11 +688,11 @@ public class FlowsheetDetailFragment extends MyChartFragment
                         .setMessage(message)
                         .setDialogType(SHCMessageDialog.DialogType.ErrorDialog)
                         .create();
-                MessageDlgButtonDescriptor buttonNoThanks = new MessageDlgButtonDescriptor();
-                buttonNoThanks.title = okText;
-                buttonNoThanks.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Primary;
+                MessageDlgButtonDescriptor buttonOk = new MessageDlgButtonDescriptor();
+                buttonOk.title = okText;
+                buttonOk.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Primary;
 
-                ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>(Arrays.asList(buttonNoThanks));
+                ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>(Arrays.asList(buttonOk));
                 PopupButtonListAdapter adapter = new PopupButtonListAdapter(getContext(), messageDialog, buttons);
                 messageDialog.getButtonListView().setAdapter(adapter);
                 // A failed page drops everything collected in this load. After the error dialog
@@ -835,21 +835,21 @@ public class FlowsheetDetailFragment extends MyChartFragment
         String title = getString(R.string.wp_flowsheet_incomplete_load_title);
         String message = getString(R.string.wp_flowsheet_incomplete_load_message, WPDate.DateToString(getContext(), earliest, WPDate.DateFormatType.DATE));
         String okText = getString(android.R.string.ok);
-        String buttonNoText = getString(R.string.wp_flowsheet_too_many_readings_not_prompt);
+        String dontShowAgainText = getString(R.string.wp_flowsheet_too_many_readings_not_prompt);
 
         final SHCMessageDialog messageDialog = new SHCMessageDialog.Builder(getContext())
                 .setTitle(title)
                 .setMessage(message)
                 .setDialogType(SHCMessageDialog.DialogType.InfoDialog)
                 .create();
-        MessageDlgButtonDescriptor buttonNoThanks = new MessageDlgButtonDescriptor();
-        buttonNoThanks.title = okText;
-        buttonNoThanks.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Primary;
+        MessageDlgButtonDescriptor buttonOk = new MessageDlgButtonDescriptor();
+        buttonOk.title = okText;
+        buttonOk.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Primary;
 
-        MessageDlgButtonDescriptor buttonTryCorporate = new MessageDlgButtonDescriptor();
-        buttonTryCorporate.title = buttonNoText;
-        buttonTryCorporate.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Secondary;
-        buttonTryCorporate.listener = new View.OnClickListener() {
+        MessageDlgButtonDescriptor buttonDontShowAgain = new MessageDlgButtonDescriptor();
+        buttonDontShowAgain.title = dontShowAgainText;
+        buttonDontShowAgain.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Secondary;
+        buttonDontShowAgain.listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //no more prompt
@@ -857,7 +857,7 @@ public class FlowsheetDetailFragment extends MyChartFragment
             }
         };
 
-        ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>(Arrays.asList(buttonNoThanks, buttonTryCorporate));
+        ArrayList<MessageDlgButtonDescriptor> buttons = new ArrayList<>(Arrays.asList(buttonOk, buttonDontShowAgain));
         PopupButtonListAdapter adapter = new PopupButtonListAdapter(getContext(), messageDialog, buttons);
         messageDialog.getButtonListView().setAdapter(adapter);
         messageDialog.setOnDismissListener(new SHCMessageDialog.OnDismissListener() {

@@ -577,7 +577,7 @@ public class FlowsheetHelper
         int[] disabledRowTypes = scheduler.getDisabledRowTypes();
         // We just want to show newly available rows the first time.
         Set<String> newRowNames = new HashSet<>();
-        Set<Integer> newRowTypeNames = new HashSet<>();
+        Set<Integer> newRowTypes = new HashSet<>();
         // A row type counts as new only if it is absent from the scheduler's enabled list, its
         // disabled list and the disabled set in storage. Declining or dismissing adds the new
         // types to storage, so they are not offered again.
@@ -586,7 +586,7 @@ public class FlowsheetHelper
             if(!existRow){
                 String rowName = rowTypeIdToName.get(rowType);
                 newRowNames.add(rowName);
-                newRowTypeNames.add(rowType);
+                newRowTypes.add(rowType);
             }
         }
         if(!newRowNames.isEmpty()){
@@ -621,7 +621,7 @@ public class FlowsheetHelper
                     // Read-merge-write of the stored disabled set. The new types are added to the
                     // types already disabled, not substituted for them.
                     Set<Integer> disabledRowTypesFromStorage = GoogleFitLinksFragment.getDisabledRowsFromStorage();
-                    disabledRowTypesFromStorage.addAll(newRowTypeNames);
+                    disabledRowTypesFromStorage.addAll(newRowTypes);
                     GoogleFitLinksFragment.setDiabledRowsFromStorage(disabledRowTypesFromStorage);
                     callback.onNotAllowSyncing();
                 }
@@ -632,7 +632,7 @@ public class FlowsheetHelper
                 @Override
                 public void onDismiss() {
                     Set<Integer> disabledRowTypesFromStorage = GoogleFitLinksFragment.getDisabledRowsFromStorage();
-                    disabledRowTypesFromStorage.addAll(newRowTypeNames);
+                    disabledRowTypesFromStorage.addAll(newRowTypes);
                     GoogleFitLinksFragment.setDiabledRowsFromStorage(disabledRowTypesFromStorage);
                     callback.onNotAllowSyncing();
                 }

@@ -70,8 +70,8 @@ public class FlowsheetRowDetailActivity extends TitledMyChartActivity
      * flowsheet, and the row id must be a key in the session map for that flowsheet's episode.
      */
     @Override
-    protected void onCreate(Bundle outState) {
-        super.onCreate(outState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         _landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 

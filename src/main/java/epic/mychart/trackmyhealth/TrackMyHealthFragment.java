@@ -89,12 +89,12 @@ public class TrackMyHealthFragment extends MyChartFragment implements FlowsheetL
     }
 
     @Override
-    public void oneActiveFlowsheet(@NonNull Flowsheet flowsheet, @Nullable GoogleFitInfo googleFitInfo, @Nullable HashMap<Integer, String> valueNameMap,
-                                   @Nullable HashMap<Integer, Integer> idMap, @Nullable HashMap<Integer, String> labelMap, boolean shouldShowLatestReadings)
+    public void oneActiveFlowsheet(@NonNull Flowsheet flowsheet, @Nullable GoogleFitInfo googleFitInfo, @Nullable HashMap<Integer, String> rowNamesMap,
+                                   @Nullable HashMap<Integer, Integer> decimalMap, @Nullable HashMap<Integer, String> unitMap, boolean trySignInGoogleFit)
     {
         // Without the back stack, back leaves the screen instead of returning to a list that held
         // only this one flowsheet.
-        replaceFlowsheet(flowsheet, googleFitInfo, valueNameMap, idMap, labelMap, shouldShowLatestReadings, false);
+        replaceFlowsheet(flowsheet, googleFitInfo, rowNamesMap, decimalMap, unitMap, trySignInGoogleFit, false);
     }
 
     @Override
@@ -103,15 +103,15 @@ public class TrackMyHealthFragment extends MyChartFragment implements FlowsheetL
         replaceFlowsheet(flowsheet, null, null, null, null, false, true);
     }
 
-    private void replaceFlowsheet(@NonNull Flowsheet flowsheet, @Nullable GoogleFitInfo googleFitInfo, @Nullable HashMap<Integer, String> valueNameMap,
-                                  @Nullable HashMap<Integer, Integer> idMap, @Nullable HashMap<Integer, String> labelMap, boolean shouldShowLatestReadings, boolean shouldAddToBackstack)
+    private void replaceFlowsheet(@NonNull Flowsheet flowsheet, @Nullable GoogleFitInfo googleFitInfo, @Nullable HashMap<Integer, String> rowNamesMap,
+                                  @Nullable HashMap<Integer, Integer> decimalMap, @Nullable HashMap<Integer, String> unitMap, boolean trySignInGoogleFit, boolean shouldAddToBackstack)
     {
         FragmentManager fragmentManager = getChildFragmentManager();
         _flowsheetDetailFragment = (FlowsheetDetailFragment) fragmentManager.findFragmentByTag(TAG_FLOWSHEET_DETAIL);
         // An existing detail fragment found by tag is reused as is. The arguments passed here only
         // take effect when a new one is created.
         if (_flowsheetDetailFragment == null) {
-            _flowsheetDetailFragment = FlowsheetDetailFragment.newInstance(flowsheet, googleFitInfo, valueNameMap, idMap, labelMap, shouldShowLatestReadings, shouldAddToBackstack);
+            _flowsheetDetailFragment = FlowsheetDetailFragment.newInstance(flowsheet, googleFitInfo, rowNamesMap, decimalMap, unitMap, trySignInGoogleFit, shouldAddToBackstack);
         }
         if (!_flowsheetDetailFragment.isAdded()) {
             if (shouldAddToBackstack) {
