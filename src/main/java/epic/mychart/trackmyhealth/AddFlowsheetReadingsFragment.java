@@ -696,14 +696,13 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
             }
         }
 
-        boolean isReadonly = _readonly;
-        if(isReadonly && !hasReading)
+        if(_readonly && !hasReading)
         {
             unitHintView.setText(R.string.wp_flowsheet_empty_reading_nontappable);
             unitHintView.setVisibility(View.VISIBLE);
             return;
         }
-        else if(isReadonly)
+        else if(_readonly)
         {
             noneditable1View.setVisibility(View.VISIBLE);
         }
@@ -754,7 +753,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                     // value that does not parse keeps the default color.
                     WPLocale.parseDecimal(value);
 
-                    if(isReadonly)
+                    if(_readonly)
                     {
                         noneditable1View.setTextColor(FlowsheetHelper.getTextColor(getContext(), existReading.isAbnormal()));
                     }
@@ -770,7 +769,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                 }
             }
 
-            if(isReadonly)
+            if(_readonly)
             {
                 noneditable1View.setText(getReadingStringForNonEditable(value));
             }
@@ -780,7 +779,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
             }
         }
 
-        if(!isReadonly)
+        if(!_readonly)
         {
             if (row.isNumericValue())
             {
@@ -801,7 +800,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
         if(row instanceof FlowsheetTwoRowsWithReadings)
         {
             final FlowsheetTwoRowsWithReadings twoRowReading = (FlowsheetTwoRowsWithReadings)row;
-            if (isReadonly)
+            if (_readonly)
             {
                 noneditable2View.setVisibility(View.VISIBLE);
             }
@@ -823,7 +822,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                     try
                     {
                         WPLocale.parseDecimal(value);
-                        if(isReadonly)
+                        if(_readonly)
                         {
                             noneditable2View.setTextColor(FlowsheetHelper.getTextColor(getContext(), existReading2.isAbnormal()));
                         }
@@ -837,7 +836,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                         //swallow exception
                     }
                 }
-                if(isReadonly)
+                if(_readonly)
                 {
                     noneditable2View.setText(getReadingStringForNonEditable(value));
                 }
@@ -847,7 +846,7 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
                 }
             }
 
-            if (!isReadonly)
+            if (!_readonly)
             {
                 if(twoRowReading.isNumericValue2())
                 {
@@ -1128,15 +1127,13 @@ public class AddFlowsheetReadingsFragment extends MyChartFragment
      */
     private void displayChooseNewTimeDialog(final Date dateTime)
     {
-        AddFlowsheetReadingsFragment fragment = this;
-
         String title = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_title);
         String message = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_message,
-                WPDate.DateToString(fragment.getContext(), dateTime, WPDate.DateFormatType.MEDIUM_DATE_AND_TIME));
+                WPDate.DateToString(getContext(), dateTime, WPDate.DateFormatType.MEDIUM_DATE_AND_TIME));
         String positiveButton = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_positive);
         String negativeButton = getString(R.string.wp_flowsheet_editable_readings_pick_date_time_negative);
 
-        SHCMessageDialog.Builder builder = new SHCMessageDialog.Builder(fragment.getContext());
+        SHCMessageDialog.Builder builder = new SHCMessageDialog.Builder(getContext());
         SHCMessageDialog dlg = builder.setTitle(title).setMessage(message).setDialogType(SHCMessageDialog.DialogType.Confirm).create();
 
         MessageDlgButtonDescriptor posBtnDescriptor = new MessageDlgButtonDescriptor();

@@ -469,8 +469,7 @@ public class FlowsheetHelper
         // With a single bar, the only label is the localized "today" string, uppercased in the
         // WPLocale locale. No date labels are set.
         if(barDataSize == 1){
-            Context ctx = context;
-            String todayText = ctx.getString(R.string.wpdate_today).toUpperCase(WPLocale.getLocale());
+            String todayText = context.getString(R.string.wpdate_today).toUpperCase(WPLocale.getLocale());
             barData.setDisplayText(0, todayText);
         }
         else {

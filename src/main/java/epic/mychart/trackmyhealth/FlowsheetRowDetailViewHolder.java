@@ -84,8 +84,6 @@ class FlowsheetRowDetailViewHolder extends RecyclerView.ViewHolder implements Vi
             _readingView2.setVisibility(View.GONE);
         }
 
-        //If there are 2 flowsheet readings, they cannot be edited on individually. They must be both edited simultaneously
-        boolean enableTouchEvents = reading.isEditable() || (hasTwoReadings && ((FlowsheetTwoReadings) reading).isEditable2());
         _root.setBackgroundResource(R.color.White);
     }
 
