@@ -159,12 +159,12 @@ public class BitmapUtil
      */
     private static int getMaxBitmapSize() {
         //-- Find the maximum texture size
-        EGL10 epl = (EGL10) EGLContext.getEGL();
+        EGL10 egl = (EGL10) EGLContext.getEGL();
         // glGetIntegerv only works with a current GL context. A throwaway 64x64 pbuffer surface
         // and a GLES 1 context are created just for this query.
-        EGLDisplay display = epl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
-        epl.eglInitialize(display, version);
+        egl.eglInitialize(display, version);
 
         int[] configAttr = {
                 EGL10.EGL_COLOR_BUFFER_TYPE,
@@ -177,7 +177,7 @@ public class BitmapUtil
         };
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfig = new int[1];
-        epl.eglChooseConfig(display, configAttr, configs, 1, numConfig);
+        egl.eglChooseConfig(display, configAttr, configs, 1, numConfig);
         // No matching config means no context can be made, so the conservative 1024 is used.
         if(numConfig[0] == 0) {
             //TROUBLE! No config found.
@@ -191,25 +191,25 @@ public class BitmapUtil
                 EGL10.EGL_NONE
         };
 
-        EGLSurface surf = epl.eglCreatePbufferSurface(display, config, surfAttr);
+        EGLSurface surf = egl.eglCreatePbufferSurface(display, config, surfAttr);
 
         final int EGL_CONTEXT_CLIENT_VERSION = 0x3098; // missing in EGL10
         int[] ctxAttrib = {
                 EGL_CONTEXT_CLIENT_VERSION, 1,
                 EGL10.EGL_NONE
         };
-        EGLContext ctx = epl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, ctxAttrib);
-        epl.eglMakeCurrent(display, surf, surf, ctx);
+        EGLContext ctx = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, ctxAttrib);
+        egl.eglMakeCurrent(display, surf, surf, ctx);
 
         int[] maxSize = new int[1];
         GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxSize, 0);
 
         // Unbinds the context before destroying the surface and context, then terminates the
         // display.
-        epl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-        epl.eglDestroySurface(display, surf);
-        epl.eglDestroyContext(display, ctx);
-        epl.eglTerminate(display);
+        egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+        egl.eglDestroySurface(display, surf);
+        egl.eglDestroyContext(display, ctx);
+        egl.eglTerminate(display);
 
         //-- Fall back to 1024 when no size is reported, and never produce bitmaps larger than 4096
         if(maxSize[0] == 0)
