@@ -101,9 +101,9 @@ public class SHCPostLoginBaseActivity extends PostLoginMyChartActivity {
      * equals selected, next_or_done must be non-null.
      */
     public void getProgressIndicator(int totalBarCount, int selectedBarCount) {
-        LinearLayout progIndaytor = (LinearLayout) findViewById(R.id.progressIndicatorLayout);
+        LinearLayout progressIndicatorLayout = (LinearLayout) findViewById(R.id.progressIndicatorLayout);
 
-        progIndaytor.setWeightSum(totalBarCount);
+        progressIndicatorLayout.setWeightSum(totalBarCount);
         int x = 1;
         for (int i = 0; i < totalBarCount; i++) {
 
@@ -135,9 +135,9 @@ public class SHCPostLoginBaseActivity extends PostLoginMyChartActivity {
             indicator.setLayoutParams(params);
             indicator.setTextSize(10);
 
-            progIndaytor.addView(phantomView1);
-            progIndaytor.addView(indicator);
-            progIndaytor.addView(phantomView2);
+            progressIndicatorLayout.addView(phantomView1);
+            progressIndicatorLayout.addView(indicator);
+            progressIndicatorLayout.addView(phantomView2);
 
         }
         if (totalBarCount == selectedBarCount) {
