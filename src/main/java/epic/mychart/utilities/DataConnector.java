@@ -835,8 +835,8 @@ public class DataConnector
                 addAuthAndUASHeaders(urlConnection);
             else
                 addUserAgentStringHeader(urlConnection);
-        } catch (Throwable pis) {
-            info.setException(pis);
+        } catch (Throwable e) {
+            info.setException(e);
         }
 
         return urlConnection;
