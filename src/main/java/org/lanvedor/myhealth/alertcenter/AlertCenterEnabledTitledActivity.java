@@ -123,11 +123,11 @@ abstract public class AlertCenterEnabledTitledActivity extends TitledMyChartActi
     //Is AC config enabled for the user and the current mode ?
     protected boolean isAlertCenterAllowed(){
 
-        // A non-empty relationship id is taken to mean the user is authenticated.
-        boolean userAuthenticated = !SHCMiscUtilities.getCurrentUserRelationshipId().isEmpty();
+        // A non-empty relationship id marks the user as a subject.
+        boolean isSubject = !SHCMiscUtilities.getCurrentUserRelationshipId().isEmpty();
 
         if(SHCVersionUtil.getInstance().getMobileConfig().getNotificationCenterSettings().isAllowed(
-                userAuthenticated,
+                isSubject,
                 AlertCenterDataManager.getInstance().appModeToString(SHCApplication.getShared().getCurrentAppMode()) ) ) {
             return true;
         }
