@@ -611,7 +611,7 @@ public class SHCFutureVisitActivity extends TitledMyChartActivity {
         mVideoView = (SHCVisitVideoView) findViewById(R.id.video_view);
         mECheckInView = (SHCVisitECheckinView) findViewById(R.id.echeckin_view);
         mProviderView = (SHCVisitProviderView) findViewById(R.id.provider_view);
-        mLoadingMessageView = (View) findViewById(R.id.futureappointment_connecting);
+        mLoadingMessageView = findViewById(R.id.futureappointment_connecting);
         mInstructionsView = (SHCInstructionsTextView) findViewById(R.id.instructions_textview);
         mWaitlistView = (SHCVisitWaitlistView) findViewById(R.id.waitlist_view);
         mReminderView = (SHCVisitReminderView) findViewById(R.id.optout_view);
