@@ -96,9 +96,8 @@ public class SHCSendReminderActivity extends SHCAccountManagementBase {
 
     public void onCommunicationOptionSelected(int position) {
 
-        int option = position;
-        Log.d(TAG, "Option Selected : " + forgotId_page_two_payload.get(option));
-        currentSelection = option;
+        Log.d(TAG, "Option Selected : " + forgotId_page_two_payload.get(position));
+        currentSelection = position;
         next_or_done.setEnabled(true);
         next_or_done.setText(getResources().getString(R.string.generic_done));
 
