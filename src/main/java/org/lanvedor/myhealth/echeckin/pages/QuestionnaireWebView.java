@@ -197,9 +197,8 @@ public class QuestionnaireWebView extends WebView {
                     private String mMediaUriString;
                     @Override
                     public Intent createIntent(Context context, Intent input) {
-                        Intent intent = input;
-                        mMediaUriString = intent.getStringExtra("extras_media_uri_string");
-                        return intent;
+                        mMediaUriString = input.getStringExtra("extras_media_uri_string");
+                        return input;
                     }
 
                     @Override
