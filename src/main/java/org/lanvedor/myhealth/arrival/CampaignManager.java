@@ -38,9 +38,6 @@ public class CampaignManager {
     }
 
     public void resetCooldowns(Context context){
-        // Copied into a final local so the anonymous listeners below can use it.
-        final Context thisContext = context;
-
         MeridianRequest.Listener<Void> listener = new MeridianRequest.Listener<Void>() {
             @Override
             public void onResponse(Void aVoid) {
@@ -48,7 +45,7 @@ public class CampaignManager {
                 Log.d("BEACONS","Reset cooldown completed.");
 
                 //Now that we've reset all the cooldowns, we can start monitoring
-                CampaignsService.startMonitoring(thisContext, MeridianUtils.myHealthAppKey);
+                CampaignsService.startMonitoring(context, MeridianUtils.myHealthAppKey);
             }
         };
 
@@ -60,7 +57,7 @@ public class CampaignManager {
                 Log.d("BEACONS","Reset cooldown failed.");
 
                 //Even though the reset failed, we can still start monitoring
-                CampaignsService.startMonitoring(thisContext,MeridianUtils.myHealthAppKey);
+                CampaignsService.startMonitoring(context,MeridianUtils.myHealthAppKey);
             }
         };
 
