@@ -51,9 +51,6 @@ public class SHCDialogConversionUtil {
 			title = context.getResources().getString(aTitleId);
 		}
 		
-		// Final copy so the anonymous click listener can read the flag.
-		final boolean willFinish = shouldFinish;
-		
 		SHCDialogFragment dialogFragment = SHCDialogFragment.getInstance(context, SHCDialogFragment.SHCDialogType.ErrorDialog,
 				title, msg);
 		
@@ -69,7 +66,7 @@ public class SHCDialogConversionUtil {
 					castFrag.dismiss();
 				}
 				
-				if(willFinish){
+				if(shouldFinish){
 					context.finish();
 				}
 				
