@@ -1250,7 +1250,6 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics metrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics);
-                HashMap<String, String> map = new HashMap<>();
 
                 MessageDlgButtonDescriptor accountLockDescr = new MessageDlgButtonDescriptor();
                 accountLockDescr.title = getResources().getString(R.string.shc_forgot_id);
