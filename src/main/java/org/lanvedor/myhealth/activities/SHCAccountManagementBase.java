@@ -160,7 +160,6 @@ public class SHCAccountManagementBase extends MyChartActivity
             next_or_done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    TextView tv = (TextView) view;
                     SHCAccountManagementBase.this.onDoneClicked(SHCAccountManagementBase.this);
                 }
             });

@@ -76,7 +76,6 @@ public class SHCPostLoginBaseActivity extends PostLoginMyChartActivity {
             next_or_done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TextView view = (TextView) v;
                     onDoneClicked(SHCPostLoginBaseActivity.this);
 
                 }
