@@ -45,8 +45,6 @@ public class NewCardPagesFlow extends WorkflowPagesFlow {
 	@Override
 	protected void completeFlow() {
 		
-		NewCardPage currentPage = (NewCardPage)mCurrentPage;
-		
 		// Completion is reported only when the page validates; otherwise this call does nothing.
 		if(((NewCardPage)mCurrentPage).validatePage().mPassed){
 			mListener.workflowIsCompleted();
