@@ -10,8 +10,6 @@ import android.widget.DatePicker;
 
 import epic.mychart.android.library.R;
 
-import java.util.Calendar;
-
 /**
  * Dialog fragment that shows a date picker and hands the chosen date, as text, to the context
  * given to getInstance.
@@ -54,9 +52,6 @@ public class SHCDatePickerDialog extends DialogFragment implements DatePickerDia
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Get the current date in calendar.
-        Calendar calendar = Calendar.getInstance();
-
         // Create a new instance of DatePickerDialog and return it
         final DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), R.style.SHCDatePickerDialogTheme, this, 1985, 00,  01 );
 

@@ -161,7 +161,6 @@ public class SHCDialogFragment extends DialogFragment
     public void setContent( TextView dialogContent )
     {
         dialogContent.setLinksClickable(true);
-        LinkMovementMethod linkMovementMethod = new LinkMovementMethod();
         dialogContent.setMovementMethod(LinkMovementMethod.getInstance());
         dialogContent.setText((CharSequence) getArguments().get(DIALOG_CONTENT));
     }
