@@ -10,7 +10,6 @@ import epic.mychart.customactivities.MyChartActivity;
 import epic.mychart.utilities.WPDate;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.lanvedor.myhealth.futureappointmentviews.SHCFastPassOfferView;
 import org.lanvedor.myhealth.messagedialog.MessageDlgButtonDescriptor;
@@ -65,7 +64,6 @@ public class FastPassOfferViewListener implements SHCFastPassOfferView.OfferView
                 .setTitle(mFutureAppointmentFragment.getResources().getString(R.string.wp_appointments_alert_acceptoffer_title))
                 .setMessage(message).setDialogType(SHCMessageDialog.DialogType.Confirm).create();
 
-        new HashMap<>();
         MessageDlgButtonDescriptor primaryButton= new MessageDlgButtonDescriptor();
         primaryButton.title=mFutureAppointmentFragment.getResources().getString(R.string.generic_schedule);
         primaryButton.buttonType= MessageDlgButtonDescriptor.ActionButtonType.Primary;
@@ -120,9 +118,6 @@ public class FastPassOfferViewListener implements SHCFastPassOfferView.OfferView
         // The message takes the relative date, lower-cased for mid-sentence use, and then the
         // time.
         String message = mFutureAppointmentFragment.getString(R.string.wp_appointments_alert_keepappt_message, oldDate.toLowerCase(),oldTime);
-        String title =mFutureAppointmentFragment.getString(R.string.wp_appointments_alert_keepappt_title);
-        String primaryButtonTitle = mFutureAppointmentFragment.getString(R.string.generic_decline);
-        String secondaryButton= mFutureAppointmentFragment.getString(R.string.generic_cancel);
 
 
         SHCMessageDialog shcMessageDialog =new SHCMessageDialog.Builder(mFutureAppointmentFragment.requireContext())

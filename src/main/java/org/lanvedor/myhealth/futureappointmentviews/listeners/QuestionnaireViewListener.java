@@ -12,7 +12,6 @@ import epic.mychart.customactivities.MyChartActivity;
 import epic.mychart.fragments.MyChartFragment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.lanvedor.myhealth.futureappointmentviews.SHCBaseSectionView;
 import org.lanvedor.myhealth.messagedialog.MessageDlgButtonDescriptor;
@@ -51,7 +50,6 @@ public class QuestionnaireViewListener extends BaseViewListener implements SHCBa
                 .create();
 
         //initialize top row (proceed button)
-        HashMap<String, View.OnClickListener> topButtonMap = new HashMap<>();
         MessageDlgButtonDescriptor proceedBtnDesc = new MessageDlgButtonDescriptor();
         proceedBtnDesc.title = mFragment.requireContext().getString(R.string.generic_proceed);
         proceedBtnDesc.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Primary;
