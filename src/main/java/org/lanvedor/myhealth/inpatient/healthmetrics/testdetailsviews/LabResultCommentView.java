@@ -53,9 +53,6 @@ public class LabResultCommentView extends LinearLayout {
             mCommentsTV.setText(noResultsString);
         }
         else {
-            Typeface regularTF = SHCCustomFont.fromString("sanspro_regular", getContext());
-            Typeface boldTF = SHCCustomFont.fromString("sanspro_bold", getContext());
-
             // Sections always appear in this order, and empty ones are skipped: Comments,
             // Narrative, Provider Comments, Impression.
             SpannableStringBuilder resultLabel = new SpannableStringBuilder();
