@@ -794,7 +794,6 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
     }
 
     private void removeCanceledLinkedAppointments(ArrayList<String> cancelledAppointmentsDATList) {
-        Appointment appointmentToRemove;
         boolean appointmentWasRemoved = false;
         // Only the first DAT in the returned list is matched. The caller guarantees the list is
         // non-empty before calling, so get(0) cannot go out of range.
@@ -802,11 +801,10 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
 
         for (Appointment appt : linkedAppointments) {
             if (appt.getDat().equals(cancelledDAT)) {
-                appointmentToRemove = appt;
                 // Removing from linkedAppointments inside the for-each is only allowed because the
                 // loop breaks right after. Continuing to iterate after remove would throw
                 // ConcurrentModificationException. At most one appointment is removed per call.
-                linkedAppointments.remove(appointmentToRemove);
+                linkedAppointments.remove(appt);
                 appointmentWasRemoved = true;
                 break;
             }
@@ -822,12 +820,9 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
      * This does not repopulate. fetchNewLinkedAppointmentAndRefresh redraws afterwards.
      */
     private void removeRescheduledLinkedAppointment(String oldCsn) {
-        Appointment rescheduledAppointmentToRemove;
-
         for (Appointment appt : linkedAppointments) {
             if (appt.getCSN().equals(oldCsn)) {
-                rescheduledAppointmentToRemove = appt;
-                linkedAppointments.remove(rescheduledAppointmentToRemove);
+                linkedAppointments.remove(appt);
                 break;
             }
         }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import epic.mychart.android.library.R;
-import epic.mychart.appointments.Appointment;
 import epic.mychart.appointments.AvsWebViewFragment;
 import epic.mychart.customactivities.TitledMyChartActivity;
 
@@ -238,7 +237,6 @@ public class ProcedureFragmentHostActivity extends TitledMyChartActivity
           {
             String encCsn = encryptedResponse.getEncryptedDataList()[0].getResponseValue();
 
-            String category = String.valueOf(Appointment.VisitCategory.PastAdmission);
             AvsWebViewFragment fragment = new AvsWebViewFragment();
 
             Bundle bundle = new Bundle();
