@@ -72,7 +72,6 @@ public class BaseQuestionView extends LinearLayout {
         // Made visible on every call, so even an empty string shows the view.
         textView.setVisibility(View.VISIBLE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        String savedText = text;
-        textView.setText(SHCUtil.linkifyHtml(savedText, 5));
+        textView.setText(SHCUtil.linkifyHtml(text, 5));
     }
 }
