@@ -35,8 +35,7 @@ public class OrionAttachmentContainer {
 
         for(int i=0; i<sentMessage.containers.length;i++)
         {
-            final Message thisMessage = sentMessage;
-            sentMessage.containers[i].startAttachmentDownload(context, thisMessage, messagesListPosition);
+            sentMessage.containers[i].startAttachmentDownload(context, sentMessage, messagesListPosition);
         }
     }
     private void startAttachmentDownload(final AppCompatActivity context, final Message thisMessage, final int messagesListPosition )
