@@ -90,7 +90,7 @@ public class SHCPanelAppointmentView extends LinearLayout {
 	 * The views are looked up before setupDescription(false) runs because the non-cancelling path
 	 * uses moreDetailsView, addressTV and phoneButton.
 	 */
-	public void setupView(Appointment appointment, String calendarSource, OrionProviderInsuranceNetworkStatus insuranceProviderNetworkStatus, FutureAppointmentFragment fragment) {
+	public void setupView(Appointment appointment, String panelAppointmentsInstructions, OrionProviderInsuranceNetworkStatus insuranceProviderNetworkStatus, FutureAppointmentFragment fragment) {
 		mPanelAppointment = appointment;
 		arrivalTV = (TextView) findViewById(R.id.arrival_time_tv);
 		apptIconTV = (TextView) findViewById(R.id.appt_icon);
@@ -109,7 +109,7 @@ public class SHCPanelAppointmentView extends LinearLayout {
 
 		mCalendarView = findViewById(R.id.panel_calendar_view);
 		mCalendarView.setupLayout(appointment, true);
-		mCalendarView.setListener(new CalendarViewListener((MyChartActivity) this.getContext(), calendarSource, appointment));
+		mCalendarView.setListener(new CalendarViewListener((MyChartActivity) this.getContext(), panelAppointmentsInstructions, appointment));
 
 		// mCopayView is assigned only here, so updateLayoutForPaidCopay depends on setupView
 		// having run.

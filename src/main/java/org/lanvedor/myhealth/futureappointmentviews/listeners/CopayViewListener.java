@@ -78,7 +78,7 @@ public class CopayViewListener extends BaseViewListener implements SHCBaseSectio
                 mFragment.requireContext().getString(R.string.wp_futureappointment_copayworkquestiontitle);
         // Holds the message text. Asking the patient takes priority, then the video-visit wording,
         // then the standard copay text.
-        String messageResId = copayDetail.getAskPatient() ?
+        String message = copayDetail.getAskPatient() ?
                 mFragment.requireContext().getString(R.string.futureappointment_copayworkquestion)
                 : SHCMiscUtilities.isVideoAppointment(mAppointment.getPatientInstruction(), mAppointment.isTelemedicine()) ?
                 mFragment.requireContext().getString(R.string.wp_futureappointment_prep_copay_details_telemedicine)
@@ -86,7 +86,7 @@ public class CopayViewListener extends BaseViewListener implements SHCBaseSectio
 
         SHCMessageDialog.Builder dialogBuilder = new SHCMessageDialog.Builder(mFragment.requireContext())
                 .setTitle(copayHeader)
-                .setMessage(messageResId)
+                .setMessage(message)
                 .setDialogType(SHCMessageDialog.DialogType.Confirm)
                 .showCloseButton(true)
                 .setCancelable(false);
@@ -137,11 +137,11 @@ public class CopayViewListener extends BaseViewListener implements SHCBaseSectio
                 mFragment.requireContext().getString(R.string.wp_futureappointment_copayworkquestiontitle);
         // Panel appointments always get the standard copay text, with no ask-patient or
         // telemedicine variant.
-        String messageResId = mFragment.requireContext().getString(R.string.wp_futureappointment_prep_copay_details);
+        String message = mFragment.requireContext().getString(R.string.wp_futureappointment_prep_copay_details);
 
         SHCMessageDialog.Builder dialogBuilder = new SHCMessageDialog.Builder(mFragment.requireContext())
                 .setTitle(copayHeader)
-                .setMessage(messageResId)
+                .setMessage(message)
                 .setDialogType(SHCMessageDialog.DialogType.Confirm)
                 .showCloseButton(true)
                 .setCancelable(false);

@@ -108,16 +108,16 @@ public class FastPassOfferViewListener implements SHCFastPassOfferView.OfferView
         //Display a message dialog asking them to confirm that they want to decline the offered appointment
 
 
-        AutoWaitListAppointment oldApt = offer.getOfferedAppointment();
+        AutoWaitListAppointment offeredApt = offer.getOfferedAppointment();
         // Formats the offered appointment's date and time in that appointment's own time zone.
-        String oldDate = WPDate.DateToString(mFutureAppointmentFragment.requireContext(),oldApt.getDateTime(),
-                WPDate.DateFormatType.RELATIVE,oldApt.getTimeZone());
-        String oldTime = WPDate.DateToString(mFutureAppointmentFragment.requireContext(),oldApt.getDateTime(),
-                WPDate.DateFormatType.TIME,oldApt.getTimeZone());
+        String offeredDate = WPDate.DateToString(mFutureAppointmentFragment.requireContext(),offeredApt.getDateTime(),
+                WPDate.DateFormatType.RELATIVE,offeredApt.getTimeZone());
+        String offeredTime = WPDate.DateToString(mFutureAppointmentFragment.requireContext(),offeredApt.getDateTime(),
+                WPDate.DateFormatType.TIME,offeredApt.getTimeZone());
 
         // The message takes the relative date, lower-cased for mid-sentence use, and then the
         // time.
-        String message = mFutureAppointmentFragment.getString(R.string.wp_appointments_alert_keepappt_message, oldDate.toLowerCase(),oldTime);
+        String message = mFutureAppointmentFragment.getString(R.string.wp_appointments_alert_keepappt_message, offeredDate.toLowerCase(),offeredTime);
 
 
         SHCMessageDialog shcMessageDialog =new SHCMessageDialog.Builder(mFutureAppointmentFragment.requireContext())
