@@ -25,8 +25,8 @@ public class InpatientSortListAdapter extends ArrayAdapter<String> {
      */
     private final InpatientSortOptions.SortingOption mSortingOption;
 
-    public InpatientSortListAdapter(Context context, ArrayList<String> labTestCategories, InpatientSortOptions.SortingOption sortingOption) {
-        super(context, R.layout.inpatient_sortoptions_row, labTestCategories);
+    public InpatientSortListAdapter(Context context, ArrayList<String> sortOptions, InpatientSortOptions.SortingOption sortingOption) {
+        super(context, R.layout.inpatient_sortoptions_row, sortOptions);
         mSortingOption = sortingOption;
     }
 

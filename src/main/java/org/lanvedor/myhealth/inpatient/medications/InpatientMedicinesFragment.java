@@ -212,11 +212,11 @@ public class InpatientMedicinesFragment extends MyChartFragment
      * the result is chronological only if the lastTaken format sorts lexically. Example: "08:00",
      * "", "10:30" becomes "10:30", "08:00", "".
      */
-    private void sortByTime(ArrayList<OrionInpatientMedication> primaryMedications) {
+    private void sortByTime(ArrayList<OrionInpatientMedication> meds) {
         ArrayList<OrionInpatientMedication> medicationsWithTimeData = new ArrayList<>();
         ArrayList<OrionInpatientMedication> medicationsWithNoTimeData = new ArrayList<>();
 
-        for (OrionInpatientMedication inpatientMedication : primaryMedications) {
+        for (OrionInpatientMedication inpatientMedication : meds) {
             if (!TextUtils.isEmpty(inpatientMedication.getMedInfo().getLastTaken())) {
                 medicationsWithTimeData.add(inpatientMedication);
             } else {
@@ -238,10 +238,10 @@ public class InpatientMedicinesFragment extends MyChartFragment
         });
 
         //reverse to get latest time on the top
-        primaryMedications.clear();
+        meds.clear();
         Collections.reverse(medicationsWithTimeData);
-        primaryMedications.addAll(medicationsWithTimeData);
-        primaryMedications.addAll(medicationsWithNoTimeData);
+        meds.addAll(medicationsWithTimeData);
+        meds.addAll(medicationsWithNoTimeData);
     }
 
     /**
