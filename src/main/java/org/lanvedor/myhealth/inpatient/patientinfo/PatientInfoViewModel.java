@@ -34,7 +34,7 @@ public class PatientInfoViewModel extends ViewModel {
     }
 
     private void loadOrionInpatientPatientLocation() {
-        String fhirID = SHCMiscUtilities.getCurrentUserRelationshipId();
+        String relationshipId = SHCMiscUtilities.getCurrentUserRelationshipId();
         OrionAccount account = SHCApplication.getCurrentAccount();
         // With no inpatient connect info or no bedside ticket, no request is sent and the LiveData
         // receives null.
@@ -51,7 +51,7 @@ public class PatientInfoViewModel extends ViewModel {
             return;
         }
 
-        OrionApi.getPatientLocation(fhirID, bedsideTicket, new OrionCompletionHandler() {
+        OrionApi.getPatientLocation(relationshipId, bedsideTicket, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
                 // A connection error or a JSON failure both post null. setValue must run on the
