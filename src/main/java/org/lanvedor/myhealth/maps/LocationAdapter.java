@@ -40,7 +40,7 @@ public class LocationAdapter extends BaseAdapter {
      * Provider names whose image download has been started, so that rebinding a row does not start
      * it again.
      */
-    ArrayList<String> providersImageDownloadInProgress = new ArrayList<>();
+    ArrayList<String> locationImageDownloadsInProgress = new ArrayList<>();
 
     public LocationAdapter(Context context, List<HospitalLocation> locationModelArrayList) {
         this.context = context;
@@ -114,8 +114,8 @@ public class LocationAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        String providerName = locationModelArrayList.get(position).getName();
-        holder.locationName.setText(providerName);
+        String locationName = locationModelArrayList.get(position).getName();
+        holder.locationName.setText(locationName);
         holder.locationAddress.setText(locationModelArrayList.get(position).getAddress());
 
         // Both branches set visibility because a recycled row may still show the marker from
@@ -126,31 +126,31 @@ public class LocationAdapter extends BaseAdapter {
             holder.locationView.setVisibility(View.GONE);
         }
 
-        String imageName = locationModelArrayList.get(position).getImageUrl();
-        if(!TextUtils.isEmpty(imageName)) {
-            // The cache is keyed by provider name, not image URL, so locations with the same name
+        String imageUrl = locationModelArrayList.get(position).getImageUrl();
+        if(!TextUtils.isEmpty(imageUrl)) {
+            // The cache is keyed by location name, not image URL, so locations with the same name
             // share one bitmap.
-            Bitmap bitmap = ProviderImageCache.getInstance().getImage(providerName);
+            Bitmap bitmap = ProviderImageCache.getInstance().getImage(locationName);
             if (bitmap != null) {
                 holder.imageView.setImageBitmap(bitmap);
                 // The bitmap has arrived, so the name is cleared and a later cache miss can
                 // download again.
-                if(providersImageDownloadInProgress.contains(providerName)){
-                    providersImageDownloadInProgress.remove(providerName);
+                if(locationImageDownloadsInProgress.contains(locationName)){
+                    locationImageDownloadsInProgress.remove(locationName);
                 }
             }else{
                 holder.imageView.setImageResource(R.drawable.careteam_list_default);
-                if(!providersImageDownloadInProgress.contains(providerName)) {
+                if(!locationImageDownloadsInProgress.contains(locationName)) {
                     // The callback redraws the list so this row is bound again and can read the
                     // cache.
                     ImageDownloader imageDownloader = new ImageDownloader(context, ()-> {
                         notifyDataSetChanged();
                     });
-                    imageDownloader.downloadImage(imageName, providerName);
+                    imageDownloader.downloadImage(imageUrl, locationName);
 
-                    providersImageDownloadInProgress.add(providerName);
+                    locationImageDownloadsInProgress.add(locationName);
                 }else {
-                    Log.d(TAG, "Image download for " + providerName +" is in progress");
+                    Log.d(TAG, "Image download for " + locationName +" is in progress");
                 }
             }
         }else{
