@@ -136,15 +136,15 @@ public class SHCOrionAttachmentContainer {
         }
         String mimeType = "";
         String fileExtension = "";
-        String filepath = "";
+        String attachmentUrl = "";
         mListener = listener;
 
         if (orionAttachment != null) {
             fileExtension = orionAttachment.getExtension();
-            filepath = orionAttachment.getUrl();
+            attachmentUrl = orionAttachment.getUrl();
         } else if (orionDraftAttachment != null) {
             fileExtension = orionDraftAttachment.getExtension();
-            filepath = orionDraftAttachment.getUrl();
+            attachmentUrl = orionDraftAttachment.getUrl();
         }
 
         if (isImage() || fileExtension.equalsIgnoreCase("MOV"))
@@ -155,7 +155,7 @@ public class SHCOrionAttachmentContainer {
             mimeType = "pdf";
         }
 
-        OrionApi.getAttachment(SHCMiscUtilities.getCurrentUserRelationshipId(), filepath, mimeType, new OrionCompletionHandler() {
+        OrionApi.getAttachment(SHCMiscUtilities.getCurrentUserRelationshipId(), attachmentUrl, mimeType, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult  orionAPIResult) {
 
