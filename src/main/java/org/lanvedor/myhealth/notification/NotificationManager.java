@@ -37,7 +37,7 @@ public class NotificationManager {
      */
     public void setPendingNotificationfromIntent(final Context context, Intent intent) {
         // Check if this notification is a Remote Notification Intent.
-        IntentNotificationPayloadType notificationIntentType = isRemoteNotificationIntent(intent);
+        IntentNotificationPayloadType notificationIntentType = getNotificationPayloadType(intent);
 
         // A launch-action intent is rebuilt from its extras, which also saves it. Any other intent
         // counts only if it carries a parcelled notification.
@@ -84,7 +84,7 @@ public class NotificationManager {
      *
      * @return ActionedIntent type if the notification intent exists
      */
-    private IntentNotificationPayloadType isRemoteNotificationIntent(Intent intent) {
+    private IntentNotificationPayloadType getNotificationPayloadType(Intent intent) {
         IntentNotificationPayloadType notificationType = IntentNotificationPayloadType.NONE;
 
         // The launch action is matched ignoring case, and it takes priority over a parcelled
