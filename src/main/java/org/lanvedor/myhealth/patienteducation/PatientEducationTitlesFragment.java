@@ -66,13 +66,13 @@ public class PatientEducationTitlesFragment extends MyChartFragment implements
     }
 
     @Override
-    public void onGetEncountersResult(boolean patientSpecific) {
+    public void onGetEncountersResult(boolean success) {
         // The user might have navigated away from the page before the async task completed
         // We will do nothing in this case
         if (isAdded() && getActivity() != null) {
             dismissDialog();
 
-            if (patientSpecific) {
+            if (success) {
                 ArrayList<PatientEducationEncounterTitle> allTitles = PatientEducationOrionMgr.getInstance().getAllTitles();
 
                 if (allTitles.isEmpty()) {

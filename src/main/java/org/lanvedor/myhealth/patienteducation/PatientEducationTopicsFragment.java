@@ -76,8 +76,8 @@ public class PatientEducationTopicsFragment extends MyChartFragment implements A
         // The position is an index into the manager's current title list, so it only means
         // something while that list is unchanged.
         mTitle = PatientEducationOrionMgr.getInstance().getTitleByIndex(position);
-        OrionPatientEducationEncounterTopic[] topicNames = mTitle.getEncounterTitle().getTopics();
-        mTopicsList = new ArrayList<>(Arrays.asList(topicNames));
+        OrionPatientEducationEncounterTopic[] topics = mTitle.getEncounterTitle().getTopics();
+        mTopicsList = new ArrayList<>(Arrays.asList(topics));
     }
 
     /**
@@ -103,18 +103,18 @@ public class PatientEducationTopicsFragment extends MyChartFragment implements A
                 // After a refetch the title is found again by encounter number, date and title id,
                 // not by list position.
                 mTitle = PatientEducationOrionMgr.getInstance().getTitle(mTitle.getEncounterInfo().getEncounterNumber(), mTitle.getEncounterInfo().getEncounterDate(), mTitle.getEncounterTitle().getId());
-                OrionPatientEducationEncounterTopic[] topicNames = mTitle.getEncounterTitle().getTopics();
+                OrionPatientEducationEncounterTopic[] topics = mTitle.getEncounterTitle().getTopics();
                 // A null topics array and an empty one show different empty-state messages.
-                if (topicNames == null) {
+                if (topics == null) {
                     mTopicsListView.setVisibility(View.GONE);
                     mNoTopicsView.setVisibility(View.VISIBLE);
                     mNoTopicsView.setText(R.string.education_no_titles);
-                } else if (topicNames.length == 0) {
+                } else if (topics.length == 0) {
                     mTopicsListView.setVisibility(View.GONE);
                     mNoTopicsView.setVisibility(View.VISIBLE);
                     mNoTopicsView.setText(R.string.education_no_topics);
                 } else {
-                    mTopicsList = new ArrayList<>(Arrays.asList(topicNames));
+                    mTopicsList = new ArrayList<>(Arrays.asList(topics));
                     PatientEducationTopicsListAdapter adapter = new PatientEducationTopicsListAdapter(getActivity(), mTopicsList, mTitle.getEncounterTitle().getProvider().getName(), mTitle.getEncounterInfo().getEncounterDate());
                     mTopicsListView.setAdapter(adapter);
                 }
