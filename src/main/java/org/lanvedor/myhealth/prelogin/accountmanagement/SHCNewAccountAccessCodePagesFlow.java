@@ -49,20 +49,20 @@ public class SHCNewAccountAccessCodePagesFlow extends WorkflowPagesFlow {
     }
 
     @Override
-    protected void tryToAdvancePage(@Nullable WorkflowPage postValidationError, @NonNull WorkflowPage nextPage) {
+    protected void tryToAdvancePage(@Nullable WorkflowPage currentPage, @NonNull WorkflowPage nextPage) {
 
         SHCNewAccountAccessCodeActivatePage activatePage;
 
-        // A null postValidationError advances at once. The activate page triggers the server calls
+        // A null currentPage advances at once. The activate page triggers the server calls
         // below before advancing. Any other page does nothing here.
-        if (postValidationError == null) {
+        if (currentPage == null) {
 
             mCurrentPage = nextPage;
             requireWorkflowHost().setPageView(mCurrentPage);
 
-        } else if (postValidationError.getPageId().equals(mNewAccountAccessCodeActivatePageId)) {
+        } else if (currentPage.getPageId().equals(mNewAccountAccessCodeActivatePageId)) {
             requireWorkflowHost().showSpinner();
-            activatePage = (SHCNewAccountAccessCodeActivatePage) postValidationError;
+            activatePage = (SHCNewAccountAccessCodeActivatePage) currentPage;
 
             String accessCode = activatePage.getAccessCode();
             String mrn = activatePage.getMrn();

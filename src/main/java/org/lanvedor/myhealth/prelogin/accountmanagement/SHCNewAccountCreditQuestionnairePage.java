@@ -139,7 +139,7 @@ public class SHCNewAccountCreditQuestionnairePage extends WorkflowPage implement
 		return tv;
 	}
 
-	private AutoCompleteTextView createAnswersTextView(OrionKbaAnswer[] userSecQuestionList, int questionIndex,
+	private AutoCompleteTextView createAnswersTextView(OrionKbaAnswer[] kbaAnswers, int questionIndex,
 	                                                   int paddingInPixels)
 	{
 		//Create autocomplete text view
@@ -160,21 +160,21 @@ public class SHCNewAccountCreditQuestionnairePage extends WorkflowPage implement
 		answersTextView.setClickable(false);
 		answersTextView.setCursorVisible(false);
 
-		ArrayList<String> stringSecQuestionList = new ArrayList<>(userSecQuestionList.length);
+		ArrayList<String> answerTexts = new ArrayList<>(kbaAnswers.length);
 
-		for (OrionKbaAnswer userAnswer : userSecQuestionList)
+		for (OrionKbaAnswer userAnswer : kbaAnswers)
 		{
-			stringSecQuestionList.add(userAnswer.getText());
+			answerTexts.add(userAnswer.getText());
 		}
 
-		ArrayAdapter<String> floatsAdapter = new ArrayAdapter<>(getContext(),
-				R.layout.shc_dropdown_layout, stringSecQuestionList);
+		ArrayAdapter<String> answersAdapter = new ArrayAdapter<>(getContext(),
+				R.layout.shc_dropdown_layout, answerTexts);
 
 
 		// AutoCompleteTextView treats values below 1 as 1. The drop-down is opened explicitly in
 		// the click and focus listeners instead.
 		answersTextView.setThreshold(0);
-		answersTextView.setAdapter(floatsAdapter);
+		answersTextView.setAdapter(answersAdapter);
 
 		answersTextView.setOnClickListener(new View.OnClickListener()
 		{
