@@ -53,14 +53,14 @@ public class QuickScheduleWebViewFragment extends MyHealthWebViewFragment {
                     return;
                 }
 
-                String apptIDType = response.getOrionOnDemandAppointment().getCsn();
-                if(TextUtils.isEmpty(apptIDType)){
+                String csn = response.getOrionOnDemandAppointment().getCsn();
+                if(TextUtils.isEmpty(csn)){
                     showWebView();
                     return;
                 }
 
                 // This path finishes the activity without creating the web view.
-                launchAppointmentDetailsPageAndFinish(apptIDType);
+                launchAppointmentDetailsPageAndFinish(csn);
             }
         };
 
