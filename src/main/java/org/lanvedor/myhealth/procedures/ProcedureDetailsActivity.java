@@ -301,17 +301,17 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
                 }
             }
 
-            String providersArray = "";
+            String providerNames = "";
             int i = 0;
             for (String provider : providersList) {
-                providersArray += provider;
+                providerNames += provider;
                 if (i < providersList.size() - 1) {
-                    providersArray += " & " + "\n";
+                    providerNames += " & " + "\n";
                 }
                 i++;
             }
 
-            procedureProvider.setText("with " + providersArray);
+            procedureProvider.setText("with " + providerNames);
             multipleProceduresButtonView.setVisibility(View.VISIBLE);
 
             // populate sub-procedures info

@@ -126,10 +126,10 @@ public class ProcedureFragmentHostActivity extends TitledMyChartActivity
     Bundle bundle = getIntent().getExtras();
     // This CSN is handed to encryptCsnAndLoadAVS, which encrypts it before the visit summary is
     // loaded.
-    String encSurgeryCSN = bundle.getString("CSN");
+    String surgeryCSN = bundle.getString("CSN");
     String pdfFilename = bundle.getString("PDF_Filename");
 
-    encryptCsnAndLoadAVS(encSurgeryCSN, pdfFilename);
+    encryptCsnAndLoadAVS(surgeryCSN, pdfFilename);
   }
 
   private void hostShareAccessFragment()
