@@ -34,9 +34,9 @@ public class CustomWebView extends WebView {
     @Override
     public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         if (mListener != null) {
-            int mScrollY = computeVerticalScrollRange();
+            int scrollRange = computeVerticalScrollRange();
             int webViewY = computeVerticalScrollOffset() + computeVerticalScrollExtent();
-            if (webViewY >= mScrollY) {
+            if (webViewY >= scrollRange) {
                 Log.d("THE END"," reached");
                 mListener.onBottomReached(this);
             }

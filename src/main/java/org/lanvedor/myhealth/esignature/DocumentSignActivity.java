@@ -293,11 +293,11 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     {
         dismissDialog();
 
-        Intent mapIntent = new Intent();
-        mapIntent.putExtra("SIGN_DOC_RESULT", 1);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("SIGN_DOC_RESULT", 1);
         // The caller checks only SIGN_DOC_RESULT: 1 means saved and triggers a list reload, 0
         // means not saved.
-        setResult(104, mapIntent);
+        setResult(104, resultIntent);
         finish();
 
     }
@@ -314,9 +314,9 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     protected void windowMessageDismissed()
     {
         // Dismissing the error reports not saved, so the list does not reload.
-        Intent mapIntent = new Intent();
-        mapIntent.putExtra("SIGN_DOC_RESULT", 0);
-        setResult(104, mapIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("SIGN_DOC_RESULT", 0);
+        setResult(104, resultIntent);
         finish();
     }
 
@@ -324,10 +324,10 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     public void onBackPressed()
     {
         Log.d("onBackPressed", "onBackPressed");
-        Intent mapIntent = new Intent();
+        Intent resultIntent = new Intent();
         // Back reports not saved, so the list is not reloaded.
-        mapIntent.putExtra("SIGN_DOC_RESULT", 0);
-        setResult(104, mapIntent);
+        resultIntent.putExtra("SIGN_DOC_RESULT", 0);
+        setResult(104, resultIntent);
         finish();
     }
 
