@@ -74,8 +74,8 @@ public class OutpatientCareTeamListAdapter extends BaseAdapter {
         TextView specialtyTextView = (TextView)(rowView.findViewById(R.id.providerSpecialty_textview));
         ImageView caretImageView = (ImageView)(rowView.findViewById(R.id.right_caretarrow));
         ImageView providerImage = (ImageView)(rowView.findViewById(R.id.provider_imageview));
-        Button twoButton = (Button)(rowView.findViewById(R.id.button1));
-        Button threeButton = (Button)(rowView.findViewById(R.id.button2));
+        Button messageButton = (Button)(rowView.findViewById(R.id.button1));
+        Button appointmentButton = (Button)(rowView.findViewById(R.id.button2));
         ViewGroup buttons_view = (ViewGroup)(rowView.findViewById(R.id.buttons_layout));
         nameTextView.setText("");
         rolesTextView.setText("");
@@ -131,22 +131,22 @@ public class OutpatientCareTeamListAdapter extends BaseAdapter {
 
         boolean allow_contact = orionProvider.getCanRecvMsg();
         // Buttons are hidden first so a reused row never keeps buttons from its previous provider.
-        twoButton.setVisibility(View.GONE);
-        threeButton.setVisibility(View.GONE);
+        messageButton.setVisibility(View.GONE);
+        appointmentButton.setVisibility(View.GONE);
         buttons_view.setVisibility(View.GONE);
 
         if(allow_contact == true) {
 
-            twoButton.setText("Message");
-            twoButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_expire_upcoming, 0, 0, 0);
+            messageButton.setText("Message");
+            messageButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_expire_upcoming, 0, 0, 0);
             // Index 0 is the left drawable set on the line above, so the tint must come after
             // setCompoundDrawablesWithIntrinsicBounds.
             SHCMiscUtilities.colorifyImage(ContextCompat.getColor(mContext, R.color.shcTeal),
-                    twoButton.getCompoundDrawables()[0]);
+                    messageButton.getCompoundDrawables()[0]);
 
-            twoButton.setVisibility(View.VISIBLE);
+            messageButton.setVisibility(View.VISIBLE);
 
-             twoButton.setOnClickListener(new View.OnClickListener(){
+             messageButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
@@ -158,13 +158,13 @@ public class OutpatientCareTeamListAdapter extends BaseAdapter {
 
         else{
 
-            twoButton.setText("Message");
-            twoButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_expire_upcoming, 0, 0, 0);
+            messageButton.setText("Message");
+            messageButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_expire_upcoming, 0, 0, 0);
             SHCMiscUtilities.colorifyImage(ContextCompat.getColor(mContext, R.color.shcTeal),
-                    twoButton.getCompoundDrawables()[0]);
-            twoButton.setVisibility(View.VISIBLE);
+                    messageButton.getCompoundDrawables()[0]);
+            messageButton.setVisibility(View.VISIBLE);
 
-            twoButton.setOnClickListener(new View.OnClickListener(){
+            messageButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
@@ -172,13 +172,13 @@ public class OutpatientCareTeamListAdapter extends BaseAdapter {
                 }
             });
             // The Appointment button is shown only when getCanRecvMsg() is false.
-            threeButton.setText("Appointment");
-            threeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_reschedule, 0, 0, 0);
+            appointmentButton.setText("Appointment");
+            appointmentButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icn_reschedule, 0, 0, 0);
             SHCMiscUtilities.colorifyImage(ContextCompat.getColor(mContext, R.color.shcTeal),
-                    threeButton.getCompoundDrawables()[0]);
-            threeButton.setVisibility(View.VISIBLE);
+                    appointmentButton.getCompoundDrawables()[0]);
+            appointmentButton.setVisibility(View.VISIBLE);
 
-            threeButton.setOnClickListener(new View.OnClickListener(){
+            appointmentButton.setOnClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {
