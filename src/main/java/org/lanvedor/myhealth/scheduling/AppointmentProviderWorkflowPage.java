@@ -328,7 +328,7 @@ public class AppointmentProviderWorkflowPage extends WorkflowPage implements App
                 try {
                     // getResult rethrows a failed settings check as ApiException, so those cases
                     // are handled in the catch block by status code.
-                    LocationSettingsResponse response = task.getResult(ApiException.class);
+                    task.getResult(ApiException.class);
                     Log.d("ProviderPage", "checkDeviceLocationSettings() - requesting last known location");
 
                     // Only fine location permission is checked again here before reading the last

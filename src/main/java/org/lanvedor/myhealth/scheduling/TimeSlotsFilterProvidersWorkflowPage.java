@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import org.lanvedor.myhealth.workflowframework.ValidationResult;
 import org.lanvedor.myhealth.workflowframework.WorkflowPage;
-import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionPanelBundleComponentData;
 
 /**
  * Lists providers as tappable rows. The page counts as complete only while at least one provider
@@ -45,17 +44,12 @@ public class TimeSlotsFilterProvidersWorkflowPage extends WorkflowPage {
         // For a fixed panel appointment, the title names the current component's visit type.
         // Flexible panels and non-panel visits keep the layout's default title.
         if(mFilter.isPanelAppt && !mFilter.isPanelTimeslotsSelectionFlexible) {
-            // use the first panel component when no component is selected yet
-            ArrayList<OrionPanelBundleComponentData> panelData = (mFilter.currentPanelComponentIndex < 0)
-                    ? mFilter.panelData
-                    : mFilter.panelData;
-
             // An index of -1 means no component has been chosen yet, so component 0 is used.
             // panelData must then hold at least one entry.
             int panelIndex = (mFilter.currentPanelComponentIndex < 0)
                     ? 0
                     : mFilter.currentPanelComponentIndex;
-            String componentName = panelData.get(panelIndex).getVisitTypeName();
+            String componentName = mFilter.panelData.get(panelIndex).getVisitTypeName();
             Object[] objects={componentName};
             String formattedProviderTitleTextView = getContext().getString(R.string.filter_providers_page_list_title,objects);
 

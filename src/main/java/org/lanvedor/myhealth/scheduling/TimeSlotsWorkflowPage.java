@@ -796,8 +796,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
             }
 
             try {
-                Date tempDate = apiDateFormat.parse(initialEndDateTicketed);
-                lastAllowedDate = tempDate;
+                lastAllowedDate = apiDateFormat.parse(initialEndDateTicketed);
             } catch (ParseException e) {
                 cal.setTime(dateNow);
                 cal.add(Calendar.DAY_OF_YEAR, MAX_DATE_RANGE);

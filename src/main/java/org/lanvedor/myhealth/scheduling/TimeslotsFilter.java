@@ -147,9 +147,7 @@ public class TimeslotsFilter implements Serializable {
     /**
      * True when the start day or the end day differs. The time of day never counts.
      */
-    public boolean didFilterDatesChanged(TimeslotsFilter obj) {
-        TimeslotsFilter rhsFilter = obj;
-
+    public boolean didFilterDatesChanged(TimeslotsFilter rhsFilter) {
         return ((this.getMillis(this.filterStartDate) != this.getMillis(rhsFilter.filterStartDate))
                 || (this.getMillis(this.filterEndDate) != this.getMillis(rhsFilter.filterEndDate)));
     }
