@@ -89,8 +89,6 @@ public class GraphView extends View {
      */
     private void drawGraph(Canvas canvas){
 
-        ArrayList<GraphPoint> pointsEvenNumber = new ArrayList<GraphPoint>();
-
         ArrayList<GraphPoint> points = mGraphCalculator.getAllGraphPoints();
 
         int n = points.size();
