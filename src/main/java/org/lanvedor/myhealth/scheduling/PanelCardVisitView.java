@@ -51,7 +51,7 @@ public class PanelCardVisitView extends LinearLayout
     /**
      * Sets up a layout for this view based on the passed in OrionVisitSchedulingSlot object.
      */
-    public void setupVisitLayout(OrionVisitSchedulingSlot timeSlot, String departmentPhone)
+    public void setupVisitLayout(OrionVisitSchedulingSlot timeSlot, String visitName)
     {
         // 12-hour time with an AM/PM marker, pinned to America/Los_Angeles, so the device time
         // zone does not change what is shown.
@@ -63,7 +63,7 @@ public class PanelCardVisitView extends LinearLayout
 
         //Display time slot
         TextView timeslotTv = (TextView) findViewById(R.id.arrival_time_tv);
-        timeslotTv.setText(timeFormatter.format(timeSlotDate) + " - " + departmentPhone);
+        timeslotTv.setText(timeFormatter.format(timeSlotDate) + " - " + visitName);
 
         //Set structure name
         TextView structureNameTv = (TextView) findViewById(R.id.appt_facility_name_tv);

@@ -51,9 +51,9 @@ public class TimeSlotsFilterProvidersWorkflowPage extends WorkflowPage {
                     : mFilter.currentPanelComponentIndex;
             String componentName = mFilter.panelData.get(panelIndex).getVisitTypeName();
             Object[] objects={componentName};
-            String formattedProviderTitleTextView = getContext().getString(R.string.filter_providers_page_list_title,objects);
+            String formattedProviderTitle = getContext().getString(R.string.filter_providers_page_list_title,objects);
 
-            providerTitleTextView.setText(formattedProviderTitleTextView);
+            providerTitleTextView.setText(formattedProviderTitle);
         } // else just use the default title
 
         mProvidersListView = (ListView) findViewById(R.id.providers_listView);

@@ -167,7 +167,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
     /**
      * Sets up page layout and address data
      **/
-    public void setupLayout(String mobileSchedulingIndex, boolean idealUseTeams, boolean useTeams, ArrayList<ProviderDepartmentMapping> providerDepartmentMappings, ArrayList<OrionAppointmentProvider> providers, String rescheduleCsn, OrionAppointmentSchedulingTicket schedulingTicket, boolean isNewPatientVisit, String decisionTreeId, String ticketId, boolean didShowProvidersPage) {
+    public void setupLayout(String mobileSchedulingIndex, boolean originalUseTeams, boolean useTeams, ArrayList<ProviderDepartmentMapping> providerDepartmentMappings, ArrayList<OrionAppointmentProvider> providers, String rescheduleCsn, OrionAppointmentSchedulingTicket schedulingTicket, boolean isNewPatientVisit, String decisionTreeId, String ticketId, boolean didShowProvidersPage) {
         mFirstTimeLoaded = true;
         mCanLoadMoreSlots = true;
         mSelectedTimeSlot = null;
@@ -369,7 +369,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         mTimeslotsFilter.isTicketScheduling = schedulingTicket != null;
         mTimeslotsFilter.isNewPatientVisit = mIsNewPatientVisit;
         mTimeslotsFilter.useTeams = mUseTeams;
-        mTimeslotsFilter.originalUseTeams = idealUseTeams;
+        mTimeslotsFilter.originalUseTeams = originalUseTeams;
 
 
         // Store provider info as arrays of names, initially use all providers
@@ -395,7 +395,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         if (!mTimeslotsFilter.isTicketScheduling && !mTimeslotsFilter.isNewPatientVisit && !isPanelScheduling) // RPV only
         {
             mInitiallySelectedProviderDepartmentMappingsForRPV.clear();
-            if (idealUseTeams) {
+            if (originalUseTeams) {
                 mInitiallySelectedProviderDepartmentMappingsForRPV.addAll(providerDepartmentMappings);  // store the provider department mappings the patient initially selected
             }
         }
