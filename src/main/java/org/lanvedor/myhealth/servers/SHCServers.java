@@ -64,17 +64,17 @@ public class SHCServers {
 }
 
     /**
-     * Unknown names are ignored. orionServerAddress becomes the Interconnect host, while orionUrl
+     * Unknown names are ignored. interconnectUrl becomes the Interconnect host, while orionUrl
      * is stored as given.
      */
-    public static void updateServer(Context context, String serverName, String orionServerAddress, String orionUrl, String path, boolean isSecure) {
+    public static void updateServer(Context context, String serverName, String interconnectUrl, String orionUrl, String path, boolean isSecure) {
         SHCServer server = mShcServers.get(serverName);
         if (server == null) {
             return;
         }
 
         server.schema = isSecure?"https":"http";
-        server.setSHCUrl(server.schema+"://"+orionServerAddress+server.cleanUp(path));
+        server.setSHCUrl(server.schema+"://"+interconnectUrl+server.cleanUp(path));
         server.orionUrl = orionUrl;
 
         storeToFile(context);

@@ -118,8 +118,8 @@ public class SHCSettingsActivity extends PreLoginMyChartActivity implements Comp
         SHCServers.addServer(this, serverName, serverUrl, orionUrl, interconnectPath, isHttps);
     }
 
-    private void updateServer(boolean schema, String serverName) {
-        SHCServers.updateServerSchema(this, schema, serverName);
+    private void updateServer(boolean isSecure, String serverName) {
+        SHCServers.updateServerSchema(this, isSecure, serverName);
     }
 
     @Override
