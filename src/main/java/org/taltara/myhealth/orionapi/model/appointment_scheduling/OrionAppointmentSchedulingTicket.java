@@ -171,16 +171,16 @@ public class OrionAppointmentSchedulingTicket extends OrionModelExtended {
 
     /** Checks whether the given request id belongs to this ticket. For a panel/bundle the request ids of its components are checked.
      *
-     * @param visitTypeId The request id to look for.
+     * @param requestIdToFind The request id to look for.
      * @return True if the request id belongs to this ticket or to one of its panel/bundle components.
      */
-    public boolean isTicketActive(String visitTypeId) {
+    public boolean isTicketActive(String requestIdToFind) {
         // A plain ticket is matched against its own request ids. A panel or bundle ticket is
-        // matched only against its components' request ids, not the ticket's own list. visitTypeId
-        // must be non-null.
+        // matched only against its components' request ids, not the ticket's own list.
+        // requestIdToFind must be non-null.
         if (!isPanelAppointment() && !isBundleAppointment()) {
             for (String id: getRequestIdList()) {
-                if (visitTypeId.equals(id)) {
+                if (requestIdToFind.equals(id)) {
                     return true;
                 }
             }
@@ -188,7 +188,7 @@ public class OrionAppointmentSchedulingTicket extends OrionModelExtended {
             OrionPanelBundleComponentData[] multiAppointmentData = getMultiAppointmentData();
             // With no component data the result is false.
             if (multiAppointmentData != null && multiAppointmentData.length > 0) {
-                return isMultiAppointmentScheduled(multiAppointmentData, visitTypeId);
+                return isMultiAppointmentScheduled(multiAppointmentData, requestIdToFind);
             }
         }
 
@@ -196,13 +196,13 @@ public class OrionAppointmentSchedulingTicket extends OrionModelExtended {
     }
 
     /**
-     * Returns true at the first component that has a matching request id. visitTypeId must be
+     * Returns true at the first component that has a matching request id. requestIdToFind must be
      * non-null.
      */
-    public boolean isMultiAppointmentScheduled(OrionPanelBundleComponentData[] multiAppointmentData, String visitTypeId) {
+    public boolean isMultiAppointmentScheduled(OrionPanelBundleComponentData[] multiAppointmentData, String requestIdToFind) {
         for (OrionPanelBundleComponentData panelBundleComponentData : multiAppointmentData) {
             for (String requestId : panelBundleComponentData.getRequestIds()) {
-                if (visitTypeId.equals(requestId)) {
+                if (requestIdToFind.equals(requestId)) {
                     return true;
                 }
             }
