@@ -74,11 +74,11 @@ public class WorkflowInputfieldDescriptor {
 
     /**
      * Questionnaire data associated with the question.
-     * @param termAcceptanceViewModel
+     * @param questionModel
      */
-    public void setPresenterData(SHQuestion termAcceptanceViewModel) {
+    public void setPresenterData(SHQuestion questionModel) {
         // Replaces any previous model. Passing null makes the getters fall back to empty values.
-        this.questionModel= termAcceptanceViewModel;
+        this.questionModel= questionModel;
    }
 
     /**
