@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.MyChartActivity;
 import epic.mychart.fragments.MyChartFragment;
+import epic.mychart.utilities.Constants;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class DocumentsFragment extends MyChartFragment implements DocumentsListA
             esignIntent.putExtra("doc_id", document.getDocumentId());
             esignIntent.putExtra("fromActivity", "DocumentsFragment");
             esignIntent.putExtra("doc_status", document.isSigned());
-            startActivityForResult(esignIntent, 104);
+            startActivityForResult(esignIntent, Constants.REQUEST_CODE_SIGN_DOC);
 
         } else {
             // Reaching this point with no token means the document id was empty, so only an error
@@ -169,7 +170,7 @@ public class DocumentsFragment extends MyChartFragment implements DocumentsListA
             esignIntent.putExtra("zipCode", mZipCode);
             esignIntent.putExtra("preferredName", mPreferredName);
             esignIntent.putExtra("fromActivity", "DocumentsFragment");
-            startActivityForResult(esignIntent, 104);
+            startActivityForResult(esignIntent, Constants.REQUEST_CODE_SIGN_DOC);
         }
     }
 
@@ -179,7 +180,7 @@ public class DocumentsFragment extends MyChartFragment implements DocumentsListA
 
         // Only the request code and the extra are checked; the result code is not. A missing extra
         // defaults to 0, which means nothing was saved, so no reload happens.
-        if (requestCode == 104 && data != null) {
+        if (requestCode == Constants.REQUEST_CODE_SIGN_DOC && data != null) {
 
             int docSaveStatus = data.getIntExtra("SIGN_DOC_RESULT", 0);
             if (docSaveStatus == 1) {

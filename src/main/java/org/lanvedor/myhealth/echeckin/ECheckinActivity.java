@@ -11,6 +11,7 @@ import epic.mychart.appointments.Appointment;
 import epic.mychart.billing.CreditCard;
 import epic.mychart.messages.HistoryQuestionnaire;
 import epic.mychart.sharedmodel.Questionnaire;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -386,7 +387,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 104: // Document signing
+            case Constants.REQUEST_CODE_SIGN_DOC: // Document signing
                 if (data != null) {
                     // Only a value of 1 counts as success; a missing extra defaults to 0.
                     int success = data.getIntExtra("SIGN_DOC_RESULT", 0);

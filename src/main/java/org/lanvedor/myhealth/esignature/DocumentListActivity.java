@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -86,9 +87,9 @@ public class DocumentListActivity extends SHCECheckinBaseActivity implements Doc
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // 104 matches the request code in openSelectedDocument. The result code is not checked,
-        // only the SIGN_DOC_RESULT extra, and a missing extra counts as not saved.
-        if(requestCode == 104)
+        // REQUEST_CODE_SIGN_DOC is the code openSelectedDocument sends. The result code is not
+        // checked, only the SIGN_DOC_RESULT extra, and a missing extra counts as not saved.
+        if(requestCode == Constants.REQUEST_CODE_SIGN_DOC)
         {
             if (data!=null) {
                 int saveresult = data.getIntExtra("SIGN_DOC_RESULT",0);
@@ -154,6 +155,6 @@ public class DocumentListActivity extends SHCECheckinBaseActivity implements Doc
         // The index points into DocumentsManager's document array, and DocumentSignActivity looks
         // up the document by the same index.
         intent.putExtra("DOC_INDEX", mSelectedDocumentIndex);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_DOC);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -162,7 +163,7 @@ public class ECheckinDocumentsPage extends WorkflowPage {
 
         Intent intent = new Intent(getContext(), ESignDocumentActivity.class);
         intent.putExtra("doc_id", selectedDocument.getDocumentId());
-        ((WorkflowActivity)getContext()).startActivityForResult(intent, 104);
+        ((WorkflowActivity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_SIGN_DOC);
     }
 
     @Override
