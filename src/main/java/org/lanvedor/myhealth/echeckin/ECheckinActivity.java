@@ -318,8 +318,8 @@ public class ECheckinActivity extends WorkflowActivity {
         // Each request code triggers one page refresh; unknown codes are ignored.
         switch (requestCode) {
 
-            case 1017:
-            case 1019:
+            case Constants.REQUEST_CODE_ADD_NEW_MEDICATION_RESULT:
+            case Constants.REQUEST_CODE_REMOVE_MEDICATION_RESULT:
                 // Medications refresh only when the child screen reports success explicitly; a
                 // missing extra counts as failure.
                 if (data != null) {
@@ -330,7 +330,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1018:
+            case Constants.REQUEST_CODE_ADD_NEW_PHARMACY_RESULT:
 
                 if (data != null) {
                     String pharmacyZip = data.getStringExtra("PreferredZipcode");
@@ -339,7 +339,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1003:
+            case Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS:
                 if (data != null) {
                     // With no data returned, the copay page is still refreshed, with a null card.
                     CreditCard newCard = (CreditCard) data.getExtras().getParcelable("newCard");
@@ -349,7 +349,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1006:
+            case Constants.REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     PaymentBankAccount account = (PaymentBankAccount) bundle.getSerializable("newAccount");
@@ -359,7 +359,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1022:
+            case Constants.REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS:
                 // This case depends on resultCode rather than data, and falls back to a null-card
                 // refresh.
                 if (resultCode == RESULT_OK) {
@@ -369,7 +369,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1002:
+            case Constants.REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS:
                 if (data != null) {
                     boolean success = data.getBooleanExtra("InsuranceUpdateStatus", false);
                     if (success) {
@@ -378,7 +378,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1021:
+            case Constants.REQUEST_CODE_ADD_NEW_ALLERGY_RESULT:
                 if(data != null){
                     boolean isSuccess = data.getBooleanExtra("result", false);
                     if(isSuccess){

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
@@ -81,9 +82,9 @@ public class AllergyActivity extends WorkflowActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request code 1021 with a non-null result Intent is handled here. Every other result
-        // is left to the superclass.
-        if (requestCode != 1021 || data == null) return;
+        // Only REQUEST_CODE_ADD_NEW_ALLERGY_RESULT with a non-null result Intent is handled here.
+        // Every other result is left to the superclass.
+        if (requestCode != Constants.REQUEST_CODE_ADD_NEW_ALLERGY_RESULT || data == null) return;
 
         // Reloads the pending allergies only when the "result" extra is true. A missing extra
         // counts as false.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.MyChartActivity;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -101,11 +102,11 @@ public class ECheckinAllergiesPage extends WorkflowPage {
 		mAddAllergyContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses request code 1021, the same code deleteActiveAllergy uses, so results from
-				// the add and remove screens arrive under one code.
+				// Uses REQUEST_CODE_ADD_NEW_ALLERGY_RESULT (1021), the same code deleteActiveAllergy
+				// uses, so results from the add and remove screens arrive under one code.
 				Intent intent = new Intent(getContext(), AddAllergyActivity.class);
                 intent.putExtra(STANDALONE_MODE, mIsStandAloneMode);
-				((WorkflowActivity)getContext()).startActivityForResult(intent, 1021);
+				((WorkflowActivity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_ADD_NEW_ALLERGY_RESULT);
 			}
 		});
 	}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.MyChartActivity;
 import epic.mychart.insurance.UpdateInsuranceCardPhotosFragment;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPUtil;
 
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class ECheckinInsurancePage extends WorkflowPage {
                         intent.putExtra("CSN", "");
                     }
 
-                    ((WorkflowActivity) getContext()).startActivityForResult(intent, 1002);
+                    ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS);
                 }
             });
 

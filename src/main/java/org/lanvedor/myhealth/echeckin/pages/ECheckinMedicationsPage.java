@@ -17,6 +17,7 @@ import epic.mychart.general.PatientAccess;
 import epic.mychart.medications.MedicationBodyActivity;
 import epic.mychart.medications.MedicationsStandaloneFragment;
 import epic.mychart.medications.SHCSelectPickupPharmacyActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPUtil;
 
@@ -142,8 +143,9 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
 
     /**
      * Must run before any refresh, because populateLayout reads the response data and the layout
-     * fields found here. Results from the add screens (1017 for medication, 1018 for pharmacy)
-     * arrive in the WorkflowActivity's activity result.
+     * fields found here. Results from the add screens (REQUEST_CODE_ADD_NEW_MEDICATION_RESULT for
+     * medication, REQUEST_CODE_ADD_NEW_PHARMACY_RESULT for pharmacy) arrive in the
+     * WorkflowActivity's activity result.
      */
     public void setupLayoutForEcheckin(OrionPatientMedicationsAndPharmacies medicationsAndPharmaciesResponse) {
 
@@ -166,7 +168,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
                 Intent addMedicationIntent = new Intent(getContext(), AddMedicationActivity.class);
                 // The add screen receives the mode; here it is always true.
                 addMedicationIntent.putExtra("MedicationMode", isEcheckinMode);
-                ((WorkflowActivity)getContext()).startActivityForResult(addMedicationIntent, 1017);
+                ((WorkflowActivity)getContext()).startActivityForResult(addMedicationIntent, Constants.REQUEST_CODE_ADD_NEW_MEDICATION_RESULT);
             }
         });
 
@@ -178,7 +180,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
             public void onClick(View view) {
                 Intent addPharmacyIntent = new Intent(getContext(), AddPharmacyActivity.class);
                 addPharmacyIntent.putExtra("UserPreferredZipcode", userPreferredZipcodeForNewPharmacy);
-                ((WorkflowActivity)getContext()).startActivityForResult(addPharmacyIntent, 1018);
+                ((WorkflowActivity)getContext()).startActivityForResult(addPharmacyIntent, Constants.REQUEST_CODE_ADD_NEW_PHARMACY_RESULT);
             }
         });
 
@@ -220,7 +222,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
                 Intent addMedicationIntent = new Intent(getContext(), AddMedicationActivity.class);
                 addMedicationIntent.putExtra("MedicationMode", isEcheckinMode);
                 if (isEcheckinMode) {
-                    ((WorkflowActivity) getContext()).startActivityForResult(addMedicationIntent, 1017);
+                    ((WorkflowActivity) getContext()).startActivityForResult(addMedicationIntent, Constants.REQUEST_CODE_ADD_NEW_MEDICATION_RESULT);
                 } else {
                     MedicationsStandaloneFragment standaloneFragment = FragmentManager.findFragment(ECheckinMedicationsPage.this);
                     standaloneFragment.getAddRemoveMedicationLauncher().launch(addMedicationIntent);
@@ -234,7 +236,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
                 Intent addPharmacyIntent = new Intent(getContext(), AddPharmacyActivity.class);
                 addPharmacyIntent.putExtra("UserPreferredZipcode", userPreferredZipcodeForNewPharmacy);
                 if (isEcheckinMode) {
-                    ((WorkflowActivity) getContext()).startActivityForResult(addPharmacyIntent, 1018);
+                    ((WorkflowActivity) getContext()).startActivityForResult(addPharmacyIntent, Constants.REQUEST_CODE_ADD_NEW_PHARMACY_RESULT);
                 } else {
                     MedicationsStandaloneFragment standaloneFragment = FragmentManager.findFragment(ECheckinMedicationsPage.this);
                     standaloneFragment.getAddPharmacyLauncher().launch(addPharmacyIntent);
@@ -647,7 +649,7 @@ public class ECheckinMedicationsPage extends WorkflowPage implements MedicationP
             Intent removeMedicationIntent = new Intent(getContext(), RemoveMedicationActivity.class);
             removeMedicationIntent.putExtra("MedicationName", prescription.getName());
             removeMedicationIntent.putExtra("MedicationId", prescription.getId());
-            ((WorkflowActivity) getContext()).startActivityForResult(removeMedicationIntent, 1019);
+            ((WorkflowActivity) getContext()).startActivityForResult(removeMedicationIntent, Constants.REQUEST_CODE_REMOVE_MEDICATION_RESULT);
         }
     }
 
