@@ -20,6 +20,7 @@ import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.customviews.CustomSpinner;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.medications.Pharmacy;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPDate;
 import epic.mychart.utilities.WPUI;
 import epic.mychart.utilities.WPUtil;
@@ -942,7 +943,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Paymen
         // the view, passing null.
         switch (requestCode) {
             // new bank account entered
-            case 1006:
+            case Constants.REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS:
                 if(data != null) {
                     Bundle bundle = data.getExtras();
                     PaymentBankAccount newAccount = (PaymentBankAccount) bundle.getSerializable("newAccount");
@@ -952,7 +953,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Paymen
                 }
                 break;
             // new credit card entered
-            case 1003:
+            case Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS:
                 if(data != null) {
                     Bundle bundle = data.getExtras();
                     CreditCard newCreditCard = bundle.getParcelable("newCard");
@@ -962,7 +963,7 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Paymen
                 }
                 break;
             // saved payment methods managed
-            case 1022:
+            case Constants.REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS:
                 // -1 is Activity.RESULT_OK. Saved methods are fetched again only when that screen
                 // reports success.
                 if (resultCode == -1) {

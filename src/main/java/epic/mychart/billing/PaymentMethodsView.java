@@ -20,6 +20,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.customobjects.WPCategory;
 import epic.mychart.customviews.CustomSpinner;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPString;
 
 import java.util.ArrayList;
@@ -349,12 +350,13 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
 
     private void startExternalPaymentActivity()
     {
-        // Results return to the hosting activity under request codes 1022 (external payment), 1003
-        // (new card) and 1006 (new account). The cast requires the view's context to be a
-        // TitledMyChartActivity.
+        // Results return to the hosting activity under request codes
+        // REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS (external payment),
+        // REQUEST_CODE_NEW_CARD_UPDATE_STATUS (new card) and REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS
+        // (new account). The cast requires the view's context to be a TitledMyChartActivity.
         Intent externalPaymentIntent = new Intent(getContext(), ExternalPaymentActivity.class);
         externalPaymentIntent.putExtra("extra_csn", mCsn);
-        ((TitledMyChartActivity)getContext()).startActivityForResult(externalPaymentIntent, 1022);
+        ((TitledMyChartActivity)getContext()).startActivityForResult(externalPaymentIntent, Constants.REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS);
     }
 
     private void startAddNewCardActivity()
@@ -377,13 +379,13 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
         }
 
         intent.putParcelableArrayListExtra("AllowedCardBrands", finalCardBrands);
-        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, 1003);
+        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS);
     }
 
     private void startAddNewAccountActivity()
     {
         Intent intent = new Intent(getContext(), AddNewBankAccountActivity.class);
-        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, 1006);
+        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS);
     }
 
     public void refreshWithNewCreditCard(CreditCard inputCard)
