@@ -341,8 +341,9 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
             if(intent != null)
             {
                 final Bundle bundle = intent.getExtras();
-                // The status is applied only on result 100 with PaperlessSignupSuccess set.
-                if(resultCode == 100 && bundle != null && bundle.getBoolean("PaperlessSignupSuccess"))
+                // The status is applied only on RESULT_CODE_PAPERLESS_SIGNUP with
+                // PaperlessSignupSuccess set.
+                if(resultCode == PaperlessSignupActivity.RESULT_CODE_PAPERLESS_SIGNUP && bundle != null && bundle.getBoolean("PaperlessSignupSuccess"))
                 {
                     parsePaperlessResponse(bundle, true);
                 }
