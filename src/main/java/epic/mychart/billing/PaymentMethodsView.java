@@ -246,9 +246,9 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
     private void setCvvVisibility()
     {
         OrionCreditCard selectedPaymentMethod = getSelectedPaymentMethod();
-        // Type 0 is a card and 1 a bank account, as set by the convert methods below. Only saved
-        // cards ask for a CVV.
-        if (selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == 0)
+        // PAYMENT_METHOD_TYPE_CARD is a card and PAYMENT_METHOD_TYPE_BANKACCOUNT a bank account, as
+        // set by the convert methods below. Only saved cards ask for a CVV.
+        if (selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_CARD)
         {
             if (selectedPaymentMethodIndex < savedPaymentMethodsCount) // item selected is a saved method, not one added in this session
             {
@@ -503,9 +503,9 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
         newOrionCreditCard.setBrandTitle(inputCard.getBrand().getName());
         // validateSecurityCode compares this brand number with "3" to pick the code length.
         newOrionCreditCard.setBrandNumber(inputCard.getBrand().getID());
-        // Type 0 marks a card; setCvvVisibility, isPaymentMethodCreditCard and
+        // PAYMENT_METHOD_TYPE_CARD marks a card; setCvvVisibility, isPaymentMethodCreditCard and
         // validateSecurityCode test for it.
-        newOrionCreditCard.setPaymentMethodType(0);
+        newOrionCreditCard.setPaymentMethodType(PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_CARD);
 
         return newOrionCreditCard;
     }
@@ -517,8 +517,9 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
         newOrionCreditCard.setLastFourDigits(newAccount.getLastFourDigits());
         newOrionCreditCard.setBankAccountTypeTitle(newAccount.getAccountTypeTitle());
         newOrionCreditCard.setBankAccountTypeNumberInt(newAccount.getAccountTypeNumber());
-        // Type 1 marks a bank account, which validateSecurityCode always accepts.
-        newOrionCreditCard.setPaymentMethodType(1);
+        // PAYMENT_METHOD_TYPE_BANKACCOUNT marks a bank account, which validateSecurityCode always
+        // accepts.
+        newOrionCreditCard.setPaymentMethodType(PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_BANKACCOUNT);
 
         return newOrionCreditCard;
     }
@@ -532,7 +533,7 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
     public boolean isPaymentMethodCreditCard()
     {
         OrionCreditCard selectedPaymentMethod = getSelectedPaymentMethod();
-        return selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == 0;
+        return selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_CARD;
     }
 
     public boolean validateSecurityCode(boolean showError)
