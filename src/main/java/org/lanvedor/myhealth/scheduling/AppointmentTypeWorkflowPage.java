@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.SHCUtil;
 
 import java.util.ArrayList;
@@ -525,7 +526,7 @@ public class AppointmentTypeWorkflowPage extends WorkflowPage implements Appoint
         if (!goingToInvitationsInProgress) {
             goingToInvitationsInProgress = true;
             Intent intent = new Intent(getContext(), TicketSchedulingActivity.class);
-            ((WorkflowActivity) getContext()).startActivityForResult(intent, 1005);
+            ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_TICKET_SCHEDULING);
         }
     }
 

@@ -3,6 +3,8 @@ package org.lanvedor.myhealth.scheduling;
 import android.content.Intent;
 import android.os.Bundle;
 
+import epic.mychart.utilities.Constants;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -110,9 +112,9 @@ public class PanelTimeslotsActivity extends WorkflowActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode)  {
-            // Only a result for request code 1004 with a TimeslotsFilter under "FilterData"
-            // refreshes the page. Anything else is ignored.
-            case 1004:
+            // Only a result for REQUEST_CODE_TIMESLOT_FILTER with a TimeslotsFilter under
+            // "FilterData" refreshes the page. Anything else is ignored.
+            case Constants.REQUEST_CODE_TIMESLOT_FILTER:
                 if (data != null) {
                     TimeslotsFilter timeslotsFilter = (TimeslotsFilter) data.getSerializableExtra("FilterData");
                     if(timeslotsFilter != null) {

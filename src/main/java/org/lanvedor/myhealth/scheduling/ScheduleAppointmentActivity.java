@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import epic.mychart.android.library.R;
 import epic.mychart.springboard.MainActivity;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,7 +198,7 @@ public class ScheduleAppointmentActivity extends WorkflowActivity{
                }
                break;
 
-           case 1002:
+           case Constants.REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS:
                if (data != null) {
                    boolean updateStatus = data.getBooleanExtra("InsuranceUpdateStatus", false);
                    if (updateStatus)
@@ -205,7 +206,7 @@ public class ScheduleAppointmentActivity extends WorkflowActivity{
                }
                break;
 
-           case 1005:
+           case Constants.REQUEST_CODE_TICKET_SCHEDULING:
                if(data != null) {
                    // This opens the appointments screen for the returned CSN without finishing
                    // this activity.
@@ -213,7 +214,7 @@ public class ScheduleAppointmentActivity extends WorkflowActivity{
                }
                break;
 
-           case 1004:
+           case Constants.REQUEST_CODE_TIMESLOT_FILTER:
                if (data != null) {
                    Log.d("ScheduleAppointActivity", " ****  ScheduleAppointmentActivity: in onActivityResult(), got filter data");
                    TimeslotsFilter filter = (TimeslotsFilter) data.getSerializableExtra("FilterData");

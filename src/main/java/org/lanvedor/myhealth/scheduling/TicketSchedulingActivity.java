@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -271,15 +272,15 @@ public class TicketSchedulingActivity extends WorkflowActivity {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("CSN", CSN);
             returnIntent.putExtra("appointmentTime", arrivalTime);
-            // Both branches return RESULT_OK with RequestCode 1005 and finish. The caller tells
-            // them apart by the CSN or TicketDeclined extra.
-            returnIntent.putExtra("RequestCode", 1005);
+            // Both branches return RESULT_OK with RequestCode REQUEST_CODE_TICKET_SCHEDULING and
+            // finish. The caller tells them apart by the CSN or TicketDeclined extra.
+            returnIntent.putExtra("RequestCode", Constants.REQUEST_CODE_TICKET_SCHEDULING);
             setResult(RESULT_OK, returnIntent);
             finish();
         }
         else {
             Intent returnIntent = new Intent();
-            returnIntent.putExtra("RequestCode", 1005);
+            returnIntent.putExtra("RequestCode", Constants.REQUEST_CODE_TICKET_SCHEDULING);
             returnIntent.putExtra("TicketDeclined", isDeclined);
             setResult(RESULT_OK, returnIntent);
             finish();
@@ -294,7 +295,7 @@ public class TicketSchedulingActivity extends WorkflowActivity {
 
         switch (requestCode) {
 
-            case 1002:
+            case Constants.REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS:
                 // from insurance activity
                 if (data != null) {
 
@@ -308,7 +309,7 @@ public class TicketSchedulingActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1004:
+            case Constants.REQUEST_CODE_TIMESLOT_FILTER:
                 // from filter activity
                 if (data != null) {
                     Log.d("TicketScheduling", " ****  TicketSchedulingActivity: in onActivityResult(), got filter data");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -50,9 +51,9 @@ public class TimeSlotsFilterActivity extends WorkflowActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1010 is the request code for the providers screen. Null data means it was cancelled, and
-        // the page is refreshed with null.
-        if(requestCode == 1010){
+        // REQUEST_CODE_TIMESLOT_PROVIDER_FILTER is the request code for the providers screen. Null
+        // data means it was cancelled, and the page is refreshed with null.
+        if(requestCode == Constants.REQUEST_CODE_TIMESLOT_PROVIDER_FILTER){
             if(data != null){
                 ArrayList<String> selectedProviderList = data.getStringArrayListExtra("SelectedProviders");
                 ((TimeSlotsFilterPageFlow)mPagesFlow).refreshFilterPageWithProviders(selectedProviderList);

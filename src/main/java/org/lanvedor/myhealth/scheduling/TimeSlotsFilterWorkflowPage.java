@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -582,10 +583,10 @@ public class TimeSlotsFilterWorkflowPage extends WorkflowPage{
     }
     private void showSelectProvidersActivity(){
         Intent intent = new Intent(getContext(), TimeSlotsFilterProvidersActivity.class);
-        // The chosen provider names come back through the hosting WorkflowActivity under request
-        // code 1010.
+        // The chosen provider names come back through the hosting WorkflowActivity under
+        // REQUEST_CODE_TIMESLOT_PROVIDER_FILTER.
         intent.putExtra("FilterData", mFilter);
-        ((WorkflowActivity) getContext()).startActivityForResult(intent, 1010);
+        ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_TIMESLOT_PROVIDER_FILTER);
     }
 
     /**

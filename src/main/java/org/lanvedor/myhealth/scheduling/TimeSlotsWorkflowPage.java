@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.SHCUtil;
 
 import java.text.DateFormat;
@@ -181,7 +182,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         SHCMiscUtilities.colorifyImage(ContextCompat.getColor(getContext(), R.color.shcTeal), mFilterButton.getCompoundDrawables()[2]);
 
         // The filter travels as an intent extra, and the result goes to the hosting
-        // WorkflowActivity under request code 1004. updateSlotsByFilter stays false until
+        // WorkflowActivity under REQUEST_CODE_TIMESLOT_FILTER. updateSlotsByFilter stays false until
         // refreshPage applies a changed filter.
         mFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +190,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
                 updateSlotsByFilter = false;
                 Intent intent = new Intent(getContext(), TimeSlotsFilterActivity.class);
                 intent.putExtra("FilterData", mTimeslotsFilter);
-                ((WorkflowActivity) getContext()).startActivityForResult(intent, 1004);
+                ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_TIMESLOT_FILTER);
             }
         });
 
@@ -475,7 +476,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
                 updateSlotsByFilter = false;
                 Intent intent = new Intent(getContext(), TimeSlotsFilterActivity.class);
                 intent.putExtra("FilterData", mTimeslotsFilter);
-                ((WorkflowActivity) getContext()).startActivityForResult(intent, 1004);
+                ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_TIMESLOT_FILTER);
             }
         });
 
