@@ -68,6 +68,7 @@ import epic.mychart.general.PatientAccess;
 import epic.mychart.general.WPLog;
 import epic.mychart.sharedmodel.WebServiceResponse;
 import epic.mychart.springboard.WPCustomFeature;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.DeviceTimer;
 import epic.mychart.utilities.FileUtil;
 import epic.mychart.utilities.Session;
@@ -1224,7 +1225,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     {
         super.onActivityResult(requestCode, resultCode, data);
         // A closed viewer allows showDraftAttachment to open one again, whatever its result.
-        if (requestCode == 1011)
+        if (requestCode == Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED)
             attachmentDisplayInProgress = false;
         if (resultCode != RESULT_OK)
             return;
@@ -1232,9 +1233,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         switch (requestCode)
         {
             // Subject or topic selected.
-            case 1012:
-                // Request 1012 answers both pickers: the position is a subject for normal messages
-                // and a topic for billing requests.
+            case Constants.REQUEST_CODE_SELECT_MSG_SUBJECT_DONE:
+                // REQUEST_CODE_SELECT_MSG_SUBJECT_DONE answers both pickers: the position is a
+                // subject for normal messages and a topic for billing requests.
                 int subjectposition = data.getIntExtra("SelectedPosition", -1);
                 if (subjectposition != -1)
                 {
@@ -1253,7 +1254,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 enableSendButton(canSend(false));
                 break;
             // Recipient selected.
-            case 1013:
+            case Constants.REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE:
                 // -1 means no selection came back, and the current recipient text stays as it is.
                 selectedRecipientPosition = data.getIntExtra("SelectedPosition", -1);
                 if (selectedRecipientPosition != -1)
@@ -1279,7 +1280,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 enableSendButton(canSend(false));
                 break;
             // Finished viewing the file, reset the view/download flag.
-            case 1011:
+            case Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED:
                 // Allows showDraftAttachment to open a viewer again.
                 attachmentDisplayInProgress = false;
                 break;
@@ -2321,7 +2322,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         else
         {
             // originalProviderFound is set by getMessageRecipientsAndSubjects when the draft's
-            // recipient ID is in the loaded list, or by a 1013 picker result.
+            // recipient ID is in the loaded list, or by a REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE
+            // picker result.
             if(originalProviderFound)
             {
                 recipientNameView.setText(" " + recipientName);
@@ -2716,19 +2718,20 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                             if (!isCustomerSvcRequest && !isOneProvider)
                             {
                                 recipientNameView.requestFocus();
-                                // 1013 is the recipient picker; its result arrives in
-                                // onActivityResult.
+                                // REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE is the recipient
+                                // picker; its result arrives in onActivityResult.
                                 Intent providerIntent = SelectSubjectRecipientActivity.getIntentForRecipients(ComposeActivity.this, providers, selectedRecipientPosition);
-                                startActivityForResult(providerIntent, 1013);
+                                startActivityForResult(providerIntent, Constants.REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE);
                             }
                             // Let the user get a predefined set of customer service topics.
                             else if(isCustomerSvcRequest && customerServiceSettings.getTopicList().size() > 1) {
                                 recipientNameView.requestFocus();
-                                // Billing topics reuse the subject picker code 1012, and
-                                // onActivityResult tells them apart by isCustomerSvcRequest.
+                                // Billing topics reuse the subject picker code
+                                // REQUEST_CODE_SELECT_MSG_SUBJECT_DONE, and onActivityResult
+                                // tells them apart by isCustomerSvcRequest.
                                 Intent subjectIntent = SelectSubjectRecipientActivity.getIntentForSubjectsOrTopics(
                                         ComposeActivity.this, customerServiceSettings.getTopicNames(), true, selectedTopicPosition);
-                                startActivityForResult(subjectIntent, 1012);
+                                startActivityForResult(subjectIntent, Constants.REQUEST_CODE_SELECT_MSG_SUBJECT_DONE);
                             }
                         }
                     });
@@ -2748,7 +2751,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                     Log.d(TAG, "***** subject layout is clicked *****");
                                     Intent subjectIntent = SelectSubjectRecipientActivity.getIntentForSubjectsOrTopics(
                                             ComposeActivity.this, (ArrayList<String>) WPUtil.getNamesFromCategoryList(subjects), false, selectedSubjectPosition);
-                                    startActivityForResult(subjectIntent, 1012);
+                                    startActivityForResult(subjectIntent, Constants.REQUEST_CODE_SELECT_MSG_SUBJECT_DONE);
                                 }
                             }
                         }
@@ -3805,7 +3808,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     {
         if (!attachmentDisplayInProgress)
         {
-            // Cleared when onActivityResult handles a 1011 result or when the download fails.
+            // Cleared when onActivityResult handles a REQUEST_CODE_VIEW_ATTACHMENT_FINISHED result
+            // or when the download fails.
             attachmentDisplayInProgress = true;
             if (selectedAttachmentContainer.isDataAvailable())
             {
@@ -3813,12 +3817,12 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 {
                     startActivityForResult(PhotoViewerActivity.makePhotoViewerIntent(ComposeActivity.this,
                                     selectedAttachmentContainer.getLocalFilepath(), true, true, selectedAttachmentContainer.getOrionDraftAttachment().getParentMessagePublicId()),
-                            1011);
+                            Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else if (selectedAttachmentContainer.isPDF())
                 {
                     Intent intent = PdfViewerActivity.makePdfViewerIntent(ComposeActivity.this, selectedAttachmentContainer.getLocalFilepath());
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
             }
             else
@@ -3827,7 +3831,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 if (!selectedAttachmentContainer.isImage() && !selectedAttachmentContainer.isPDF())
                 {
                     // Types with no in-app viewer are opened from their URL without a download.
-                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), 1011);
+                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else
                 {
@@ -3860,16 +3864,16 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 {
                     startActivityForResult(PhotoViewerActivity.makePhotoViewerIntent(ComposeActivity.this,
                                     selectedAttachmentContainer.getLocalFilepath(), true, true, selectedAttachmentContainer.getOrionDraftAttachment().getParentMessagePublicId()),
-                            1011);
+                            Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else if (selectedAttachmentContainer.isPDF())
                 {
                     Intent intent = PdfViewerActivity.makePdfViewerIntent(ComposeActivity.this, selectedAttachmentContainer.getLocalFilepath());
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else
                 {
-                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), 1011);
+                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
             }
             else
