@@ -586,14 +586,14 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                 // and do nothing.
                                 switch (requestCode)
                                 {
-                                    // Images (1 captured, 2 picked) and videos (3, 4).
-                                    case 1:
-                                    case 2:
-                                    case 3:
-                                    case 4: {
+                                    // Images (captured, picked) and videos (captured, picked).
+                                    case Constants.REQUEST_CODE_CAPTURE_PICTURE:
+                                    case Constants.REQUEST_CODE_SELECT_PICTURE:
+                                    case Constants.REQUEST_CODE_CAPTURE_VIDEO:
+                                    case Constants.REQUEST_CODE_SELECT_VIDEO: {
                                         Uri mediaCapture = null;
                                         // The captured image's uri is kept in the extras.
-                                        if (requestCode == 1)
+                                        if (requestCode == Constants.REQUEST_CODE_CAPTURE_PICTURE)
                                         {
                                             // For a capture, the file lives at the URI handed over
                                             // at launch, so the remembered string is used rather
@@ -624,7 +624,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                         Attachment.AttachmentType attachmentType;
 
                                         // Set up the attachment.
-                                        if (requestCode == 2 || requestCode == 1)
+                                        if (requestCode == Constants.REQUEST_CODE_SELECT_PICTURE || requestCode == Constants.REQUEST_CODE_CAPTURE_PICTURE)
                                         {
                                             attachmentType = Attachment.AttachmentType.IMAGE;
                                             // Make sure the image is small enough, and not the wrong type.
@@ -693,8 +693,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                         }
                                         break;
                                     }
-                                    // Files (5).
-                                    case 5: {
+                                    // Files.
+                                    case Constants.REQUEST_CODE_SELECT_FILE: {
                                         final Uri mediaCapture = result.getData();
                                         // If there is no specific file, we have no file.
                                         if (mediaCapture == null || mediaCapture.toString().length() <= 0)

@@ -39,6 +39,7 @@ import epic.mychart.medications.Medication;
 import epic.mychart.messages.Attachment;
 import epic.mychart.messages.HistoryQuestionnaire;
 import epic.mychart.sharedmodel.Questionnaire;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.FileUtil;
 import epic.mychart.utilities.WPIntent;
 import epic.mychart.utilities.WPNetwork;
@@ -422,9 +423,10 @@ public class SHCMiscUtilities
 
     /**
      * Builds the attachment picker. Every action goes through the one launcher, so each intent
-     * carries "extras_request_code" for the result handler to tell them apart: 1 take photo, 2
-     * choose photo, 3 record video, 4 choose video, 5 default file chooser. A caller-supplied file
-     * intent is launched as given, with no request code added.
+     * carries "extras_request_code" for the result handler to tell them apart:
+     * REQUEST_CODE_CAPTURE_PICTURE, REQUEST_CODE_SELECT_PICTURE, REQUEST_CODE_CAPTURE_VIDEO,
+     * REQUEST_CODE_SELECT_VIDEO, or REQUEST_CODE_SELECT_FILE for the default file chooser. A
+     * caller-supplied file intent is launched as given, with no request code added.
      */
     public static SHCMessageDialog createAddAttachmentDialog(
             final MyChartActivity context,
@@ -489,7 +491,7 @@ public class SHCMiscUtilities
                                     takePhotoIntent.putExtra("extras_media_uri_string", mediaUri.toString());
 
                                     // Launch intent
-                                    int requestCode = 1;
+                                    int requestCode = Constants.REQUEST_CODE_CAPTURE_PICTURE;
                                     takePhotoIntent.putExtra("extras_request_code", requestCode);
                                     try
                                     {
@@ -529,7 +531,7 @@ public class SHCMiscUtilities
             public void onClick(View v)
             {
                 Intent photoAlbumIntent = WPIntent.getPickImageIntent();
-                int requestCode = 2;
+                int requestCode = Constants.REQUEST_CODE_SELECT_PICTURE;
                 photoAlbumIntent.putExtra("extras_request_code", requestCode);
                 try
                 {
@@ -562,7 +564,7 @@ public class SHCMiscUtilities
                     Intent intent = WPIntent.getPickImageAndDocIntent();
                     String title = "Choose a file";
                     chooseFileIntent = Intent.createChooser(intent, title);
-                    int requestCode = 5;
+                    int requestCode = Constants.REQUEST_CODE_SELECT_FILE;
                     chooseFileIntent.putExtra("extras_request_code", requestCode);
                 }
 
@@ -601,7 +603,7 @@ public class SHCMiscUtilities
                                 if (permissionGranted)
                                 {
                                     Intent recordVideoIntent = WPIntent.getTakeVideoIntent(maxAttachVideoSize);
-                                    int requestCode = 3;
+                                    int requestCode = Constants.REQUEST_CODE_CAPTURE_VIDEO;
                                     recordVideoIntent.putExtra("extras_request_code", requestCode);
                                     try
                                     {
@@ -639,7 +641,7 @@ public class SHCMiscUtilities
             public void onClick(View v)
             {
                 Intent chooseVideoIntent = WPIntent.getPickVideoIntent(attachVideoMimeTypes);
-                int requestCode = 4;
+                int requestCode = Constants.REQUEST_CODE_SELECT_VIDEO;
                 chooseVideoIntent.putExtra("extras_request_code", requestCode);
                 try
                 {

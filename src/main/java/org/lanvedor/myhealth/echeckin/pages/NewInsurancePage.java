@@ -33,6 +33,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.customactivities.MyChartActivity;
 import epic.mychart.custominterfaces.OnFilifiedListener;
 import epic.mychart.customobjects.WPMediaFile;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPDeviceUtil;
 import epic.mychart.utilities.WPString;
 
@@ -724,8 +725,9 @@ public class NewInsurancePage extends WorkflowPage implements DatePickerDialog.O
                             return;
                         }
                         Uri data = null;
-                        // Request code 1 is a captured photo whose uri was passed along in the extras.
-                        if (result.getIntExtra("extras_request_code", 0) == 1) {
+                        // REQUEST_CODE_CAPTURE_PICTURE is a captured photo whose uri was passed along
+                        // in the extras.
+                        if (result.getIntExtra("extras_request_code", 0) == Constants.REQUEST_CODE_CAPTURE_PICTURE) {
                             String mediaUriString = result.getStringExtra("extras_media_uri_string");
 
                             if (!WPString.isNullOrEmpty(mediaUriString)) {
