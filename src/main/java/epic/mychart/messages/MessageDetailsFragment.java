@@ -53,6 +53,7 @@ import epic.mychart.customviews.VideoPlayerActivity;
 import epic.mychart.customviews.WPAnimatedTextView;
 import epic.mychart.fragments.MyChartFragment;
 import epic.mychart.general.AuthenticateResponse;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.FileUtil;
 import epic.mychart.utilities.WPAndroidAPI;
 import epic.mychart.utilities.WPDate;
@@ -156,13 +157,14 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
     });
     private final ActivityResultLauncher<Intent> mMessagingAgreementActivityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
-        // Only an agreement result carrying request code 1009 in its data goes on to compose.
+        // Only an agreement result carrying REQUEST_CODE_MESSAGE_AGREEMENT_DONE in its data goes on
+        // to compose.
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent intent = result.getData();
             if (intent != null) {
                 int requestCode = intent.getIntExtra("RequestCode", 0);
                 switch (requestCode) {
-                    case 1009:
+                    case Constants.REQUEST_CODE_MESSAGE_AGREEMENT_DONE:
                         launchCompose();
                         break;
                 }

@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager;
 import epic.mychart.android.library.R;
 import epic.mychart.fragments.MyChartFragment;
 import epic.mychart.open.WPBaseFeatureType;
+import epic.mychart.utilities.Constants;
 
 import java.util.HashMap;
 
@@ -33,14 +34,15 @@ import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 public class MessageLandingFragment extends MyChartFragment implements View.OnClickListener {
     /**
      * Registered as a field so the registration happens before the fragment is created, as
-     * registerForActivityResult requires. Compose opens only on RESULT_OK with RequestCode 1009 in
-     * the returned data. Any other result leaves the user on this screen.
+     * registerForActivityResult requires. Compose opens only on RESULT_OK with RequestCode
+     * REQUEST_CODE_MESSAGE_AGREEMENT_DONE in the returned data. Any other result leaves the user
+     * on this screen.
      */
     private final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == Activity.RESULT_OK
-                        && result.getData().getIntExtra("RequestCode", 0) == 1009) {
+                        && result.getData().getIntExtra("RequestCode", 0) == Constants.REQUEST_CODE_MESSAGE_AGREEMENT_DONE) {
                     launchComposeActivity();
                 }
             }

@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 import epic.mychart.android.library.R;
 import epic.mychart.customviews.SHSegmentedControl;
 import epic.mychart.fragments.MyChartFragment;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPUtil;
 
 import java.util.ArrayList;
@@ -74,10 +75,11 @@ public class MessagesTabBarFragment extends MyChartFragment implements SHSegment
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    // Only the agreement screen's plain AGREE result carries RequestCode 1009.
-                    // That result continues straight on to compose.
+                    // Only the agreement screen's plain AGREE result carries RequestCode
+                    // REQUEST_CODE_MESSAGE_AGREEMENT_DONE. That result continues straight on to
+                    // compose.
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        if (result.getData().getIntExtra("RequestCode", 0) == 1009) {
+                        if (result.getData().getIntExtra("RequestCode", 0) == Constants.REQUEST_CODE_MESSAGE_AGREEMENT_DONE) {
                             launchComposeActivity();
                         }
                     }

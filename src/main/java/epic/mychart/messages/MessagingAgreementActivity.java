@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.testresults.TestResultDetailsActivity;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.fragments.SHCNavigationButtonFragment;
 import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
@@ -194,8 +195,9 @@ public class MessagingAgreementActivity extends TitledMyChartActivity implements
             }
         } else {
             Intent resultIntent = new Intent();
-            // MessagesTabBarFragment checks for RequestCode 1009 before opening compose.
-            resultIntent.putExtra("RequestCode", 1009);
+            // MessagesTabBarFragment checks for RequestCode REQUEST_CODE_MESSAGE_AGREEMENT_DONE
+            // before opening compose.
+            resultIntent.putExtra("RequestCode", Constants.REQUEST_CODE_MESSAGE_AGREEMENT_DONE);
             setResult(RESULT_OK, resultIntent);
             finish();
         }

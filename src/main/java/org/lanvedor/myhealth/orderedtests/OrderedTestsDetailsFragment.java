@@ -54,6 +54,7 @@ import epic.mychart.general.PatientAccess;
 import epic.mychart.messages.ComposeActivity;
 import epic.mychart.messages.MessageRecipient;
 import epic.mychart.messages.MessagingAgreementActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.SHCUtil;
 import epic.mychart.utilities.WPUI;
 import epic.mychart.utilities.WPUtil;
@@ -262,9 +263,10 @@ public class OrderedTestsDetailsFragment extends MyChartFragment implements Menu
                                 Intent intent = result.getData();
                                 if (intent != null) {
                                     int requestCodeForCallback = intent.getIntExtra("RequestCode", 0);
-                                    // Only an OK result carrying RequestCode 1009 continues to
-                                    // compose. A missing extra reads as 0 and does nothing.
-                                    if (requestCodeForCallback == 1009) {
+                                    // Only an OK result carrying RequestCode
+                                    // REQUEST_CODE_MESSAGE_AGREEMENT_DONE continues to compose. A
+                                    // missing extra reads as 0 and does nothing.
+                                    if (requestCodeForCallback == Constants.REQUEST_CODE_MESSAGE_AGREEMENT_DONE) {
                                         startComposeMessageActivity();
                                     }
                                 }
