@@ -456,7 +456,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         // false, so attachments can only be turned further off.
         allowAttachments = allowAttachments && WPUtil.isFeatureEnabled("IMAGEUPLOAD");
         // If the passed-in activity is a reply.
-        if (extrasBundle != null && extrasBundle.getInt("fromActivity") == 1)
+        if (extrasBundle != null && extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_MESSAGE_DETAILS)
         {
             // We have to get the provider, subject, and original message here.
             isMessageReply = true;
@@ -479,10 +479,10 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
             }
         }
         // If the passed-in activity is a result or ordered test question request.
-        else if (extrasBundle != null && (extrasBundle.getInt("fromActivity") == 2 || extrasBundle.getInt("fromActivity") == 3))
+        else if (extrasBundle != null && (extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_TEST_DETAILS || extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_ORDERED_TEST_DETAILS))
         {
             // We have to get the provider, subject, and body here.
-            if (extrasBundle.getInt("fromActivity") == 2)
+            if (extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_TEST_DETAILS)
             {
                 isResultQuestion = true;
                 ArrayList<MessageRecipient> resultRecipients = extrasBundle.getParcelableArrayList("extras_providers");
@@ -507,7 +507,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
             getMessageRecipientsAndSubjects();
         }
         // If the passed-in activity is a billing request.
-        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == 5)
+        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_BILLING)
         {
             isCustomerSvcRequest = true;
             // Attachments disabled for billing.
@@ -515,7 +515,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
             getCustomerServiceSettings();
         }
         // If we are dealing with a draft
-        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == 6)
+        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_MESSAGES_DRAFTS)
         {
             // The draft is identified by this public ID; everything else is fetched for it before
             // the screen is built.

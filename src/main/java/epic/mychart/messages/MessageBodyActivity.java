@@ -39,6 +39,7 @@ import epic.mychart.customobjects.WPList;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.testresults.TestResultsActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPAndroidAPI;
 import epic.mychart.utilities.WPDate;
 import epic.mychart.utilities.WPString;
@@ -364,7 +365,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         ArrayList<Object> recipients = new ArrayList<>(1);
         recipients.add(theMessage.getFrom());
         final Intent composeIntent = new Intent(this, ComposeActivity.class);
-        composeIntent.putExtra("fromActivity", 1);
+        composeIntent.putExtra("fromActivity", Constants.ACTIVITY_MESSAGE_DETAILS);
         composeIntent.putExtra("extras_body", theMessage.getBody());
         composeIntent.putExtra("extras_providers", recipients);
         composeIntent.putExtra("extras_to", theMessage.getTo().getFormattedName(MessageBodyActivity.this));

@@ -513,7 +513,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
         toPeople.add(mMessage.getFrom());
 
         Intent intent = new Intent(requireContext(), ComposeActivity.class);
-        intent.putExtra("fromActivity", 1);
+        intent.putExtra("fromActivity", Constants.ACTIVITY_MESSAGE_DETAILS);
         intent.putExtra("extras_body", mMessage.getBody());
         intent.putExtra("extras_providers", toPeople);
         intent.putExtra("extras_to", mMessage.getTo().getFormattedName(requireContext()));

@@ -26,6 +26,7 @@ import epic.mychart.customobjects.WPCallInformation;
 import epic.mychart.customviews.GrowableRecyclerView;
 import epic.mychart.fragments.MyChartFragment;
 import epic.mychart.sharedmodel.IncrementalLoadingTracker;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -266,7 +267,7 @@ public class MessagesListFragment extends MyChartFragment {
 
             if (!TextUtils.isEmpty(messageId)) {
                 Intent intent = new Intent(getActivity(), epic.mychart.messages.ComposeActivity.class);
-                intent.putExtra("fromActivity", 6);
+                intent.putExtra("fromActivity", Constants.ACTIVITY_MESSAGES_DRAFTS);
                 intent.putExtra("DraftPublicId", messageId);
                 startActivity(intent);
             }

@@ -177,10 +177,10 @@ public class MessagingAgreementActivity extends TitledMyChartActivity implements
 
         if (extrasMessageReplyData != null) {
             Intent replyIntent = null;
-            // Only fromActivity 2 is routed with the reply data. CLEAR_TOP with SINGLE_TOP brings
-            // an existing TestResultDetailsActivity forward and delivers the intent to its
+            // Only ACTIVITY_TEST_DETAILS is routed with the reply data. CLEAR_TOP with SINGLE_TOP
+            // brings an existing TestResultDetailsActivity forward and delivers the intent to its
             // onNewIntent instead of stacking a new instance.
-            if (fromActivity == 2) {
+            if (fromActivity == Constants.ACTIVITY_TEST_DETAILS) {
                 replyIntent = new Intent(this, TestResultDetailsActivity.class);
             }
 

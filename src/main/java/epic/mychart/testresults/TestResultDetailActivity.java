@@ -16,6 +16,7 @@ import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.messages.ComposeActivity;
 import epic.mychart.messages.MessageRecipient;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
 import epic.mychart.utilities.WPDate;
@@ -197,7 +198,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity
 		}
 
 		Intent i = new Intent(this, ComposeActivity.class);
-		i.putExtra("fromActivity", 2);
+		i.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
 		i.putExtra("extras_body", body);
 		i.putExtra("extras_providers", recipients);
 		i.putExtra("extras_subject", subject);

@@ -39,6 +39,7 @@ import epic.mychart.messages.MessageRecipient;
 import epic.mychart.messages.MessagingAgreementActivity;
 import epic.mychart.sharedmodel.OrganizationInfo;
 import epic.mychart.utilities.BitmapUtil;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPDate;
 import epic.mychart.utilities.WPString;
@@ -760,7 +761,7 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
             // reply message
             recipients = mTestResultDetailsViewModel.getTestResultDetails().getValue().getRecipients().getObjectList();
             Intent intent = new Intent(getContext(), ComposeActivity.class);
-            intent.putExtra("fromActivity", 2);
+            intent.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
             intent.putExtra("extras_body", message.getBody());
             intent.putExtra("extras_providers", recipients);
             intent.putExtra("extras_subject", message.getSubject());
@@ -826,12 +827,12 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
                 newMsg.setSubject(subject);
 
                 Intent intent = new Intent(getContext(), MessagingAgreementActivity.class);
-                intent.putExtra("fromActivity", 2);
+                intent.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
                 intent.putExtra("extras_reply_message_data", newMsg);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(getContext(), ComposeActivity.class);
-                intent.putExtra("fromActivity", 2);
+                intent.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
                 intent.putExtra("extras_body", body);
                 intent.putExtra("extras_providers", recipients);
                 intent.putExtra("extras_subject", subject);

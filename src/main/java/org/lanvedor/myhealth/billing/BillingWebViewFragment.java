@@ -16,6 +16,7 @@ import androidx.core.view.WindowInsetsCompat;
 import epic.mychart.android.library.R;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.messages.ComposeActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPUtil;
 
@@ -102,7 +103,7 @@ public class BillingWebViewFragment extends MyHealthWebViewFragment {
 
     private void launchComposeActivity() {
         Intent intent = new Intent(getContext(), ComposeActivity.class);
-        intent.putExtra("fromActivity", 5);
+        intent.putExtra("fromActivity", Constants.ACTIVITY_BILLING);
         startActivity(intent);
     }
 

@@ -944,7 +944,7 @@ public class OrderedTestsDetailsFragment extends MyChartFragment implements Menu
         recipients.add(recipient);
 
         Intent intent = new Intent(requireContext(), ComposeActivity.class);
-        intent.putExtra("fromActivity", 3);
+        intent.putExtra("fromActivity", Constants.ACTIVITY_ORDERED_TEST_DETAILS);
         intent.putExtra("extras_providers", recipients);
         intent.putExtra("extras_subject", subject);
         intent.putExtra("extras_body", strBody);
