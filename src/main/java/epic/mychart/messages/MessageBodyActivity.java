@@ -1015,13 +1015,13 @@ public class MessageBodyActivity extends TitledMyChartActivity {
 
             // Each task has an icon depending on the state
             int resId;
-            // Icon order is completed, then unavailable (no permission or type -1), then
-            // appointment for type 1, then questionnaire for all other types.
+            // Icon order is completed, then unavailable (no permission or type UNKNOWN), then
+            // appointment for SCHEDULING, then questionnaire for all other types.
             if (isCompleted)
                 resId = R.drawable.wp_messagetask_completed_shc;
-            else if (lackSecurityPoint || taskType == -1)
+            else if (lackSecurityPoint || taskType == MessageTask.Type.UNKNOWN)
                 resId = R.drawable.wp_messagetask_unavailable_shc;
-            else if (taskType == 1)
+            else if (taskType == MessageTask.Type.SCHEDULING)
                 resId = R.drawable.wp_messagetask_appointment;
             else
                 resId = R.drawable.wp_messagetask_questionnaire_not_started;
@@ -1054,15 +1054,15 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     }
 
     /**
-     * Types 1, 2 and 3 each need their own feature. Any other type is never reported as lacking
-     * permission.
+     * SCHEDULING, QUESTIONNAIRE and HISTORY_QUESTIONNAIRE each need their own feature. Any other
+     * type is never reported as lacking permission.
      */
     private boolean lackSecurityPoint(MessageTask task) {
-        if (task.getType() == 1 && !WPUtil.isFeatureEnabled("MSGAPPT"))
+        if (task.getType() == MessageTask.Type.SCHEDULING && !WPUtil.isFeatureEnabled("MSGAPPT"))
             return true;
-        if (task.getType() == 3 && !WPUtil.isFeatureEnabled("HISTORYQUESTIONNAIRE"))
+        if (task.getType() == MessageTask.Type.HISTORY_QUESTIONNAIRE && !WPUtil.isFeatureEnabled("HISTORYQUESTIONNAIRE"))
             return true;
-        return task.getType() == 2 && !WPUtil.isFeatureEnabled("GENERALQUESTIONNAIRE");
+        return task.getType() == MessageTask.Type.QUESTIONNAIRE && !WPUtil.isFeatureEnabled("GENERALQUESTIONNAIRE");
     }
 
     private void openTask(MessageTask task) {
@@ -1082,14 +1082,14 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     }
 
     /**
-     * Type 1 is scheduling, 2 a general questionnaire and 3 a history questionnaire. Any other
-     * type gives null, and openTask treats that as a server error.
+     * SCHEDULING, QUESTIONNAIRE (a general questionnaire) and HISTORY_QUESTIONNAIRE each have a
+     * mode. Any other type gives null, and openTask treats that as a server error.
      */
     private String getMode(MessageTask task) {
         switch (task.getType()) {
-            case 1: return "MessageAppointmentMake";
-            case 2: return "Questionnaire";
-            case 3: return "HistoryQuestionnaire";
+            case MessageTask.Type.SCHEDULING: return "MessageAppointmentMake";
+            case MessageTask.Type.QUESTIONNAIRE: return "Questionnaire";
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE: return "HistoryQuestionnaire";
             default: return null;
         }
     }
@@ -1245,9 +1245,9 @@ public class MessageBodyActivity extends TitledMyChartActivity {
      */
     private int getRequestCode(MessageTask task) {
         switch (task.getType()) {
-            case 1: return REQUEST_CODE_MESSAGE_TASK_SCHEDULING;
-            case 2: // Fall through
-            case 3: return REQUEST_CODE_MESSAGE_TASK_QUESTIONNAIRE;
+            case MessageTask.Type.SCHEDULING: return REQUEST_CODE_MESSAGE_TASK_SCHEDULING;
+            case MessageTask.Type.QUESTIONNAIRE: // Fall through
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE: return REQUEST_CODE_MESSAGE_TASK_QUESTIONNAIRE;
             default: break;
         }
         return 0;

@@ -877,7 +877,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
 
     private void showTasks() {
         // Show the task links below the message, unless the only task has nothing to open.
-       if(mMessage.getTasks().size()==1 && ((mMessage.getTasks().get(0).getType() == 1) ? WPString.isNullOrEmpty(mMessage.getTasks().get(0).getTicketId()) : mMessage.getTasks().get(0).getType() == -1)){
+       if(mMessage.getTasks().size()==1 && ((mMessage.getTasks().get(0).getType() == MessageTask.Type.SCHEDULING) ? WPString.isNullOrEmpty(mMessage.getTasks().get(0).getTicketId()) : mMessage.getTasks().get(0).getType() == MessageTask.Type.UNKNOWN)){
            hideTask();
        } else {
            mLinkParentView.setVisibility(View.VISIBLE);
@@ -896,9 +896,9 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
                 boolean isCompleted = inflatedTask.getIsCompleted();
                 // Scheduling tasks without a ticket id or without the security point have nothing to open,
                 // hence skipping these without showing the button
-                if (((inflatedTask.getType() == 1) && ((WPString.isNullOrEmpty(inflatedTask.getTicketId())) || (isLocked)))) {
+                if (((inflatedTask.getType() == MessageTask.Type.SCHEDULING) && ((WPString.isNullOrEmpty(inflatedTask.getTicketId())) || (isLocked)))) {
                    continue;
-               } else if (inflatedTask.getType() == 1) {
+               } else if (inflatedTask.getType() == MessageTask.Type.SCHEDULING) {
                     configureTicketSchedulingTask(inflatedTask, needSeparator);
                     if (needSeparator) {
                         needSeparator = false;
@@ -923,7 +923,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
                        Typeface typeface = SHCCustomFont.fromString("sanspro_regular", requireContext());
                        taskLayout.setTypeface(typeface);
                        drawableId = R.drawable.complete_icon;
-                   } else if (isLocked || taskType == -1) {
+                   } else if (isLocked || taskType == MessageTask.Type.UNKNOWN) {
                        drawableId = R.drawable.wp_messagetask_unavailable_shc;
                    } else {
                        taskLayout.setTextColor(getResources().getColor(R.color.shcTeal,requireContext().getTheme()));
@@ -946,14 +946,14 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
     }
 
     /**
-     * A task is locked when the feature flag for its type is off: "MSGAPPT" for type 1,
-     * "GENERALQUESTIONNAIRE" for type 2, "HISTORYQUESTIONNAIRE" for type 3. Any other type is
-     * never locked.
+     * A task is locked when the feature flag for its type is off: "MSGAPPT" for SCHEDULING,
+     * "GENERALQUESTIONNAIRE" for QUESTIONNAIRE, "HISTORYQUESTIONNAIRE" for HISTORY_QUESTIONNAIRE.
+     * Any other type is never locked.
      */
     private boolean lackSecurityPoint(MessageTask task) {
-        return (task.getType() == 1 && !WPUtil.isFeatureEnabled("MSGAPPT")) ||
-                (task.getType() == 3 && !WPUtil.isFeatureEnabled("HISTORYQUESTIONNAIRE")) ||
-                (task.getType() == 2 && !WPUtil.isFeatureEnabled("GENERALQUESTIONNAIRE"));
+        return (task.getType() == MessageTask.Type.SCHEDULING && !WPUtil.isFeatureEnabled("MSGAPPT")) ||
+                (task.getType() == MessageTask.Type.HISTORY_QUESTIONNAIRE && !WPUtil.isFeatureEnabled("HISTORYQUESTIONNAIRE")) ||
+                (task.getType() == MessageTask.Type.QUESTIONNAIRE && !WPUtil.isFeatureEnabled("GENERALQUESTIONNAIRE"));
     }
 
     /**
@@ -998,7 +998,7 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
     /**
      * Returns true at the first task that still needs action. A scheduling task counts when its
      * ticket id is still in mSchedulingTicketIds, even if not marked completed. Any other task
-     * counts when it is not completed. Locked tasks, type -1 tasks and scheduling tasks without a
+     * counts when it is not completed. Locked tasks, UNKNOWN tasks and scheduling tasks without a
      * ticket id are ignored. An empty task list gives false.
      */
     private boolean hasActiveTasks(){
@@ -1006,12 +1006,12 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
         for (MessageTask inflatedTask : mMessage.getTasks()) {
             boolean isLocked = lackSecurityPoint(inflatedTask);
             boolean isCompleted = inflatedTask.getIsCompleted();
-            if ((inflatedTask.getType() == 1 && (WPString.isNullOrEmpty(inflatedTask.getTicketId()) || (isLocked)))
+            if ((inflatedTask.getType() == MessageTask.Type.SCHEDULING && (WPString.isNullOrEmpty(inflatedTask.getTicketId()) || (isLocked)))
                     || isLocked
-                    || inflatedTask.getType() == -1) {
+                    || inflatedTask.getType() == MessageTask.Type.UNKNOWN) {
                 continue;
             } else {
-                if(inflatedTask.getType() == 1 && !WPString.isNullOrEmpty(inflatedTask.getTicketId())){
+                if(inflatedTask.getType() == MessageTask.Type.SCHEDULING && !WPString.isNullOrEmpty(inflatedTask.getTicketId())){
                     hasActiveTasks = mSchedulingTicketIds.containsKey(inflatedTask.getTicketId());
                 }else {
                     hasActiveTasks = !isCompleted;
@@ -1031,8 +1031,8 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
     private void openTask(MessageTask inflatedTask) {
 
         // Only a scheduling task whose ticket id is still in the map opens the ticket flow. Every
-        // other task, including a type 1 task not in the map, goes to the web task screen by mode.
-        if(inflatedTask.getType() == 1 && mSchedulingTicketIds.containsKey(inflatedTask.getTicketId())) {
+        // other task, including a SCHEDULING task not in the map, goes to the web task screen by mode.
+        if(inflatedTask.getType() == MessageTask.Type.SCHEDULING && mSchedulingTicketIds.containsKey(inflatedTask.getTicketId())) {
 
             OrionAppointmentSchedulingTicket[] tickets = SchedulingDataManager.getInstance().getVisitSpecialties().getSchedulingTickets();
 
@@ -1107,11 +1107,11 @@ public class MessageDetailsFragment extends MyChartFragment implements MenuProvi
      */
     private String getMode(MessageTask inflatedTask) {
         switch (inflatedTask.getType()) {
-            case 3:
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE:
                 return "HistoryQuestionnaire";
-            case 2:
+            case MessageTask.Type.QUESTIONNAIRE:
                 return "Questionnaire";
-            case 1:
+            case MessageTask.Type.SCHEDULING:
                 return "MessageAppointmentMake";
         }
         return null;

@@ -93,11 +93,10 @@ public class MessageDetailsFragmentViewModel extends ViewModel {
                 ArrayList<MessageTask> tasksForEncrypt = new ArrayList<>();
                 if (message.getTasks().size() > 0) {
                     if (JavaScriptWebViewActivity.isMobileOptimizedFeatureAvailable()) {
-                        // Only tasks of type 1 that have a ticket ID and are not completed are
+                        // Only SCHEDULING tasks that have a ticket ID and are not completed are
                         // collected, and only when the mobile optimized feature is available.
                         for (MessageTask task : message.getTasks()) {
-                            // type 1 is a scheduling task
-                            if (task.getType() == 1 && !WPString.isNullOrEmpty(task.getTicketId()) && !task.getIsCompleted()) {
+                            if (task.getType() == MessageTask.Type.SCHEDULING && !WPString.isNullOrEmpty(task.getTicketId()) && !task.getIsCompleted()) {
                                 tasksForEncrypt.add(task);
                             }
                         }
