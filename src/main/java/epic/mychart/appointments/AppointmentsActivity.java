@@ -26,6 +26,7 @@ import epic.mychart.customobjects.WPList;
 import epic.mychart.customviews.GrowableListView;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.GrowableListener;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPAsyncListener;
@@ -151,9 +152,9 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 		super.onCreate(savedInstanceState);
 		badgeNum = getBadgeNum();
 
-		// Default result for the caller. Handlers below replace it with 102 whenever appointments
-		// or offers change.
-		setResult(103, new Intent());
+		// Default result for the caller. Handlers below replace it with
+		// RESULT_CODE_UPDATE_ALERTS_YES whenever appointments or offers change.
+		setResult(Constants.RESULT_CODE_UPDATE_ALERTS_NO, new Intent());
 
 		Intent intent = getIntent();
 		final String csnNum = intent.getStringExtra(EXTRAS_CSN);
@@ -375,7 +376,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 								if (isAppointmentDirectCancellationAllowed)
 									markApptsAsCancelled(dats);
 								//even if not cancelled directly, tell the caller to update
-								setResult(102, new Intent());
+								setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, new Intent());
 								break;
 
 							case Copay:
@@ -413,7 +414,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 									replaceUpcomingAppointment( update.oldCSN,newAppt);
 								}
 								sectionAdapter.notifyDataSetChanged();
-								setResult(102, new Intent());
+								setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, new Intent());
 								break;
 						}
 					}
@@ -1155,7 +1156,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 
 				// Any response, including failures, tells the caller to refresh.
 				Intent result = new Intent();
-				setResult(102, result);
+				setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, result);
 
 				offer.setIsRequestPending(false);
 				sectionAdapter.notifyDataSetChanged();
@@ -1242,7 +1243,7 @@ public class AppointmentsActivity extends TitledMyChartActivity implements Growa
 				sectionAdapter.notifyDataSetChanged();
 
 				Intent result = new Intent();
-				setResult(102, result);
+				setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, result);
 
 			}
 

@@ -29,6 +29,7 @@ import epic.mychart.customviews.GrowableRecyclerView;
 import epic.mychart.fragments.MyChartFragment;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.open.WPBaseFeatureType;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPDate;
@@ -1100,10 +1101,10 @@ public class AppointmentsListFragment extends MyChartFragment implements EntryCl
                         break;
                 }
 
-                // Every completed response sets result code 102 on the activity, whatever the
-                // outcome.
+                // Every completed response sets RESULT_CODE_UPDATE_ALERTS_YES on the activity,
+                // whatever the outcome.
                 Intent intent = new Intent();
-                requireActivity().setResult(102, intent);
+                requireActivity().setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, intent);
                 offer.setIsRequestPending(false);
             }
 
@@ -1198,7 +1199,7 @@ public class AppointmentsListFragment extends MyChartFragment implements EntryCl
                 offer.setIsRequestPending(false);
 
                 Intent intent = new Intent();
-                requireActivity().setResult(102, intent);
+                requireActivity().setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, intent);
             }
 
             private void handleDeclineFail(int position, Offer offer, RespondToOfferResponse response) {

@@ -14,6 +14,7 @@ import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.customadapters.SectionListAdapter;
 import epic.mychart.customobjects.WPCallInformation;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
@@ -305,9 +306,9 @@ public class BillingActivity extends TitledMyChartActivity implements AdapterVie
                     if(bundle.getBoolean("AccountPaymentMade") || bundle.getBoolean("StatementRead"))
                     {
                         //A payment was made or a statement was read, so reload
-                        setResult(102);
-                        // Result code 102 is passed back to this activity's caller before the
-                        // reload.
+                        setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES);
+                        // RESULT_CODE_UPDATE_ALERTS_YES is passed back to this activity's caller
+                        // before the reload.
                         doReload();
                     }
                     else

@@ -25,6 +25,7 @@ import epic.mychart.customviews.GrowableListView;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.messages.MessageService.OnMessageDeleteListener;
 import epic.mychart.messages.MessageService.OnMessagesLoadListener;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.GrowableListener;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPDate;
@@ -114,9 +115,10 @@ public class MessagesActivity extends TitledMyChartActivity implements GrowableL
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The result code starts as 103; every path that changes the message list (refresh,
-		// delete, returning from a message with changed alerts) replaces it with 102.
-		setResult(103, new Intent());
+		// The result code starts as RESULT_CODE_UPDATE_ALERTS_NO; every path that changes the
+		// message list (refresh, delete, returning from a message with changed alerts) replaces it
+		// with RESULT_CODE_UPDATE_ALERTS_YES.
+		setResult(Constants.RESULT_CODE_UPDATE_ALERTS_NO, new Intent());
 		
 		setupInboxOutboxToggle();	
 	}
@@ -318,7 +320,7 @@ public class MessagesActivity extends TitledMyChartActivity implements GrowableL
 			final int position = outputObject.getPositionIndex();
 
 			if (changeAlerts)
-				setResult(102, new Intent());
+				setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, new Intent());
 
 			adapter.notifyDataSetChanged();
 			adapter.setInboxVisible(isInboxVisible);
@@ -356,7 +358,7 @@ public class MessagesActivity extends TitledMyChartActivity implements GrowableL
 			// The refresh time is stamped when the request is sent, not when it returns.
 			setRefreshTime();
 			
-			setResult(102);
+			setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES);
 		}
 	}
 	
@@ -413,7 +415,7 @@ public class MessagesActivity extends TitledMyChartActivity implements GrowableL
 		adapter.notifyDataSetChanged();
 		adapter.setInboxVisible(isInboxVisible);
 		
-		setResult(102, new Intent());
+		setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, new Intent());
 	}
 	
 	private void deleteMessage(int position)
@@ -555,7 +557,7 @@ public class MessagesActivity extends TitledMyChartActivity implements GrowableL
 				adapter.notifyDataSetChanged();
 				adapter.setInboxVisible(isInboxVisible);
 				Intent returnData = new Intent();
-				setResult(102, returnData);
+				setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, returnData);
 			}
 			else
 				displayOkAlert(R.string.messagesmenu_couldnotdelete, R.string.shc_oops);

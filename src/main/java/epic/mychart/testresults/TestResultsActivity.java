@@ -14,6 +14,7 @@ import epic.mychart.customobjects.WPCallInformation;
 import epic.mychart.customobjects.WPList;
 import epic.mychart.customviews.GrowableListView;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.GrowableListener;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
@@ -60,8 +61,8 @@ public class TestResultsActivity extends TitledMyChartActivity implements Growab
 		if (compiledList == null)
 			compiledList = new ArrayList<TestResultHeader>(MAX_TEST_RESULTS);
 		
-		// Default result. Opening an item replaces it with 102.
-		setResult(103, new Intent());
+		// Default result. Opening an item replaces it with RESULT_CODE_UPDATE_ALERTS_YES.
+		setResult(Constants.RESULT_CODE_UPDATE_ALERTS_NO, new Intent());
 	}
 
 	/**
@@ -191,7 +192,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements Growab
 				TestResultHeader testResult = compiledList.get(position);
 				testResult.setRead(true);
 				Intent returnIntent = new Intent();
-				setResult(102, returnIntent);
+				setResult(Constants.RESULT_CODE_UPDATE_ALERTS_YES, returnIntent);
 				intent.putExtra("id", testResult.getObjectId());
 				intent.putExtra("dat", testResult.getDat());
 		        startActivity(intent);
