@@ -312,12 +312,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         switch (requestCode)
         {
             // INFO: Cancel Result
-            case 2:
+            case Constants.REQUEST_CODE_APPT_CONFIRMCANCEL:
             {
 
-                // Request code 2 comes from cancelClicked. Only RESULT_CODE_CANCELAPPT counts as a
-                // completed cancel; any other result leaves this screen as it is, and data must
-                // carry extras on that path.
+                // REQUEST_CODE_APPT_CONFIRMCANCEL comes from cancelClicked. Only
+                // RESULT_CODE_CANCELAPPT counts as a completed cancel; any other result leaves this
+                // screen as it is, and data must carry extras on that path.
                 switch (resultCode)
                 {
                     case Constants.RESULT_CODE_CANCELAPPT:
@@ -2602,7 +2602,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
     /**
      * Direct cancel takes precedence when both kinds are allowed, and the cancel screen reports
-     * back under request code 2. Otherwise the provider phone is offered, which must be non-null.
+     * back under REQUEST_CODE_APPT_CONFIRMCANCEL. Otherwise the provider phone is offered, which
+     * must be non-null.
      */
     private void cancelClicked()
     {
@@ -2618,7 +2619,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             {
                 cancelIntent.putExtra("isDirCancel", false);
             }
-            startActivityForResult(cancelIntent, 2);
+            startActivityForResult(cancelIntent, Constants.REQUEST_CODE_APPT_CONFIRMCANCEL);
         }
         else
         {
