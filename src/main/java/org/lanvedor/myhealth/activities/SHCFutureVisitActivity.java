@@ -32,6 +32,7 @@ import epic.mychart.customobjects.WPCallInformation;
 import epic.mychart.customviews.SHCInstructionsTextView;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.SHCUtil;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
@@ -953,26 +954,27 @@ public class SHCFutureVisitActivity extends TitledMyChartActivity {
     }
 
     public void beginECheckinProcess(){
-        // The engine must be launched for this CSN before the landing activity starts. Request
-        // code 13 later makes onActivityResult clear the engine and reload the appointment.
+        // The engine must be launched for this CSN before the landing activity starts.
+        // REQUEST_CODE_E_CHECK_IN later makes onActivityResult clear the engine and reload the
+        // appointment.
         CheckinEngine.launchEngineForCSN(theAppointment.getCSN(), CheckinEngine.CheckinLaunchType.UI, null, theAppointment);
-        startActivityForResult(new Intent(this, SHCEcheckinLandingActivity.class), 13);
+        startActivityForResult(new Intent(this, SHCEcheckinLandingActivity.class), Constants.REQUEST_CODE_E_CHECK_IN);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Request 2 with result 101 records the cancellation and finishes this screen, so the
-        // cancellation reaches the caller.
-        if (requestCode == 2)
+        // REQUEST_CODE_APPT_CONFIRMCANCEL with RESULT_CODE_CANCELAPPT records the cancellation and
+        // finishes this screen, so the cancellation reaches the caller.
+        if (requestCode == Constants.REQUEST_CODE_APPT_CONFIRMCANCEL)
         {
-            if (resultCode == 101)
+            if (resultCode == Constants.RESULT_CODE_CANCELAPPT)
             {
                 addResult(ResultType.CancelAppt, data.getExtras());
                 finish();
             }
         }
-        else if (requestCode == 11)
+        else if (requestCode == Constants.REQUEST_CODE_COPAY_PAYMENT)
         {
             if (data != null){
                 Bundle results = data.getExtras();
@@ -1014,7 +1016,7 @@ public class SHCFutureVisitActivity extends TitledMyChartActivity {
                 }
             }
         }
-        else if (requestCode == 15)
+        else if (requestCode == Constants.REQUEST_CODE_QUESTIONNAIRES)
         {
             // After the reload, the appointment is also reported to the caller as a
             // CheckInOnlineUpdate.
@@ -1062,7 +1064,7 @@ public class SHCFutureVisitActivity extends TitledMyChartActivity {
                 handleFailedTask(info, true);
             }
         }
-        else if (requestCode == 13){
+        else if (requestCode == Constants.REQUEST_CODE_E_CHECK_IN){
 
             // The engine launched in beginECheckinProcess is cleared before the appointment is
             // reloaded.
