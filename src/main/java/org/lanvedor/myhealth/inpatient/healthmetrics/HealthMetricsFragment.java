@@ -21,6 +21,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import epic.mychart.android.library.R;
 import epic.mychart.fragments.MyChartFragment;
 import epic.mychart.open.WPBaseFeatureType;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Storage;
 
 import java.util.ArrayList;
@@ -247,7 +248,7 @@ public class HealthMetricsFragment extends MyChartFragment implements TestHeader
 
     public void onWatchlistActionTapped(){
         Intent watchListIntent = new Intent(requireContext(), WatchListEditActivity.class);
-        startActivityForResult(watchListIntent, 1015);
+        startActivityForResult(watchListIntent, Constants.REQUEST_CODE_INPATIENT_SAVE_WATCHLIST_RESULT);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class HealthMetricsFragment extends MyChartFragment implements TestHeader
         super.onActivityResult(requestCode, resultCode, data);
         // The watch list editor answers 1 once the server saved the new list, which the shared
         // watched-tests list already holds: show the tests it now marks as watched.
-        if (requestCode == 1015 && resultCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE_INPATIENT_SAVE_WATCHLIST_RESULT && resultCode == 1) {
             displayData();
         }
     }
