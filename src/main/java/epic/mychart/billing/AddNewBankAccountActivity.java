@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPString;
 import epic.mychart.utilities.WPUI;
 
@@ -94,11 +95,11 @@ public class AddNewBankAccountActivity extends TitledMyChartActivity {
 
                     hideKeyboard();
                     // The new account goes back on the launching intent under the key "newAccount"
-                    // with result code 1006. A caller that matches on either must change along
-                    // with them.
+                    // with REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS. A caller that matches on
+                    // either must change along with them.
                     Intent i = getIntent();
                     i.putExtra("newAccount", accountToAdd);
-                    setResult(1006, i);
+                    setResult(Constants.REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS, i);
                     finish();
                 }
 

@@ -23,6 +23,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.customobjects.WPCategory;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPAndroidAPI;
 import epic.mychart.utilities.WPLocale;
 import epic.mychart.utilities.WPString;
@@ -226,8 +227,9 @@ public class AddNewCardActivity extends TitledMyChartActivity
 
                     hideKeyboard();
                     intent.putExtra("newCard", creditCard);
-                    // The calling activity must read result code 1003 and the "newCard" extra.
-                    setResult(1003, intent);
+                    // The calling activity must read REQUEST_CODE_NEW_CARD_UPDATE_STATUS and the
+                    // "newCard" extra.
+                    setResult(Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS, intent);
                     finish();
                 }
             }

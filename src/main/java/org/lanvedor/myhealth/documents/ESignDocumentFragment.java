@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.view.MenuProvider;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.echeckin.ESignDocumentFlow;
 import org.lanvedor.myhealth.echeckin.pages.ESignDocumentPage;
@@ -90,9 +91,10 @@ public class ESignDocumentFragment extends WorkflowFragment implements MenuProvi
         } else {
             pageIntent.putExtra("SIGN_DOC_RESULT", 0);
         }
-        // The result code 104 is not checked by DocumentsFragment. Only SIGN_DOC_RESULT decides
-        // whether the list reloads: 1 if the page saved the document, otherwise 0.
-        requireActivity().setResult(104, pageIntent);
+        // The result code REQUEST_CODE_SIGN_DOC is not checked by DocumentsFragment. Only
+        // SIGN_DOC_RESULT decides whether the list reloads: 1 if the page saved the document,
+        // otherwise 0.
+        requireActivity().setResult(Constants.REQUEST_CODE_SIGN_DOC, pageIntent);
         finish();
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
@@ -98,8 +99,9 @@ public class AddMedicationActivity extends WorkflowActivity
             
             if(isECheckinMode)
             {
-                // Callers in eCheckin mode must test for 1017, not RESULT_OK.
-                setResult(1017, resultIntent);
+                // Callers in eCheckin mode must test for REQUEST_CODE_ADD_NEW_MEDICATION_RESULT, not
+                // RESULT_OK.
+                setResult(Constants.REQUEST_CODE_ADD_NEW_MEDICATION_RESULT, resultIntent);
             }
             else 
             {

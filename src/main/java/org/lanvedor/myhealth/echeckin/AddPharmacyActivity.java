@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
@@ -99,8 +100,9 @@ public class AddPharmacyActivity extends WorkflowActivity
             
             if(isECheckinMode)
             {
-                // eCheckin results carry code 1018 and never include a pharmacy id.
-                setResult(1018, resultIntent);
+                // eCheckin results carry REQUEST_CODE_ADD_NEW_PHARMACY_RESULT and never include a
+                // pharmacy id.
+                setResult(Constants.REQUEST_CODE_ADD_NEW_PHARMACY_RESULT, resultIntent);
             }
             else
             {

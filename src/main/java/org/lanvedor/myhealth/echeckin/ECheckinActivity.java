@@ -296,13 +296,13 @@ public class ECheckinActivity extends WorkflowActivity {
     }
 
     public void completeWorkflow() {
-        // UI and Notification launches return result code 13 with the questionnaire flag; other
-        // launch types finish with no result set.
+        // UI and Notification launches return REQUEST_CODE_E_CHECK_IN with the questionnaire flag;
+        // other launch types finish with no result set.
         if ((ECheckinEngine.getCheckinEngineInstance().getLaunchType() == ECheckinEngine.CheckinLaunchType.UI)
                 || (ECheckinEngine.getCheckinEngineInstance().getLaunchType() == ECheckinEngine.CheckinLaunchType.Notification)) {
             Intent intent = new Intent();
             intent.putExtra("AllQuestionnairesCompleted", questionnairesCompleted);
-            setResult(13, intent);
+            setResult(Constants.REQUEST_CODE_E_CHECK_IN, intent);
             finish();
 
         } else

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import epic.mychart.android.library.R;
 import epic.mychart.billing.CreditCard;
 import epic.mychart.customobjects.WPCategory;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -54,9 +55,9 @@ public class NewCardActivity extends WorkflowActivity {
 				Intent intent = new Intent();
 				intent.putExtra("NewCard", newCard);
 				
-				// A new card is returned only under result code 1003 with the "NewCard" extra. A
-				// null card finishes with no result set.
-				setResult(1003, intent);
+				// A new card is returned only under REQUEST_CODE_NEW_CARD_UPDATE_STATUS with the
+				// "NewCard" extra. A null card finishes with no result set.
+				setResult(Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS, intent);
 				finish();
 			}else{
 				finish();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
 
@@ -31,8 +32,9 @@ public class NewInsuranceActivity extends WorkflowActivity {
     public void workflowIsCompleted() {
         Intent intent = new Intent();
         intent.putExtra("InsuranceUpdateStatus", ((NewInsurancePagesFlow) mPagesFlow).updateInsuranceSuccess);
-        // Callers match result code 1002 and read InsuranceUpdateStatus from the returned intent.
-        setResult(1002, intent);
+        // Callers match REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS and read InsuranceUpdateStatus from
+        // the returned intent.
+        setResult(Constants.REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS, intent);
         finish();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
@@ -59,13 +60,14 @@ public class RemoveMedicationActivity extends WorkflowActivity {
 
     @Override
     protected void windowMessageDismissed() {
-        // Outside standalone mode, result code 1019 is returned with ActionSuccess. Standalone
-        // mode uses RESULT_OK and adds RemovedMedicationId only when removal succeeded.
+        // Outside standalone mode, REQUEST_CODE_REMOVE_MEDICATION_RESULT is returned with
+        // ActionSuccess. Standalone mode uses RESULT_OK and adds RemovedMedicationId only when
+        // removal succeeded.
         if (!isStandaloneMedicationMode) {
             Intent returnIntent = new Intent();
             boolean success = ((RemoveMedicationPagesFlow) mPagesFlow).isRemoveMedicationSuccess();
             returnIntent.putExtra("ActionSuccess", success);
-            setResult(1019, returnIntent);
+            setResult(Constants.REQUEST_CODE_REMOVE_MEDICATION_RESULT, returnIntent);
             finish();
         } else {
             Intent returnIntent = new Intent();

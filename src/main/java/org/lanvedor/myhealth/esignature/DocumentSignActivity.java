@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 
 import java.io.ByteArrayOutputStream;
@@ -297,7 +298,7 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
         resultIntent.putExtra("SIGN_DOC_RESULT", 1);
         // The caller checks only SIGN_DOC_RESULT: 1 means saved and triggers a list reload, 0
         // means not saved.
-        setResult(104, resultIntent);
+        setResult(Constants.REQUEST_CODE_SIGN_DOC, resultIntent);
         finish();
 
     }
@@ -316,7 +317,7 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
         // Dismissing the error reports not saved, so the list does not reload.
         Intent resultIntent = new Intent();
         resultIntent.putExtra("SIGN_DOC_RESULT", 0);
-        setResult(104, resultIntent);
+        setResult(Constants.REQUEST_CODE_SIGN_DOC, resultIntent);
         finish();
     }
 
@@ -327,7 +328,7 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
         Intent resultIntent = new Intent();
         // Back reports not saved, so the list is not reloaded.
         resultIntent.putExtra("SIGN_DOC_RESULT", 0);
-        setResult(104, resultIntent);
+        setResult(Constants.REQUEST_CODE_SIGN_DOC, resultIntent);
         finish();
     }
 

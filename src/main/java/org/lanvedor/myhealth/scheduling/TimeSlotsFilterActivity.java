@@ -41,8 +41,9 @@ public class TimeSlotsFilterActivity extends WorkflowActivity {
         TimeslotsFilter filterData = currentPage.getFilter();
         resultData.putExtra("FilterData", filterData);
 
-        // The caller reads the filter back under the same "FilterData" key with result code 1004.
-        setResult(1004, resultData);
+        // The caller reads the filter back under the same "FilterData" key with
+        // REQUEST_CODE_TIMESLOT_FILTER.
+        setResult(Constants.REQUEST_CODE_TIMESLOT_FILTER, resultData);
 
         finish();
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
 
@@ -32,9 +33,9 @@ public class TimeSlotsFilterProvidersActivity extends WorkflowActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if(item.getItemId() == R.id.schedule_cancel){
-            // Cancel returns 1010 with no data, which the filter screen treats as a null provider
-            // list.
-            setResult(1010, null);
+            // Cancel returns REQUEST_CODE_TIMESLOT_PROVIDER_FILTER with no data, which the filter
+            // screen treats as a null provider list.
+            setResult(Constants.REQUEST_CODE_TIMESLOT_PROVIDER_FILTER, null);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -47,9 +48,9 @@ public class TimeSlotsFilterProvidersActivity extends WorkflowActivity {
         resultData.putStringArrayListExtra("SelectedProviders", pageFlow.getSelectedProviders());
 
 
-        // Done also uses 1010. The caller tells it apart from cancel only by the data being
-        // non-null.
-        setResult(1010, resultData);
+        // Done also uses REQUEST_CODE_TIMESLOT_PROVIDER_FILTER. The caller tells it apart from
+        // cancel only by the data being non-null.
+        setResult(Constants.REQUEST_CODE_TIMESLOT_PROVIDER_FILTER, resultData);
 
         finish();
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.messagedialog.SHCMessageDialog;
 import org.lanvedor.myhealth.workflowframework.WorkflowActivity;
@@ -45,9 +46,9 @@ public class AddAllergyActivity extends WorkflowActivity {
         boolean addSuccessful = ((AddAllergyFlow) mPagesFlow).isAddSuccessful();
         Intent intent = new Intent();
         intent.putExtra("result", addSuccessful);
-        // Result code 1021 with the "result" extra tells the caller whether the add succeeded, on
-        // success and failure alike.
-        setResult(1021, intent);
+        // REQUEST_CODE_ADD_NEW_ALLERGY_RESULT with the "result" extra tells the caller whether the
+        // add succeeded, on success and failure alike.
+        setResult(Constants.REQUEST_CODE_ADD_NEW_ALLERGY_RESULT, intent);
         if (addSuccessful) {
             showSuccessMessage(getString(R.string.dialog_title_success), getString(R.string.shc_echeckin_allergies_submission_success), true);
         } else {
