@@ -964,9 +964,8 @@ public class BillPaymentActivity extends TitledMyChartActivity implements Paymen
                 break;
             // saved payment methods managed
             case Constants.REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS:
-                // -1 is Activity.RESULT_OK. Saved methods are fetched again only when that screen
-                // reports success.
-                if (resultCode == -1) {
+                // Saved methods are fetched again only when that screen reports success.
+                if (resultCode == RESULT_OK) {
                     refreshPaymentCards();
                 } else {
                     mPaymentMethodsView.refreshWithNewCreditCard(null);

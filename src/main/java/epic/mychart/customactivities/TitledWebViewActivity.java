@@ -508,9 +508,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
     }, new ActivityResultCallback<Intent>() {
         @Override
         public void onActivityResult(Intent intent) {
-            int resultCode = 0;
+            int resultCode = RESULT_CANCELED;
             if (intent != null) {
-                resultCode = intent.getIntExtra("extras_result_code", 0);
+                resultCode = intent.getIntExtra("extras_result_code", RESULT_CANCELED);
             }
             String mediaUriString = null;
             if (intent != null) {
@@ -519,7 +519,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
             if (mFilePathCallback != null) {
                 // When a media URI was supplied, it replaces the returned data, so
                 // FileChooserParams.parseResult yields that URI. With no intent, the result code
-                // stays 0 (RESULT_CANCELED), so the page receives null.
+                // stays RESULT_CANCELED, so the page receives null.
                 if (!TextUtils.isEmpty(mediaUriString)) {
                     intent = new Intent();
                     intent.setDataAndType(Uri.parse(mediaUriString), "image/*");

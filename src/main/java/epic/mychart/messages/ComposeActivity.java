@@ -574,9 +574,10 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                 if (result == null)
                                     return;
                                 // If the result is not ok, consider the user is aborting
-                                int resultCode = result.getIntExtra("extras_result_code", 0);
-                                // Any result other than RESULT_OK, including the 0 default when
-                                // the extra is missing, counts as the user backing out.
+                                int resultCode = result.getIntExtra("extras_result_code", RESULT_CANCELED);
+                                // Any result other than RESULT_OK, including the RESULT_CANCELED
+                                // default when the extra is missing, counts as the user backing
+                                // out.
                                 if (resultCode != RESULT_OK)
                                     return;
 

@@ -1,5 +1,6 @@
 package org.lanvedor.myhealth.echeckin.pages;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -216,10 +217,10 @@ public class QuestionnaireWebView extends WebView {
                     @Override
                     public void onActivityResult(Intent result) {
 
-                        int resultCode = 0;
+                        int resultCode = Activity.RESULT_CANCELED;
                         String mediaUriString = null;
                         if (result != null) {
-                            resultCode = result.getIntExtra("extras_result_code", 0);
+                            resultCode = result.getIntExtra("extras_result_code", Activity.RESULT_CANCELED);
                         }
 
                         if (result != null) {
