@@ -302,10 +302,10 @@ public class SHCECheckinCopayActivity extends SHCECheckinBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent returnIntent) {
-		// Only result code 1 counts as a card added, whatever the request code. In that case the
-		// extras must hold "NewCard". The list is then reloaded from the server, and the new card
-		// is appended.
-		if (resultCode == 1) {
+		// Only RESULT_FIRST_USER counts as a card added, whatever the request code. In that case
+		// the extras must hold "NewCard". The list is then reloaded from the server, and the new
+		// card is appended.
+		if (resultCode == RESULT_FIRST_USER) {
 			newCard = (CreditCard) returnIntent.getExtras().getParcelable("NewCard");
 			loadCreditCardsAndSettings();
 		}

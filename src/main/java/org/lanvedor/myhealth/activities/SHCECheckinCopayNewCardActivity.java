@@ -410,8 +410,8 @@ public class SHCECheckinCopayNewCardActivity extends SHCECheckinBaseActivity imp
         if (validateExpiryDate()) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("NewCard", returnCard);
-            // Result code 1 with the card under "NewCard" is what the caller receives.
-            setResult(1, resultIntent);
+            // RESULT_FIRST_USER with the card under "NewCard" is what the caller receives.
+            setResult(RESULT_FIRST_USER, resultIntent);
             finish();
             overridePendingTransition(R.anim.shc_slide_out_down, R.anim.shc_stay);
         } else {

@@ -1,5 +1,6 @@
 package org.lanvedor.myhealth.inpatient.healthmetrics;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -254,9 +255,9 @@ public class HealthMetricsFragment extends MyChartFragment implements TestHeader
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The watch list editor answers 1 once the server saved the new list, which the shared
-        // watched-tests list already holds: show the tests it now marks as watched.
-        if (requestCode == Constants.REQUEST_CODE_INPATIENT_SAVE_WATCHLIST_RESULT && resultCode == 1) {
+        // The watch list editor answers RESULT_FIRST_USER once the server saved the new list, which
+        // the shared watched-tests list already holds: show the tests it now marks as watched.
+        if (requestCode == Constants.REQUEST_CODE_INPATIENT_SAVE_WATCHLIST_RESULT && resultCode == Activity.RESULT_FIRST_USER) {
             displayData();
         }
     }

@@ -159,8 +159,8 @@ public class WatchListEditActivity extends TitledMyChartActivity implements SHCN
 
     @Override
     public void OrionCallSuccess() {
-        // Result code 1 is set only after a successful save.
-        setResult(1);
+        // RESULT_FIRST_USER is set only after a successful save.
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
