@@ -23,6 +23,7 @@ import org.lanvedor.myhealth.utilities.SHCValidationUtil;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 
 /**
  * Password change screen with two modes. Signed-in mode needs the current password. Prelogin mode
@@ -93,7 +94,7 @@ public class ChangePasswordFragment extends MyChartFragment implements SHCTextWa
 						{
 							handleChangePassError(result, getResources().getString(R.string.shc_change_security_error));
 						}
-						else if(result.getConnectionError().getErrorCode() == 1006)
+						else if(result.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_INVALID_OLD_PASSWORD)
 						{
 							handleChangePassError(result, getResources().getString(R.string.shc_change_security_question_password_error));
 						}

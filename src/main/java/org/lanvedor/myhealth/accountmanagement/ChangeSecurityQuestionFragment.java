@@ -29,6 +29,7 @@ import java.util.Collections;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 
 /**
  * Screen for changing the security question. The bottom button stays disabled until the shared
@@ -95,10 +96,11 @@ public class ChangeSecurityQuestionFragment extends MyChartFragment implements S
                             .apply();
                     handleChangeSecuritySuccess();
                 } else if (result.getConnectionError().isApiError()) {
-                    // Code 1005 gets the password-specific message. Every other API error code,
-                    // and any non-API error below, gets the general message.
+                    // OrionRestErrorCodeUSER_INVALID_PASSWORD gets the password-specific message.
+                    // Every other API error code, and any non-API error below, gets the general
+                    // message.
                     switch (result.getConnectionError().getErrorCode()) {
-                        case 1005: //ErrorCode for Invalid Password
+                        case OrionErrorCodes.OrionRestErrorCodeUSER_INVALID_PASSWORD: //ErrorCode for Invalid Password
                             handleChangeSecurityError(result, getResources().getString(R.string.shc_change_security_question_password_error));
                             break;
                         default: //Any other error, display a general error

@@ -14,6 +14,7 @@ import epic.mychart.android.library.R;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 import org.lanvedor.myhealth.utilities.SHCValidationUtil;
 
@@ -232,13 +233,13 @@ public class SHCChangePasswordActivity extends SHCPostLoginBaseActivity implemen
                 }
                 else 
                 {
-                    // Non-API errors, and every API error code except 1006, get the generic
-                    // message.
+                    // Non-API errors, and every API error code except
+                    // OrionRestErrorCodeUSER_INVALID_OLD_PASSWORD, get the generic message.
                     if(!apiResult.getConnectionError().isApiError()){
                         handleChangePassError(apiResult,
                                 getResources().getString(R.string.shc_change_security_error));
                     }else{
-                        if(apiResult.getConnectionError().getErrorCode() == 1006)
+                        if(apiResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_INVALID_OLD_PASSWORD)
                             handleChangePassError(apiResult,
                                     getResources().getString(R.string.shc_change_security_question_password_error));
                         else handleChangePassError(apiResult,

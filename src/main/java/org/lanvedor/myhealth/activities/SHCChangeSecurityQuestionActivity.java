@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.model.new_account.OrionSecurityQuestions;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 
@@ -190,9 +191,10 @@ public class SHCChangeSecurityQuestionActivity extends SHCPostLoginBaseActivity
 
                 } else {
                     if ((result.getConnectionError().isApiError())) {
-                        // API error code 1005 gets the password-specific message. Every other API
-                        // error and every connection error gets the general message.
-                        if (result.getConnectionError().getErrorCode() == 1005) {
+                        // OrionRestErrorCodeUSER_INVALID_PASSWORD gets the password-specific message.
+                        // Every other API error and every connection error gets the general
+                        // message.
+                        if (result.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_INVALID_PASSWORD) {
                             handleChangeSecurityError(result, getResources().getString(R.string.shc_change_security_question_password_error));
                         } else {
                             handleChangeSecurityError(result, getResources().getString(R.string.shc_change_security_general_error));

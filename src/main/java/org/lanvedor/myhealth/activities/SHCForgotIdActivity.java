@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.lanvedor.myhealth.fragments.SHCDatePickerDialog;
 import org.taltara.myhealth.orionapi.model.OrionPerson;
 import org.taltara.myhealth.orionapi.model.login.OrionTicket;
@@ -218,9 +219,9 @@ public class SHCForgotIdActivity extends SHCAccountManagementBase implements SHC
                         handleForgotIdError(R.string.shc_generic_server_error, result);
 
                     } else {
-                        // API error code 1000 shows the missing-user message. Other API errors and
-                        // connection errors show the generic one.
-                        if (result.getConnectionError().getErrorCode() == 1000) {
+                        // OrionRestErrorCodeUSER_MISSING_ERROR shows the missing-user message. Other
+                        // API errors and connection errors show the generic one.
+                        if (result.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_MISSING_ERROR) {
 
                             handleForgotIdError(R.string.shc_forgot_id_user_missing, result);
 

@@ -13,6 +13,7 @@ import epic.mychart.android.library.R;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.lanvedor.myhealth.fragments.SHCDatePickerDialog;
 import org.lanvedor.myhealth.utilities.SHCTextWatcher;
 import org.lanvedor.myhealth.utilities.SHCValidationUtil;
@@ -118,7 +119,7 @@ public class SHCForgotPasswordProcessPasswordsActivity extends SHCAccountManagem
                         handleForgotSuccess(orionAPIResult);
                     } else if (!orionAPIResult.getConnectionError().isApiError()) {
                         handleForgotError(R.string.shc_forgot_password_items, orionAPIResult);
-                    } else if (orionAPIResult.getConnectionError().getErrorCode() == 10014) {
+                    } else if (orionAPIResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_PREVIOUS_PASSWORD_MATCH) {
                         handleForgotError(R.string.shc_forgot_password_confirm_negative_two, orionAPIResult);
                     } else {
                         handleForgotError(R.string.shc_forgot_password_confirm_negative, orionAPIResult);

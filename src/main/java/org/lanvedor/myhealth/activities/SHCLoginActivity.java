@@ -106,6 +106,7 @@ import org.taltara.myhealth.orionapi.api.ConnectionError;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 import org.taltara.myhealth.orionapi.api.OrionResponse;
 import org.taltara.myhealth.orionapi.model.account.OrionAccount;
@@ -1231,10 +1232,10 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
         } else {
             final SHCMessageDialog shcMessageDialog = new SHCMessageDialog.Builder(this).setTitle(title).setMessage(desc).setDialogType(SHCMessageDialog.DialogType.ErrorDialog).create();
             ArrayList<MessageDlgButtonDescriptor> buttonDescriptionNodeList = new ArrayList<MessageDlgButtonDescriptor>();
-            // Code 1003, or a suspension reported by the two-factor screen, offers only a
-            // reset-password button. Every other locked case offers forgot-ID and forgot-password
-            // buttons.
-            if ((response != null && response.getConnectionError() != null && response.getConnectionError().getErrorCode() == 1003) || mUserSuspendedAfterTwoFactorLogin) {
+            // OrionRestErrorCodeUSER_SUSPENDED, or a suspension reported by the two-factor screen,
+            // offers only a reset-password button. Every other locked case offers forgot-ID and
+            // forgot-password buttons.
+            if ((response != null && response.getConnectionError() != null && response.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_SUSPENDED) || mUserSuspendedAfterTwoFactorLogin) {
                 MessageDlgButtonDescriptor accountLockDescr = new MessageDlgButtonDescriptor();
                 accountLockDescr.title = getResources().getString(R.string.shc_reset_password);
                 accountLockDescr.buttonType = MessageDlgButtonDescriptor.ActionButtonType.Primary;
@@ -1287,8 +1288,10 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
     }
 
     /**
-     * An errorCode of 0 (no connection error) falls to the generic server error. Codes 1000, 1002
-     * and 1003 open the locked-style dialog with recovery buttons; the others show a plain error.
+     * An errorCode of 0 (no connection error) falls to the generic server error.
+     * OrionRestErrorCodeUSER_MISSING_ERROR, OrionRestErrorCodeUSER_NOT_AUTHENTICATED and
+     * OrionRestErrorCodeUSER_SUSPENDED open the locked-style dialog with recovery buttons; the
+     * others show a plain error.
      */
     private void handleOrionLoginFail(OrionAPIResult response) {
         int errorCode = 0;
@@ -1297,13 +1300,13 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
             errorCode = connectionError.getErrorCode();
         }
         switch (errorCode) {
-            case 10017:
+            case OrionErrorCodes.OrionRestErrorCodeUSER_MERGED_ERROR:
                 openDialogFragment(R.string.shc_account_merged_fail, getResources().getString(R.string.dialog_title_we_are_sorry), false, false, response);
                 break;
-            case 1000:
+            case OrionErrorCodes.OrionRestErrorCodeUSER_MISSING_ERROR:
                 openDialogFragment(R.string.shc_account_access_incorrect_user, getResources().getString(R.string.dialog_title_we_are_sorry), true, false, response);
                 break;
-            case 1002:
+            case OrionErrorCodes.OrionRestErrorCodeUSER_NOT_AUTHENTICATED:
                 // When the password came from biometrics, a credential failure clears the stored
                 // biometric data instead of warning about remaining attempts. The next attempt
                 // then has to use typed credentials.
@@ -1321,10 +1324,10 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
                     openDialogFragment(msg, getResources().getString(R.string.dialog_title_we_are_sorry), true, false, response);
                 }
                 break;
-            case 1012:
+            case OrionErrorCodes.OrionRestErrorCodeUSER_DEACTIVATED:
                 openDialogFragment(R.string.shc_account_locked_fail, getResources().getString(R.string.shc_account_locked_title), false, false, response);
                 break;
-            case 1003:
+            case OrionErrorCodes.OrionRestErrorCodeUSER_SUSPENDED:
                 openDialogFragment(R.string.shc_account_locked_fail_reset_password, getResources().getString(R.string.shc_account_locked_title), true, false, response);
                 break;
             default:

@@ -53,6 +53,7 @@ import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 import org.taltara.myhealth.orionapi.api.OrionResponse;
 import org.taltara.myhealth.orionapi.model.OrionAppointment;
@@ -327,7 +328,7 @@ public class ArrivalManager {
 
                             // Only these two codes discard the ticket and retry. Any other error
                             // just clears the in-progress entry.
-                            if(result.getConnectionError().getErrorCode() == 5000 || result.getConnectionError().getCode() == 403) {
+                            if(result.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeINVALID_TICKET || result.getConnectionError().getCode() == 403) {
                                 // throw away the ticket
                                 upcomingAppointmentNotification.remove();
 

@@ -30,6 +30,7 @@ import org.taltara.myhealth.orionapi.api.ConnectionError;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.model.OrionAppointmentProvider;
 import org.taltara.myhealth.orionapi.model.OrionProviderDepartment;
 import org.taltara.myhealth.orionapi.model.appointment_scheduling.OrionAppointmentSchedulingTicket;
@@ -371,13 +372,13 @@ public class ScheduleAppointmentPagesFlow extends WorkflowPagesFlow {
     }
 
     /**
-     * API errors keep the user where they are; any other connection failure ends the flow. Code
-     * 6050 gets the slot-taken message and every other API code gets the generic retrieval
-     * message.
+     * API errors keep the user where they are; any other connection failure ends the flow.
+     * OrionRestErrorCodeDirectScheduling_TIMESLOT_NOT_AVAIL gets the slot-taken message and every
+     * other API code gets the generic retrieval message.
      */
     private void showOrionCallError(ConnectionError connectionError) {
         if (connectionError.isApiError()) {
-            if (connectionError.getErrorCode() == 6050) {
+            if (connectionError.getErrorCode() == OrionErrorCodes.OrionRestErrorCodeDirectScheduling_TIMESLOT_NOT_AVAIL) {
                 showError(mContext.getResources().getString(R.string.slotreview_slottaken));
             } else {
                 showError(mContext.getResources().getString(R.string.retrieve_scheduling_info_api_error));
@@ -399,16 +400,17 @@ public class ScheduleAppointmentPagesFlow extends WorkflowPagesFlow {
     }
 
     /**
-     * Same split as showOrionCallError, used for confirm calls. 6051 gets the duplicate visit
-     * message, 6050 the slot-taken message, and any other API code the generic slot review
-     * message.
+     * Same split as showOrionCallError, used for confirm calls.
+     * OrionRestErrorCodeDirectScheduling_DUPLICATE_APPT gets the duplicate visit message,
+     * OrionRestErrorCodeDirectScheduling_TIMESLOT_NOT_AVAIL the slot-taken message, and any other
+     * API code the generic slot review message.
      */
     private void showOrionCallErrorForConfirm(ConnectionError connectionError) {
         if (connectionError.isApiError()) {
             final int errorCode = connectionError.getErrorCode();
-            if (errorCode == 6051) {
+            if (errorCode == OrionErrorCodes.OrionRestErrorCodeDirectScheduling_DUPLICATE_APPT) {
                 showError(mContext.getResources().getString(R.string.slotreview_duplicatevisit));
-            } else if (errorCode == 6050) {
+            } else if (errorCode == OrionErrorCodes.OrionRestErrorCodeDirectScheduling_TIMESLOT_NOT_AVAIL) {
                 showError(mContext.getResources().getString(R.string.slotreview_slottaken));
             } else {
                 showError(mContext.getResources().getString(R.string.slotreview_generic_error));

@@ -20,6 +20,7 @@ import org.lanvedor.myhealth.workflowframework.WorkflowPagesFlow;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.api.OrionResponse;
 import org.taltara.myhealth.orionapi.model.account.OrionAccount;
 import org.taltara.myhealth.orionapi.model.twofactor.OrionContactMethod;
@@ -143,7 +144,7 @@ public class TwoFactorAuthLoginPagesFlow extends WorkflowPagesFlow {
                 requireWorkflowHost().hideSpinner();
                 if (apiResult.getConnectionError() == null) {
                     Intent intent = new Intent();
-                    intent.putExtra("isUserSuspended", apiResult.getConnectionError() != null && apiResult.getConnectionError().getErrorCode() == 1003);
+                    intent.putExtra("isUserSuspended", apiResult.getConnectionError() != null && apiResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_SUSPENDED);
                     // Activity.finish() does not end this method, so the current account is still
                     // stored after the result is set.
                     getWorkflowHost().getHostActivity().setResult(Activity.RESULT_OK, intent);
@@ -156,9 +157,9 @@ public class TwoFactorAuthLoginPagesFlow extends WorkflowPagesFlow {
                             SHCMessageDialog.DialogType.ErrorDialog);
                 } else {
                     requireWorkflowHost().hideSpinner();
-                    // Error code 1003 closes the host activity without calling setResult, so the
-                    // caller receives RESULT_CANCELED.
-                    if (apiResult.getConnectionError().getErrorCode() == 1003) {
+                    // OrionRestErrorCodeUSER_SUSPENDED closes the host activity without calling
+                    // setResult, so the caller receives RESULT_CANCELED.
+                    if (apiResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_SUSPENDED) {
                         getWorkflowHost().getHostActivity().finish();
                     } else {
                         // Every other API error is treated as an invalid code.

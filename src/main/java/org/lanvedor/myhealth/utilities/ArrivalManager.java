@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.lanvedor.myhealth.arrival.CampaignManager;
 import org.lanvedor.myhealth.model.ECheckinModel;
 import org.lanvedor.myhealth.model.MyHealthDebugLog;
@@ -138,7 +139,7 @@ public class ArrivalManager {
                         // For this error code the stored appointment notification is removed and
                         // the same campaign trigger is replayed. Completion is reported above,
                         // before the replay starts.
-                        if (futureApptOrionAPIResult.getConnectionError().getErrorCode() == 5000) {
+                        if (futureApptOrionAPIResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeINVALID_TICKET) {
                             upComingAppointment.remove();
                             CampaignManager.getInstance(mContext).campaignTriggerReceived(mContext, campaignID, "", "");
                         }

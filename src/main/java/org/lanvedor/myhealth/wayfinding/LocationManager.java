@@ -40,6 +40,7 @@ import org.lanvedor.myhealth.servers.SHCServers;
 import org.taltara.myhealth.orionapi.api.OrionAPIResult;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionCompletionHandler;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.api.OrionLogEventState;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 import org.taltara.myhealth.orionapi.model.OrionAppointment;
@@ -332,7 +333,7 @@ public class LocationManager implements Directions.DirectionsRequestListener {
                             // For these two codes the notification is removed and the lookup runs
                             // again from the store, which may return another upcoming
                             // notification. Any other error ends the attempt.
-                            if (orionAPIResult.getConnectionError().getErrorCode() == 5000 ||
+                            if (orionAPIResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeINVALID_TICKET ||
                                     orionAPIResult.getConnectionError().getCode() == 403) {
                                 mMyHealthAppointmentNotification.remove();
                                 tryToRouteToDepartment();

@@ -13,6 +13,7 @@ import org.lanvedor.myhealth.workflowframework.WorkflowHost;
 import org.lanvedor.myhealth.workflowframework.WorkflowPage;
 import org.lanvedor.myhealth.workflowframework.WorkflowPagesFlow;
 import org.taltara.myhealth.orionapi.api.OrionApi;
+import org.taltara.myhealth.orionapi.api.OrionErrorCodes;
 import org.taltara.myhealth.orionapi.model.login.OrionTicketWrapper;
 
 /**
@@ -175,9 +176,9 @@ public class SHCForgotPasswordPagesFlow extends WorkflowPagesFlow {
                                 mContext.getString(R.string.dialog_title_success));
                     } else {
                         if (result.getConnectionError().isApiError()) {
-                            // API error code 10014 gets its own message. All other API errors
-                            // share the general failure message.
-                            if (result.getConnectionError().getErrorCode() == 10014) {
+                            // OrionRestErrorCodeUSER_PREVIOUS_PASSWORD_MATCH gets its own message.
+                            // All other API errors share the general failure message.
+                            if (result.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_PREVIOUS_PASSWORD_MATCH) {
                                 handleForgotError(mContext.getString(R.string.shc_forgot_password_confirm_negative_two));
                             } else {
                                 handleForgotError(mContext.getString(R.string.shc_forgot_password_confirm_negative));
