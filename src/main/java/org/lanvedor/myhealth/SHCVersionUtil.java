@@ -110,7 +110,7 @@ public class SHCVersionUtil {
             Context context = SHCApplication.getContext();
             // When the debug flag is absent, it defaults to false, which selects the production
             // config URL.
-            boolean useTestUrl = context.getSharedPreferences(DebugControllerActivity.TAG, 0)
+            boolean useTestUrl = context.getSharedPreferences(DebugControllerActivity.TAG, Context.MODE_PRIVATE)
                     .getBoolean("use_test_mobile_config", false);
             String url = useTestUrl ? SHC_TEST_VERSION_JSON : SHC_VERSION_JSON;
             String jsonBuilder = shc_getUrl(url);

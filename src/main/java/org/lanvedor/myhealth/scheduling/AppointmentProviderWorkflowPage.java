@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -144,12 +145,12 @@ public class AppointmentProviderWorkflowPage extends WorkflowPage implements App
         //Get views from layout
         //Regular layout views - standard layout for appointment - team, provider, location
         mProviderNameView = (EditText)findViewById(R.id.provider_name);
-        // Input type 0 keeps the soft keyboard away. Values are set only through the single-choice
+        // TYPE_NULL keeps the soft keyboard away. Values are set only through the single-choice
         // dialogs opened in dispatchTouchEvent.
-        mProviderNameView.setInputType(0);
+        mProviderNameView.setInputType(InputType.TYPE_NULL);
         mProviderNameView.setTypeface(typeface);
         mProviderLocationView = (EditText)findViewById(R.id.provider_location);
-        mProviderLocationView.setInputType(0);
+        mProviderLocationView.setInputType(InputType.TYPE_NULL);
         mProviderLocationView.setTypeface(typeface);
         mProviderLocationView.setSingleLine(false);
         mProviderDropDownArrow = (ImageView)findViewById(R.id.provider_dropdown_arrow);
