@@ -98,8 +98,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
      */
     private static final int NO_VALIDATION_ERROR = -1;
     /**
-     * -1 marks "nothing selected" for both selectedPharmacyIndex and selectedCardIndex. It matches
-     * the -1 default read from the pharmacy result in onActivityResult.
+     * -1 marks "nothing selected" for both selectedPharmacyIndex and selectedCardIndex. It is also
+     * the default read from the pharmacy result in onActivityResult.
      */
     private static final int UNSPECIFIED = -1;
 
@@ -198,8 +198,8 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
     // The selected card
     private CreditCard selectedCard;
 
-    // The selected card index; -1 when no saved card is selected
-    private int selectedCardIndex = -1;
+    // The selected card index; UNSPECIFIED when no saved card is selected
+    private int selectedCardIndex = UNSPECIFIED;
 
     // Number of saved cards on file
     private int savedCardCount;
@@ -213,7 +213,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
     @Override
     public void onCreateInitialize(Bundle savedInstanceState) {
         super.onCreateInitialize(savedInstanceState);
-        selectedPharmacyIndex = -1;
+        selectedPharmacyIndex = UNSPECIFIED;
         pickupDate = "";
         pickupTime = "";
         isBillingAvailable = WPUtil.isFeatureAvailable2012(AuthenticateResponse.Available2012Features.Billing);
@@ -665,7 +665,7 @@ public class MedRefillActivity extends TitledMyChartActivity implements WPTimePi
         switch (requestCode) {
             case REQUEST_CODE_SELECT_PHARMACY:
                 if (resultCode == RESULT_OK) {
-                    int pharmacyIndex = data.getIntExtra("SelectedPharmacyIndex", -1);
+                    int pharmacyIndex = data.getIntExtra("SelectedPharmacyIndex", UNSPECIFIED);
                     Pharmacy pharmacyEnteredByUser = (Pharmacy) data.getParcelableExtra("FreeTextPharmacy");
                     // Picking the pharmacy that is already selected returns here. Delivery,
                     // payment and pickup selections are kept, and the button refresh at the end of

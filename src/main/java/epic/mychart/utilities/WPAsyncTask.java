@@ -276,8 +276,7 @@ public class WPAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      * @param hasUserIndex the user index flag
      */
     public void getObject(String serviceName, String[] serviceArgs, Class<? extends WPObject> type, String startTag, boolean hasUserIndex) {
-        // -1 here is the same marker as NO_PATIENT_INDEX.
-        getObject(serviceName, serviceArgs, type, startTag, hasUserIndex ? Session.getPatientIndex() : -1, null);
+        getObject(serviceName, serviceArgs, type, startTag, hasUserIndex ? Session.getPatientIndex() : NO_PATIENT_INDEX, null);
     }
 
     /**
@@ -508,7 +507,7 @@ public class WPAsyncTask<T> extends AsyncTask<Object, Integer, T> {
      * @param body        the xml body
      */
     public void postBackground(String serviceName, String body) {
-        postBackground(serviceName, body, -1);
+        postBackground(serviceName, body, NO_PATIENT_INDEX);
     }
 
     /**
