@@ -312,12 +312,12 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         switch (requestCode)
         {
             // INFO: Cancel Result
-            case 2:
+            case Constants.REQUEST_CODE_APPT_CONFIRMCANCEL:
             {
 
-                // Request code 2 comes from cancelClicked. Only RESULT_CODE_CANCELAPPT counts as a
-                // completed cancel; any other result leaves this screen as it is, and data must
-                // carry extras on that path.
+                // REQUEST_CODE_APPT_CONFIRMCANCEL comes from cancelClicked. Only
+                // RESULT_CODE_CANCELAPPT counts as a completed cancel; any other result leaves this
+                // screen as it is, and data must carry extras on that path.
                 switch (resultCode)
                 {
                     case Constants.RESULT_CODE_CANCELAPPT:
@@ -552,15 +552,15 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
     {
         CharSequence message;
 
-        CharSequence one = getResources().getText(R.string.shc_confirm_one);
-        CharSequence specialty = getResources().getText(R.string.shc_confirm_two);
-        CharSequence two = getResources().getText(R.string.shc_confirm_three);
+        CharSequence providerPrefix = getResources().getText(R.string.shc_confirm_one);
+        CharSequence datePrefix = getResources().getText(R.string.shc_confirm_two);
+        CharSequence timePrefix = getResources().getText(R.string.shc_confirm_three);
 
         // Telemedicine times use the device's zone and in-person times use the appointment's zone.
         // handleLayout and getTimeText make the same choice, so the dialog matches the screen.
         TimeZone timeZoneToUse = theAppointment.isTelemedicine() ? TimeZone.getDefault() : theAppointment.getTimeZone();
         //build out dialog message
-        message = TextUtils.concat(one, "\n", theAppointment.getProvider().getName(), "\n", specialty, "\n", WPDate.DateToString(this, theAppointment.getDate(), WPDate.DateFormatType.FULL, timeZoneToUse), "\n", two, "\n", getTimeText(theAppointment, false));
+        message = TextUtils.concat(providerPrefix, "\n", theAppointment.getProvider().getName(), "\n", datePrefix, "\n", WPDate.DateToString(this, theAppointment.getDate(), WPDate.DateFormatType.FULL, timeZoneToUse), "\n", timePrefix, "\n", getTimeText(theAppointment, false));
 
         final SHCDialogFragment shcDialogFragment = SHCDialogFragment.getInstance(this, SHCDialogFragment.SHCDialogType.UserInteractionDialog, getResources().getString(R.string.shc_schedule), message);
         shcDialogFragment.setPositiveButton(getResources().getString(R.string.futureappointment_confirmpopupbtn), new View.OnClickListener()
@@ -2112,8 +2112,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
         // Are the arrival details displayed
         if (!WPString.isNullOrEmpty(arrivalString))
         {
-            String arrival = arrivalString;
-            WPUtil.showIfPresent(txtArrivalTime, arrival);
+            WPUtil.showIfPresent(txtArrivalTime, arrivalString);
 
             if (!WPString.isNullOrEmpty(arrivalReason))
             {
@@ -2603,7 +2602,8 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
 
     /**
      * Direct cancel takes precedence when both kinds are allowed, and the cancel screen reports
-     * back under request code 2. Otherwise the provider phone is offered, which must be non-null.
+     * back under REQUEST_CODE_APPT_CONFIRMCANCEL. Otherwise the provider phone is offered, which
+     * must be non-null.
      */
     private void cancelClicked()
     {
@@ -2619,7 +2619,7 @@ public class FutureAppointmentActivity extends TitledMyChartActivity implements 
             {
                 cancelIntent.putExtra("isDirCancel", false);
             }
-            startActivityForResult(cancelIntent, 2);
+            startActivityForResult(cancelIntent, Constants.REQUEST_CODE_APPT_CONFIRMCANCEL);
         }
         else
         {

@@ -23,6 +23,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.customobjects.WPCategory;
 import epic.mychart.general.CustomStrings;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPAndroidAPI;
 import epic.mychart.utilities.WPLocale;
 import epic.mychart.utilities.WPString;
@@ -226,8 +227,9 @@ public class AddNewCardActivity extends TitledMyChartActivity
 
                     hideKeyboard();
                     intent.putExtra("newCard", creditCard);
-                    // The calling activity must read result code 1003 and the "newCard" extra.
-                    setResult(1003, intent);
+                    // The calling activity must read REQUEST_CODE_NEW_CARD_UPDATE_STATUS and the
+                    // "newCard" extra.
+                    setResult(Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS, intent);
                     finish();
                 }
             }
@@ -461,14 +463,14 @@ public class AddNewCardActivity extends TitledMyChartActivity
         // category index and ID values passed in. Only lengths 13 to 16 can match anything.
         int cardAdapterIndex = 1;
         // Dashes added by the formatter are removed before the length and pattern checks.
-        String cCreditCardNumberPattern = cardNumber.replaceAll("-", "");
-        int cardLength = cCreditCardNumberPattern.length();
+        String cardDigits = cardNumber.replaceAll("-", "");
+        int cardLength = cardDigits.length();
 
         switch (cardLength)
         {
             case 13:
                 //Visa
-                if (checkPatternMatch(REGEX_VISA_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_VISA_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 1;
                 }
@@ -481,7 +483,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
 
             case 14:
                 //basically only diners club
-                if (checkPatternMatch(REGEX_DINERSCLUB_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_DINERSCLUB_PATTERN, cardDigits))
                 //Diners Club
                 {
                     cardAdapterIndex = 5;
@@ -494,7 +496,7 @@ public class AddNewCardActivity extends TitledMyChartActivity
                 break;
 
             case 15:
-                if (checkPatternMatch(REGEX_AMERICANEXPRESS_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_AMERICANEXPRESS_PATTERN, cardDigits))
                 //American Express
                 {
                     cardAdapterIndex = 3;
@@ -507,17 +509,17 @@ public class AddNewCardActivity extends TitledMyChartActivity
 
             case 16:
                 //Visa
-                if (checkPatternMatch(REGEX_VISA_PATTERN, cCreditCardNumberPattern))
+                if (checkPatternMatch(REGEX_VISA_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 1;
                 }
                 //Master
-                else if (checkPatternMatch(REGEX_MASTERCARD_PATTERN, cCreditCardNumberPattern))
+                else if (checkPatternMatch(REGEX_MASTERCARD_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 2;
                 }
                 //Discover
-                else if (checkPatternMatch(REGEX_DISCOVER_PATTERN, cCreditCardNumberPattern))
+                else if (checkPatternMatch(REGEX_DISCOVER_PATTERN, cardDigits))
                 {
                     cardAdapterIndex = 4;
                 }

@@ -20,6 +20,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.customobjects.WPCategory;
 import epic.mychart.customviews.CustomSpinner;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPString;
 
 import java.util.ArrayList;
@@ -245,9 +246,9 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
     private void setCvvVisibility()
     {
         OrionCreditCard selectedPaymentMethod = getSelectedPaymentMethod();
-        // Type 0 is a card and 1 a bank account, as set by the convert methods below. Only saved
-        // cards ask for a CVV.
-        if (selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == 0)
+        // PAYMENT_METHOD_TYPE_CARD is a card and PAYMENT_METHOD_TYPE_BANKACCOUNT a bank account, as
+        // set by the convert methods below. Only saved cards ask for a CVV.
+        if (selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_CARD)
         {
             if (selectedPaymentMethodIndex < savedPaymentMethodsCount) // item selected is a saved method, not one added in this session
             {
@@ -349,12 +350,13 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
 
     private void startExternalPaymentActivity()
     {
-        // Results return to the hosting activity under request codes 1022 (external payment), 1003
-        // (new card) and 1006 (new account). The cast requires the view's context to be a
-        // TitledMyChartActivity.
+        // Results return to the hosting activity under request codes
+        // REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS (external payment),
+        // REQUEST_CODE_NEW_CARD_UPDATE_STATUS (new card) and REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS
+        // (new account). The cast requires the view's context to be a TitledMyChartActivity.
         Intent externalPaymentIntent = new Intent(getContext(), ExternalPaymentActivity.class);
         externalPaymentIntent.putExtra("extra_csn", mCsn);
-        ((TitledMyChartActivity)getContext()).startActivityForResult(externalPaymentIntent, 1022);
+        ((TitledMyChartActivity)getContext()).startActivityForResult(externalPaymentIntent, Constants.REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS);
     }
 
     private void startAddNewCardActivity()
@@ -377,13 +379,13 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
         }
 
         intent.putParcelableArrayListExtra("AllowedCardBrands", finalCardBrands);
-        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, 1003);
+        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS);
     }
 
     private void startAddNewAccountActivity()
     {
         Intent intent = new Intent(getContext(), AddNewBankAccountActivity.class);
-        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, 1006);
+        ((TitledMyChartActivity)getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS);
     }
 
     public void refreshWithNewCreditCard(CreditCard inputCard)
@@ -501,9 +503,9 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
         newOrionCreditCard.setBrandTitle(inputCard.getBrand().getName());
         // validateSecurityCode compares this brand number with "3" to pick the code length.
         newOrionCreditCard.setBrandNumber(inputCard.getBrand().getID());
-        // Type 0 marks a card; setCvvVisibility, isPaymentMethodCreditCard and
+        // PAYMENT_METHOD_TYPE_CARD marks a card; setCvvVisibility, isPaymentMethodCreditCard and
         // validateSecurityCode test for it.
-        newOrionCreditCard.setPaymentMethodType(0);
+        newOrionCreditCard.setPaymentMethodType(PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_CARD);
 
         return newOrionCreditCard;
     }
@@ -515,8 +517,9 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
         newOrionCreditCard.setLastFourDigits(newAccount.getLastFourDigits());
         newOrionCreditCard.setBankAccountTypeTitle(newAccount.getAccountTypeTitle());
         newOrionCreditCard.setBankAccountTypeNumberInt(newAccount.getAccountTypeNumber());
-        // Type 1 marks a bank account, which validateSecurityCode always accepts.
-        newOrionCreditCard.setPaymentMethodType(1);
+        // PAYMENT_METHOD_TYPE_BANKACCOUNT marks a bank account, which validateSecurityCode always
+        // accepts.
+        newOrionCreditCard.setPaymentMethodType(PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_BANKACCOUNT);
 
         return newOrionCreditCard;
     }
@@ -530,7 +533,7 @@ public class PaymentMethodsView extends LinearLayout implements AdapterView.OnIt
     public boolean isPaymentMethodCreditCard()
     {
         OrionCreditCard selectedPaymentMethod = getSelectedPaymentMethod();
-        return selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == 0;
+        return selectedPaymentMethod != null && selectedPaymentMethod.getPaymentMethodType() == PaymentMethodsSpinnerAdapter.PAYMENT_METHOD_TYPE_CARD;
     }
 
     public boolean validateSecurityCode(boolean showError)

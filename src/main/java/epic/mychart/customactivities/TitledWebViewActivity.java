@@ -287,9 +287,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
         settings.setJavaScriptEnabled(enableJavaScript());
         settings.setBuiltInZoomControls(useZoomControls());
 
-        WebChromeClient webViewClient = webChromeClient(this);
-        if (webViewClient != null) {
-            webView.setWebChromeClient(webViewClient);
+        WebChromeClient chromeClient = webChromeClient(this);
+        if (chromeClient != null) {
+            webView.setWebChromeClient(chromeClient);
         }
         WebViewClient webViewStdClient = webViewClient();
         if (webViewStdClient != null) {
@@ -508,9 +508,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
     }, new ActivityResultCallback<Intent>() {
         @Override
         public void onActivityResult(Intent intent) {
-            int resultCode = 0;
+            int resultCode = RESULT_CANCELED;
             if (intent != null) {
-                resultCode = intent.getIntExtra("extras_result_code", 0);
+                resultCode = intent.getIntExtra("extras_result_code", RESULT_CANCELED);
             }
             String mediaUriString = null;
             if (intent != null) {
@@ -519,7 +519,7 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
             if (mFilePathCallback != null) {
                 // When a media URI was supplied, it replaces the returned data, so
                 // FileChooserParams.parseResult yields that URI. With no intent, the result code
-                // stays 0 (RESULT_CANCELED), so the page receives null.
+                // stays RESULT_CANCELED, so the page receives null.
                 if (!TextUtils.isEmpty(mediaUriString)) {
                     intent = new Intent();
                     intent.setDataAndType(Uri.parse(mediaUriString), "image/*");
@@ -603,9 +603,8 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
     // Return true if want to overwrite url loading.
     protected boolean overrideUrlLoading(WebView view, String url) {
         // The scheme test below ignores case, so it also matches "HTTP" or "Https".
-        // destUrl keeps the URL's original case when it is handed to the browser.
-        String destUrl = url;
-        Uri uri  = Uri.parse(destUrl);
+        // The URL keeps its original case when it is handed to the browser.
+        Uri uri  = Uri.parse(url);
         if (uri != null) {
             String scheme = uri.getScheme();
             // A missing scheme or any scheme other than http/https (for example tel: or mailto:)
@@ -616,9 +615,9 @@ public class TitledWebViewActivity extends TitledMyChartActivity {
                 return true;
             }
             // Should we hand off to the browser
-            if (WPWeb.applicationShouldHandleUrlWithAllowedHosts(destUrl, allowedHosts)) {
-                outUrl = destUrl;
-                displayYesNoAlert(R.string.web_goto_browser, 0, R.string.generic_continue, R.string.web_no, destUrl);
+            if (WPWeb.applicationShouldHandleUrlWithAllowedHosts(url, allowedHosts)) {
+                outUrl = url;
+                displayYesNoAlert(R.string.web_goto_browser, 0, R.string.generic_continue, R.string.web_no, url);
                 return true;
             }
         }

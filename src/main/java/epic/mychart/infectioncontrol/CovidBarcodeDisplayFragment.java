@@ -82,11 +82,11 @@ public class CovidBarcodeDisplayFragment extends MyChartFragment {
         CovidStatus covidStatus = args.getCovidStatus();
         mPatientInfoView.setupLayout(covidStatus, true);
 
-        CovidBarcodeDisplayViewModel viewModelCasted = new ViewModelProvider(this).get(CovidBarcodeDisplayViewModel.class);
-        viewModelCasted.setCovidStatus(covidStatus);
+        CovidBarcodeDisplayViewModel viewModel = new ViewModelProvider(this).get(CovidBarcodeDisplayViewModel.class);
+        viewModel.setCovidStatus(covidStatus);
         // Observed with the view lifecycle owner, so updates stop when the view is destroyed. A
         // null response means the barcodes could not be fetched and shows an error dialog.
-        viewModelCasted.getCovidBarcodeResponse().observe(getViewLifecycleOwner(), new Observer<GetCovidBarcodeResponse>() {
+        viewModel.getCovidBarcodeResponse().observe(getViewLifecycleOwner(), new Observer<GetCovidBarcodeResponse>() {
             @Override
             public void onChanged(GetCovidBarcodeResponse getCovidBarcodeResponse) {
                 dismissDialog();
@@ -137,21 +137,21 @@ public class CovidBarcodeDisplayFragment extends MyChartFragment {
             }
 
             // A gray-tinted caution icon marks an unreconciled vaccine.
-            Drawable timeCircleDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.icn_caution);
-            timeCircleDrawable.setTint(getContext().getColor(R.color.shcPrimaryGray));
+            Drawable cautionIcon = AppCompatResources.getDrawable(getContext(), R.drawable.icn_caution);
+            cautionIcon.setTint(getContext().getColor(R.color.shcPrimaryGray));
             // Statuses other than InProgress and Completed leave the icon as the layout sets it.
             // For Completed, the green light check takes precedence over an unreconciled vaccine.
             switch (covidStatus.getVaccineStatus()) {
                 case InProgress:
                     if (covidStatus.hasUnreconciledVaccine()) {
-                        mVaccinationStatusImageView.setImageDrawable(timeCircleDrawable);
+                        mVaccinationStatusImageView.setImageDrawable(cautionIcon);
                     }
                     break;
                 case Completed:
                     if (covidStatus.showVaccineGreenLight()) {
                         mVaccinationStatusImageView.setImageDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.icn_check_selected));
                     } else if (covidStatus.hasUnreconciledVaccine()) {
-                        mVaccinationStatusImageView.setImageDrawable(timeCircleDrawable);
+                        mVaccinationStatusImageView.setImageDrawable(cautionIcon);
                     }
                     break;
             }

@@ -68,6 +68,7 @@ import epic.mychart.general.PatientAccess;
 import epic.mychart.general.WPLog;
 import epic.mychart.sharedmodel.WebServiceResponse;
 import epic.mychart.springboard.WPCustomFeature;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.DeviceTimer;
 import epic.mychart.utilities.FileUtil;
 import epic.mychart.utilities.Session;
@@ -455,7 +456,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         // false, so attachments can only be turned further off.
         allowAttachments = allowAttachments && WPUtil.isFeatureEnabled("IMAGEUPLOAD");
         // If the passed-in activity is a reply.
-        if (extrasBundle != null && extrasBundle.getInt("fromActivity") == 1)
+        if (extrasBundle != null && extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_MESSAGE_DETAILS)
         {
             // We have to get the provider, subject, and original message here.
             isMessageReply = true;
@@ -478,10 +479,10 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
             }
         }
         // If the passed-in activity is a result or ordered test question request.
-        else if (extrasBundle != null && (extrasBundle.getInt("fromActivity") == 2 || extrasBundle.getInt("fromActivity") == 3))
+        else if (extrasBundle != null && (extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_TEST_DETAILS || extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_ORDERED_TEST_DETAILS))
         {
             // We have to get the provider, subject, and body here.
-            if (extrasBundle.getInt("fromActivity") == 2)
+            if (extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_TEST_DETAILS)
             {
                 isResultQuestion = true;
                 ArrayList<MessageRecipient> resultRecipients = extrasBundle.getParcelableArrayList("extras_providers");
@@ -506,7 +507,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
             getMessageRecipientsAndSubjects();
         }
         // If the passed-in activity is a billing request.
-        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == 5)
+        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_BILLING)
         {
             isCustomerSvcRequest = true;
             // Attachments disabled for billing.
@@ -514,7 +515,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
             getCustomerServiceSettings();
         }
         // If we are dealing with a draft
-        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == 6)
+        else if (extrasBundle != null && extrasBundle.getInt("fromActivity") == Constants.ACTIVITY_MESSAGES_DRAFTS)
         {
             // The draft is identified by this public ID; everything else is fetched for it before
             // the screen is built.
@@ -573,9 +574,10 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                 if (result == null)
                                     return;
                                 // If the result is not ok, consider the user is aborting
-                                int resultCode = result.getIntExtra("extras_result_code", 0);
-                                // Any result other than RESULT_OK, including the 0 default when
-                                // the extra is missing, counts as the user backing out.
+                                int resultCode = result.getIntExtra("extras_result_code", RESULT_CANCELED);
+                                // Any result other than RESULT_OK, including the RESULT_CANCELED
+                                // default when the extra is missing, counts as the user backing
+                                // out.
                                 if (resultCode != RESULT_OK)
                                     return;
 
@@ -585,14 +587,14 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                 // and do nothing.
                                 switch (requestCode)
                                 {
-                                    // Images (1 captured, 2 picked) and videos (3, 4).
-                                    case 1:
-                                    case 2:
-                                    case 3:
-                                    case 4: {
+                                    // Images (captured, picked) and videos (captured, picked).
+                                    case Constants.REQUEST_CODE_CAPTURE_PICTURE:
+                                    case Constants.REQUEST_CODE_SELECT_PICTURE:
+                                    case Constants.REQUEST_CODE_CAPTURE_VIDEO:
+                                    case Constants.REQUEST_CODE_SELECT_VIDEO: {
                                         Uri mediaCapture = null;
                                         // The captured image's uri is kept in the extras.
-                                        if (requestCode == 1)
+                                        if (requestCode == Constants.REQUEST_CODE_CAPTURE_PICTURE)
                                         {
                                             // For a capture, the file lives at the URI handed over
                                             // at launch, so the remembered string is used rather
@@ -614,7 +616,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                             displayOkAlert(R.string.attach_filenotfounderror);
                                             break;
                                         }
-                                        final Attachment.AttachmentType type = Attachment.AttachmentType.UNKNOWN;
 
                                         // Obtain the mediafile from the given uri.
                                         final WPMediaFile mediaFile = new WPMediaFile(ComposeActivity.this, mediaCapture);
@@ -624,7 +625,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                         Attachment.AttachmentType attachmentType;
 
                                         // Set up the attachment.
-                                        if (requestCode == 2 || requestCode == 1)
+                                        if (requestCode == Constants.REQUEST_CODE_SELECT_PICTURE || requestCode == Constants.REQUEST_CODE_CAPTURE_PICTURE)
                                         {
                                             attachmentType = Attachment.AttachmentType.IMAGE;
                                             // Make sure the image is small enough, and not the wrong type.
@@ -693,8 +694,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                         }
                                         break;
                                     }
-                                    // Files (5).
-                                    case 5: {
+                                    // Files.
+                                    case Constants.REQUEST_CODE_SELECT_FILE: {
                                         final Uri mediaCapture = result.getData();
                                         // If there is no specific file, we have no file.
                                         if (mediaCapture == null || mediaCapture.toString().length() <= 0)
@@ -1225,7 +1226,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     {
         super.onActivityResult(requestCode, resultCode, data);
         // A closed viewer allows showDraftAttachment to open one again, whatever its result.
-        if (requestCode == 1011)
+        if (requestCode == Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED)
             attachmentDisplayInProgress = false;
         if (resultCode != RESULT_OK)
             return;
@@ -1233,9 +1234,9 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         switch (requestCode)
         {
             // Subject or topic selected.
-            case 1012:
-                // Request 1012 answers both pickers: the position is a subject for normal messages
-                // and a topic for billing requests.
+            case Constants.REQUEST_CODE_SELECT_MSG_SUBJECT_DONE:
+                // REQUEST_CODE_SELECT_MSG_SUBJECT_DONE answers both pickers: the position is a
+                // subject for normal messages and a topic for billing requests.
                 int subjectposition = data.getIntExtra("SelectedPosition", -1);
                 if (subjectposition != -1)
                 {
@@ -1254,7 +1255,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 enableSendButton(canSend(false));
                 break;
             // Recipient selected.
-            case 1013:
+            case Constants.REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE:
                 // -1 means no selection came back, and the current recipient text stays as it is.
                 selectedRecipientPosition = data.getIntExtra("SelectedPosition", -1);
                 if (selectedRecipientPosition != -1)
@@ -1280,7 +1281,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 enableSendButton(canSend(false));
                 break;
             // Finished viewing the file, reset the view/download flag.
-            case 1011:
+            case Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED:
                 // Allows showDraftAttachment to open a viewer again.
                 attachmentDisplayInProgress = false;
                 break;
@@ -1442,7 +1443,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         // so far.
         File file = new File(filename);
         FileInputStream fis = new FileInputStream(file);
-        byte[] bytes = null;
         ByteArrayOutputStream ous = null;
         ous = new ByteArrayOutputStream();
         // Reads 1024 bytes at a time. The last read may be shorter, and only c bytes of it are
@@ -1460,8 +1460,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         {
             ex.getMessage();
         }
-        bytes = ous.toByteArray();
-        return bytes;
+        return ous.toByteArray();
     }
 
     /**
@@ -2324,7 +2323,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         else
         {
             // originalProviderFound is set by getMessageRecipientsAndSubjects when the draft's
-            // recipient ID is in the loaded list, or by a 1013 picker result.
+            // recipient ID is in the loaded list, or by a REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE
+            // picker result.
             if(originalProviderFound)
             {
                 recipientNameView.setText(" " + recipientName);
@@ -2439,7 +2439,6 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     {
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
         {
-            View v = getCurrentFocus();
             if (isTouched(messageView, ev))
                 return super.dispatchTouchEvent(ev);
         }
@@ -2720,19 +2719,20 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                             if (!isCustomerSvcRequest && !isOneProvider)
                             {
                                 recipientNameView.requestFocus();
-                                // 1013 is the recipient picker; its result arrives in
-                                // onActivityResult.
+                                // REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE is the recipient
+                                // picker; its result arrives in onActivityResult.
                                 Intent providerIntent = SelectSubjectRecipientActivity.getIntentForRecipients(ComposeActivity.this, providers, selectedRecipientPosition);
-                                startActivityForResult(providerIntent, 1013);
+                                startActivityForResult(providerIntent, Constants.REQUEST_CODE_SELECT_MSG_RECIPIENT_DONE);
                             }
                             // Let the user get a predefined set of customer service topics.
                             else if(isCustomerSvcRequest && customerServiceSettings.getTopicList().size() > 1) {
                                 recipientNameView.requestFocus();
-                                // Billing topics reuse the subject picker code 1012, and
-                                // onActivityResult tells them apart by isCustomerSvcRequest.
+                                // Billing topics reuse the subject picker code
+                                // REQUEST_CODE_SELECT_MSG_SUBJECT_DONE, and onActivityResult
+                                // tells them apart by isCustomerSvcRequest.
                                 Intent subjectIntent = SelectSubjectRecipientActivity.getIntentForSubjectsOrTopics(
                                         ComposeActivity.this, customerServiceSettings.getTopicNames(), true, selectedTopicPosition);
-                                startActivityForResult(subjectIntent, 1012);
+                                startActivityForResult(subjectIntent, Constants.REQUEST_CODE_SELECT_MSG_SUBJECT_DONE);
                             }
                         }
                     });
@@ -2752,7 +2752,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                                     Log.d(TAG, "***** subject layout is clicked *****");
                                     Intent subjectIntent = SelectSubjectRecipientActivity.getIntentForSubjectsOrTopics(
                                             ComposeActivity.this, (ArrayList<String>) WPUtil.getNamesFromCategoryList(subjects), false, selectedSubjectPosition);
-                                    startActivityForResult(subjectIntent, 1012);
+                                    startActivityForResult(subjectIntent, Constants.REQUEST_CODE_SELECT_MSG_SUBJECT_DONE);
                                 }
                             }
                         }
@@ -3809,7 +3809,8 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
     {
         if (!attachmentDisplayInProgress)
         {
-            // Cleared when onActivityResult handles a 1011 result or when the download fails.
+            // Cleared when onActivityResult handles a REQUEST_CODE_VIEW_ATTACHMENT_FINISHED result
+            // or when the download fails.
             attachmentDisplayInProgress = true;
             if (selectedAttachmentContainer.isDataAvailable())
             {
@@ -3817,12 +3818,12 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 {
                     startActivityForResult(PhotoViewerActivity.makePhotoViewerIntent(ComposeActivity.this,
                                     selectedAttachmentContainer.getLocalFilepath(), true, true, selectedAttachmentContainer.getOrionDraftAttachment().getParentMessagePublicId()),
-                            1011);
+                            Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else if (selectedAttachmentContainer.isPDF())
                 {
                     Intent intent = PdfViewerActivity.makePdfViewerIntent(ComposeActivity.this, selectedAttachmentContainer.getLocalFilepath());
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
             }
             else
@@ -3831,7 +3832,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 if (!selectedAttachmentContainer.isImage() && !selectedAttachmentContainer.isPDF())
                 {
                     // Types with no in-app viewer are opened from their URL without a download.
-                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), 1011);
+                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else
                 {
@@ -3864,16 +3865,16 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
                 {
                     startActivityForResult(PhotoViewerActivity.makePhotoViewerIntent(ComposeActivity.this,
                                     selectedAttachmentContainer.getLocalFilepath(), true, true, selectedAttachmentContainer.getOrionDraftAttachment().getParentMessagePublicId()),
-                            1011);
+                            Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else if (selectedAttachmentContainer.isPDF())
                 {
                     Intent intent = PdfViewerActivity.makePdfViewerIntent(ComposeActivity.this, selectedAttachmentContainer.getLocalFilepath());
-                    startActivityForResult(intent, 1011);
+                    startActivityForResult(intent, Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
                 else
                 {
-                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), 1011);
+                    startActivityForResult(UnsupportedFileViewerActivity.makeUnsupportedFileViewerIntent(this, selectedAttachmentContainer.getOrionAttachment().getUrl(),selectedAttachmentContainer.getOrionAttachment().getFileName(), selectedAttachmentContainer.getOrionDraftAttachment().getExtension()), Constants.REQUEST_CODE_VIEW_ATTACHMENT_FINISHED);
                 }
             }
             else
@@ -3916,10 +3917,7 @@ public class ComposeActivity extends TitledMyChartActivity implements ServiceStr
         // Add the pdf mime type
         mimeTypesList.add("application/pdf");
 
-        String[] mimeTypesArray;
-        mimeTypesArray = mimeTypesList.toArray(new String[mimeTypesList.size()]);
-
-        return mimeTypesArray;
+        return mimeTypesList.toArray(new String[mimeTypesList.size()]);
     }
 
     /**

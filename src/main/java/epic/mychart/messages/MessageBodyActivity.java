@@ -39,6 +39,7 @@ import epic.mychart.customobjects.WPList;
 import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.testresults.TestResultsActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPAndroidAPI;
 import epic.mychart.utilities.WPDate;
 import epic.mychart.utilities.WPString;
@@ -157,13 +158,13 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         private final boolean changeAlerts;
 
         /**
-         * Reads the result that setIntent builds. A missing position gives -1 and a missing
+         * Reads the result that makeResultIntent builds. A missing position gives -1 and a missing
          * change_alerts flag gives false.
          */
         public OutputObject(Intent intent) {
             Bundle bundle = intent.getExtras();
-            // setIntent stores the ArrayList as a Serializable, so this cast matches what this
-            // activity returns.
+            // makeResultIntent stores the ArrayList as a Serializable, so this cast matches what
+            // this activity returns.
             messages = (Collection<Message>)bundle.getSerializable(EXTRA_MESSAGES);
             positionIndex = bundle.getInt(EXTRA_POSITION, -1);
             nextMessage = bundle.getString(EXTRA_NEXT_MESSAGE);
@@ -179,7 +180,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     private int positionIndex = -1;
     private boolean doLoadMore;
     /**
-     * Sent back through setIntent under EXTRA_CHANGE_ALERTS.
+     * Sent back through makeResultIntent under EXTRA_CHANGE_ALERTS.
      */
     private boolean changeAlerts; // If we did something (like deleting a message) that means an
                                   //   equivalent transaction must take place in MessagesActivity or
@@ -332,7 +333,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                             }
 
                             @Override
-                            public void onCannotReply(String id) {
+                            public void onCannotReply(String response) {
                                 // The flag is changed on the list entry, so the reason text shows
                                 // now and the change goes back to the caller.
                                 theMessage.setCanBeReplied(false); // Ensure this message can no longer be replied to.
@@ -341,7 +342,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                             }
 
                             @Override
-                            public void onCanReply(String id) {
+                            public void onCanReply(String response) {
                                 checkingReply(false);
                                 launchCompose(theMessage);
                             }
@@ -364,7 +365,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         ArrayList<Object> recipients = new ArrayList<>(1);
         recipients.add(theMessage.getFrom());
         final Intent composeIntent = new Intent(this, ComposeActivity.class);
-        composeIntent.putExtra("fromActivity", 1);
+        composeIntent.putExtra("fromActivity", Constants.ACTIVITY_MESSAGE_DETAILS);
         composeIntent.putExtra("extras_body", theMessage.getBody());
         composeIntent.putExtra("extras_providers", recipients);
         composeIntent.putExtra("extras_to", theMessage.getTo().getFormattedName(MessageBodyActivity.this));
@@ -385,7 +386,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         loader.setVisibility(isChecking ? View.VISIBLE : View.GONE);
     }
 
-    private void loadData(final int position, final LockingClickListener previousButton) {
+    private void loadData(final int position, final LockingClickListener clickedButtonListener) {
         if(forSentMessage){
             resetSentMessageViews();
             OrionApi.getSentMessageDetails(messages.get(position).getId(), new OrionCompletionHandler() {
@@ -413,8 +414,8 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                   }
                 }
             });
-            if(previousButton!=null)
-                previousButton.unlock();
+            if(clickedButtonListener!=null)
+                clickedButtonListener.unlock();
 
         }else if (!messages.get(position).isFullyLoaded()) {
 			resetViews();
@@ -422,8 +423,8 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                 @Override
                 public void onMessageDetailNotLoaded(WPCallInformation callInformation) {
                     MessageBodyActivity.this.handleFailedTask(callInformation, true);
-                    if (previousButton != null)
-                        previousButton.unlock();
+                    if (clickedButtonListener != null)
+                        clickedButtonListener.unlock();
                 }
 
                 @Override
@@ -431,15 +432,15 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                     setMessage(messages.get(position), message);
                     displayData(null);
                     didLoad = true;
-                    if (previousButton != null)
-                        previousButton.unlock();
+                    if (clickedButtonListener != null)
+                        clickedButtonListener.unlock();
                 }
             });
         } else {
             displayData(null);
             didLoad = true;
-            if (previousButton != null)
-                previousButton.unlock();
+            if (clickedButtonListener != null)
+                clickedButtonListener.unlock();
         }
     }
 
@@ -908,7 +909,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                     setSingleButton(!WPString.isNullOrEmpty(nextMessage), nextButton);
                     // The result is updated at once, so the new pages reach the caller even if the
                     // user leaves without another action.
-                    Intent resultIntent = setIntent();
+                    Intent resultIntent = makeResultIntent();
                     setResult(RESULT_OK, resultIntent);
                 }
             });
@@ -1014,13 +1015,13 @@ public class MessageBodyActivity extends TitledMyChartActivity {
 
             // Each task has an icon depending on the state
             int resId;
-            // Icon order is completed, then unavailable (no permission or type -1), then
-            // appointment for type 1, then questionnaire for all other types.
+            // Icon order is completed, then unavailable (no permission or type UNKNOWN), then
+            // appointment for SCHEDULING, then questionnaire for all other types.
             if (isCompleted)
                 resId = R.drawable.wp_messagetask_completed_shc;
-            else if (lackSecurityPoint || taskType == -1)
+            else if (lackSecurityPoint || taskType == MessageTask.Type.UNKNOWN)
                 resId = R.drawable.wp_messagetask_unavailable_shc;
-            else if (taskType == 1)
+            else if (taskType == MessageTask.Type.SCHEDULING)
                 resId = R.drawable.wp_messagetask_appointment;
             else
                 resId = R.drawable.wp_messagetask_questionnaire_not_started;
@@ -1053,15 +1054,15 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     }
 
     /**
-     * Types 1, 2 and 3 each need their own feature. Any other type is never reported as lacking
-     * permission.
+     * SCHEDULING, QUESTIONNAIRE and HISTORY_QUESTIONNAIRE each need their own feature. Any other
+     * type is never reported as lacking permission.
      */
     private boolean lackSecurityPoint(MessageTask task) {
-        if (task.getType() == 1 && !WPUtil.isFeatureEnabled("MSGAPPT"))
+        if (task.getType() == MessageTask.Type.SCHEDULING && !WPUtil.isFeatureEnabled("MSGAPPT"))
             return true;
-        if (task.getType() == 3 && !WPUtil.isFeatureEnabled("HISTORYQUESTIONNAIRE"))
+        if (task.getType() == MessageTask.Type.HISTORY_QUESTIONNAIRE && !WPUtil.isFeatureEnabled("HISTORYQUESTIONNAIRE"))
             return true;
-        return task.getType() == 2 && !WPUtil.isFeatureEnabled("GENERALQUESTIONNAIRE");
+        return task.getType() == MessageTask.Type.QUESTIONNAIRE && !WPUtil.isFeatureEnabled("GENERALQUESTIONNAIRE");
     }
 
     private void openTask(MessageTask task) {
@@ -1081,14 +1082,14 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     }
 
     /**
-     * Type 1 is scheduling, 2 a general questionnaire and 3 a history questionnaire. Any other
-     * type gives null, and openTask treats that as a server error.
+     * SCHEDULING, QUESTIONNAIRE (a general questionnaire) and HISTORY_QUESTIONNAIRE each have a
+     * mode. Any other type gives null, and openTask treats that as a server error.
      */
     private String getMode(MessageTask task) {
         switch (task.getType()) {
-            case 1: return "MessageAppointmentMake";
-            case 2: return "Questionnaire";
-            case 3: return "HistoryQuestionnaire";
+            case MessageTask.Type.SCHEDULING: return "MessageAppointmentMake";
+            case MessageTask.Type.QUESTIONNAIRE: return "Questionnaire";
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE: return "HistoryQuestionnaire";
             default: return null;
         }
     }
@@ -1132,7 +1133,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                         handleFailedTask(callInformation, false);
                     }
                     messages.remove(positionIndex);
-                    setResult(RESULT_OK, setIntent());
+                    setResult(RESULT_OK, makeResultIntent());
                     finish();
                     return true;
                 } else {
@@ -1152,7 +1153,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
                             // A sent message is removed from the list and the screen closed only
                             // after the server reports success.
                             messages.remove(positionIndex);
-                            Intent intent = setIntent();
+                            Intent intent = makeResultIntent();
                             setResult(RESULT_OK,intent);
                             finish();
                         }
@@ -1170,7 +1171,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         // The result is set only on the first press of back, not on key repeats, before the
         // default handling closes the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            setResult(RESULT_OK, setIntent());
+            setResult(RESULT_OK, makeResultIntent());
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -1191,7 +1192,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         return intent;
     }
 
-    private Intent setIntent() {
+    private Intent makeResultIntent() {
         Intent intent = new Intent();
         // messages is an ArrayList, so this cast holds. The caller receives every page loaded
         // here, including updates to read state and replies.
@@ -1244,9 +1245,9 @@ public class MessageBodyActivity extends TitledMyChartActivity {
      */
     private int getRequestCode(MessageTask task) {
         switch (task.getType()) {
-            case 1: return REQUEST_CODE_MESSAGE_TASK_SCHEDULING;
-            case 2: // Fall through
-            case 3: return REQUEST_CODE_MESSAGE_TASK_QUESTIONNAIRE;
+            case MessageTask.Type.SCHEDULING: return REQUEST_CODE_MESSAGE_TASK_SCHEDULING;
+            case MessageTask.Type.QUESTIONNAIRE: // Fall through
+            case MessageTask.Type.HISTORY_QUESTIONNAIRE: return REQUEST_CODE_MESSAGE_TASK_QUESTIONNAIRE;
             default: break;
         }
         return 0;
@@ -1317,9 +1318,9 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         // One container per attachment, in the same order. An empty array gives an empty result,
         // and a null array throws NullPointerException.
         List<OrionAttachmentContainer> containers=new ArrayList<>();
-        for(OrionSentMessageAttachment orionSentMessage:attachments){
+        for(OrionSentMessageAttachment attachment:attachments){
              OrionAttachmentContainer orionAttachmentContainer=new OrionAttachmentContainer();
-             orionAttachmentContainer.orionAttachment=orionSentMessage;
+             orionAttachmentContainer.orionAttachment=attachment;
              containers.add(orionAttachmentContainer);
         }
         return containers.toArray(new OrionAttachmentContainer[containers.size()]);
@@ -1358,8 +1359,8 @@ public class MessageBodyActivity extends TitledMyChartActivity {
     }
     //endregion
 
-    public void setMessage(Message updatedMessageList, int positionIndex){
-        setMessage(messages.get(positionIndex),updatedMessageList);
+    public void setMessage(Message updatedMessage, int positionIndex){
+        setMessage(messages.get(positionIndex),updatedMessage);
     }
 
     public void showAttachment(Message message) {
@@ -1390,7 +1391,7 @@ public class MessageBodyActivity extends TitledMyChartActivity {
         }
         loadMoreView.setVisibility(View.GONE);
         setSingleButton(!WPString.isNullOrEmpty(nextMessage), nextButton);
-        setResult(RESULT_OK,setIntent());
+        setResult(RESULT_OK,makeResultIntent());
     }
 
     private void onLoadFailedCleanup(){

@@ -15,6 +15,7 @@ import androidx.preference.PreferenceManager;
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
 import epic.mychart.testresults.TestResultDetailsActivity;
+import epic.mychart.utilities.Constants;
 
 import org.lanvedor.myhealth.fragments.SHCNavigationButtonFragment;
 import org.lanvedor.myhealth.utilities.SHCMiscUtilities;
@@ -145,8 +146,8 @@ public class MessagingAgreementActivity extends TitledMyChartActivity implements
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem auctionItem) {
-        int id = auctionItem.getItemId();
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
 
         if (id == android.R.id.home) {
             finish();
@@ -176,10 +177,10 @@ public class MessagingAgreementActivity extends TitledMyChartActivity implements
 
         if (extrasMessageReplyData != null) {
             Intent replyIntent = null;
-            // Only fromActivity 2 is routed with the reply data. CLEAR_TOP with SINGLE_TOP brings
-            // an existing TestResultDetailsActivity forward and delivers the intent to its
+            // Only ACTIVITY_TEST_DETAILS is routed with the reply data. CLEAR_TOP with SINGLE_TOP
+            // brings an existing TestResultDetailsActivity forward and delivers the intent to its
             // onNewIntent instead of stacking a new instance.
-            if (fromActivity == 2) {
+            if (fromActivity == Constants.ACTIVITY_TEST_DETAILS) {
                 replyIntent = new Intent(this, TestResultDetailsActivity.class);
             }
 
@@ -194,8 +195,9 @@ public class MessagingAgreementActivity extends TitledMyChartActivity implements
             }
         } else {
             Intent resultIntent = new Intent();
-            // MessagesTabBarFragment checks for RequestCode 1009 before opening compose.
-            resultIntent.putExtra("RequestCode", 1009);
+            // MessagesTabBarFragment checks for RequestCode REQUEST_CODE_MESSAGE_AGREEMENT_DONE
+            // before opening compose.
+            resultIntent.putExtra("RequestCode", Constants.REQUEST_CODE_MESSAGE_AGREEMENT_DONE);
             setResult(RESULT_OK, resultIntent);
             finish();
         }

@@ -242,7 +242,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
         boolean moreAccurate = accuracyDifference < 0;
         // Example: the new fix is 30 s newer from the same provider. Radius 250 vs 100 gives 150,
         // so it is accepted. Radius 350 vs 100 gives 250, over 200, so it is rejected.
-        boolean loopMoreAccurate = accuracyDifference > 200;
+        boolean muchLessAccurate = accuracyDifference > 200;
 
         boolean isFromSameProvider = isSameProvider(location.getProvider(), currentLocation.getProvider());
 
@@ -254,7 +254,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
         {
             return true;
         }
-        else if (newer && !loopMoreAccurate && isFromSameProvider)
+        else if (newer && !muchLessAccurate && isFromSameProvider)
         {
             return true;
         }
@@ -426,9 +426,6 @@ public class WebServerListActivity extends PreLoginMyChartActivity
 
         if (currentLocation != null)
         {
-            // Copied to a final local so the anonymous task can read it.
-            final boolean finalDidUser = didUser;
-
             new AsyncTask<Location, Void, Address>() {
                 @Override
                 protected Address doInBackground(Location ...locations)
@@ -496,7 +493,7 @@ public class WebServerListActivity extends PreLoginMyChartActivity
                             {
                                 changeCountry(address.getCountryCode());
                             }
-                            else if (finalDidUser)
+                            else if (didUser)
                             {
                                 // A user-requested lookup that lands in a country with no servers
                                 // clears the country. An automatic one falls back to the device

@@ -16,6 +16,7 @@ import epic.mychart.general.AuthenticateResponse;
 import epic.mychart.general.CustomStrings;
 import epic.mychart.messages.ComposeActivity;
 import epic.mychart.messages.MessageRecipient;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
 import epic.mychart.utilities.WPDate;
@@ -54,10 +55,10 @@ public class TestResultDetailActivity extends TitledMyChartActivity
 	{
 		// "id" and "dat" are the extras that TestResultsActivity puts on the intent when a list
 		// row is tapped.
-		Bundle savedInstanceState = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 			
-		String objectID = savedInstanceState.getString("id");
-		String dat = savedInstanceState.getString("dat");
+		String objectID = extras.getString("id");
+		String dat = extras.getString("dat");
 		
 		WPAsyncTask<TestResultDetail> task = new WPAsyncTask<TestResultDetail>(TestResultDetailActivity.this, new WPAsyncListener<TestResultDetail>()
 		{
@@ -197,7 +198,7 @@ public class TestResultDetailActivity extends TitledMyChartActivity
 		}
 
 		Intent i = new Intent(this, ComposeActivity.class);
-		i.putExtra("fromActivity", 2);
+		i.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
 		i.putExtra("extras_body", body);
 		i.putExtra("extras_providers", recipients);
 		i.putExtra("extras_subject", subject);

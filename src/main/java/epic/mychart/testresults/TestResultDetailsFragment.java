@@ -39,6 +39,7 @@ import epic.mychart.messages.MessageRecipient;
 import epic.mychart.messages.MessagingAgreementActivity;
 import epic.mychart.sharedmodel.OrganizationInfo;
 import epic.mychart.utilities.BitmapUtil;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 import epic.mychart.utilities.WPDate;
 import epic.mychart.utilities.WPString;
@@ -760,7 +761,7 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
             // reply message
             recipients = mTestResultDetailsViewModel.getTestResultDetails().getValue().getRecipients().getObjectList();
             Intent intent = new Intent(getContext(), ComposeActivity.class);
-            intent.putExtra("fromActivity", 2);
+            intent.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
             intent.putExtra("extras_body", message.getBody());
             intent.putExtra("extras_providers", recipients);
             intent.putExtra("extras_subject", message.getSubject());
@@ -773,10 +774,10 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
             String orderedBy = testDetail.getOrderedBy();
             //Only ordered provider related
             if (orderedBy != null && orderedBy.length() > 0 && !recipients.isEmpty()) {
-                MessageRecipient MessageRecipient = null;
-                for (Iterator<MessageRecipient> recipient = recipients.iterator(); recipient.hasNext(); ) {
-                    MessageRecipient = recipient.next();
-                    String recipientName = MessageRecipient.getName();
+                MessageRecipient orderingRecipient = null;
+                for (Iterator<MessageRecipient> recipientIterator = recipients.iterator(); recipientIterator.hasNext(); ) {
+                    orderingRecipient = recipientIterator.next();
+                    String recipientName = orderingRecipient.getName();
 
                     //Found
                     if (recipientName.contains(orderedBy)) {
@@ -784,13 +785,13 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
                     }
 
                     //In case not found
-                    MessageRecipient = null;
+                    orderingRecipient = null;
                 }
 
                 //If found, keep only that recipient
-                if (MessageRecipient != null) {
+                if (orderingRecipient != null) {
                     recipients.clear();
-                    recipients.add(MessageRecipient);
+                    recipients.add(orderingRecipient);
                 }
             }
 
@@ -826,12 +827,12 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
                 newMsg.setSubject(subject);
 
                 Intent intent = new Intent(getContext(), MessagingAgreementActivity.class);
-                intent.putExtra("fromActivity", 2);
+                intent.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
                 intent.putExtra("extras_reply_message_data", newMsg);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(getContext(), ComposeActivity.class);
-                intent.putExtra("fromActivity", 2);
+                intent.putExtra("fromActivity", Constants.ACTIVITY_TEST_DETAILS);
                 intent.putExtra("extras_body", body);
                 intent.putExtra("extras_providers", recipients);
                 intent.putExtra("extras_subject", subject);

@@ -469,8 +469,7 @@ public class FlowsheetHelper
         // With a single bar, the only label is the localized "today" string, uppercased in the
         // WPLocale locale. No date labels are set.
         if(barDataSize == 1){
-            Context ctx = context;
-            String todayText = ctx.getString(R.string.wpdate_today).toUpperCase(WPLocale.getLocale());
+            String todayText = context.getString(R.string.wpdate_today).toUpperCase(WPLocale.getLocale());
             barData.setDisplayText(0, todayText);
         }
         else {
@@ -577,7 +576,7 @@ public class FlowsheetHelper
         int[] disabledRowTypes = scheduler.getDisabledRowTypes();
         // We just want to show newly available rows the first time.
         Set<String> newRowNames = new HashSet<>();
-        Set<Integer> newRowTypeNames = new HashSet<>();
+        Set<Integer> newRowTypes = new HashSet<>();
         // A row type counts as new only if it is absent from the scheduler's enabled list, its
         // disabled list and the disabled set in storage. Declining or dismissing adds the new
         // types to storage, so they are not offered again.
@@ -586,7 +585,7 @@ public class FlowsheetHelper
             if(!existRow){
                 String rowName = rowTypeIdToName.get(rowType);
                 newRowNames.add(rowName);
-                newRowTypeNames.add(rowType);
+                newRowTypes.add(rowType);
             }
         }
         if(!newRowNames.isEmpty()){
@@ -621,7 +620,7 @@ public class FlowsheetHelper
                     // Read-merge-write of the stored disabled set. The new types are added to the
                     // types already disabled, not substituted for them.
                     Set<Integer> disabledRowTypesFromStorage = GoogleFitLinksFragment.getDisabledRowsFromStorage();
-                    disabledRowTypesFromStorage.addAll(newRowTypeNames);
+                    disabledRowTypesFromStorage.addAll(newRowTypes);
                     GoogleFitLinksFragment.setDiabledRowsFromStorage(disabledRowTypesFromStorage);
                     callback.onNotAllowSyncing();
                 }
@@ -632,7 +631,7 @@ public class FlowsheetHelper
                 @Override
                 public void onDismiss() {
                     Set<Integer> disabledRowTypesFromStorage = GoogleFitLinksFragment.getDisabledRowsFromStorage();
-                    disabledRowTypesFromStorage.addAll(newRowTypeNames);
+                    disabledRowTypesFromStorage.addAll(newRowTypes);
                     GoogleFitLinksFragment.setDiabledRowsFromStorage(disabledRowTypesFromStorage);
                     callback.onNotAllowSyncing();
                 }

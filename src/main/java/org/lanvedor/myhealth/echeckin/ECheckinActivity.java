@@ -11,6 +11,7 @@ import epic.mychart.appointments.Appointment;
 import epic.mychart.billing.CreditCard;
 import epic.mychart.messages.HistoryQuestionnaire;
 import epic.mychart.sharedmodel.Questionnaire;
+import epic.mychart.utilities.Constants;
 
 import java.util.ArrayList;
 
@@ -295,13 +296,13 @@ public class ECheckinActivity extends WorkflowActivity {
     }
 
     public void completeWorkflow() {
-        // UI and Notification launches return result code 13 with the questionnaire flag; other
-        // launch types finish with no result set.
+        // UI and Notification launches return REQUEST_CODE_E_CHECK_IN with the questionnaire flag;
+        // other launch types finish with no result set.
         if ((ECheckinEngine.getCheckinEngineInstance().getLaunchType() == ECheckinEngine.CheckinLaunchType.UI)
                 || (ECheckinEngine.getCheckinEngineInstance().getLaunchType() == ECheckinEngine.CheckinLaunchType.Notification)) {
             Intent intent = new Intent();
             intent.putExtra("AllQuestionnairesCompleted", questionnairesCompleted);
-            setResult(13, intent);
+            setResult(Constants.REQUEST_CODE_E_CHECK_IN, intent);
             finish();
 
         } else
@@ -317,8 +318,8 @@ public class ECheckinActivity extends WorkflowActivity {
         // Each request code triggers one page refresh; unknown codes are ignored.
         switch (requestCode) {
 
-            case 1017:
-            case 1019:
+            case Constants.REQUEST_CODE_ADD_NEW_MEDICATION_RESULT:
+            case Constants.REQUEST_CODE_REMOVE_MEDICATION_RESULT:
                 // Medications refresh only when the child screen reports success explicitly; a
                 // missing extra counts as failure.
                 if (data != null) {
@@ -329,7 +330,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1018:
+            case Constants.REQUEST_CODE_ADD_NEW_PHARMACY_RESULT:
 
                 if (data != null) {
                     String pharmacyZip = data.getStringExtra("PreferredZipcode");
@@ -338,7 +339,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1003:
+            case Constants.REQUEST_CODE_NEW_CARD_UPDATE_STATUS:
                 if (data != null) {
                     // With no data returned, the copay page is still refreshed, with a null card.
                     CreditCard newCard = (CreditCard) data.getExtras().getParcelable("newCard");
@@ -348,7 +349,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1006:
+            case Constants.REQUEST_CODE_NEW_BANKACCOUNT_UPDATE_STATUS:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     PaymentBankAccount account = (PaymentBankAccount) bundle.getSerializable("newAccount");
@@ -358,7 +359,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1022:
+            case Constants.REQUEST_CODE_EXTERNAL_PAYMENT_UPDATE_STATUS:
                 // This case depends on resultCode rather than data, and falls back to a null-card
                 // refresh.
                 if (resultCode == RESULT_OK) {
@@ -368,7 +369,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1002:
+            case Constants.REQUEST_CODE_NEW_INSURANCE_UPDATE_STATUS:
                 if (data != null) {
                     boolean success = data.getBooleanExtra("InsuranceUpdateStatus", false);
                     if (success) {
@@ -377,7 +378,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 1021:
+            case Constants.REQUEST_CODE_ADD_NEW_ALLERGY_RESULT:
                 if(data != null){
                     boolean isSuccess = data.getBooleanExtra("result", false);
                     if(isSuccess){
@@ -386,7 +387,7 @@ public class ECheckinActivity extends WorkflowActivity {
                 }
                 break;
 
-            case 104: // Document signing
+            case Constants.REQUEST_CODE_SIGN_DOC: // Document signing
                 if (data != null) {
                     // Only a value of 1 counts as success; a missing extra defaults to 0.
                     int success = data.getIntExtra("SIGN_DOC_RESULT", 0);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import epic.mychart.android.library.R;
 import epic.mychart.customactivities.TitledMyChartActivity;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.Session;
 
 import java.io.ByteArrayOutputStream;
@@ -293,11 +294,11 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     {
         dismissDialog();
 
-        Intent mapIntent = new Intent();
-        mapIntent.putExtra("SIGN_DOC_RESULT", 1);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("SIGN_DOC_RESULT", 1);
         // The caller checks only SIGN_DOC_RESULT: 1 means saved and triggers a list reload, 0
         // means not saved.
-        setResult(104, mapIntent);
+        setResult(Constants.REQUEST_CODE_SIGN_DOC, resultIntent);
         finish();
 
     }
@@ -314,9 +315,9 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     protected void windowMessageDismissed()
     {
         // Dismissing the error reports not saved, so the list does not reload.
-        Intent mapIntent = new Intent();
-        mapIntent.putExtra("SIGN_DOC_RESULT", 0);
-        setResult(104, mapIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("SIGN_DOC_RESULT", 0);
+        setResult(Constants.REQUEST_CODE_SIGN_DOC, resultIntent);
         finish();
     }
 
@@ -324,10 +325,10 @@ public class DocumentSignActivity extends TitledMyChartActivity implements SHCNa
     public void onBackPressed()
     {
         Log.d("onBackPressed", "onBackPressed");
-        Intent mapIntent = new Intent();
+        Intent resultIntent = new Intent();
         // Back reports not saved, so the list is not reloaded.
-        mapIntent.putExtra("SIGN_DOC_RESULT", 0);
-        setResult(104, mapIntent);
+        resultIntent.putExtra("SIGN_DOC_RESULT", 0);
+        setResult(Constants.REQUEST_CODE_SIGN_DOC, resultIntent);
         finish();
     }
 

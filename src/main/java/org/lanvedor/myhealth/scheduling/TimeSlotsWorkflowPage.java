@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Constants;
 import epic.mychart.utilities.SHCUtil;
 
 import java.text.DateFormat;
@@ -167,7 +168,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
     /**
      * Sets up page layout and address data
      **/
-    public void setupLayout(String mobileSchedulingIndex, boolean idealUseTeams, boolean useTeams, ArrayList<ProviderDepartmentMapping> providerDepartmentMappings, ArrayList<OrionAppointmentProvider> providers, String rescheduleCsn, OrionAppointmentSchedulingTicket schedulingTicket, boolean isNewPatientVisit, String decisionTreeId, String ticketId, boolean didShowProvidersPage) {
+    public void setupLayout(String mobileSchedulingIndex, boolean originalUseTeams, boolean useTeams, ArrayList<ProviderDepartmentMapping> providerDepartmentMappings, ArrayList<OrionAppointmentProvider> providers, String rescheduleCsn, OrionAppointmentSchedulingTicket schedulingTicket, boolean isNewPatientVisit, String decisionTreeId, String ticketId, boolean didShowProvidersPage) {
         mFirstTimeLoaded = true;
         mCanLoadMoreSlots = true;
         mSelectedTimeSlot = null;
@@ -181,7 +182,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         SHCMiscUtilities.colorifyImage(ContextCompat.getColor(getContext(), R.color.shcTeal), mFilterButton.getCompoundDrawables()[2]);
 
         // The filter travels as an intent extra, and the result goes to the hosting
-        // WorkflowActivity under request code 1004. updateSlotsByFilter stays false until
+        // WorkflowActivity under REQUEST_CODE_TIMESLOT_FILTER. updateSlotsByFilter stays false until
         // refreshPage applies a changed filter.
         mFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +190,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
                 updateSlotsByFilter = false;
                 Intent intent = new Intent(getContext(), TimeSlotsFilterActivity.class);
                 intent.putExtra("FilterData", mTimeslotsFilter);
-                ((WorkflowActivity) getContext()).startActivityForResult(intent, 1004);
+                ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_TIMESLOT_FILTER);
             }
         });
 
@@ -369,7 +370,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         mTimeslotsFilter.isTicketScheduling = schedulingTicket != null;
         mTimeslotsFilter.isNewPatientVisit = mIsNewPatientVisit;
         mTimeslotsFilter.useTeams = mUseTeams;
-        mTimeslotsFilter.originalUseTeams = idealUseTeams;
+        mTimeslotsFilter.originalUseTeams = originalUseTeams;
 
 
         // Store provider info as arrays of names, initially use all providers
@@ -395,7 +396,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
         if (!mTimeslotsFilter.isTicketScheduling && !mTimeslotsFilter.isNewPatientVisit && !isPanelScheduling) // RPV only
         {
             mInitiallySelectedProviderDepartmentMappingsForRPV.clear();
-            if (idealUseTeams) {
+            if (originalUseTeams) {
                 mInitiallySelectedProviderDepartmentMappingsForRPV.addAll(providerDepartmentMappings);  // store the provider department mappings the patient initially selected
             }
         }
@@ -475,7 +476,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
                 updateSlotsByFilter = false;
                 Intent intent = new Intent(getContext(), TimeSlotsFilterActivity.class);
                 intent.putExtra("FilterData", mTimeslotsFilter);
-                ((WorkflowActivity) getContext()).startActivityForResult(intent, 1004);
+                ((WorkflowActivity) getContext()).startActivityForResult(intent, Constants.REQUEST_CODE_TIMESLOT_FILTER);
             }
         });
 
@@ -796,8 +797,7 @@ public class TimeSlotsWorkflowPage extends WorkflowPage implements ImageDownload
             }
 
             try {
-                Date tempDate = apiDateFormat.parse(initialEndDateTicketed);
-                lastAllowedDate = tempDate;
+                lastAllowedDate = apiDateFormat.parse(initialEndDateTicketed);
             } catch (ParseException e) {
                 cal.setTime(dateNow);
                 cal.add(Calendar.DAY_OF_YEAR, MAX_DATE_RANGE);
