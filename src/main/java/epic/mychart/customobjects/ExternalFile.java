@@ -6,7 +6,6 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -16,13 +15,15 @@ import epic.mychart.utilities.UriUtil;
 import epic.mychart.utilities.WPString;
 import epic.mychart.utilities.WPUtil;
 
+import org.lanvedor.myhealth.SHCApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * This class wraps a file on the external partition.  We store the file, file uri, and file
+ * This class wraps a file in the app's private storage.  We store the file, file uri, and file
  * content uri, since we must represent files differently when interacting with different things.
  * We avoid this class storing the entire file in memory, since files could be large, and we don't
  * want to store them in memory when we don't need to.
@@ -69,7 +70,7 @@ public class ExternalFile implements Parcelable
     
     public static File getDirectory(FileType fileType)
     {
-        File folder = new File(Environment.getExternalStorageDirectory(), fileType.getChildPath());
+        File folder = new File(SHCApplication.getContext().getFilesDir(), fileType.getChildPath());
         folder.mkdirs();
         return folder;
     }
