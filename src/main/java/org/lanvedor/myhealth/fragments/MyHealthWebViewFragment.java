@@ -45,6 +45,7 @@ import epic.mychart.utilities.WPAsyncListener;
 import epic.mychart.utilities.WPAsyncTask;
 import epic.mychart.utilities.WPIntent;
 import epic.mychart.utilities.WPUtil;
+import epic.mychart.utilities.WPWeb;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -645,8 +646,9 @@ public class MyHealthWebViewFragment extends MyChartFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri uri = request.getUrl();
-            // tel: links open the dialer, if the device has one. Every other URL loads in this web
-            // view, because the method returns false.
+            // tel: links open the dialer, if the device has one. Pages on another host than the
+            // feature's open in an outside app, so they never reach the JavaScript interface. Every
+            // other URL loads in this web view, because the method returns false.
             if (uri != null && uri.toString().toLowerCase().startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(uri);
@@ -654,6 +656,16 @@ public class MyHealthWebViewFragment extends MyChartFragment {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No dialer on this device, so the link is ignored.
+                }
+                return true;
+            }
+
+            if (uri != null && request.isForMainFrame() && WPWeb.applicationShouldHandleUrlWithAllowedHost(uri.toString(),
+                    Uri.parse(OrionApi.webFeatureUrl(mWebFeature, null, null)).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so it is ignored.
                 }
                 return true;
             }

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,6 +138,34 @@ public class CareResourcesTest {
         }
         // The page is the signed-in user's: without the session's ticket it is refused.
         assertTrue(fetch(url.replaceAll("ticket=[^&]*", "ticket=TKT-none")).contains("Your session has ended."));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheLettersPage() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "LETTERS");
+        WebView[] web = new WebView[1];
+        assertTrue(AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
+        String letter = shadowOf(web[0]).getLastLoadedUrl() + "&letter=1";
+        assertFalse(shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], link(letter)));
+        String outside = "https://hospital.example/for-patients-visitors/visiting-hours.html";
+        assertTrue(shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], link(outside)));
+        android.content.Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+    }
+
+    /** The request the web view makes when the user taps a link to url on the page. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private static boolean shows(Activity activity, String text) {
