@@ -609,12 +609,19 @@ public class MyHealthWebViewFragment extends MyChartFragment {
                 String title = jsonObject.optString("title");
                 String description = jsonObject.optString("message");
                 String dialogType = jsonObject.optString("dialogType");
-                SHCMessageDialog messageDialog = new SHCMessageDialog.Builder(getContext())
-                        .setTitle(title)
-                        .setMessage(description)
-                        .setDialogType(SHCMessageDialog.DialogType.fromString(dialogType))
-                        .create();
-                messageDialog.showWindow(getView());
+                // JavaScript interface methods do not run on the UI thread, so the dialog is built
+                // and shown there.
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        SHCMessageDialog messageDialog = new SHCMessageDialog.Builder(getContext())
+                                .setTitle(title)
+                                .setMessage(description)
+                                .setDialogType(SHCMessageDialog.DialogType.fromString(dialogType))
+                                .create();
+                        messageDialog.showWindow(getView());
+                    }
+                });
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -143,17 +143,38 @@ public class CareResourcesTest {
     @Test
     public void aLinkToAnotherSiteOpensOutsideTheLettersPage() {
         Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        WebView web = lettersPage(main);
+        String letter = shadowOf(web).getLastLoadedUrl() + "&letter=1";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(letter)));
+        String outside = "https://hospital.example/for-patients-visitors/visiting-hours.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(outside)));
+        android.content.Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+    }
+
+    @Test
+    public void theLettersPageShowsItsDialog() throws Exception {
+        Object bridge = shadowOf(lettersPage(AppDriver.signIn("alex.rivera", "Orion#2024"))).getJavascriptInterface("android");
+        // The web view calls its bridge on a thread of its own.
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("showMyHealthDialog", String.class).invoke(bridge, "{\"title\": \"Letters\", \"message\": \"Your letter was printed.\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        page.start();
+        page.join();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogText().contains("Your letter was printed."), 5000));
+    }
+
+    private static WebView lettersPage(Activity main) {
         AppDriver.clickDrawerItem(main, "LETTERS");
         WebView[] web = new WebView[1];
         assertTrue(AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
                 && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
-        String letter = shadowOf(web[0]).getLastLoadedUrl() + "&letter=1";
-        assertFalse(shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], link(letter)));
-        String outside = "https://hospital.example/for-patients-visitors/visiting-hours.html";
-        assertTrue(shadowOf(web[0]).getWebViewClient().shouldOverrideUrlLoading(web[0], link(outside)));
-        android.content.Intent browser = shadowOf(main).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(outside, browser.getDataString());
+        return web[0];
     }
 
     /** The request the web view makes when the user taps a link to url on the page. */
