@@ -898,7 +898,7 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
 
     private void disconnectMibevo() {
         // The hang-up dialog stays up until hangup() dismisses it, which happens when DISCONNECTED
-        // reaches endConference.
+        // or BOOTED reaches endConference.
         showDialog(getString(R.string.video_visit_hang_up), false, false);
 
         mMibevoConnector.disconnect();
@@ -1151,11 +1151,14 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
                     displayErrorDialog(R.string.video_visit_error_room_full_or_locked);
                     break;
                 case BOOTED:
-                    // After the user's own hangup a Booted disconnect shows no dialog, and
-                    // mConnected is left unchanged.
+                    mConnected = false;
+                    // After the user's own hangup a Booted disconnect shows no dialog and ends the
+                    // call as DISCONNECTED does.
                     if (!userTappedHangup) {
-                        mConnected = false;
                         displayErrorDialog(R.string.shc_disconnected, R.string.video_visit_error_booted);
+                    }
+                    else {
+                        endConference();
                     }
                     break;
                 case PARTICIPANT_JOINED:
@@ -1350,7 +1353,7 @@ public class MibevoVisitActivity extends TitledMyChartActivity implements Handle
                 logEvent(LogState.DISCONNECTED_MISC_ERROR, null, disconnectText, null);
                 break;
             // Booted is logged under DISCONNECTED_MISC_ERROR but posts its own BOOTED message.
-            // handleMessage suppresses that message after a user hangup.
+            // After a user hangup handleMessage ends the call on it without an error dialog.
             case MIBEVO_CONNECTORDISCONNECTREASON_Booted:
                 message.what = MessageType.BOOTED.getValue();
                 logEvent(LogState.DISCONNECTED_MISC_ERROR, null, disconnectText, null);

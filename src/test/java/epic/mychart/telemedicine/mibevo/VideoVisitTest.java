@@ -177,6 +177,18 @@ public class VideoVisitTest {
     }
 
     @Test
+    public void hangUpThatTheServerEndsAsBootedClosesTheVisit() {
+        MibevoVisitActivity visit = joinedVisit();
+        connector(visit, "connectListener", null); // the server, not the leave, ends this call
+        click(visit, R.id.video_hangup_button);
+        tapDialog("Leave visit");
+        visit.onDisconnected(com.mibevo.MibevoClient.Connector.Connector.ConnectorDisconnectReason.MIBEVO_CONNECTORDISCONNECTREASON_Booted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visit.isFinishing());
+        assertNull(AppDriver.findText(AppDriver.dialogRoot(), visit.getString(R.string.video_visit_hang_up)));
+    }
+
+    @Test
     public void lostConnectionShowsWhyAndClosesTheVisit() {
         MibevoVisitActivity visit = joinedVisit();
         VideoService.reset(); // the video server forgets the room
@@ -252,6 +264,20 @@ public class VideoVisitTest {
             java.lang.reflect.Field f = connector.getClass().getDeclaredField(name);
             f.setAccessible(true);
             return f.get(connector);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a field of the visit's connector (the SDK stand-in). */
+    private static void connector(MibevoVisitActivity visit, String name, Object value) {
+        try {
+            java.lang.reflect.Field c = MibevoVisitActivity.class.getDeclaredField("mMibevoConnector");
+            c.setAccessible(true);
+            Object connector = c.get(visit);
+            java.lang.reflect.Field f = connector.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(connector, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
