@@ -79,10 +79,11 @@ public class NetworkService {
     }
 
     /**
-     * Only one callback is held. Each httpRequestASync call replaces it, so any response handled
-     * after that goes to the newest callback.
+     * The callbacks of the requests still waiting for their response, each under the key that its
+     * request carries to native code as the context, so each response goes to its own callback.
      */
-    private IHttpRequestASync HttpRequestASync;
+    private final java.util.Map<Long, IHttpRequestASync> HttpRequestASyncCallbacks = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong lastRequestKey = new java.util.concurrent.atomic.AtomicLong();
 
     public NetworkService(NetworkServiceCAInfo CaInfo) { objPtr = constructNative(CaInfo); }
     public NetworkService(long Other) { objPtr = constructCopyNative(Other); }
@@ -95,20 +96,27 @@ public class NetworkService {
         finally { super.finalize(); }
     }
     /**
-     * A response that arrives while no callback is set is dropped.
+     * A response whose request has no callback is dropped.
      */
     private void responseCB(NetworkServiceResponseHeader aoResponseHeader, long apContext) {
-        if(HttpRequestASync != null)
-            HttpRequestASync.responseCB( aoResponseHeader, apContext);
+        IHttpRequestASync callback = HttpRequestASyncCallbacks.remove(apContext);
+        if(callback != null)
+            callback.responseCB( aoResponseHeader, apContext);
     }
 
     /**
-     * Stores aCallback before starting the request, so a response that comes back at once finds
-     * it.
+     * Stores aCallback, with the caller's apContext, before starting the request, so a response
+     * that comes back at once finds it. A request that is not sent gets no response, so its
+     * callback is dropped.
      */
     public NetworkServiceErrorCode httpRequestASync(NetworkServiceRequestHeader aoRequestHeader, IHttpRequestASync aCallback, long apContext) {
-        HttpRequestASync = aCallback;
-        return httpRequestASyncNative(objPtr, aoRequestHeader, apContext);
+        long requestKey = lastRequestKey.incrementAndGet();
+        if (aCallback != null)
+            HttpRequestASyncCallbacks.put(requestKey, (aoResponseHeader, key) -> aCallback.responseCB(aoResponseHeader, apContext));
+        NetworkServiceErrorCode errorCode = httpRequestASyncNative(objPtr, aoRequestHeader, requestKey);
+        if (errorCode != NetworkServiceErrorCode.MIBEVO_NETWORKSERVICE_ERRORCODE_Ok)
+            HttpRequestASyncCallbacks.remove(requestKey);
+        return errorCode;
     }
 
     private native long constructCopyNative(long Other);
