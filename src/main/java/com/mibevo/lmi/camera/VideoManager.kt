@@ -59,16 +59,16 @@ class VideoManager(context: Context, private val native: Long) {
 
     @Suppress("BlockingMethodInNonBlockingContext")
     private suspend fun enumerateDevices() = try {
-        // Deduplication runs before the filters, so a facing whose first camera is monochrome or
-        // lacks video capabilities lists no camera. An exception skips both the assignment and the
-        // native notification, leaving the previous list.
+        // Deduplication runs after the filters, so a facing whose first camera is monochrome or
+        // lacks video capabilities lists its first usable camera. An exception skips both the
+        // assignment and the native notification, leaving the previous list.
         devices = provider.await().availableCameraInfos
             .asSequence()
             .map { VideoCharacteristics(it) }
-            // One camera per lens facing unless all supported cameras are requested
-            .distinctBy { if (showAllSupportedCameras) it else it.lensFacing }
             .filterNot { it.hasMonochromeCapability }
             .filter { it.iterateVideoCapabilities().any() }
+            // One camera per lens facing unless all supported cameras are requested
+            .distinctBy { if (showAllSupportedCameras) it else it.lensFacing }
             .map { it.info2.cameraId }
             .toList()
             .toTypedArray()
