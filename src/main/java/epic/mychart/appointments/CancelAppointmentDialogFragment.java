@@ -147,6 +147,7 @@ public class CancelAppointmentDialogFragment extends MyChartFragment {
             mCommentsView.setText("\n\n" + signature);
         }
 
+        mCancelButton = view.findViewById(R.id.CancelAppt_CancelButton);
         // The request path shows the comment field at once. The direct path decides after the
         // cancellation details load.
         if (!mDirect) {
@@ -155,7 +156,6 @@ public class CancelAppointmentDialogFragment extends MyChartFragment {
             mCommentsTitle.setVisibility(View.VISIBLE);
         }
 
-        mCancelButton = view.findViewById(R.id.CancelAppt_CancelButton);
         mCancelButton.setOnClickListener((View v) -> {
             Pattern pattern = Pattern.compile("\\S");
             Matcher matcher = pattern.matcher(mCommentsView.getText().toString());

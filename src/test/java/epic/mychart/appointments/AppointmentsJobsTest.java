@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Session;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,8 +33,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +217,20 @@ public class AppointmentsJobsTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "We're sorry") != null, 5000));
         assertNull(PortalService.visitRecord(CHART, "30001003").get("cancellation"));
         assertFalse(appointment("30001003").has("cancelled"));
+    }
+
+    @Test
+    public void organizationWithoutDirectCancellingTakesACancelRequest() {
+        Activity main = openVisits();
+        Set<String> features = new HashSet<>((Set<String>) Session.get(Session.KEY_ACCESS_CLASS));
+        features.remove("APPTDIRCANCEL");
+        Session.add(Session.KEY_ACCESS_CLASS, features);
+        openDetails(main, "Annual Physical");
+        tap(main, "Cancel Appointment");
+        tapDialog("Cancel Appointment");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> main.findViewById(R.id.comments_view) != null
+                && main.findViewById(R.id.comments_view).isShown(), 10000));
+        assertTrue(main.findViewById(R.id.CancelAppt_CancelButton).isEnabled());
     }
 
     @Test
