@@ -206,7 +206,7 @@ public class PastAppointment extends Appointment {
                 } else if (name.equalsIgnoreCase("CancelRequestAllowed")) {
                     setCancelRequestAllowed(Boolean.valueOf(parser.nextText()));
                 } else if (name.equalsIgnoreCase("CancelRequestSent")) {
-                    setCancelDirectAllowed(Boolean.valueOf(parser.nextText()));
+                    setIsCancelRequestSent(Boolean.valueOf(parser.nextText()));
                 } else if (name.equalsIgnoreCase("ConfirmStatus")) {
                     setConfirmStatus(AppointmentConfirmStatus.getEnum(parser.nextText()));
                 } else if (name.equalsIgnoreCase("Dat")) {

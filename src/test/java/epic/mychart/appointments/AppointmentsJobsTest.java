@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
 import epic.mychart.utilities.Session;
+import epic.mychart.utilities.WPXML;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -134,6 +135,14 @@ public class AppointmentsJobsTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(page.data, page.data.contains("After Visit Summary") && page.data.contains("Vitamin D deficiency"));
         assertFalse(PortalService.visitRecord(CHART, "30000901").get("notViewed").getAsBoolean());
+    }
+
+    @Test
+    public void pastVisitKeepsASentCancelRequestApartFromDirectCancelling() {
+        PastAppointment visit = WPXML.parseObject("<Encounter><CancelDirectAllowed>false</CancelDirectAllowed>"
+                + "<CancelRequestSent>true</CancelRequestSent></Encounter>", "Encounter", PastAppointment.class);
+        assertFalse(visit.isCancelDirectAllowed());
+        assertTrue(visit.isCancelRequestSent());
     }
 
     @Test
