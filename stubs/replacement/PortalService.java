@@ -2521,6 +2521,7 @@ public final class PortalService {
                     .append(tag("IsExternal", "false")).append("</Organization>")
                     .append(tag("NextItemID", done ? "" : String.valueOf(end)))
                     .append(tag("Done", String.valueOf(done)))
+                    .append(tag("SecondaryNextItemID", "")).append(tag("SecondaryDone", "true"))
                     .append("</IncrementalLoadingTracker></nextAppointmentMap>");
             return xml.append("</GetPastAppointmentsResponse>").toString();
         });

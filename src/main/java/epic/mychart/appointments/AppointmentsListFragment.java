@@ -673,7 +673,7 @@ public class AppointmentsListFragment extends MyChartFragment implements EntryCl
                     }
                     mPastAppointments.addAll(pastAppointments.subList(mPastAppointments.size(), pastAppointments.size()));
 
-                    int updateCount = pastAppointments.size() - mPastAppointments.size();
+                    int updateCount = pastAppointments.size() - updatePos;
 
                     if (mPastAdapter == null) {
                         mPastAdapter = new AppointmentListAdapter(requireContext(), R.layout.past_appointment_list_item, mPastAppointments, AppointmentListAdapter.AppointmentType.PAST);

@@ -85,6 +85,32 @@ public class AppointmentsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h2500dp")
+    public void scrollingToTheEndAddsTheNextPageOfPastVisits() {
+        // The screen is a little shorter than the list here, so that the list scrolls.
+        Activity main = openVisits();
+        RecyclerView list = main.findViewById(R.id.appointments_recyclerview);
+        int[] loadingRowAndRowsInserted = {-1, 0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                loadingRowAndRowsInserted[0] = positionStart;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart == loadingRowAndRowsInserted[0]) {
+                    loadingRowAndRowsInserted[1] += itemCount;
+                }
+            }
+        });
+        list.scrollBy(0, 1000);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> loadingRowAndRowsInserted[0] >= 0
+                && !shows(main, "Loading…") && shows(main, "Sam Oduya, NP"), 10000));
+        assertEquals("the one visit of the last page takes the loading row's place", 1, loadingRowAndRowsInserted[1]);
+    }
+
+    @Test
     public void detailsShowTimeProviderPlaceInstructionsCopayAndActions() {
         Activity main = openVisits();
         openDetails(main, "Annual Physical");
