@@ -32,6 +32,7 @@ import epic.mychart.utilities.WPUtil;
 import epic.mychart.utilities.WPXMLSerializer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -256,8 +257,8 @@ public class CancelAppointmentDialogFragment extends MyChartFragment {
             WPXMLSerializer serializer = new WPXMLSerializer(WPAsyncTask.Namespace.MyChart_2010_Service);
             // Rebuilt on every call so DATs from an earlier attempt are not sent again.
             mCancelledDats = new ArrayList<>();
-            // Only the direct path fills the DAT list. On the request path, Appointments is
-            // written with no children, and the DATS fragment results carry an empty list.
+            // Only the direct path fills the DAT list. On the request path, Appointments holds
+            // this appointment's DAT alone, and the DATS fragment results carry an empty list.
             if (mDirect && allAppointmentsToCancel.size() > 0) {
                 for (Appointment appt : allAppointmentsToCancel) {
                     mCancelledDats.add(appt.getDat());
@@ -269,7 +270,7 @@ public class CancelAppointmentDialogFragment extends MyChartFragment {
             serializer.startTag("CancelAppointment");
 
             serializer.startTag("Appointments");
-            for (String dat : mCancelledDats) {
+            for (String dat : mDirect ? mCancelledDats : Collections.singletonList(mAppointment.getDat())) {
                 serializer.startTag("AppointmentToRequestCancel");
                 serializer.writeTag("Dat", dat);
                 serializer.endTag("AppointmentToRequestCancel");

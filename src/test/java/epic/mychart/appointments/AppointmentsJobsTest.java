@@ -266,6 +266,13 @@ public class AppointmentsJobsTest {
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> main.findViewById(R.id.comments_view) != null
                 && main.findViewById(R.id.comments_view).isShown(), 10000));
         assertTrue(main.findViewById(R.id.CancelAppt_CancelButton).isEnabled());
+
+        ((EditText) main.findViewById(R.id.comments_view)).setText("Feeling better");
+        main.findViewById(R.id.CancelAppt_CancelButton).performClick();
+        tapDialog("Yes");
+        assertTrue(AppDriver.waitUntil(() -> PortalService.visitRecord(CHART, "30001007").has("cancelRequestSent"), 10000));
+        assertEquals("Feeling better", PortalService.visitRecord(CHART, "30001007").getAsJsonObject("cancellation").get("comment").getAsString());
+        assertFalse(appointment("30001007").has("cancelled"));
     }
 
     @Test
