@@ -40,6 +40,10 @@ public class MedRefillListAdapter extends ArrayAdapter<MedicationForRefill> {
             holder = new ViewHolder();
 
             holder.text = (TextView) convertView.findViewById(R.id.medicationrefillrow_text);
+            holder.detailedText = (TextView) convertView.findViewById(R.id.medicationrefillrow_detailedText);
+            holder.detailedText.setVisibility(View.VISIBLE);
+            holder.refillsRemaining = (TextView) convertView.findViewById(R.id.medicationrefillrow_refillsRemaining);
+            holder.refillsRemaining.setVisibility(View.VISIBLE);
             holder.selectCheckBox = (CheckBox) convertView.findViewById(R.id.medicationrefillrow_selectCheckBox);
 
             convertView.setTag(holder);

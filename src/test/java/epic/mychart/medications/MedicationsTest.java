@@ -16,6 +16,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Session;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +123,23 @@ public class MedicationsTest {
                 && AppDriver.findText(AppDriver.dialogRoot(), "Your renewal request was sent to your care team.") != null, 10000));
         assertEquals("PHR-100", renewal("ORD-50102").get("pharmacyId").getAsString());
         assertNull(renewalOrNull("ORD-50103"));
+    }
+
+    @Test
+    public void refillListShowsEachMedicinesDescriptionAndRefillsLeft() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        // The medicines list hands the refill list its medicines through Session.
+        Medication medication = new Medication();
+        medication.setID("MED-1");
+        medication.setName("albuterol 90 mcg inhaler");
+        medication.setDosageInfo("Inhale 2 puffs as needed");
+        medication.setRefillsRemaining("2");
+        medication.setCanRefill(true);
+        Session.add(MedRefillListActivity.MEDICATIONS_LIST, new ArrayList<>(Collections.singletonList(medication)));
+        Activity refill = AppDriver.show(new Intent(main, MedRefillListActivity.class));
+        String shown = AppDriver.screenText(refill);
+        assertTrue(shown, shown.contains("albuterol 90 mcg inhaler\n") && shown.contains("Inhale 2 puffs as needed\n")
+                && shown.contains("2 refills remaining\n"));
     }
 
     /** Signs in and opens MEDICINES from the drawer; returns the main screen once the list shows. */
