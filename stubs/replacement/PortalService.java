@@ -1455,10 +1455,10 @@ public final class PortalService {
      * The results live in the Orion replacement's per-patient data ("testResults" in orion.json):
      * id, name, orderedBy, resultDate (yyyy-MM-ddTHH:mm:ss), status, read, encryptedOrderId,
      * resultNote/narrative/impression, components (id, name, value, unit, low, high, optional flag
-     * and comment), comments, specimens, addenda and recipients. Lists come newest first; a result's
-     * flags and abnormal mark follow from its values and ranges; opening a result marks it read and
-     * stamps when its comments were viewed; a component's history is gathered from every result of
-     * the patient holding the same component.
+     * and comment), comments, specimens, addenda, scans (fileName, fileType, data in Base64) and
+     * recipients. Lists come newest first; a result's flags and abnormal mark follow from its values
+     * and ranges; opening a result marks it read and stamps when its comments were viewed; a
+     * component's history is gathered from every result of the patient holding the same component.
      */
 
     private static final int TEST_PAGE_SIZE = 10;
@@ -1684,7 +1684,7 @@ public final class PortalService {
                 .append(tag("Narrative", string(result, "narrative", "")))
                 .append(tag("Impression", string(result, "impression", "")))
                 .append(tag("IsECG", String.valueOf(bool(result, "isECG", false))))
-                .append(tag("HasScans", "false"))
+                .append(tag("HasScans", String.valueOf(result.has("scans"))))
                 .append(tag("ShowFlag", "true"));
         xml.append("<Components>");
         for (JsonElement element : components(result)) {
@@ -1727,7 +1727,14 @@ public final class PortalService {
                     .append(tag("DateTime", string(addendum, "dateTime", ""))).append(tag("Name", string(addendum, "signedBy", "")))
                     .append("</Addendum>");
         }
-        xml.append("</Addenda><Recipients>");
+        xml.append("</Addenda><Scans>");
+        for (JsonElement element : result.has("scans") ? result.getAsJsonArray("scans") : new JsonArray()) {
+            JsonObject scan = element.getAsJsonObject();
+            xml.append("<Scan>").append(tag("FileName", string(scan, "fileName", "")))
+                    .append(tag("FileType", string(scan, "fileType", ""))).append(tag("Data", string(scan, "data", "")))
+                    .append("</Scan>");
+        }
+        xml.append("</Scans><Recipients>");
         for (JsonElement element : result.has("recipients") ? result.getAsJsonArray("recipients") : new JsonArray()) {
             JsonObject recipient = element.getAsJsonObject();
             xml.append("<WPMessageRecipient>").append(tag("Name", string(recipient, "name", "")))

@@ -493,8 +493,9 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
                         public void onFilified(WPMediaFile mediaFile) {
                             dismissDialog();
                             scan.setFile(mediaFile);
-                            // No viewer is started once the activity is finishing.
-                            if (!((MyChartActivity) requireActivity()).isFinishing()) {
+                            // No viewer is started once the screen is left or the activity is
+                            // finishing.
+                            if (isAdded() && !((MyChartActivity) requireActivity()).isFinishing()) {
                                 if (isAllowedScanType(scan)) {
                                     // PDFs open in the PDF viewer. Every other allowed type,
                                     // including an allowed tif, opens in the photo viewer.
@@ -514,6 +515,9 @@ public class TestResultDetailsFragment extends MyChartFragment implements TestDe
                         @Override
                         public void notFilified(IOException e) {
                             dismissDialog();
+                            if (!isAdded()) {
+                                return;
+                            }
                             ((MyChartActivity) requireActivity()).displayErrorMessage(
                                     getString(R.string.testdetail_scanned_doc_error),
                                     getString(R.string.dialog_title_we_are_sorry),

@@ -3,6 +3,7 @@ package epic.mychart.testresults;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,7 +36,9 @@ import org.lanvedor.myhealth.AppDriver;
 import org.lanvedor.myhealth.testresultgraphs.GraphPoint;
 import org.lanvedor.myhealth.testresultgraphs.GraphView;
 import org.lanvedor.myhealth.testresultgraphs.TestResultsGraphCalculator;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacement.OrionService;
@@ -167,6 +171,30 @@ public class TestResultsTest {
             }
         }
         assertTrue(read);
+    }
+
+    @Test
+    public void aScanStillConvertingWhenTheScreenIsLeftOpensNoViewer() {
+        Activity main = AppDriver.signIn("drew.okafor", "Drew#2024");
+        ListView list = openResults(main);
+        int position = results(list).indexOf(results(list).stream().filter(r -> r.getObjectId().equals("TR7008")).findFirst().get());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent[] started = new Intent[1];
+        assertTrue(AppDriver.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
+        ActivityController<TestResultDetailsActivity> screen = Robolectric.buildActivity(TestResultDetailsActivity.class, started[0]).setup();
+        Activity details = screen.get();
+        assertTrue(AppDriver.screenText(details), AppDriver.waitUntil(() -> AppDriver.findText(details.getWindow().getDecorView(), "Scanned document") != null, 20000));
+
+        // Tap the scan, then go back and leave the screen before its file is ready.
+        View row = AppDriver.findText(details.getWindow().getDecorView(), "Scanned document");
+        while (!row.performClick()) {
+            row = (View) row.getParent();
+        }
+        Dialog converting = ShadowDialog.getLatestDialog();
+        details.onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(AppDriver.waitUntil(() -> !converting.isShowing(), 5000));
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     /** Signs in as drew.okafor, opens the newest metabolic panel and compares it to past results. */
