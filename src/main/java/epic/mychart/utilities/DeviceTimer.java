@@ -333,11 +333,11 @@ public final class DeviceTimer
         // clear the stored value from last stopped activity on this timer
         clearActivityTimestamp();
 
-        // run the check right away; it reschedules itself
-        deviceTimerChecker.run();
-
         // record the start of the session in storage
         setDeviceTimestamp();
+
+        // run the check right away; it reschedules itself
+        deviceTimerChecker.run();
     }
 
 

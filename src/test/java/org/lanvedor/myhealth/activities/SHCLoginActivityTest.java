@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
@@ -19,8 +22,10 @@ import epic.mychart.android.library.R;
 import epic.mychart.prelogin.SplashActivity;
 import epic.mychart.prelogin.TermsConditionsActivity;
 import epic.mychart.springboard.MainActivity;
+import epic.mychart.utilities.DeviceTimer;
 import epic.mychart.utilities.Session;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +38,7 @@ import org.lanvedor.myhealth.twofactorauth.TwoFactorAuthLoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
 
@@ -169,6 +175,24 @@ public class SHCLoginActivityTest {
         assertNotNull(AppDriver.findText(login.getWindow().getDecorView(), "Sign In"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(Session.exists(Session.KEY_AUTH_TICKET));
+    }
+
+    /**
+     * Typing counts as activity: after typing for longer than the device timeout with no tap,
+     * leaving the app and coming back keeps the user signed in on the main screen.
+     */
+    @Test
+    public void typingKeepsTheSessionWhenTheScreenStartsAgain() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(DeviceTimer.getDeviceTimeout() + 60000));
+        // What the screens' text watchers do as the user types.
+        DeviceTimer.setActivityTimestamp();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Closes the dialog shown, types the entries, taps Sign In and waits for the dialog with the message. */
