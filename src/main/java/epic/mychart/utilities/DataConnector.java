@@ -576,6 +576,12 @@ public class DataConnector
         handleObject(classType, elementName);
     }
 
+    public final <T extends WPObject> void getObject(String serviceName, String[] customServiceArguments, Class<T> classType, String elementName, int userIndex, String baseUrl, WPAsyncTask.Namespace namespace) {
+        // get the response object from the given server; a null or empty baseUrl uses the user's server
+        getFromURL(getUrl(baseUrl, serviceName, userIndex, customServiceArguments, namespace), true);
+        handleObject(classType, elementName);
+    }
+
     private <T extends WPObject> void handleObject(Class<T> classType, String elementName) {
         String xmlResults = info.getXML();
         // The parse is skipped on a failed or blank response, leaving whatever result the call

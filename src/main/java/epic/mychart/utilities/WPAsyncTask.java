@@ -611,7 +611,7 @@ public class WPAsyncTask<T> extends AsyncTask<Object, Integer, T> {
         switch (method) {
             case getObject:
                 dataConnector.getObject(this.serviceName, this.serviceArgs, this.type, this.startTag, this.ptNdx,
-                        this.namespace);
+                        this.serverUrl, this.namespace);
                 break;
             case getList:
                 dataConnector.getList(this.serviceName, this.serviceArgs, this.type, this.startTag,
