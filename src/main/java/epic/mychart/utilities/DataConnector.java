@@ -198,6 +198,12 @@ public class DataConnector
         postStringToURL(wsUrl, json, true, null);
     }
 
+    public final void postToService(String service, String json, boolean constructUrl, int userIndex, String baseUrl, WPAsyncTask.Namespace namespace) {
+        // a null or empty baseUrl posts to the current server as above
+        URL wsUrl = WPString.isNullOrEmpty(baseUrl) ? construcUrl(service, constructUrl, null, namespace) : getUrl(baseUrl, service, userIndex, null, namespace);
+        postStringToURL(wsUrl, json, true, null);
+    }
+
     /**
      * Posts without the authentication header, using the given base URL and a device ID header.
      * @param baseUrl The base URL of the web services

@@ -521,8 +521,8 @@ public class WPAsyncTask<T> extends AsyncTask<Object, Integer, T> {
         this.serviceName = serviceName;
         this.body = body;
         this.ptNdx = ptNdx;
-        // Forced to false whatever ptNdx is. The post branch in doInBackground passes only
-        // hasUserIndex, not ptNdx.
+        // Forced to false whatever ptNdx is. The post branch in doInBackground uses ptNdx only
+        // with a server url, which this method does not set.
         this.hasUserIndex = false;
         this.method = RequestMethod.post;
 
@@ -632,7 +632,7 @@ public class WPAsyncTask<T> extends AsyncTask<Object, Integer, T> {
             case downloadFile:
                 break;
             case post:
-                dataConnector.postToService(this.serviceName, this.body, this.hasUserIndex, this.namespace);
+                dataConnector.postToService(this.serviceName, this.body, this.hasUserIndex, this.ptNdx, this.serverUrl, this.namespace);
                 break;
             case postBackground:
                 dataConnector.postBackground(this.serverUrl, this.deviceId, this.serviceName, this.body, this.namespace);
