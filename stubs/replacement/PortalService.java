@@ -2100,15 +2100,16 @@ public final class PortalService {
     }
 
     /**
-     * Like GetMyChartLoginToken, answered in JSON: handleepichttp with an epichttp://previewtiff
-     * parameter opens the document viewer of that (encrypted) document id.
+     * Like GetMyChartLoginToken, with the request and answer in JSON (the request one object with
+     * Mode and Parameters): handleepichttp with an epichttp://previewtiff parameter opens the
+     * document viewer of that (encrypted) document id.
      */
     private static String myChartUrl(Call call) throws PortalError {
         Patient patient = call.patient();
-        Matcher mode = Pattern.compile("\"Mode\"\\s*:\\s*\"([^\"]*)\"").matcher(call.body);
-        Matcher document = Pattern.compile("dcsId=([^\"&\\\\]+)").matcher(call.body);
+        JsonObject request = JsonParser.parseString(call.body).getAsJsonObject();
+        Matcher document = Pattern.compile("dcsId=([^\"&\\\\]+)").matcher(String.valueOf(request.get("Parameters")));
         String token = BillingData.token("LT");
-        LOGIN_TOKENS.put(token, new String[]{patient.accountId, mode.find() ? mode.group(1) : "",
+        LOGIN_TOKENS.put(token, new String[]{patient.accountId, request.has("Mode") ? request.get("Mode").getAsString() : "",
                 document.find() ? document.group(1) : ""});
         JsonObject answer = new JsonObject();
         JsonArray hosts = new JsonArray();

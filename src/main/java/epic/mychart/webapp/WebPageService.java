@@ -200,9 +200,9 @@ public abstract class WebPageService
     }
 
     /**
-     * Each non-null entry becomes its own single-key object, and the objects are joined with
-     * nothing between them, e.g. {"Mode":"m"}{"Access":"2"}{"Parameters":[...]}. Key order follows
-     * HashMap iteration, not insertion order.
+     * Each non-null entry becomes a member of one JSON object, e.g.
+     * {"Mode":"m","Access":"2","Parameters":[...]}. Key order follows HashMap iteration, not
+     * insertion order.
      */
     private static String getRequestData(HashMap<String, Object> values)
     {
@@ -210,7 +210,7 @@ public abstract class WebPageService
         builder.disableHtmlEscaping();
 
         Gson gson = builder.create();
-        StringBuilder outputBuilder = new StringBuilder();
+        StringBuilder outputBuilder = new StringBuilder("{");
 
         Set<String> keySet = values.keySet();
         for (String key : keySet)
@@ -222,9 +222,9 @@ public abstract class WebPageService
                 continue;
             }
 
-            outputBuilder.append("{\"").append(key).append("\":").append(gson.toJson(value)).append("}");
+            outputBuilder.append(outputBuilder.length() > 1 ? ",\"" : "\"").append(key).append("\":").append(gson.toJson(value));
         }
 
-        return outputBuilder.toString();
+        return outputBuilder.append("}").toString();
     }
 }

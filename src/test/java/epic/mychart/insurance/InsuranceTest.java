@@ -1,6 +1,7 @@
 package epic.mychart.insurance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,17 @@ public class InsuranceTest {
         assertEquals(CoverageDetailsActivity.class, details.getClass());
         assertTrue(insurance.isFinishing());
         assertTrue(idCard(details).contains("Member ID: XEB123456790"));
+    }
+
+    /** A card on file opens in the document viewer: it loads the server's link to that document. */
+    @Test
+    public void aCardOnFileOpensInTheDocumentViewer() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        Activity viewer = AppDriver.show(MyChartTiffViewerActivity.makeMyChartTiffViewerIntent(main, "DOC-1001-1F"));
+        WebView page = viewer.findViewById(R.id.webview);
+        assertTrue(AppDriver.waitUntil(() -> viewer.isFinishing() || shadowOf(page).getLastLoadedUrl() != null, 15000));
+        assertFalse(viewer.isFinishing());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("/Authentication/Login?token="));
     }
 
     /**
