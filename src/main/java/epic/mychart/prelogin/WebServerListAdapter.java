@@ -180,9 +180,9 @@ public class WebServerListAdapter extends ListItemAdapter<WebServer>
             // 70000
             "louisiana",
             // 71000
-            "arkansas",
-            // 72000
             "arkansas,louisiana",
+            // 72000
+            "arkansas",
             // 73000
             "oklahoma,texas",
             // 74000
