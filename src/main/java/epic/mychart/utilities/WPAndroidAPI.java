@@ -148,7 +148,7 @@ public class WPAndroidAPI {
      * @return The Animator used for the animation
      */
     public static ObjectAnimator animateViewBackground(View view, int currentColor, int newColor, ObjectAnimator currentAnim, long duration) {
-        ObjectAnimator newAnim = WPAnimations.animateViewBackground(view, currentAnim, currentColor, newColor, duration);
+        ObjectAnimator newAnim = WPAnimations.animateViewBackground(view, currentAnim, newColor, currentColor, duration);
         newAnim.start();
         return newAnim;
     }

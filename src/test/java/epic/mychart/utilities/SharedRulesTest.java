@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
+import android.view.View;
 
 import epic.mychart.appointments.Diagnosis;
 
@@ -49,6 +52,13 @@ public class SharedRulesTest {
         } catch (ParseException expected) {
             // the reading form shows its message for this
         }
+    }
+
+    @Test
+    public void aViewsBackgroundAnimatesToTheNewColor() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        WPAndroidAPI.animateViewBackground(view, Color.WHITE, Color.RED, null, 300).end();
+        assertEquals(Color.RED, ((ColorDrawable) view.getBackground()).getColor());
     }
 
     @Test
