@@ -83,8 +83,12 @@ public class ChangePasswordFragment extends MyChartFragment implements SHCTextWa
 					public void onOrionCallCompleted(OrionAPIResult result)
 					{
 						// The loading dialog is dismissed before branching, so every outcome
-						// clears it.
+						// clears it. A screen the user has left shows no message.
 						dismissDialog();
+						if(!isAdded())
+						{
+							return;
+						}
 						// A null connection error is the only success case.
 						if(result.getConnectionError() == null)
 						{
@@ -113,6 +117,10 @@ public class ChangePasswordFragment extends MyChartFragment implements SHCTextWa
 					public void onOrionCallCompleted(OrionAPIResult result)
 					{
 						dismissDialog();
+						if(!isAdded())
+						{
+							return;
+						}
 						if(result.getConnectionError() == null)
 						{
 							handleChangePassSuccess();

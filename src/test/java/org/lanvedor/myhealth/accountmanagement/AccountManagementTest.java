@@ -27,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.lanvedor.myhealth.activities.SHCLoginActivity;
 import org.lanvedor.myhealth.updatedemographics.UpdateDemographicsActivity;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
@@ -68,6 +70,20 @@ public class AccountManagementTest {
         String done = screen.getString(R.string.shc_forgot_password_confirm_positive);
         awaitDialog(screen, done);
         assertEquals("Casey2025x", OrionService.userRecord("casey.nguyen").get("password").getAsString());
+    }
+
+    /** Leaving the screen while the new password is being saved: the password still changes, and nothing fails. */
+    @Test
+    public void changePasswordScreenLeftWhileSaving() {
+        Activity main = AppDriver.signIn("casey.nguyen", "Casey$2024");
+        AppDriver.clickDrawerItem(main, "Change Password");
+        ActivityController<SHCChangePasswordActivity> controller = Robolectric.buildActivity(
+                SHCChangePasswordActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        fill(controller.get(), "Casey$2024", "Casey2025x");
+        controller.pause().stop().destroy();
+        assertTrue(AppDriver.waitUntil(() -> "Casey2025x".equals(
+                OrionService.userRecord("casey.nguyen").get("password").getAsString()), 15000));
+        AppDriver.waitUntil(() -> false, 1000);
     }
 
     /** The current question shows; a wrong password is refused, then the server keeps the new question. */
