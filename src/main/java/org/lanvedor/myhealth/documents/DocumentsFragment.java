@@ -192,6 +192,8 @@ public class DocumentsFragment extends MyChartFragment implements DocumentsListA
 
                 if (!TextUtils.isEmpty(mToken)) {
                     mDocumentsViewmodel.loadDocumentsFromToken(mEnv, mToken, mDob, mZipCode);
+                } else if (!TextUtils.isEmpty(mSurgeryAdmissionCsn)) {
+                    mDocumentsViewmodel.loadDocumentsForFutureSurgery(mSurgeryAdmissionCsn);
                 } else {
                     mDocumentsViewmodel.loadDocuments();
                 }

@@ -3,6 +3,7 @@ package org.lanvedor.myhealth.documents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.lanvedor.myhealth.echeckin.ESignDocumentActivity;
+import org.lanvedor.myhealth.procedures.ProcedureFragmentHostActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -102,6 +104,24 @@ public class DocumentsTest {
         assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> count(root(main), "Signed") == 2, 10000));
         assertEquals("true", document("ESIG-1001-3").get("isSigned").getAsString());
         assertEquals("Alex Rivera", document("ESIG-1001-3").get("signedBy").getAsString());
+    }
+
+    /** Documents of one visit, opened as a procedure's documents task opens them: after signing, the list keeps to that visit. */
+    @Test
+    public void visitDocumentSignedKeepsTheVisitsList() throws Exception {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        Activity documents = AppDriver.show(new Intent(main, ProcedureFragmentHostActivity.class)
+                .putExtra("FragmentType", ProcedureFragmentHostActivity.FragmentToHostType.DocumentsFragment)
+                .putExtra("CSN", "30001007"));
+        waitShows(documents, "Financial Responsibility Agreement");
+
+        AppDriver.clickText(documents, "Financial Responsibility Agreement");
+        Activity sign = AppDriver.next(documents, 5000);
+        sign(sign, "Financial Responsibility Agreement", "[]");
+        AppDriver.deliverResult(documents, sign);
+        waitShows(documents, "Signed");
+        assertNotNull(AppDriver.findText(root(documents), "Consent to Treat"));
+        assertNull(AppDriver.findText(root(documents), "Notice of Privacy Practices Acknowledgment"));
     }
 
     // ---------------------------------------------------------------------------------------------
