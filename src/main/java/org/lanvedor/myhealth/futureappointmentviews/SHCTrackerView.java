@@ -159,11 +159,11 @@ public class SHCTrackerView extends LinearLayout implements View.OnClickListener
             }
 
             ImageView statusImage = stepView.findViewById(R.id.step_status_image);
-            // Status images are kept only in PROGRESSIVE mode with a positive icon id; otherwise
-            // they are hidden and not listed.
+            // Every step's status image is listed at its step index, as updateWorkflowStep reads
+            // it; it shows only in PROGRESSIVE mode with a positive icon id, and is hidden otherwise.
+            statusImageViews.add(descriptor.stepIndex, statusImage);
             if(mode==SHCTrackerViewMode.PROGRESSIVE && descriptor.stepStatusIconId>0) {
                 statusImage.setImageResource(descriptor.stepStatusIconId);
-                statusImageViews.add(descriptor.stepIndex, statusImage);
             } else {
                 statusImage.setVisibility(GONE);
             }
