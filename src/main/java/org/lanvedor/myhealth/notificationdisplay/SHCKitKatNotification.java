@@ -28,7 +28,8 @@ class SHCKitKatNotification extends SHCDisplayNotification {
      * <p/>
      * The banner shows the notification's title and message.
      *
-     * @param appContext       application context
+     * @param appContext       the activity in the foreground (MyChartActivity passes itself); the
+     *                         banner is a dialog and needs that activity's window
      * @param myHealthNotification notification whose title and message are shown
      */
     @Override
