@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import epic.mychart.android.library.R;
+import epic.mychart.utilities.Session;
+import epic.mychart.utilities.WPXML;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,8 +34,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +82,32 @@ public class AppointmentsJobsTest {
 
         tap(main, "Show more appointments");
         assertTrue(AppDriver.waitUntil(() -> shows(main, "Cardiology Follow Up") && shows(main, "Lab Draw"), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2500dp")
+    public void scrollingToTheEndAddsTheNextPageOfPastVisits() {
+        // The screen is a little shorter than the list here, so that the list scrolls.
+        Activity main = openVisits();
+        RecyclerView list = main.findViewById(R.id.appointments_recyclerview);
+        int[] loadingRowAndRowsInserted = {-1, 0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                loadingRowAndRowsInserted[0] = positionStart;
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart == loadingRowAndRowsInserted[0]) {
+                    loadingRowAndRowsInserted[1] += itemCount;
+                }
+            }
+        });
+        list.scrollBy(0, 1000);
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> loadingRowAndRowsInserted[0] >= 0
+                && !shows(main, "Loading…") && shows(main, "Sam Oduya, NP"), 10000));
+        assertEquals("the one visit of the last page takes the loading row's place", 1, loadingRowAndRowsInserted[1]);
     }
 
     @Test
@@ -131,6 +161,14 @@ public class AppointmentsJobsTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(page.data, page.data.contains("After Visit Summary") && page.data.contains("Vitamin D deficiency"));
         assertFalse(PortalService.visitRecord(CHART, "30000901").get("notViewed").getAsBoolean());
+    }
+
+    @Test
+    public void pastVisitKeepsASentCancelRequestApartFromDirectCancelling() {
+        PastAppointment visit = WPXML.parseObject("<Encounter><CancelDirectAllowed>false</CancelDirectAllowed>"
+                + "<CancelRequestSent>true</CancelRequestSent></Encounter>", "Encounter", PastAppointment.class);
+        assertFalse(visit.isCancelDirectAllowed());
+        assertTrue(visit.isCancelRequestSent());
     }
 
     @Test
@@ -214,6 +252,27 @@ public class AppointmentsJobsTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), "We're sorry") != null, 5000));
         assertNull(PortalService.visitRecord(CHART, "30001003").get("cancellation"));
         assertFalse(appointment("30001003").has("cancelled"));
+    }
+
+    @Test
+    public void organizationWithoutDirectCancellingTakesACancelRequest() {
+        Activity main = openVisits();
+        Set<String> features = new HashSet<>((Set<String>) Session.get(Session.KEY_ACCESS_CLASS));
+        features.remove("APPTDIRCANCEL");
+        Session.add(Session.KEY_ACCESS_CLASS, features);
+        openDetails(main, "Annual Physical");
+        tap(main, "Cancel Appointment");
+        tapDialog("Cancel Appointment");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> main.findViewById(R.id.comments_view) != null
+                && main.findViewById(R.id.comments_view).isShown(), 10000));
+        assertTrue(main.findViewById(R.id.CancelAppt_CancelButton).isEnabled());
+
+        ((EditText) main.findViewById(R.id.comments_view)).setText("Feeling better");
+        main.findViewById(R.id.CancelAppt_CancelButton).performClick();
+        tapDialog("Yes");
+        assertTrue(AppDriver.waitUntil(() -> PortalService.visitRecord(CHART, "30001007").has("cancelRequestSent"), 10000));
+        assertEquals("Feeling better", PortalService.visitRecord(CHART, "30001007").getAsJsonObject("cancellation").get("comment").getAsString());
+        assertFalse(appointment("30001007").has("cancelled"));
     }
 
     @Test

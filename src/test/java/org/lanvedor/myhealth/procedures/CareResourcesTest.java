@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -136,6 +138,55 @@ public class CareResourcesTest {
         }
         // The page is the signed-in user's: without the session's ticket it is refused.
         assertTrue(fetch(url.replaceAll("ticket=[^&]*", "ticket=TKT-none")).contains("Your session has ended."));
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheLettersPage() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        WebView web = lettersPage(main);
+        String letter = shadowOf(web).getLastLoadedUrl() + "&letter=1";
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(letter)));
+        String outside = "https://hospital.example/for-patients-visitors/visiting-hours.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(outside)));
+        android.content.Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+    }
+
+    @Test
+    public void theLettersPageShowsItsDialog() throws Exception {
+        Object bridge = shadowOf(lettersPage(AppDriver.signIn("alex.rivera", "Orion#2024"))).getJavascriptInterface("android");
+        // The web view calls its bridge on a thread of its own.
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("showMyHealthDialog", String.class).invoke(bridge, "{\"title\": \"Letters\", \"message\": \"Your letter was printed.\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        page.start();
+        page.join();
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogText().contains("Your letter was printed."), 5000));
+    }
+
+    private static WebView lettersPage(Activity main) {
+        AppDriver.clickDrawerItem(main, "LETTERS");
+        WebView[] web = new WebView[1];
+        assertTrue(AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
+        return web[0];
+    }
+
+    /** The request the web view makes when the user taps a link to url on the page. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        };
     }
 
     private static boolean shows(Activity activity, String text) {
