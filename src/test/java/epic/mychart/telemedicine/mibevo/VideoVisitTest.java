@@ -258,12 +258,8 @@ public class VideoVisitTest {
     /** A field of the visit's connector (the SDK stand-in): what the app set on its devices. */
     private static Object connector(MibevoVisitActivity visit, String name) {
         try {
-            java.lang.reflect.Field c = MibevoVisitActivity.class.getDeclaredField("mMibevoConnector");
-            c.setAccessible(true);
-            Object connector = c.get(visit);
-            java.lang.reflect.Field f = connector.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(connector);
+            Object connector = accessible(MibevoVisitActivity.class, "mMibevoConnector").get(visit);
+            return accessible(connector.getClass(), name).get(connector);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -272,15 +268,18 @@ public class VideoVisitTest {
     /** Sets a field of the visit's connector (the SDK stand-in). */
     private static void connector(MibevoVisitActivity visit, String name, Object value) {
         try {
-            java.lang.reflect.Field c = MibevoVisitActivity.class.getDeclaredField("mMibevoConnector");
-            c.setAccessible(true);
-            Object connector = c.get(visit);
-            java.lang.reflect.Field f = connector.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(connector, value);
+            Object connector = accessible(MibevoVisitActivity.class, "mMibevoConnector").get(visit);
+            accessible(connector.getClass(), name).set(connector, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The declared field of that name, made accessible. */
+    private static java.lang.reflect.Field accessible(Class<?> type, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Taps a button of the dialog shown last, once it shows. */
