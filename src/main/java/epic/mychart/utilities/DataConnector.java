@@ -576,12 +576,6 @@ public class DataConnector
         handleObject(classType, elementName);
     }
 
-    public final <T extends WPObject> void getObject(String serviceName, String[] customServiceArguments, Class<T> classType, String elementName, int userIndex, WPAsyncTask.Namespace namespace) {
-        // get the response object
-        getFromService(serviceName, userIndex, customServiceArguments, namespace);
-        handleObject(classType, elementName);
-    }
-
     public final <T extends WPObject> void getObject(String serviceName, String[] customServiceArguments, Class<T> classType, String elementName, int userIndex, String baseUrl, WPAsyncTask.Namespace namespace) {
         // get the response object from the given server; a null or empty baseUrl uses the user's server
         getFromURL(getUrl(baseUrl, serviceName, userIndex, customServiceArguments, namespace), true);
