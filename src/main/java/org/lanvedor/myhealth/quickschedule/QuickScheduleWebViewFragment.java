@@ -73,6 +73,9 @@ public class QuickScheduleWebViewFragment extends MyHealthWebViewFragment {
     }
 
     private void launchAppointmentDetailsPageAndFinish(String csn){
+        if (!isAdded()) {
+            return;
+        }
         Intent intent = MainActivity.makeAppointmentsIntent(requireContext(),csn);
         startActivity(intent);
         requireActivity().finish();

@@ -1,12 +1,15 @@
 package org.lanvedor.myhealth.quickschedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -76,6 +80,26 @@ public class QuickScheduleTest {
         assertTrue(AppDriver.waitUntil(() -> (details[0] = shadowOf(again).getNextStartedActivity()) != null, 10000));
         assertEquals(csn, details[0].getStringExtra("CSN"));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void quickScheduleLeftBeforeItFindsTheWaitingVisit() throws Exception {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "QUICK SCHEDULE");
+        WebView web = main.findViewById(R.id.webView);
+        assertTrue(AppDriver.waitUntil(() -> web != null && shadowOf(web).getLastLoadedUrl() != null, 10000));
+        post(shadowOf(web).getLastLoadedUrl(), "Sore throat since yesterday");
+
+        // With that visit waiting, Quick Schedule opens again and is left for Letters before the visit is found.
+        java.util.List<Runnable> calls = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        AppDriver.clickDrawerItem(main, "QUICK SCHEDULE");
+        AppDriver.clickDrawerItem(main, "LETTERS");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        calls.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        AppDriver.waitUntil(() -> false, 2000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     /** What the page's form posts (reason) to the page, as its browser would; returns the page shown. */
