@@ -573,12 +573,16 @@ public class MyHealthWebViewFragment extends MyChartFragment {
                 @Override
                 public void onOrionCallCompleted(OrionAPIResult result) {
                     // On a connection error nothing changes. On success the stored proxies are
-                    // replaced and patient accesses are fetched again without a dialog. The
-                    // Patients menu section reloads unless the result is Failed.
+                    // replaced and, while the page is still shown, patient accesses are fetched
+                    // again without a dialog. The Patients menu section reloads unless the result
+                    // is Failed.
                     if (result.getConnectionError() == null) {
                         OrionProxySubjects proxySubjects = new OrionProxySubjects();
                         proxySubjects.setJSONObject(result.getResponseObject().getOrionResponseJSONObject());
                         SHCApplication.getCurrentAccount().setProxies(proxySubjects.getProxySubjects());
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         WPAsyncTask task = new WPAsyncTask<>((MyChartActivity)requireActivity(), new WPAsyncListener<AuthenticateResponse.LoginResultType>() {
                             @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -167,6 +169,33 @@ public class CareResourcesTest {
         page.start();
         page.join();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogText().contains("Your letter was printed."), 5000));
+    }
+
+    @Test
+    public void theShareAccessPageLeftWhileItsSubjectsRefresh() throws Exception {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "Share Access");
+        WebView[] web = new WebView[1];
+        assertTrue(AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
+        Object bridge = shadowOf(web[0]).getJavascriptInterface("android");
+        // The page asks for the subjects again on a thread of its own; the user goes to Letters before they come.
+        java.util.List<Runnable> calls = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("refreshSubjects").invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        page.start();
+        page.join();
+        AppDriver.clickDrawerItem(main, "LETTERS");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        calls.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        AppDriver.waitUntil(() -> false, 2000);
+        assertTrue(shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl().contains("/orion/public/web/letters?"));
     }
 
     private static WebView lettersPage(Activity main) {
