@@ -50,11 +50,14 @@ public class ImmunizationDetailsFragment extends MyChartFragment {
         //load the data and show the view
         showLoadingDialog();
         // The loading dialog shown just before is dismissed first in the callback, whatever the
-        // outcome.
+        // outcome. A screen the user has left shows nothing.
         OrionApi.getImmunizationDetails(SHCMiscUtilities.getCurrentUserRelationshipId(), immunizationId, new OrionCompletionHandler() {
             @Override
             public void onOrionCallCompleted(OrionAPIResult result) {
                 dismissDialog();
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Any connection error leads to the error message; the response is read only when
                 // there is none.

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -65,6 +68,28 @@ public class HealthSummaryTest {
         Activity issues = AppDriver.next(main, 5000);
         assertTrue(AppDriver.waitUntil(() -> shows(issues, "Seasonal allergic rhinitis"), 5000));
         assertTrue(shows(issues, "Hypertension") && shows(issues, "Asthma"));
+    }
+
+    /** Going back while an immunization's details are loading: the list shows again, and nothing fails. */
+    @Test
+    public void immunizationDetailsLeftWhileLoading() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "HEALTH SUMMARY");
+        AppDriver.clickText(main, "Immunizations");
+        Activity immunizations = AppDriver.next(main, 5000);
+        assertTrue(AppDriver.waitUntil(() -> shows(immunizations, "Tdap"), 5000));
+        // The details request waits until the user has gone back (the first back closes the
+        // loading dialog, the second leaves the details) and a second has passed.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        AppDriver.clickText(immunizations, "Tdap");
+        ShadowDialog.getLatestDialog().cancel();
+        immunizations.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.runAll();
+        AppDriver.waitUntil(() -> false, 1000);
+        assertTrue(shows(immunizations, "Hepatitis B"));
     }
 
     @Test
