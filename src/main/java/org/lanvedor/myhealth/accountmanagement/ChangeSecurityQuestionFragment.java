@@ -89,12 +89,19 @@ public class ChangeSecurityQuestionFragment extends MyChartFragment implements S
                 dismissSpinner();
                 if (result.getConnectionError() == null) {
                     // The new question is stored only when no connection error came back, so the
-                    // question shown next time is one the server accepted.
-                    PreferenceManager.getDefaultSharedPreferences(requireContext())
+                    // question shown next time is one the server accepted. It is stored through
+                    // the button's context also when the user has left the screen meanwhile, and
+                    // such a screen shows no message.
+                    PreferenceManager.getDefaultSharedPreferences(v.getContext())
                             .edit()
                             .putString(SHC_SECURITY_QUESTION, mNewQuestion)
                             .apply();
-                    handleChangeSecuritySuccess();
+                    if (isAdded()) {
+                        handleChangeSecuritySuccess();
+                    }
+                } else if (!isAdded()) {
+                    // A screen the user has left shows no error either.
+                    return;
                 } else if (result.getConnectionError().isApiError()) {
                     // OrionRestErrorCodeUSER_INVALID_PASSWORD gets the password-specific message.
                     // Every other API error code, and any non-API error below, gets the general

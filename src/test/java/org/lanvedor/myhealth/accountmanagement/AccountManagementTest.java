@@ -113,6 +113,29 @@ public class AccountManagementTest {
         assertEquals("Palo Alto", user.get("securityAnswer").getAsString());
     }
 
+    /** Leaving the screen while the new question is being saved: the server keeps it, the screen shows it next time, and nothing fails. */
+    @Test
+    public void changeSecurityQuestionScreenLeftWhileSaving() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "Change Security Question");
+        ActivityController<SHCChangeSecurityQuestionActivity> controller = Robolectric.buildActivity(
+                SHCChangeSecurityQuestionActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity screen = controller.get();
+        AutoCompleteTextView question = screen.findViewById(R.id.cq_newSecurityQuestion);
+        assertTrue(AppDriver.waitUntil(() -> question.getAdapter() != null, 10000));
+        AppDriver.pickFromList(question, "In what city were you born?");
+        ((EditText) screen.findViewById(R.id.cq_newSecurityAnswer)).setText("Palo Alto");
+        ((EditText) screen.findViewById(R.id.cq_currentPassword)).setText("Orion#2024");
+        screen.findViewById(R.id.bottom_button).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(AppDriver.waitUntil(() -> "In what city were you born?".equals(
+                OrionService.userRecord("alex.rivera").get("securityQuestion").getAsString()), 15000));
+        AppDriver.waitUntil(() -> false, 1000);
+
+        AppDriver.clickDrawerItem(main, "Change Security Question");
+        assertEquals("In what city were you born?", text(AppDriver.next(main, 5000), R.id.cq_currentsecurityquestion));
+    }
+
     /** Personal information: the new address and mobile phone reach the server and show when the screen opens again. */
     @Test
     public void updateDemographicsFromTheDrawer() {
