@@ -2496,14 +2496,17 @@ public final class OrionService {
 
     /**
      * GET /fastpassoffers: the patient's fast-pass offers, each sent "sentHoursAgo" hours before
-     * now (sentTimestamp in epoch milliseconds, as the app reads it).
+     * now (sentTimestamp in epoch milliseconds, as the app reads it); an offer without "sentHoursAgo"
+     * is sent without a sentTimestamp.
      */
     private static JsonObject fastPassOffers(Call c) {
         JsonObject result = with("fastpassOffers", list(c.data, "fastpassOffers"));
         for (JsonElement element : result.getAsJsonArray("fastpassOffers")) {
             JsonObject offer = element.getAsJsonObject();
             JsonElement hours = offer.remove("sentHoursAgo");
-            offer.addProperty("sentTimestamp", System.currentTimeMillis() - 3600000L * (hours == null ? 0 : hours.getAsInt()));
+            if (hours != null) {
+                offer.addProperty("sentTimestamp", System.currentTimeMillis() - 3600000L * hours.getAsInt());
+            }
         }
         return result;
     }

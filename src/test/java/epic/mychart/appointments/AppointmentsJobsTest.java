@@ -283,6 +283,17 @@ public class AppointmentsJobsTest {
                 && shows(main, "Past") && shows(main, "You have no past visits."), 20000));
     }
 
+    @Test
+    public void offerSentWithoutItsSentTimeStillLetsTheListShow() {
+        // Sam's one fast-pass offer comes without a sentTimestamp.
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "Sam Rivera");
+        AppDriver.waitUntil(() -> shows(main, "Sam Rivera"), 10000);
+        AppDriver.clickDrawerItem(main, "VISITS");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> shows(main, "Upcoming")
+                && shows(main, "Well Child Visit") && shows(main, "Past"), 20000));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Signs in as alex.rivera and opens VISITS from the menu. */

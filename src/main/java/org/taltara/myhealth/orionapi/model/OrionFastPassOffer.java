@@ -17,10 +17,10 @@ public class OrionFastPassOffer extends OrionModelExtended {
     @Override
     protected void init() {
         existingAppointment = getOrionModel(OrionAppointment.class, "existing");
-        sentTimestamp = getValue("sentTimestamp");
-        status = getValue("status", String.class);
-        standalone = getValue("standalone", Boolean.class);
-        hasViewed = getValue("hasViewed", Boolean.class);
+        sentTimestamp = getValue("sentTimestamp", 0L);
+        status = getValue("status", "");
+        standalone = getValue("standalone", false);
+        hasViewed = getValue("hasViewed", false);
     }
 
     public boolean isExpired() {
