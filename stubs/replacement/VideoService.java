@@ -12,11 +12,11 @@
  *   bearer), and a STOMP-over-WebSocket server (Java-WebSocket, wss on the servers' address,
  *   StubServers.ADDRESS) that streams the provider's speech as caption frames.
  * The rooms come from the visits' "video" entries in orion.json (per patient "visits" by CSN:
- * roomKey, pin, capacity, locked, provider, greeting, replies, captions), passed in by the portal
- * when it hands out a link; rooms, participants, messages and captions are kept in memory. The
- * provider is played by the server: it joins a short time after the first patient joins, greets,
- * answers each chat message with the next of its replies, "speaks" its captions, and leaves when
- * the last patient leaves.
+ * roomKey, pin, pinAsFlag, capacity, locked, provider, greeting, replies, captions), passed in by
+ * the portal when it hands out a link; rooms, participants, messages and captions are kept in
+ * memory. The provider is played by the server: it joins a short time after the first patient
+ * joins, greets, answers each chat message with the next of its replies, "speaks" its captions, and
+ * leaves when the last patient leaves.
  */
 package replacement;
 
@@ -218,7 +218,7 @@ public final class VideoService {
             return new Answer(404, "text/html", "<html><body>This video visit link is not valid.</body></html>");
         }
         Room room = link.room;
-        String join = "mibevo://join?portal=" + enc(HOST) + "&roomKey=" + enc(room.key) + "&pin=" + enc(room.pin.isEmpty() ? "false" : room.pin)
+        String join = "mibevo://join?portal=" + enc(HOST) + "&roomKey=" + enc(room.key) + (room.pinAsFlag ? "&pin" : "&pin=" + enc(room.pin.isEmpty() ? "false" : room.pin))
                 + "&dispName=" + enc(link.displayName) + "&f=" + enc("guest") + "&extDataType=1&extData=" + enc(link.extData);
         String html = "<html><head><title>Video Visit</title></head><body>"
                 + "<p>Your video visit is ready.</p><a id=\"join\" href=\"" + join + "\">Join the visit</a></body></html>";
@@ -407,6 +407,8 @@ public final class VideoService {
         final String pin;
         final int capacity;
         final boolean locked;
+        /** A room without a pin whose link carries a bare "pin" flag in place of "pin=false". */
+        final boolean pinAsFlag;
         final String providerName;
         final long providerJoinDelayMs;
         final String greeting;
@@ -425,6 +427,7 @@ public final class VideoService {
             pin = string(video, "pin");
             capacity = video.has("capacity") ? video.get("capacity").getAsInt() : 4;
             locked = video.has("locked") && video.get("locked").getAsBoolean();
+            pinAsFlag = video.has("pinAsFlag") && video.get("pinAsFlag").getAsBoolean();
             providerName = string(video, "provider").isEmpty() ? "Provider" : string(video, "provider");
             providerJoinDelayMs = video.has("providerJoinDelayMs") ? video.get("providerJoinDelayMs").getAsLong() : 2000;
             greeting = string(video, "greeting");

@@ -152,8 +152,8 @@ public class MyHealthMibevoConnectionInfo implements Parcelable {
     }
 
     /**
-     * Parses only the text between the first and second '?'. Every pair must contain '='. Keys and
-     * values are URL-decoded as UTF-8. For duplicate keys the last value wins.
+     * Parses only the text between the first and second '?'. A pair without '=' is a key with an
+     * empty value. Keys and values are URL-decoded as UTF-8. For duplicate keys the last value wins.
      */
     private Map<String, String> splitQuery(String url) throws UnsupportedEncodingException {
         Map<String, String> query_pairs = new LinkedHashMap<String, String>();
@@ -162,7 +162,7 @@ public class MyHealthMibevoConnectionInfo implements Parcelable {
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
-            query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
+            query_pairs.put(URLDecoder.decode(idx == -1 ? pair : pair.substring(0, idx), "UTF-8"), idx == -1 ? "" : URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
         }
         return query_pairs;
     }

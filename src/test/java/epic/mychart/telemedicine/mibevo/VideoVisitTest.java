@@ -221,6 +221,24 @@ public class VideoVisitTest {
         assertNull(VideoService.roomState(ROOM));
     }
 
+    @Test
+    public void linkWithABarePinFlagStillOpensTheVisit() {
+        // Sam's room has no pin, and its link says so with "&pin" and no value.
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "Sam Rivera");
+        AppDriver.waitUntil(() -> shows(main, "Sam Rivera"), 10000);
+        AppDriver.clickDrawerItem(main, "VISITS");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> shows(main, "Video Visit"), 20000));
+        AppDriver.clickText(main, "Video Visit");
+        assertTrue(AppDriver.screenText(main), AppDriver.waitUntil(() -> main.findViewById(R.id.video_layout) != null
+                && main.findViewById(R.id.video_layout).isShown(), 15000));
+        click(main, R.id.video_layout);
+        Intent[] started = new Intent[1];
+        assertTrue(AppDriver.screenText(main) + AppDriver.dialogText(),
+                AppDriver.waitUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 20000));
+        assertEquals(MibevoVisitActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Begins the visit and waits for the provider to join (the waiting room goes away). */
