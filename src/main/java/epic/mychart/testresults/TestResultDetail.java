@@ -92,6 +92,7 @@ public class TestResultDetail extends TestResultHeader implements WPParcelable
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the Parcel constructor exactly. A Parcel carries no field
         // names, so any reordering or insertion on one side shifts every later read.
+        super.writeToParcel(dest, flags);
         dest.writeBundle(comments.toBundle());
         dest.writeBundle(components.toBundle());
         // The three flags travel as one array in the order hasScans, isECG, showFlag. The reader
@@ -113,7 +114,7 @@ public class TestResultDetail extends TestResultHeader implements WPParcelable
      * Construct an object from the given Parcel
      */
     public TestResultDetail(Parcel in) {
-        this();
+        super(in);
 
         // This length must equal the length of the written array, because Parcel.readBooleanArray
         // rejects a mismatch.
