@@ -199,6 +199,37 @@ public class WayfindingActivity extends SHCNavigationDrawerActivity
         }
     }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A start for another destination reaches the running instance here, so its extras are
+        // read as onCreate reads them and the map is loaded again for them.
+        setIntent(intent);
+        notificationReceived = intent.getParcelableExtra("MyHealthNotification");
+        if(notificationReceived instanceof MyHealthWayfindingNotification){
+            wayfindingNotification = (MyHealthWayfindingNotification) notificationReceived;
+            departmentName = wayfindingNotification.getDepartmentName();
+            placemarkId = wayfindingNotification.getPlacemarkId();
+            locationId = wayfindingNotification.getLocationId();
+            mapId = wayfindingNotification.getMapId();
+        } else {
+            departmentName = intent.getStringExtra(DEPARTMENT_NAME);
+            placemarkId = intent.getStringExtra(PLACEMARK_ID);
+            locationId = intent.getStringExtra(LOCATION_ID);
+            mapId = intent.getStringExtra(MAP_ID);
+        }
+
+        if(locationId == null || mapId == null) {
+            Log.d(TAG,"No map found. Not starting Wayfinding");
+            this.finish();
+            return;
+        }
+
+        appKey = EditorKey.forApp(locationId);
+        mapView.setAppKey(appKey);
+        refreshMap(mapId);
+    }
+
     void refreshMap(String mapId) {
 
         // This reads the locationId field, so that field must already hold the id the map belongs

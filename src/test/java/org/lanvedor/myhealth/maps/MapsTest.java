@@ -251,6 +251,39 @@ public class MapsTest {
         controller.pause().stop().destroy();
     }
 
+    /**
+     * Directions to another place while the wayfinding screen is open: the start brings that
+     * screen to the front with the new place, and it leads there instead.
+     */
+    @Test
+    public void directionsToAnotherPlaceReachTheOpenWayfindingScreen() {
+        device(true);
+        stand("4872901001", "m101", 100, 280);
+        Activity activity = openLocation("Example Medical Center Hospital");
+        map(activity);
+        View confirmation = activity.findViewById(R.id.view_wayfinding_confirmation);
+        Button directions = activity.findViewById(R.id.btn_directions);
+        tapPlace(activity, "Cardiology Clinic");
+        assertTrue(AppDriver.waitUntil(() -> confirmation.isShown() && directions.isEnabled(), 15000));
+        directions.performClick();
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<WayfindingActivity> controller = Robolectric.buildActivity(WayfindingActivity.class, first).setup();
+        MapView route = controller.get().findViewById(R.id.mapview);
+        assertTrue(AppDriver.waitUntil(() -> route.getRoute() != null, 15000));
+
+        tapPlace(activity, "Information Desk");
+        TextView destination = confirmation.findViewById(R.id.tv_destination);
+        assertTrue(AppDriver.waitUntil(() -> "Information Desk".contentEquals(destination.getText()) && directions.isEnabled(), 15000));
+        directions.performClick();
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // its flag brings the open screen to the front, and the system hands that screen the intent
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        controller.newIntent(again);
+        assertTrue(AppDriver.waitUntil(() -> route.getRoute().getSteps().stream().map(RouteStep::getInstructions)
+                .anyMatch("Walk to Information Desk. You have arrived."::equals), 15000));
+        controller.pause().stop().destroy();
+    }
+
     /** After login the menu's item shows the locations in the main screen, and a location's map. */
     @Test
     public void afterLoginTheMenuShowsTheLocationsAndTheirMaps() {
