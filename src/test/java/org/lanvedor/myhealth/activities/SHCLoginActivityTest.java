@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
+import org.taltara.myhealth.shcappframework.menu.SHCMenuItem;
+import org.taltara.myhealth.shcappframework.menu.SHCNavigationMenuAdapter;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -162,6 +166,23 @@ public class SHCLoginActivityTest {
             JsonObject event = record(OrionService.auditLog(), "event", "alex.rivera");
             return event != null && OrionLogEventType.TO_INPATIENT_PROXY.getValue().equals(event.get("auditSubType").getAsString());
         }, 10000));
+    }
+
+    /** The drawer's selected item is the row it highlights: after sign-in, the signed-in patient. */
+    @Test
+    public void drawerSelectionIsTheHighlightedRow() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Alex."), 10000));
+        ListView list = main.findViewById(R.id.ProxySwitch_ProxyList);
+        SHCNavigationMenuAdapter adapter = (SHCNavigationMenuAdapter) list.getAdapter();
+        List<SHCMenuItem> highlighted = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ColorDrawable) adapter.getView(i, null, list).getBackground()).getColor() == Color.parseColor("#FF007C92")) {
+                highlighted.add(adapter.getItem(i));
+            }
+        }
+        assertEquals("Alex Rivera", highlighted.get(0).getLabel());
+        assertTrue(String.valueOf(adapter.getSelectedItem()), highlighted.contains(adapter.getSelectedItem()));
     }
 
     /** Log out from the drawer: back on the login screen, which stays there; the session is gone. */

@@ -150,13 +150,14 @@ public class SHCNavigationMenuAdapter extends BaseAdapter {
 
     public SHCMenuItem getSelectedItem() {
         SHCMenuItem selectedItem = null;
-        // The first section with a non-negative highlighted ID wins; the result is null if there
-        // is none.
+        // The first section whose highlighted ID matches one of its items wins; the result is null
+        // if there is none.
         for(SHCMenuSection section: menuSectionList)   {
             int id = section.getHighlightedMenuItemID();
             if (id >= 0) {
                 selectedItem = section.getItem(id);
-                break;
+                if (selectedItem != null)
+                    break;
             }
         }
         return selectedItem;
