@@ -812,14 +812,18 @@ public class SHCLoginActivity extends PreLoginMyChartActivity
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     // Only RESULT_OK continues the login; any other result leaves the user on the
-                    // form. The suspension flag is kept for openDialogFragment, which then offers
-                    // a password reset.
+                    // form. A suspended user gets the locked dialog instead; the suspension flag is
+                    // kept for openDialogFragment, which then offers a password reset.
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = result.getData();
                         mUserSuspendedAfterTwoFactorLogin = intent != null && intent.getExtras() != null
                                 && intent.getExtras().containsKey("isUserSuspended")
                                 && intent.getExtras().getBoolean("isUserSuspended");
-                        handleOrionLoginSuccess(null, mSHCServer, mUsername, mPassword);
+                        if (mUserSuspendedAfterTwoFactorLogin) {
+                            openDialogFragment(R.string.shc_account_locked_fail_reset_password, getResources().getString(R.string.shc_account_locked_title), true, false, null);
+                        } else {
+                            handleOrionLoginSuccess(null, mSHCServer, mUsername, mPassword);
+                        }
                     }
                 }
             });

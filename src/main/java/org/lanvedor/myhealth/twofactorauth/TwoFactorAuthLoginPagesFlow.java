@@ -157,9 +157,10 @@ public class TwoFactorAuthLoginPagesFlow extends WorkflowPagesFlow {
                             SHCMessageDialog.DialogType.ErrorDialog);
                 } else {
                     requireWorkflowHost().hideSpinner();
-                    // OrionRestErrorCodeUSER_SUSPENDED closes the host activity without calling
-                    // setResult, so the caller receives RESULT_CANCELED.
+                    // OrionRestErrorCodeUSER_SUSPENDED closes the host activity with RESULT_OK and
+                    // isUserSuspended set, so the caller shows the locked dialog.
                     if (apiResult.getConnectionError().getErrorCode() == OrionErrorCodes.OrionRestErrorCodeUSER_SUSPENDED) {
+                        getWorkflowHost().getHostActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("isUserSuspended", true));
                         getWorkflowHost().getHostActivity().finish();
                     } else {
                         // Every other API error is treated as an invalid code.

@@ -140,6 +140,31 @@ public class SHCLoginActivityTest {
         assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Jordan."), 10000));
     }
 
+    /** Two-factor: an account locked while the code screen is open gets the locked dialog with a password reset. */
+    @Test
+    public void twoFactorCodeForASuspendedUserShowsTheLockedDialog() {
+        Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+        Activity twoFactor = AppDriver.submitLogin(login, "jordan.lee", "Jordan!2024");
+        AppDriver.clickText(twoFactor, "Text message");
+        assertTrue(AppDriver.waitUntil(() -> twoFactor.findViewById(R.id.verification_code_edittext) != null
+                && OrionService.lastCodeSent("jordan.lee") != null, 10000));
+        // Wrong passwords tried elsewhere meanwhile lock the account.
+        boolean[] answered = new boolean[1];
+        for (int i = 0; i < 5; i++) {
+            answered[0] = false;
+            OrionApi.login("jordan.lee", "wrong-" + i, null, result -> answered[0] = true);
+            assertTrue(AppDriver.waitUntil(() -> answered[0], 10000));
+        }
+        ((EditText) twoFactor.findViewById(R.id.verification_code_edittext)).setText(OrionService.lastCodeSent("jordan.lee"));
+        AppDriver.clickText(twoFactor, twoFactor.getString(R.string.two_factor_verify_identity_bottom_button_title));
+        assertTrue(AppDriver.waitUntil(twoFactor::isFinishing, 10000));
+        shadowOf(login).receiveResult(twoFactor.getIntent(), shadowOf(twoFactor).getResultCode(), shadowOf(twoFactor).getResultIntent());
+        String locked = login.getString(R.string.shc_account_locked_fail_reset_password);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), locked) != null, 10000));
+        assertNotNull(AppDriver.findText(AppDriver.dialogRoot(), login.getString(R.string.shc_reset_password)));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     /** A user who has not accepted the terms sees them; accepting goes on and the server keeps it. */
     @Test
     public void termsAreShownAndAcceptingGoesOn() {
