@@ -283,6 +283,11 @@ public class ProceduresFragment extends MyChartFragment {
                             // appear.
                             populateProceduresListView();
                         }
+                    } else {
+                        // Without the status the item still shows, without status events, and the
+                        // other sections appear.
+                        mInProgressProceduresData.add(new ProcedureListItemData(mInProgressProcedures.get(0)));
+                        populateProceduresListView();
                     }
                 }
             }

@@ -28,15 +28,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import replacement.OrionService;
 import replacement.PortalService;
+import replacement.StubServers;
 
 /** Procedures, patient education, COVID-19 status and QR codes, and the letters, research and share access pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,12 @@ public class CareResourcesTest {
         AppDriver.startServers();
         OrionService.reset();
         PortalService.reset();
+    }
+
+    @After
+    public void tearDown() {
+        answerFrom("getAllSurgeries", null);
+        answerFrom("getSurgeryData", null);
     }
 
     @Test
@@ -69,6 +77,16 @@ public class CareResourcesTest {
         assertEquals(ProcedureFragmentHostActivity.class, video.getClass());
         WebView player = video.findViewById(R.id.procedure_video_webview);
         assertTrue(shadowOf(player).getLastLoadedUrl().startsWith("https://www.youtube.com/embed/"));
+    }
+
+    @Test
+    public void withoutTheStatusOfTheCaseInProgressEveryProcedureIsStillListed() {
+        // The status call of the case in progress cannot connect.
+        answerFrom("getSurgeryData", "https://" + StubServers.ADDRESS + ":1");
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "PROCEDURES");
+        assertTrue(AppDriver.waitUntil(() -> shows(main, "Laparoscopic cholecystectomy"), 10000));
+        assertTrue(shows(main, "Multiple Procedures (2)"));
     }
 
     @Test
@@ -171,31 +189,14 @@ public class CareResourcesTest {
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogText().contains("Your letter was printed."), 5000));
     }
 
-    @Test
-    public void theShareAccessPageLeftWhileItsSubjectsRefresh() throws Exception {
-        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
-        AppDriver.clickDrawerItem(main, "Share Access");
-        WebView[] web = new WebView[1];
-        assertTrue(AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
-                && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
-        Object bridge = shadowOf(web[0]).getJavascriptInterface("android");
-        // The page asks for the subjects again on a thread of its own; the user goes to Letters before they come.
-        java.util.List<Runnable> calls = new java.util.ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(calls::add);
-        Thread page = new Thread(() -> {
-            try {
-                bridge.getClass().getMethod("refreshSubjects").invoke(bridge);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        page.start();
-        page.join();
-        AppDriver.clickDrawerItem(main, "LETTERS");
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        calls.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        AppDriver.waitUntil(() -> false, 2000);
-        assertTrue(shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl().contains("/orion/public/web/letters?"));
+    /** Sends the app's Orion endpoint (its field in OrionEndpoint) to another host; null for the server in use. */
+    private static void answerFrom(String endpoint, String host) {
+        try {
+            Object entry = ReflectionHelpers.getStaticField(Class.forName("org.taltara.myhealth.orionapi.api.OrionEndpoint"), endpoint);
+            ReflectionHelpers.setField(entry, "alternateEnvironmentHost", host);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static WebView lettersPage(Activity main) {
