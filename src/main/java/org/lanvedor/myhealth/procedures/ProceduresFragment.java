@@ -255,6 +255,10 @@ public class ProceduresFragment extends MyChartFragment {
             mInProgressProcedures.get(0).getSurgCsn(), new OrionCompletionHandler(){
                 @Override
                 public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
+                    // Exit if the screen was left before the status came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (orionAPIResult.getConnectionError() == null) {
                         OrionEpicSurgeryStatusResponse surgeriesStatusResponse = new OrionEpicSurgeryStatusResponse();
                         // Once the call connects, the item is added even if parsing fails or the

@@ -25,6 +25,9 @@ import epic.mychart.android.library.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -87,6 +90,28 @@ public class CareResourcesTest {
         AppDriver.clickDrawerItem(main, "PROCEDURES");
         assertTrue(AppDriver.waitUntil(() -> shows(main, "Laparoscopic cholecystectomy"), 10000));
         assertTrue(shows(main, "Multiple Procedures (2)"));
+    }
+
+    @Test
+    public void theStatusOfTheCaseInProgressComingAfterTheScreenIsLeft() throws IOException {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(StubServers.ADDRESS))) {
+            answerFrom("getSurgeryData", "https://" + StubServers.ADDRESS + ":" + slow.getLocalPort());
+            Socket[] held = new Socket[1];
+            new Thread(() -> {
+                try {
+                    held[0] = slow.accept();
+                } catch (IOException e) {
+                    // closed by the test
+                }
+            }).start();
+            Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+            AppDriver.clickDrawerItem(main, "PROCEDURES");
+            assertTrue(AppDriver.waitUntil(() -> held[0] != null, 10000));
+            lettersPage(main);
+            // The status call fails now, and its answer comes to the screen left.
+            held[0].close();
+        }
+        AppDriver.waitUntil(() -> false, 2000);
     }
 
     @Test
