@@ -61,8 +61,8 @@ public class ProcedureListViewModel extends ViewModel
           {
               OrionApi.getFutureSurgeries(SHCMiscUtilities.getCurrentUserRelationshipId(),
                                           result -> {
-                                              // On a connection error nothing is posted, and
-                                              // observers never receive a value.
+                                              // On a connection error null is posted, which tells
+                                              // observers the load failed.
                                               if (result.getConnectionError() == null) {
                                                   OrionProcedures resultProcedures =
                                                     result.getResponseObject()
@@ -85,6 +85,8 @@ public class ProcedureListViewModel extends ViewModel
                                                       mTodayFutureProceduresLiveData.setValue(
                                                         new ArrayList<>());
                                                   }
+                                              } else {
+                                                  mTodayFutureProceduresLiveData.setValue(null);
                                               }
                                           });
           }
@@ -106,13 +108,16 @@ public class ProcedureListViewModel extends ViewModel
                                                         resultProcedures.getProcedures()));
                                                     mPastProceduresLiveData.setValue(procedureList);
                                                 }
+                                            } else {
+                                                mPastProceduresLiveData.setValue(null);
                                             }
                                         });
           }
 
   private void loadAllProcedures()
   {
-      // Handled like past procedures: nothing is posted on a connection error or a null response.
+      // Handled like past procedures: null is posted on a connection error and nothing on a null
+      // response.
       OrionApi.getAllSurgeries(SHCMiscUtilities.getCurrentUserRelationshipId(), result -> {
           if (result.getConnectionError() == null) {
               OrionProcedures resultProcedures = result.getResponseObject().getResponse(new OrionProcedures());
@@ -123,6 +128,8 @@ public class ProcedureListViewModel extends ViewModel
 
                   mAllProceduresLiveData.setValue(procedureList);
               }
+          } else {
+              mAllProceduresLiveData.setValue(null);
           }
       });
   }

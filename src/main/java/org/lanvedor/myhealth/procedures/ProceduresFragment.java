@@ -130,6 +130,11 @@ public class ProceduresFragment extends MyChartFragment {
         mProcedureListViewModel.getAllProcedures().observe(getViewLifecycleOwner(), procedures -> {
                 dismissSpinner();
 
+                // A null list means the procedures could not be loaded.
+                if (procedures == null) {
+                    displayErrorMessage(getString(R.string.content_load_error), getString(R.string.dialog_title_we_are_sorry), false);
+                    return;
+                }
                 // With no procedures, no section is added later, and the log event still reports
                 // zero counts.
                 if (procedures.isEmpty()) {

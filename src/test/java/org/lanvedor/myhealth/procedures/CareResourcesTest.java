@@ -93,6 +93,15 @@ public class CareResourcesTest {
     }
 
     @Test
+    public void proceduresThatCannotBeLoadedSaySo() {
+        // The procedures call cannot connect.
+        answerFrom("getAllSurgeries", "https://" + StubServers.ADDRESS + ":1");
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "PROCEDURES");
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogWith("We could not load this content. Please try again later.") != null, 10000));
+    }
+
+    @Test
     public void theStatusOfTheCaseInProgressComingAfterTheScreenIsLeft() throws IOException {
         try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(StubServers.ADDRESS))) {
             answerFrom("getSurgeryData", "https://" + StubServers.ADDRESS + ":" + slow.getLocalPort());
