@@ -135,6 +135,20 @@ public class ProceduresFragment extends MyChartFragment {
                     displayErrorMessage(getString(R.string.content_load_error), getString(R.string.dialog_title_we_are_sorry), false);
                     return;
                 }
+                // The procedures emit again each time the view is recreated, so the sections and
+                // lists of the last emission are dropped first.
+                for (String title : SECTION_TITLES_LIST) {
+                    mSectionAdapter.removeSection(title);
+                }
+                mInProgressAdapter = null;
+                mFutureAdapter = null;
+                mPastAdapter = null;
+                mInProgressProcedures.clear();
+                mFutureProcedures.clear();
+                mPastProcedures.clear();
+                mInProgressProceduresData.clear();
+                mFutureProceduresData.clear();
+                mPastProceduresData.clear();
                 // With no procedures, no section is added later, and the log event still reports
                 // zero counts.
                 if (procedures.isEmpty()) {
