@@ -13,6 +13,10 @@ public class MyHealthProceduresNotification extends MyHealthRemoteNotification {
 
     public static Parcelable.Creator<?> CREATOR = new NotificationParcelCreator<>(MyHealthProceduresNotification.class);
 
+    MyHealthProceduresNotification() {
+        super();
+    }
+
     MyHealthProceduresNotification(Bundle extras) {
         super(extras);
     }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -95,6 +96,28 @@ public class NotificationsTest {
         assertTrue(AppDriver.screenText(opened), AppDriver.waitUntil(
                 () -> AppDriver.findText(opened.getWindow().getDecorView(), "Flu shot reminder") != null, 15000));
         assertEquals("Messages", opened.getTitle().toString());
+    }
+
+    @Test
+    public void aProceduresPushPostsANotificationThatOpensTheProcedures() {
+        AppDriver.signIn("alex.rivera", "Orion#2024");
+        toBackground();
+
+        push("screenLink", "12", "title", "Procedure update", "body", "Your procedure has been updated.");
+
+        assertEquals(1, posted().size());
+        // The platform hands the tapped notification's intent to the app through a parcel.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(posted().get(0).contentIntent).getSavedIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Activity opened = AppDriver.show(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        Intent[] again = new Intent[1];
+        assertTrue(AppDriver.screenText(opened), AppDriver.waitUntil(() -> (again[0] = shadowOf(opened).getNextStartedActivity()) != null, 10000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(opened, again[0]);
+        assertTrue(AppDriver.screenText(opened), AppDriver.waitUntil(
+                () -> AppDriver.findText(opened.getWindow().getDecorView(), "Laparoscopic cholecystectomy") != null, 15000));
+        assertEquals("Procedures", opened.getTitle().toString());
     }
 
     @Test
