@@ -919,8 +919,8 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
                     break;
                 }
             }
-            // History questionnaires only count when filled questionnaires exist alongside them
-            if (!questionnaires.isEmpty() && qnrFilled && !zephyrList.isEmpty()) {
+            // History questionnaires are checked once all questionnaires, if any, are filled
+            if (qnrFilled && !zephyrList.isEmpty()) {
                 for (HistoryQuestionnaire zephyrQuest : zephyrList) {
                     if (!zephyrQuest.isFilled()) {
                         zephyrFilled = false;
@@ -930,8 +930,7 @@ public class ProcedureDetailsActivity extends TitledMyChartActivity implements S
             }
 
             // For example, three filled questionnaires plus one unfilled history questionnaire
-            // give a to-do. No questionnaires with any number of history questionnaires give a
-            // completed task, because neither loop runs.
+            // give a to-do, and so does one unfilled history questionnaire with no questionnaires.
             if (qnrFilled && zephyrFilled) { // QNRS
                 completedTaskItems.add(new ProcedureDetailTaskInfoItem(R.drawable.proc_completed,
                         getString(R.string.periop_procedure_qnr_task_title),
