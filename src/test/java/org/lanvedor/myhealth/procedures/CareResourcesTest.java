@@ -30,6 +30,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import replacement.OrionService;
@@ -221,6 +224,33 @@ public class CareResourcesTest {
         page.start();
         page.join();
         assertTrue(AppDriver.waitUntil(() -> AppDriver.dialogText().contains("Your letter was printed."), 5000));
+    }
+
+    @Test
+    public void theShareAccessPageLeftWhileItsSubjectsRefresh() throws Exception {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        AppDriver.clickDrawerItem(main, "Share Access");
+        WebView[] web = new WebView[1];
+        assertTrue(AppDriver.waitUntil(() -> (web[0] = webView(main.getWindow().getDecorView())) != null
+                && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
+        Object bridge = shadowOf(web[0]).getJavascriptInterface("android");
+        // The page asks for the subjects again on a thread of its own; the user goes to Letters before they come.
+        List<Runnable> calls = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        Thread page = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("refreshSubjects").invoke(bridge);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        page.start();
+        page.join();
+        AppDriver.clickDrawerItem(main, "LETTERS");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        calls.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        AppDriver.waitUntil(() -> false, 2000);
+        assertTrue(shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl().contains("/orion/public/web/letters?"));
     }
 
     /** Sends the app's Orion endpoint (its field in OrionEndpoint) to another host; null for the server in use. */

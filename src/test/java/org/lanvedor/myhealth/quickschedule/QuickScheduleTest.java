@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,7 +93,7 @@ public class QuickScheduleTest {
         post(shadowOf(web).getLastLoadedUrl(), "Sore throat since yesterday");
 
         // With that visit waiting, Quick Schedule opens again and is left for Letters before the visit is found.
-        java.util.List<Runnable> calls = new java.util.ArrayList<>();
+        List<Runnable> calls = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(calls::add);
         AppDriver.clickDrawerItem(main, "QUICK SCHEDULE");
         AppDriver.clickDrawerItem(main, "LETTERS");
