@@ -130,6 +130,25 @@ public class ProceduresFragment extends MyChartFragment {
         mProcedureListViewModel.getAllProcedures().observe(getViewLifecycleOwner(), procedures -> {
                 dismissSpinner();
 
+                // A null list means the procedures could not be loaded.
+                if (procedures == null) {
+                    displayErrorMessage(getString(R.string.content_load_error), getString(R.string.dialog_title_we_are_sorry), false);
+                    return;
+                }
+                // The procedures emit again each time the view is recreated, so the sections and
+                // lists of the last emission are dropped first.
+                for (String title : SECTION_TITLES_LIST) {
+                    mSectionAdapter.removeSection(title);
+                }
+                mInProgressAdapter = null;
+                mFutureAdapter = null;
+                mPastAdapter = null;
+                mInProgressProcedures.clear();
+                mFutureProcedures.clear();
+                mPastProcedures.clear();
+                mInProgressProceduresData.clear();
+                mFutureProceduresData.clear();
+                mPastProceduresData.clear();
                 // With no procedures, no section is added later, and the log event still reports
                 // zero counts.
                 if (procedures.isEmpty()) {
@@ -255,6 +274,10 @@ public class ProceduresFragment extends MyChartFragment {
             mInProgressProcedures.get(0).getSurgCsn(), new OrionCompletionHandler(){
                 @Override
                 public void onOrionCallCompleted(OrionAPIResult orionAPIResult) {
+                    // Exit if the screen was left before the status came.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (orionAPIResult.getConnectionError() == null) {
                         OrionEpicSurgeryStatusResponse surgeriesStatusResponse = new OrionEpicSurgeryStatusResponse();
                         // Once the call connects, the item is added even if parsing fails or the
@@ -283,6 +306,11 @@ public class ProceduresFragment extends MyChartFragment {
                             // appear.
                             populateProceduresListView();
                         }
+                    } else {
+                        // Without the status the item still shows, without status events, and the
+                        // other sections appear.
+                        mInProgressProceduresData.add(new ProcedureListItemData(mInProgressProcedures.get(0)));
+                        populateProceduresListView();
                     }
                 }
             }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.taltara.myhealth.orionapi.api.OrionApi;
 import org.taltara.myhealth.orionapi.api.OrionLogEventType;
+import org.taltara.myhealth.shcappframework.menu.SHCMenuItem;
+import org.taltara.myhealth.shcappframework.menu.SHCNavigationMenuAdapter;
 
 import replacement.OrionService;
 import replacement.PortalService;
@@ -136,6 +140,31 @@ public class SHCLoginActivityTest {
         assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Jordan."), 10000));
     }
 
+    /** Two-factor: an account locked while the code screen is open gets the locked dialog with a password reset. */
+    @Test
+    public void twoFactorCodeForASuspendedUserShowsTheLockedDialog() {
+        Activity login = AppDriver.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), 20000);
+        Activity twoFactor = AppDriver.submitLogin(login, "jordan.lee", "Jordan!2024");
+        AppDriver.clickText(twoFactor, "Text message");
+        assertTrue(AppDriver.waitUntil(() -> twoFactor.findViewById(R.id.verification_code_edittext) != null
+                && OrionService.lastCodeSent("jordan.lee") != null, 10000));
+        // Wrong passwords tried elsewhere meanwhile lock the account.
+        boolean[] answered = new boolean[1];
+        for (int i = 0; i < 5; i++) {
+            answered[0] = false;
+            OrionApi.login("jordan.lee", "wrong-" + i, null, result -> answered[0] = true);
+            assertTrue(AppDriver.waitUntil(() -> answered[0], 10000));
+        }
+        ((EditText) twoFactor.findViewById(R.id.verification_code_edittext)).setText(OrionService.lastCodeSent("jordan.lee"));
+        AppDriver.clickText(twoFactor, twoFactor.getString(R.string.two_factor_verify_identity_bottom_button_title));
+        assertTrue(AppDriver.waitUntil(twoFactor::isFinishing, 10000));
+        shadowOf(login).receiveResult(twoFactor.getIntent(), shadowOf(twoFactor).getResultCode(), shadowOf(twoFactor).getResultIntent());
+        String locked = login.getString(R.string.shc_account_locked_fail_reset_password);
+        assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), locked) != null, 10000));
+        assertNotNull(AppDriver.findText(AppDriver.dialogRoot(), login.getString(R.string.shc_reset_password)));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
     /** A user who has not accepted the terms sees them; accepting goes on and the server keeps it. */
     @Test
     public void termsAreShownAndAcceptingGoesOn() {
@@ -162,6 +191,23 @@ public class SHCLoginActivityTest {
             JsonObject event = record(OrionService.auditLog(), "event", "alex.rivera");
             return event != null && OrionLogEventType.TO_INPATIENT_PROXY.getValue().equals(event.get("auditSubType").getAsString());
         }, 10000));
+    }
+
+    /** The drawer's selected item is the row it highlights: after sign-in, the signed-in patient. */
+    @Test
+    public void drawerSelectionIsTheHighlightedRow() {
+        Activity main = AppDriver.signIn("alex.rivera", "Orion#2024");
+        assertTrue(AppDriver.waitUntil(() -> shownName(main).endsWith(" Alex."), 10000));
+        ListView list = main.findViewById(R.id.ProxySwitch_ProxyList);
+        SHCNavigationMenuAdapter adapter = (SHCNavigationMenuAdapter) list.getAdapter();
+        List<SHCMenuItem> highlighted = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ColorDrawable) adapter.getView(i, null, list).getBackground()).getColor() == Color.parseColor("#FF007C92")) {
+                highlighted.add(adapter.getItem(i));
+            }
+        }
+        assertEquals("Alex Rivera", highlighted.get(0).getLabel());
+        assertTrue(String.valueOf(adapter.getSelectedItem()), highlighted.contains(adapter.getSelectedItem()));
     }
 
     /** Log out from the drawer: back on the login screen, which stays there; the session is gone. */
