@@ -158,7 +158,7 @@ public class SHCLoginActivityTest {
         ((EditText) twoFactor.findViewById(R.id.verification_code_edittext)).setText(OrionService.lastCodeSent("jordan.lee"));
         AppDriver.clickText(twoFactor, twoFactor.getString(R.string.two_factor_verify_identity_bottom_button_title));
         assertTrue(AppDriver.waitUntil(twoFactor::isFinishing, 10000));
-        shadowOf(login).receiveResult(twoFactor.getIntent(), shadowOf(twoFactor).getResultCode(), shadowOf(twoFactor).getResultIntent());
+        AppDriver.deliverResult(login, twoFactor);
         String locked = login.getString(R.string.shc_account_locked_fail_reset_password);
         assertTrue(AppDriver.waitUntil(() -> AppDriver.findText(AppDriver.dialogRoot(), locked) != null, 10000));
         assertNotNull(AppDriver.findText(AppDriver.dialogRoot(), login.getString(R.string.shc_reset_password)));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -30,8 +29,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -235,8 +233,8 @@ public class CareResourcesTest {
                 && shadowOf(web[0]).getLastLoadedUrl() != null, 5000));
         Object bridge = shadowOf(web[0]).getJavascriptInterface("android");
         // The page asks for the subjects again on a thread of its own; the user goes to Letters before they come.
-        List<Runnable> calls = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        PausedExecutorService calls = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(calls);
         Thread page = new Thread(() -> {
             try {
                 bridge.getClass().getMethod("refreshSubjects").invoke(bridge);
@@ -248,7 +246,7 @@ public class CareResourcesTest {
         page.join();
         AppDriver.clickDrawerItem(main, "LETTERS");
         ShadowPausedAsyncTask.overrideExecutor(null);
-        calls.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        calls.runAll();
         AppDriver.waitUntil(() -> false, 2000);
         assertTrue(shadowOf(webView(main.getWindow().getDecorView())).getLastLoadedUrl().contains("/orion/public/web/letters?"));
     }

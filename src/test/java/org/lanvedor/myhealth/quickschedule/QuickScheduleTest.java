@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -24,8 +23,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvedor.myhealth.AppDriver;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import replacement.OrionService;
@@ -93,12 +91,12 @@ public class QuickScheduleTest {
         post(shadowOf(web).getLastLoadedUrl(), "Sore throat since yesterday");
 
         // With that visit waiting, Quick Schedule opens again and is left for Letters before the visit is found.
-        List<Runnable> calls = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(calls::add);
+        PausedExecutorService calls = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(calls);
         AppDriver.clickDrawerItem(main, "QUICK SCHEDULE");
         AppDriver.clickDrawerItem(main, "LETTERS");
         ShadowPausedAsyncTask.overrideExecutor(null);
-        calls.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        calls.runAll();
         AppDriver.waitUntil(() -> false, 2000);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertFalse(main.isFinishing());
